@@ -1,0 +1,43 @@
+package com.daltaro.api;
+
+import com.android.b.u;
+
+public class ApiException extends u
+{
+    private ErrorCode errorCode;
+
+    public ApiException(int errorCode)
+    {
+        // Unknown codes map to ErrorCode.DEFAULT.
+        this(ErrorCode.fromCode(errorCode));
+    }
+
+    public ApiException(ErrorCode errorCode)
+    {
+        super(errorCode.getMessage());
+        this.errorCode = errorCode;
+    }
+
+    public ApiException(int errorCode, String message)
+    {
+        super(message);
+        this.errorCode = ErrorCode.fromCode(errorCode);
+    }
+
+    public ApiException(Throwable cause)
+    {
+        // Leaves errorCode null, so getErrorCode callers must handle null.
+        super(cause);
+    }
+
+    public ApiException(ErrorCode errorCode, Throwable cause)
+    {
+        super(cause);
+        this.errorCode = errorCode;
+    }
+
+    public ErrorCode getErrorCode()
+    {
+        return errorCode;
+    }
+}

@@ -1,0 +1,105 @@
+package com.daltaro.cinema.holders;
+
+import com.daltaro.AppUtils;
+import com.daltaro.cinema.VideoPlayerView;
+import com.daltaro.model.festival.RemoteAsset;
+import com.daltaro.model.festival.Video;
+
+import java.util.List;
+
+/**
+ * Translates card events and numeric commands into calls on a VideoPlayerView. It keeps the last
+ * rendered video so that the video can be reloaded later.
+ */
+public class YoutubePlaybackController {
+
+	private Video video;
+	private VideoPlayerView listener;
+
+	public YoutubePlaybackController(VideoPlayerView listener) {
+		this.listener = listener;
+	}
+
+	public void onCommand(int command) {
+		// Values other than 0, 1 and 2 are ignored.
+		switch(command){
+			case 0:
+				playIfReady();
+				break;
+			case 1:
+				pauseIfPlaying();
+				break;
+			case 2:
+				release();
+				break;
+		}
+	}
+
+	public void release() {
+		listener.play();
+	}
+
+	private void playIfReady() {
+		if (listener.isPlaying() && listener.getPlayer() != null) {
+			listener.toggleMute();
+		}
+	}
+
+	private void pauseIfPlaying() {
+		if (listener.isPlaying()) {
+			listener.release();
+		}
+	}
+
+	public void onVisibilityChanged(boolean isVip) {
+		if (listener.isMuted() && !isVip) {
+			if (!listener.isReady()) {
+				listener.release();
+			} else {
+				// Reloads the video stored by the last renderVideo call; before that call the
+				// stored video is null.
+				listener.loadVideo(video);
+			}
+		}
+	}
+
+	public void resumeIfNeeded() {
+		if (listener.isMuted() && !listener.isReady()) {
+			listener.toggleMute();
+		}
+	}
+
+	public void onSwitchChanged(boolean isVip) {
+		if (!listener.isPlaying()) {
+			listener.toggleMute();
+		}
+		if (isVip) {
+			listener.toggleMute();
+		}
+	}
+
+	public void togglePlayback() {
+		if (listener.isMuted()) {
+			listener.pause();
+			if (listener.isPaused()) {
+				listener.release();
+			} else {
+				listener.toggleMute();
+			}
+		}
+	}
+
+    public void renderVideo(Video video) {
+        this.video = video;
+        List<RemoteAsset> remoteAssets = video.getRemoteAssets();
+        // Only the first remote asset is used. An empty or missing list is reported as an error
+        // and leaves nothing loaded.
+        if (!AppUtils.isEmpty(remoteAssets)) {
+            RemoteAsset asset = remoteAssets.get(0);
+            listener.loadAsset(asset);
+        } else {
+            CinemaPresenter.trackError(233, "CinemaYoutubeViewHolder:renderYoutube: " +
+                    "List<RemoteAsset> assets is empty for video" + video.toString());
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package com.daltaro.verticalswipe;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.aa;
+import android.util.SparseArray;
+
+import com.daltaro.windownav.WindowNavFragment;
+
+public class VerticalPagerAdapter extends aa {
+
+    /**
+     * Keys are page positions: 0 top room, 1 window navigation, 2 bottom room.
+     */
+    private SparseArray<Fragment> fragments = new SparseArray<>();
+
+    public VerticalPagerAdapter(FragmentManager fm) {
+        super(fm);
+        // Page 1 always exists, so the pager is never empty.
+        fragments.put(1, new WindowNavFragment());
+    }
+
+    public void setTopFragment(Fragment roomView) {
+        fragments.put(0, roomView);
+    }
+
+    public void setBottomFragment(Fragment roomView) {
+        fragments.put(2, roomView);
+    }
+
+    public void removeBottomFragment() {
+        fragments.remove(2);
+    }
+
+    @Override
+    public int getCount() {
+        // Count is the number of filled slots; with no top room, index 2 would not be reached and
+        // getItem(1) would be the only valid page.
+        return fragments.size();
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        // Top and center fragments keep their positions; any other fragment, such as a replaced
+        // bottom room, is rebuilt.
+        if (object == fragments.get(0)) {
+            return POSITION_UNCHANGED;
+        } else if (object == fragments.get(1)) {
+            return POSITION_UNCHANGED;
+        } else {
+            return POSITION_NONE;
+        }
+    }
+}

@@ -1,0 +1,173 @@
+package com.daltaro.verticalswipe;
+
+import android.util.Log;
+
+import com.daltaro.AppUtils;
+import com.daltaro.model.ComponentFacade;
+import com.daltaro.model.room.Room;
+import com.daltaro.model.room.WindowNavigationMediator;
+
+import io.branch.referral.d_2;
+import io.branch.referral.f;
+
+import org.json.JSONObject;
+
+public class VerticalSwipePresenter {
+
+    private VerticalSwipeView view;
+    io.b.b.a_2 subscriptions;
+    private RoomChangeHandler roomChangeHandler;
+    private PageSelectionHandler pageSelectionHandler;
+
+    public VerticalSwipePresenter(VerticalSwipeView view) {
+        this.view = view;
+        roomChangeHandler = new RoomChangeHandler(this);
+        pageSelectionHandler = new PageSelectionHandler(this);
+        // Runs in the constructor, so the view's pager and adapter must be ready before
+        // constructing.
+        loadTopNavigation();
+        // Page 1, the window navigation page, is the starting page.
+        view.setSelectedPage(1);
+    }
+
+    public void showInitialView(boolean isRevealAnimationNeeded) {
+        if (isRevealAnimationNeeded) {
+            view.startRevealAnimation();
+        } else {
+            view.showViewPager();
+        }
+    }
+
+    public void subscribe() {
+        WindowNavigationMediator navigationMediator = WindowNavigationMediator.getInstance();
+        io.b.b.b_2 roomSubscription = navigationMediator.addRoomChangeListener(roomChangeHandler);
+        io.b.b.b_2 pageSubscription = navigationMediator.subscribeToPageChanges(pageSelectionHandler);
+
+        // A fresh container each subscribe pairs with the dispose in unsubscribe, matching onStart
+        // and onStop.
+        subscriptions = new io.b.b.a_2();
+        subscriptions.a(roomSubscription);
+        subscriptions.a(pageSubscription);
+    }
+
+    public void unsubscribe() {
+        // Throws if called before subscribe, because subscriptions is still null then.
+        subscriptions.H_();
+    }
+
+    public void handleBack() {
+        int currentPage = view.getSelectedPage();
+        // Any page other than 1 goes back to page 1; only from page 1 does back leave the
+        // activity.
+        if (currentPage != 1) {
+            view.setSelectedPage(1);
+        } else {
+            view.navigateBack();
+        }
+    }
+
+    void loadTopNavigation() {
+        Room room = ComponentFacade.getTopNavigation();
+        if (room != null) {
+            Class<?> roomViewClass = getRoomViewClass(room);
+            room.setOrientation(Room.Orientation.TOP);
+            try {
+                view.setTopRoomView(roomViewClass, room);
+            } catch (IllegalAccessException | InstantiationException | ClassCastException e) {
+                // Failure to build the top room is reported with code 300, and the pager keeps
+                // only its other pages.
+                AppUtils.sendErrorTrackingPing(300, Log.getStackTraceString(e));
+            }
+        }
+    }
+
+    void showBottomRoom(Room room) {
+        Class<?> roomViewClass = getRoomViewClass(room);
+        // A room with no handler class clears the bottom page instead of showing it.
+        if (roomViewClass == null) {
+            view.removeRoomView();
+            // Skip loading view creation.
+        } else {
+            room.setOrientation(Room.Orientation.BOTTOM);
+            showRoomView(roomViewClass, room);
+        }
+    }
+
+    Class<?> getRoomViewClass(Room room) {
+        return room.getHandler();
+    }
+
+    private void showRoomView(Class<?> roomViewClass, Room room) {
+        try {
+            view.setRoomView(roomViewClass, room);
+        } catch (IllegalAccessException | InstantiationException | ClassCastException e) {
+            AppUtils.sendErrorTrackingPing(300, Log.getStackTraceString(e));
+        }
+    }
+
+    void selectPage(int pageId) {
+        view.setSelectedPage(pageId);
+    }
+
+    /**
+     * Listener for deep link data
+     */
+    public static class DeepLinkListener implements d_2.e {
+        @Override
+        public void a(JSONObject referringParams, f error) {
+            // params are the deep linked params associated with the link that the user clicked before showing up
+            if (error == null) {
+                // A missing "deeplink" key gives an empty string, which is then skipped.
+                final String deepLink = referringParams.optString("deeplink", "");
+                if (!AppUtils.isEmpty(deepLink)) {
+                    WindowNavigationMediator.getInstance().publishExternalLink(deepLink);
+                }
+            } else {
+                // Branch errors are reported with code 120 and no link is published.
+                AppUtils.sendErrorTrackingPing(120, error.a());
+            }
+        }
+    }
+
+    /**
+     * Bridges room-change events from the mediator to the presenter; values must be Room objects.
+     */
+    static class RoomChangeHandler implements io.b.d.f {
+
+        private VerticalSwipePresenter presenter;
+
+        @Override
+        public void accept(Object o) throws Exception {
+            onRoomChanged((Room) o);
+        }
+
+        RoomChangeHandler(VerticalSwipePresenter presenter) {
+            this.presenter = presenter;
+        }
+
+        public void onRoomChanged(Room room) throws Exception {
+            presenter.showBottomRoom(room);
+        }
+    }
+
+    /**
+     * Bridges page-selection events; values must be Integer page indexes.
+     */
+    static class PageSelectionHandler implements io.b.d.f {
+
+        private VerticalSwipePresenter presenter;
+
+        @Override
+        public void accept(Object o) throws Exception {
+            onPageSelected((Integer) o);
+        }
+
+        PageSelectionHandler(VerticalSwipePresenter presenter) {
+            this.presenter = presenter;
+        }
+
+        public void onPageSelected(Integer pageId) throws Exception {
+            presenter.selectPage(pageId);
+        }
+    }
+}

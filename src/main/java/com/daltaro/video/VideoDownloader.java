@@ -1,0 +1,176 @@
+package com.daltaro.video;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.widget.Toast;
+
+import com.creator.unicornisland.R;
+import com.daltaro.AppUtils;
+import com.daltaro.model.Asset;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+import java.util.UUID;
+
+public class VideoDownloader {
+
+    private DownloadManager downloadManager;
+    private Context context;
+
+
+    // Cached data
+    private static android.support.v4.e.a_2<Long, File> downloadedFiles = new android.support.v4.e.a_2<>();
+
+    public VideoDownloader(Context context) {
+      this.context = context;
+
+        // A disabled download manager leaves downloadManager null; enqueueDownload then shows a
+        // toast and returns -1.
+        int state = this.context.getPackageManager().getApplicationEnabledSetting("com.android.providers.downloads");
+        switch (state) {
+            case PackageManager.COMPONENT_ENABLED_STATE_DISABLED:
+            case PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED:
+            case PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER: {
+                break;
+            }
+            default: {
+                downloadManager = (DownloadManager) this.context.getSystemService(Context.DOWNLOAD_SERVICE);
+                break;
+            }
+        }
+    }
+
+    public static void clearCache() {
+        while (!downloadedFiles.isEmpty()) {
+            // Removes each entry as it goes, so the loop ends once the cache is empty.
+            File file = downloadedFiles.d(0);
+            if (file.exists()) {
+                file.delete();
+            }
+        }
+    }
+
+    public String getVideoPath(List<Asset> assets, boolean stayOnDevice) {
+        // The first asset's id keys the cache file, so all quality variants share one cache entry.
+        String cacheId = assets.get(0).getId();
+        File file = getCacheFile(cacheId, context);
+
+        if (file != null && file.exists()) {
+            return file.getAbsolutePath();
+        }
+
+        Asset bestVideo = selectBestAsset(assets);
+        if (bestVideo == null) {
+            return assets.get(0).getData();
+        }
+
+        if (file != null) {
+            // The highest-bitrate mp4 is downloaded, but this call still returns the first asset's
+            // URL and plays from the network.
+            enqueueDownload(bestVideo.getData(), file, stayOnDevice);
+        }
+
+        return assets.get(0).getData();
+    }
+
+    public String resolveUrl(String url, String id, boolean stayOnDevice) {
+        if (!url.endsWith(".mp4")) {
+            return url;
+        }
+
+        File file = getCacheFile(id, context);
+        if (file == null) {
+            return url;
+        }
+
+        if (file.exists()) {
+            return file.getAbsolutePath();
+        }
+
+        // Callers get the remote URL now; the local file is used only once it exists on a later
+        // call.
+        enqueueDownload(url, file, stayOnDevice);
+
+        return url;
+    }
+
+    public String downloadToCache(String url, boolean stayOnDevice) throws IOException {
+        String id = UUID.randomUUID().toString();
+        File file = getCacheFile(id, context);
+        if (file == null) {
+            return null;
+        }
+
+        if (!AppUtils.isEmpty(url)) {
+            long requestId = enqueueDownload(url, file, stayOnDevice);
+            // A negative id means no download manager; an empty URL skips enqueueing and still
+            // returns the path.
+            boolean isQueued = requestId >= 0;
+            if (!isQueued) {
+                return null;
+            }
+        }
+
+        return file.getAbsolutePath();
+    }
+
+    public static File getCacheFile(String id, Context context) throws NullPointerException {
+        File cacheDir = context.getExternalCacheDir();
+        if (cacheDir == null) {
+            return null;
+        }
+
+        // All downloads share the .mp4 suffix, so each id maps to exactly one file and repeated
+        // ids overwrite it.
+        File file = new File(cacheDir.getAbsolutePath(), id + ".mp4");
+        return file;
+    }
+
+    private long enqueueDownload(String url, File file, boolean stayOnDevice) {
+        long requestId = -1;
+
+        if (this.downloadManager == null) {
+            Toast.makeText(this.context, R.string.please_enable_download_manager, Toast.LENGTH_LONG).show();
+
+            return requestId;
+        }
+
+        Uri uri = Uri.parse(url);
+        DownloadManager.Request request = new DownloadManager.Request(uri);
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
+        request.setVisibleInDownloadsUi(false);
+        request.setTitle(null);
+        // Temporary cache file name
+        request.setDestinationUri(Uri.fromFile(file));
+
+        requestId = this.downloadManager.enqueue(request);
+        // Only files that may leave the device are recorded, so clearCache deletes those and keeps
+        // the rest.
+        if (!stayOnDevice) {
+            downloadedFiles.put(requestId, file);
+        }
+
+        return requestId;
+    }
+
+    private Asset selectBestAsset(List<Asset> assets) {
+        Asset selectedAsset = null;
+        for (Asset asset : assets) {
+            String mimeType = asset.getMimeType();
+            if (null == mimeType || !mimeType.equals("video/mp4")) {
+                continue;
+            }
+
+            // A strict comparison keeps the first asset when bitrates tie; with no mp4 assets null
+            // is returned.
+            if (selectedAsset == null || asset.getBitrate() > selectedAsset.getBitrate()) {
+                selectedAsset = asset;
+            }
+        }
+
+        return selectedAsset != null ? selectedAsset : null;
+    }
+}
