@@ -17,7 +17,7 @@ public class ActivityResultHandler {
         }
     }
 
-    private void handleResult(BaseActivity activity, int requestCode, int resultCode, Intent data) {
+    public void handleResult(BaseActivity activity, int requestCode, int resultCode, Intent data) {
         // Only this request code is routed, to the Facebook login helper; every other code is
         // ignored.
         if (requestCode == 64206) {

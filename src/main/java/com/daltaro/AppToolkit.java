@@ -6,9 +6,9 @@ import android.graphics.Bitmap;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.daltaro.utils.AppImageLoader;
 import com.daltaro.utils.CacheDatabaseHelper;
 import com.daltaro.utils.CachedImageLoader;
@@ -44,10 +44,10 @@ public final class AppToolkit {
         // After an app update, the image caches and the stored template cache are cleared, so data
         // saved by the previous version is not reused.
         if (settings.isVersionChanged()) {
-            d_2.b().e();
-            d_2.b().g();
-            AppImageLoader.getInstance().e();
-            AppImageLoader.getInstance().g();
+            ImageLoader.getInstance().clearMemoryCache();
+            ImageLoader.getInstance().clearDiskCache();
+            AppImageLoader.getInstance().clearMemoryCache();
+            AppImageLoader.getInstance().clearDiskCache();
 
             // Clear cache
             CacheDatabaseHelper helper = new CacheDatabaseHelper(context);
@@ -73,68 +73,68 @@ public final class AppToolkit {
     }
 
     /**
-     * Each loader that is already configured is shut down with i() before it is configured again,
+     * Each loader that is already configured is shut down with destroy() before it is configured again,
      * so calling initialize more than once is allowed.
      */
     private static void configureImageLoaders(Context context) {
-        c_2 defaultImageOptions = new c_2.a_2()
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(new FadeInDisplayListener())
-                .a(Bitmap.Config.RGB_565)
-                .a();
+        DisplayImageOptions defaultImageOptions = new DisplayImageOptions.Builder()
+                .resetViewBeforeLoading(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(new FadeInDisplayListener())
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
-        e_2 config = new e_2.a_2(context)
-                .a(5)
-                .a()
-                .c(20)
-                .d(31457280) /* 30 Mb */
-                .a(defaultImageOptions)
-                .b();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                .threadPoolSize(5)
+                .denyCacheImageMultipleSizesInMemory()
+                .memoryCacheSizePercentage(20)
+                .diskCacheSize(31457280) /* 30 Mb */
+                .defaultDisplayImageOptions(defaultImageOptions)
+                .build();
 
-        if (d_2.b().c()) {
-            d_2.b().i();
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
         }
-        d_2.b().a(config);
+        ImageLoader.getInstance().init(config);
 
-        c_2 appImageOptions = new c_2.a_2()
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.RGB_565)
-                .a();
+        DisplayImageOptions appImageOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
-        e_2 config2 = new e_2.a_2(context)
-                .a(5)
-                .c(10)
-                .d(50 * 1024 * 1024) /* 50 Mb */
-                .a(appImageOptions)
-                .b();
+        ImageLoaderConfiguration config2 = new ImageLoaderConfiguration.Builder(context)
+                .threadPoolSize(5)
+                .memoryCacheSizePercentage(10)
+                .diskCacheSize(50 * 1024 * 1024) /* 50 Mb */
+                .defaultDisplayImageOptions(appImageOptions)
+                .build();
 
-        if (AppImageLoader.getInstance().c()) {
-            AppImageLoader.getInstance().i();
+        if (AppImageLoader.getInstance().isInited()) {
+            AppImageLoader.getInstance().destroy();
         }
-        AppImageLoader.getInstance().a(config2);
+        AppImageLoader.getInstance().init(config2);
 
-        c_2 cachedImageOptions = new c_2.a_2()
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.ARGB_8888)
-                .a();
+        DisplayImageOptions cachedImageOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .build();
 
         // ARGB_8888 keeps alpha and takes 4 bytes per pixel, against 2 for RGB_565 in the other
         // loaders.
-        e_2 config3 = new e_2.a_2(context)
-                .a(5)
-                .b(3 * 1024 * 1024) /* 3 Mb */
-                .d(3 * 1024 * 1024) /* 3 Mb */
-                .a(cachedImageOptions)
-                .b();
+        ImageLoaderConfiguration config3 = new ImageLoaderConfiguration.Builder(context)
+                .threadPoolSize(5)
+                .memoryCacheSize(3 * 1024 * 1024) /* 3 Mb */
+                .diskCacheSize(3 * 1024 * 1024) /* 3 Mb */
+                .defaultDisplayImageOptions(cachedImageOptions)
+                .build();
 
-        if (CachedImageLoader.getInstance().c()) {
-            CachedImageLoader.getInstance().i();
+        if (CachedImageLoader.getInstance().isInited()) {
+            CachedImageLoader.getInstance().destroy();
         }
-        CachedImageLoader.getInstance().a(config3);
+        CachedImageLoader.getInstance().init(config3);
     }
 
     public static boolean isNetworkOnline() {

@@ -169,7 +169,7 @@ public class DisplayUtils
 			{
 				asset = assets.get( 0 );
 
-				checkClassInvariants( asset );
+				AppUtils.checkClassInvariants( asset );
 
 				// A single entry is returned without comparing its width to the target.
 				if ( assets.size() == 1 )
@@ -192,7 +192,7 @@ public class DisplayUtils
 					{
 						WidthAsset a = assets.get( index );
 
-						checkClassInvariants( a );
+						AppUtils.checkClassInvariants( a );
 
 						// null entries are skipped
 						if ( a == null )

@@ -2,8 +2,8 @@ package com.daltaro;
 
 import android.annotation.SuppressLint;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ab;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 /**
  * Helper class to batch fragment transactions.  Until {@link #commit()} is called, all calls to
@@ -19,11 +19,11 @@ public class FragmentSwitcher {
     private static final int EXECUTED = 0;
     private static final int NO_TRANSACTIONS = 1;
 
-    private x fragmentManager;
-    private ab transaction;
+    private FragmentManager fragmentManager;
+    private FragmentTransaction transaction;
     private int state = NO_TRANSACTIONS;
 
-    public FragmentSwitcher(x fragmentManager) {
+    public FragmentSwitcher(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
     }
 
@@ -33,7 +33,7 @@ public class FragmentSwitcher {
      */
     public void commit() {
         if (state == PENDING) {
-            transaction.b();
+            transaction.commit();
             transaction = null;
         }
 
@@ -41,12 +41,12 @@ public class FragmentSwitcher {
     }
 
     public void add(int viewId, Fragment fragment, String tag) {
-        getTransaction().a(viewId, fragment, tag);
+        getTransaction().add(viewId, fragment, tag);
         commitIfReady();
     }
 
     public void replace(Fragment fragment) {
-        getTransaction().a(fragment);
+        getTransaction().remove(fragment);
         commitIfReady();
     }
 
@@ -56,7 +56,7 @@ public class FragmentSwitcher {
      */
     private void commitIfReady() {
         if (state == EXECUTED && transaction != null) {
-            transaction.b();
+            transaction.commit();
             transaction = null;
         } else {
             state = PENDING;
@@ -64,11 +64,11 @@ public class FragmentSwitcher {
     }
 
     @SuppressLint("CommitTransaction")
-    private ab getTransaction() {
-        // A new transaction is started when none exists or the current one reports h(), so a
+    private FragmentTransaction getTransaction() {
+        // A new transaction is started when none exists or the current one reports isEmpty(), so a
         // finished transaction is never reused.
-        if (transaction == null || transaction.h()) {
-            transaction = fragmentManager.a();
+        if (transaction == null || transaction.isEmpty()) {
+            transaction = fragmentManager.beginTransaction();
         }
         return transaction;
     }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.widget.ImageView;
 
 import com.creator.unicornisland.R;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.daltaro.DisplayUtils;
 import com.daltaro.UserPreferences;
 import com.daltaro.model.ComponentFacade;
@@ -39,7 +39,7 @@ public class DormantActivity extends Activity
 
 			ImageView imageView = (ImageView)findViewById( R.id.dormant_image );
 			// asset is null when the image set is empty, so this dereference would throw.
-			d_2.b().a( asset.getImageUrl(), imageView );
+			ImageLoader.getInstance().displayImage( asset.getImageUrl(), imageView );
 		}
 	}
 

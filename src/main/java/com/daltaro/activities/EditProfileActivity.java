@@ -140,7 +140,7 @@ public class EditProfileActivity extends BaseActivity implements EditProfileView
 			if ( medium != null )
 			{
 				String imageUrl = medium.getImageUrl();
-				UiHelper.getImageLoader().loadImage( imageUrl, userAvatar );
+				UiHelper.getImageLoader().displayImage( imageUrl, userAvatar );
 			}
 		}
 	}

@@ -619,7 +619,7 @@ public class WorkspaceActivity extends BaseActivity
             final ImageView imageView = (ImageView)publishDialog.findViewById(R.id.content_publish_confirm_dialog_image);
             publishButton = (TextView)publishDialog.findViewById(R.id.content_publish_confirm_dialog_publish_button);
             final TextView shareTo = (TextView)publishDialog.findViewById(R.id.share_to);
-            UiHelper.applySpecFont(shareTo, UiHelper.label2Font);
+            UiHelper.applyFont(shareTo, UiHelper.label2Font);
 
             SocialToggleListener socialToggleListener = new SocialToggleListener();
             final ToggleButton facebookToggle = (ToggleButton)publishDialog.findViewById(R.id.facebook_toggle);
@@ -646,7 +646,7 @@ public class WorkspaceActivity extends BaseActivity
 
             // attach click listeners
             publishButton.setPadding(UiHelper.dpFifteen, UiHelper.dpFifteen, UiHelper.dpFifteen, UiHelper.dpFifteen);
-            UiHelper.applySpecFont(publishButton, UiHelper.headingFont);
+            UiHelper.applyFont(publishButton, UiHelper.headingFont);
             publishButton.setBackgroundColor(UiHelper.linkColor);
             publishButton.setOnClickListener(new View.OnClickListener()
             {

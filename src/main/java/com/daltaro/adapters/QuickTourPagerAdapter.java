@@ -2,7 +2,7 @@ package com.daltaro.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.aa;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import com.daltaro.fragments.QuickTourFragment;
@@ -11,7 +11,7 @@ import com.daltaro.model.QuickTour;
 
 import java.util.List;
 
-public class QuickTourPagerAdapter extends aa
+public class QuickTourPagerAdapter extends FragmentStatePagerAdapter
 {
     /**
      * Read once when the adapter is built; quick tours changed later are not picked up.

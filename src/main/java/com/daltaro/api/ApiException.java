@@ -1,8 +1,8 @@
 package com.daltaro.api;
 
-import com.android.b.u;
+import com.android.volley.VolleyError;
 
-public class ApiException extends u
+public class ApiException extends VolleyError
 {
     private ErrorCode errorCode;
 

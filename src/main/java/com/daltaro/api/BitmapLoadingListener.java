@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Reports a null bitmap as a loading failure instead of passing it on
  */
-public abstract class BitmapLoadingListener extends com.d.a.b.f.c_2
+public abstract class BitmapLoadingListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener
 {
     /**
      * Final so subclasses cannot skip the null check; they implement loadingComplete instead.
@@ -23,7 +23,7 @@ public abstract class BitmapLoadingListener extends com.d.a.b.f.c_2
             String errorMessage = "onLoadingComplete() attempting to load a null bitmap: " + imageUri;
             // A null bitmap is reported as an IO_ERROR failure, so loadingComplete never receives
             // null.
-            onLoadingFailed(imageUri, view, new com.d.a.b.a.b_2(com.d.a.b.a.b_2.a_2.IO_ERROR, new Throwable(errorMessage)));
+            onLoadingFailed(imageUri, view, new com.nostra13.universalimageloader.core.assist.FailReason(com.nostra13.universalimageloader.core.assist.FailReason.FailType.IO_ERROR, new Throwable(errorMessage)));
         }
     }
 

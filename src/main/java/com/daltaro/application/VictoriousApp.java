@@ -9,8 +9,8 @@ import android.os.Bundle;
 import android.os.StrictMode;
 import android.util.Log;
 
-import b.a.c_2;
-import b.a.e;
+import dagger.android.DispatchingAndroidInjector;
+import dagger.android.HasActivityInjector;
 
 import com.creator.unicornisland.R;
 import com.facebook.FacebookSdk;
@@ -32,9 +32,9 @@ import com.sileria.android.Resource;
 import com.twitter.sdk.android.Twitter;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
 
-import io.branch.referral.d_2;
+import io.branch.referral.Branch;
 
-public class VictoriousApp extends android.support.c.b_2 implements e
+public class VictoriousApp extends android.support.multidex.MultiDexApplication implements HasActivityInjector
 {
     private final static String   LOG_TAG = VictoriousApp.class.getSimpleName();
 
@@ -46,7 +46,7 @@ public class VictoriousApp extends android.support.c.b_2 implements e
     /**
      * Injection
      */
-    c_2<Activity> activityInjector;
+    DispatchingAndroidInjector<Activity> activityInjector;
 
     private static long           sessionStartTime     = 0;
     private              boolean  frescoInitialized    = false; // prevents initializing Fresco more than once
@@ -99,7 +99,7 @@ public class VictoriousApp extends android.support.c.b_2 implements e
                     .build());
         }
 
-        d_2.a(this);
+        Branch.getAutoInstance(this);
         // Must run after any SDK setup that installs its own handler, because CrashLogHandler
         // captures the handler present at construction and passes every crash on to it.
         Thread.setDefaultUncaughtExceptionHandler(new CrashLogHandler());
@@ -112,7 +112,7 @@ public class VictoriousApp extends android.support.c.b_2 implements e
 
         LeanplumHelper.initialize(this);
 
-        // activityInjector stays null until this line runs, so a() returns null for any caller
+        // activityInjector stays null until this line runs, so activityInjector() returns null for any caller
         // that asks before onCreate finishes.
         AppComponentImpl.create().inject(this);
     }
@@ -120,7 +120,7 @@ public class VictoriousApp extends android.support.c.b_2 implements e
 
 
     @Override
-    public c_2<Activity> a()
+    public DispatchingAndroidInjector<Activity> activityInjector()
     {
         return activityInjector;
     }

@@ -2,28 +2,28 @@ package com.daltaro.application;
 
 import android.app.Activity;
 
-import b.a.c_2;
+import dagger.android.DispatchingAndroidInjector;
 
 /**
  * Sets VictoriousApp's activityInjector field from the given provider.
  */
-public final class VictoriousAppMembersInjector implements b.a_2<VictoriousApp>
+public final class VictoriousAppMembersInjector implements dagger.MembersInjector<VictoriousApp>
 {
-    private final javax.a.a_2<c_2<Activity>> activityInjectorProvider;
+    private final javax.inject.Provider<DispatchingAndroidInjector<Activity>> activityInjectorProvider;
 
-    public VictoriousAppMembersInjector(javax.a.a_2<c_2<Activity>> activityInjectorProvider)
+    public VictoriousAppMembersInjector(javax.inject.Provider<DispatchingAndroidInjector<Activity>> activityInjectorProvider)
     {
         assert activityInjectorProvider != null;
         this.activityInjectorProvider = activityInjectorProvider;
     }
 
-    public static b.a_2<VictoriousApp> create(javax.a.a_2<c_2<Activity>> activityInjectorProvider)
+    public static dagger.MembersInjector<VictoriousApp> create(javax.inject.Provider<DispatchingAndroidInjector<Activity>> activityInjectorProvider)
     {
         return new VictoriousAppMembersInjector(activityInjectorProvider);
     }
 
     @Override
-    public void a(VictoriousApp instance)
+    public void injectMembers(VictoriousApp instance)
     {
         // Rejects a null target outright instead of failing inside the provider.
         if (instance == null)
@@ -32,6 +32,6 @@ public final class VictoriousAppMembersInjector implements b.a_2<VictoriousApp>
         }
         // Asks the provider for a value at each injection, so each call may get a different
         // injector.
-        instance.activityInjector = activityInjectorProvider.b();
+        instance.activityInjector = activityInjectorProvider.get();
     }
 }

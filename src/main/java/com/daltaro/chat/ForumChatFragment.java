@@ -135,15 +135,15 @@ public class ForumChatFragment extends Fragment implements ChatView
 	@Override
 	public void enableLiveMode ()
 	{
-		layoutManager.a(true);
-		layoutManager.b(false);
+		layoutManager.setStackFromEnd(true);
+		layoutManager.setReverseLayout(false);
 	}
 
 	@Override
 	public void disableLiveMode ()
 	{
-		layoutManager.a(false);
-		layoutManager.b(true);
+		layoutManager.setStackFromEnd(false);
+		layoutManager.setReverseLayout(true);
 	}
 
 	@Override
@@ -164,7 +164,7 @@ public class ForumChatFragment extends Fragment implements ChatView
 	public void initRecycler()
 	{
 		scrollListener = new FeedScrollListener(this);
-		chatList.a(scrollListener);
+		chatList.addOnScrollListener(scrollListener);
 	}
 
 	public void handleEvent (ReplyClickListener replyClickListener)
@@ -177,7 +177,7 @@ public class ForumChatFragment extends Fragment implements ChatView
 	{
 		// Compares a position from the layout manager with the number of visible children minus
 		// one; when both match, the list is reported as empty.
-		return layoutManager.n() == countVisibleItems() - 1;
+		return layoutManager.findLastVisibleItemPosition() == countVisibleItems() - 1;
 	}
 
 	@Override
@@ -212,7 +212,7 @@ public class ForumChatFragment extends Fragment implements ChatView
 
 	private View getItemView (int position)
 	{
-		return layoutManager.c(position);
+		return layoutManager.findViewByPosition(position);
 	}
 
 	public void setFooterVisible (boolean visible)
@@ -404,7 +404,7 @@ public class ForumChatFragment extends Fragment implements ChatView
 					if(null != fragment.adapter && fragment.adapter.getItemCount()!=0)
 					{
 						LinearLayoutManager layoutManager             = fragment.layoutManager;
-						int                 lastCompletelyVisibleItem = layoutManager.o();
+						int                 lastCompletelyVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition();
 
 						// -1 means no item is fully visible, so there is no edge to test.
 						if(lastCompletelyVisibleItem == -1)
@@ -423,7 +423,7 @@ public class ForumChatFragment extends Fragment implements ChatView
 								return;
 							}
 
-							int  firstCompletelyVisibleItem = layoutManager.m();
+							int  firstCompletelyVisibleItem = layoutManager.findFirstCompletelyVisibleItemPosition();
 							long     fromTime               = System.currentTimeMillis();
 							FestivalFeedConfig feedConfig = new FestivalFeedConfig();
 
@@ -504,15 +504,15 @@ public class ForumChatFragment extends Fragment implements ChatView
 					list.add(viewedContent);
 					int size=list.size()-1;
 					adapter.notifyItemInserted(size);
-					recyclerView.a(size);
-					recyclerView.c(size);
+					recyclerView.scrollToPosition(size);
+					recyclerView.smoothScrollToPosition(size);
 				}
 				else
 				{
 					list.add(0, viewedContent);
 					adapter.notifyItemInserted(0);
-					recyclerView.a(0);
-					recyclerView.c(0);
+					recyclerView.scrollToPosition(0);
+					recyclerView.smoothScrollToPosition(0);
 				}
 			}
 		}
@@ -630,7 +630,7 @@ public class ForumChatFragment extends Fragment implements ChatView
 
 		private static boolean isAtBottom (final ForumChatFragment fragment)
 		{
-			final int lastVisiblePosition = fragment.layoutManager.o();
+			final int lastVisiblePosition = fragment.layoutManager.findLastCompletelyVisibleItemPosition();
 			boolean   result              = lastVisiblePosition == (fragment.chatList.getAdapter().getItemCount() - 1);
 
 			// NO_POSITION happens when nothing is laid out. It is treated as bottom so new chats
@@ -685,7 +685,7 @@ public class ForumChatFragment extends Fragment implements ChatView
 						@Override
 						public void run ()
 						{
-							fragment.layoutManager.a(false);
+							fragment.layoutManager.setStackFromEnd(false);
 						}
 					});
 				}
@@ -698,7 +698,7 @@ public class ForumChatFragment extends Fragment implements ChatView
 				{
 					if("main_feed".equals(fragment.getTag()))
 					{
-						fragment.chatList.b(fragment.scrollListener);
+						fragment.chatList.removeOnScrollListener(fragment.scrollListener);
 					}
 
 					fragment.runOnUiThreadIfAttached(new Runnable()
@@ -713,7 +713,7 @@ public class ForumChatFragment extends Fragment implements ChatView
 								if("main_feed".equals(fragment.getTag()))
 								{
 									new Handler().postDelayed(new Runnable(){ public void run(){
-										fragment.chatList.a(fragment.scrollListener);
+										fragment.chatList.addOnScrollListener(fragment.scrollListener);
 									}
 									}, 100);
 								}
@@ -932,7 +932,7 @@ public class ForumChatFragment extends Fragment implements ChatView
 				ChatActionDialogFragment actionDialog = ChatActionDialogFragment.newInstance(fragment);
 				actionDialog.setData(ComponentFacade.getMainForumScreen().getChatFeed().getActions(),content);
 				// The child fragment manager ties the dialog's lifecycle to this fragment.
-				actionDialog.show(fragment.getChildFragmentManager().a(), "ChatActionFragmentDialog");
+				actionDialog.show(fragment.getChildFragmentManager().beginTransaction(), "ChatActionFragmentDialog");
 			}
 		}
 	}
@@ -941,7 +941,7 @@ public class ForumChatFragment extends Fragment implements ChatView
 	private void initLayoutManager()
 	{
 		layoutManager = new SmoothScrollLinearLayoutManager(getActivity());
-		layoutManager.b(LinearLayoutManager.VERTICAL);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 	}
 
 	private void hideProgressBar (final View root)
@@ -952,17 +952,17 @@ public class ForumChatFragment extends Fragment implements ChatView
 
 	private void initAttachListener ()
 	{
-		chatList.a(new RecyclerView.j()
+		chatList.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener()
 		{
 			@Override
-			public void a (View view)
+			public void onChildViewAttachedToWindow (View view)
 			{
 			}
 
 			@Override
-			public void b (View view)
+			public void onChildViewDetachedFromWindow (View view)
 			{
-				RecyclerView.ViewHolder holder = chatList.b(view);
+				RecyclerView.ViewHolder holder = chatList.getChildViewHolder(view);
 				if (holder instanceof ChatItemView)
 				{
 					ChatItemView chatItemView = (ChatItemView) holder;
@@ -1043,6 +1043,6 @@ public class ForumChatFragment extends Fragment implements ChatView
 	@Override
 	public void scrollTo (int position)
 	{
-		layoutManager.e(position);
+		layoutManager.scrollToPosition(position);
 	}
 }

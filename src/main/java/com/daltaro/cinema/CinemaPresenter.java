@@ -5,7 +5,7 @@ import android.os.Handler;
 import com.daltaro.AppUtils;
 import com.daltaro.api.ApiException;
 import com.daltaro.api.callback.WeakCallerCallback;
-import com.daltaro.cinema.request.FestivalFeedConfig2;
+import com.daltaro.cinema.request.FestivalFeedConfig;
 import com.daltaro.model.Model;
 import com.daltaro.model.Screen;
 import com.daltaro.model.Tracking;
@@ -142,7 +142,7 @@ public class CinemaPresenter {
     void loadFeedPage(long timestamp, int direction) {
         // Without a stream URL no request is made, so paging silently does nothing.
         if (streamUrl != null) {
-            FestivalFeedConfig2 requestBuilder = newRequestBuilder(direction);
+            FestivalFeedConfig requestBuilder = newRequestBuilder(direction);
             requestBuilder.setUrl(streamUrl)
                     .setContext(feedName)
                     .setContentId(contentId);
@@ -246,8 +246,8 @@ public class CinemaPresenter {
         return new PaginationCallback(direction, presenter);
     }
 
-    static FestivalFeedConfig2 newRequestBuilder(int direction) {
-        return new FestivalFeedConfig2();
+    static FestivalFeedConfig newRequestBuilder(int direction) {
+        return new FestivalFeedConfig();
     }
 
     static void reportError(int errorCode, String label) {

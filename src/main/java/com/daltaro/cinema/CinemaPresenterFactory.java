@@ -1,28 +1,28 @@
 package com.daltaro.cinema;
 
 /**
- * Builds a presenter with a view from the provider each time b() is called; no instance is cached.
+ * Builds a presenter with a view from the provider each time get() is called; no instance is cached.
  */
-public final class CinemaPresenterFactory implements b.b.c_2 {
+public final class CinemaPresenterFactory implements dagger.internal.Factory {
 
-    private final javax.a.a_2<CinemaView2> viewProvider;
+    private final javax.inject.Provider<CinemaView2> viewProvider;
 
-    public CinemaPresenterFactory(javax.a.a_2<CinemaView2> viewProvider) {
+    public CinemaPresenterFactory(javax.inject.Provider<CinemaView2> viewProvider) {
         // This check only runs when assertions are enabled.
         assert viewProvider != null;
         this.viewProvider = viewProvider;
     }
 
     @Override
-    public Object b() {
+    public Object get() {
         return createPresenter();
     }
 
     public CinemaPresenter createPresenter() {
-        return new CinemaPresenter(viewProvider.b());
+        return new CinemaPresenter(viewProvider.get());
     }
 
-    public static b.b.c_2<CinemaPresenter> create(javax.a.a_2<CinemaView2> viewProvider) {
+    public static dagger.internal.Factory<CinemaPresenter> create(javax.inject.Provider<CinemaView2> viewProvider) {
         return new CinemaPresenterFactory(viewProvider);
     }
 }

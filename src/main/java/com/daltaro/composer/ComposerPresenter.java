@@ -429,7 +429,7 @@ public class ComposerPresenter {
         }
     }
 
-    static class HashtagSelectionListener implements HashtagAdapter.HashtagClickListener {
+    static class HashtagSelectionListener implements HashtagAdapter.HashtagSelectListener {
         private WeakReference<ComposerPresenter> presenterRef;
 
         private HashtagSelectionListener(ComposerPresenter presenter) {

@@ -323,7 +323,7 @@ public class QuickTourFragment extends Fragment
         {
             if ( videoBackgroundHelper.isPaused() && quickTourComponentPresenter.isCurrentPage() )
             {
-                videoBackgroundHelper.pause2();
+                videoBackgroundHelper.pause();
             }
         }
     }
@@ -348,7 +348,7 @@ public class QuickTourFragment extends Fragment
     {
         if ( videoBackgroundHelper != null )
         {
-            videoBackgroundHelper.pause2();
+            videoBackgroundHelper.pause();
         }
     }
 

@@ -572,7 +572,7 @@ public class StageFragment extends Fragment implements StageHost, StageView
                 {
                     //Set the titleCard image with the user profile image
                     String userProfileImageUrl = asset.getImageUrl();
-                    UiHelper.getImageLoader().loadImage(userProfileImageUrl, titleCardAvatar);
+                    UiHelper.getImageLoader().displayImage(userProfileImageUrl, titleCardAvatar);
                 }
                 else
                 {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.PointF;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aq;
+import android.support.v7.widget.LinearSmoothScroller;
 
 /**
  * Layout manager whose smooth scrolling runs through the inner PositionSmoothScroller instead of
@@ -29,19 +29,19 @@ public class SmoothScrollLinearLayoutManager extends LinearLayoutManager
 
 	// Smooth scrolls to the given adapter position.
 	@Override
-	public void a(RecyclerView __recycler, RecyclerView.s aState, int aPostion)
+	public void smoothScrollToPosition(RecyclerView __recycler, RecyclerView.State aState, int aPostion)
 	{
 		// A new scroller is made on every request, so each call starts from a fresh state.
 		PositionSmoothScroller lPositionSmoothScroller = new PositionSmoothScroller(__recycler.getContext());
-		lPositionSmoothScroller.d(aPostion);
-		a(lPositionSmoothScroller);
+		lPositionSmoothScroller.setTargetPosition(aPostion);
+		startSmoothScroll(lPositionSmoothScroller);
 	}
 
 	/**
 	 * Scroller that targets one adapter position and asks the enclosing layout manager for the
 	 * vector toward it.
 	 */
-	private class PositionSmoothScroller extends aq
+	private class PositionSmoothScroller extends LinearSmoothScroller
 	{
 
 		public PositionSmoothScroller(final Context context)
@@ -50,13 +50,13 @@ public class SmoothScrollLinearLayoutManager extends LinearLayoutManager
 		}
 
 		@Override
-		public PointF c( int targetPosition )
+		public PointF computeScrollVectorForPosition( int targetPosition )
 		{
-			return SmoothScrollLinearLayoutManager.this.d( targetPosition );
+			return SmoothScrollLinearLayoutManager.this.computeScrollVectorForPosition( targetPosition );
 		}
 
 		@Override
-		protected int d()
+		protected int getVerticalSnapPreference()
 		{
 			return -1;
 		}

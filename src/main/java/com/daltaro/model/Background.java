@@ -8,8 +8,8 @@ import android.support.annotation.IntDef;
 import android.support.annotation.StringDef;
 import android.view.View;
 
-import com.d.a.b.a.b_2;
-import com.d.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonSubTypes;
@@ -58,7 +58,7 @@ public abstract class Background extends Entity
 
 	// Not serialized. Holding the listener in this field keeps it referenced by the background
 	// while the image loads.
-	transient a_2 imageListener;
+	transient ImageLoadingListener imageListener;
 
 	private int strokeColor;
 	private int strokeWidth;
@@ -196,7 +196,7 @@ public abstract class Background extends Entity
 		 * A failed load leaves the current background unchanged.
 		 */
 		@Override
-		public void onLoadingFailed( final String aImageUri, final View aView, final b_2 aFailReason )
+		public void onLoadingFailed( final String aImageUri, final View aView, final FailReason aFailReason )
 		{
 
 		}

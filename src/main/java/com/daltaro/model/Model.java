@@ -35,7 +35,8 @@ import com.sileria.util.Utils;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashSet;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -70,7 +71,10 @@ public class Model extends TypedEventDispatcher<Model.ModelListener, Model.Event
      */
     private static UUID sSessionId = UUID.randomUUID();
 
-    private final Set<Component> components = new HashSet<>();
+    // Held by identity: a component registers itself from its constructor, before its fields are
+    // set, so its own equals/hashCode (a Kotlin data class computes them from those fields) cannot
+    // be used here.
+    private final Set<Component> components = Collections.newSetFromMap(new IdentityHashMap<Component, Boolean>());
     private final Map<String, Screen> screens = new ArrayMap<>();
 
     private Page currentPage;
@@ -186,7 +190,7 @@ public class Model extends TypedEventDispatcher<Model.ModelListener, Model.Event
 
     /**
      * Returns the first component whose handler class matches exactly; subclasses do not match,
-     * and the HashSet has no defined order when several match.
+     * and the set has no defined order when several match.
      */
     public Component getComponent(Class<? extends ComponentAwareHandler> handler) {
         for (Component component : components) {

@@ -7,8 +7,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.d.a.b.a.b_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.daltaro.AppUtils;
 import com.daltaro.UiHelper;
 import com.daltaro.api.BitmapLoadingListener;
@@ -62,7 +62,7 @@ public class TemplateImageHelper {
     }
 
     private static void loadImage(String imageUrl, final Object item, final int defaultId) {
-        d_2.b().a(imageUrl, new BitmapLoadingListener() {
+        ImageLoader.getInstance().loadImage(imageUrl, new BitmapLoadingListener() {
 
             // Held weakly so that a pending load does not keep a destroyed view or menu alive.
             WeakReference<Object> itemRef = new WeakReference<>(item);
@@ -84,7 +84,7 @@ public class TemplateImageHelper {
             }
 
             @Override
-            public void onLoadingFailed(String imageUri, View view, b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 Object o = itemRef.get();
                 if (o != null) {
                     setDefaultImage(o, defaultId);
@@ -129,7 +129,7 @@ public class TemplateImageHelper {
         // A one-element array lets the anonymous listener write a result this method can return.
         final Drawable[] drawable = new Drawable[]{null};
 
-        d_2.b().a(imageUrl, new BitmapLoadingListener() {
+        ImageLoader.getInstance().loadImage(imageUrl, new BitmapLoadingListener() {
 
             @Override
             public void loadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -138,7 +138,7 @@ public class TemplateImageHelper {
             }
 
             @Override
-            public void onLoadingFailed(String imageUri, View view, b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 drawable[0] = getLocalImage(defaultId);
             }
 

@@ -2,7 +2,7 @@ package com.daltaro.net;
 
 import android.net.Uri;
 
-import com.android.b.l;
+import com.android.volley.ParseError;
 import com.daltaro.AppUtils;
 import com.daltaro.DisplayUtils;
 import com.daltaro.model.festival.Asset;
@@ -84,7 +84,7 @@ class AccountCreateRequest extends MultipartPost<UserLogin> {
     }
 
     @Override
-    protected UserLogin processData(String data) throws l {
+    protected UserLogin processData(String data) throws ParseError {
         // The server response carries no credentials, so password, email and username are copied
         // from the submitted user onto the result.
         final UserLogin userLogin = super.processData(data);

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.support.v4.util.ArrayMap;
 
-import com.android.b.l;
+import com.android.volley.ParseError;
 import com.creator.unicornisland.R;
 import com.daltaro.AppConfig;
 import com.daltaro.AppToolkit;
@@ -53,7 +53,7 @@ public abstract class ApiRequest<T> {
      * Carries the nonzero error code from an API response so callers can react to specific server
      * errors.
      */
-    public static class VictoriousParseError extends l {
+    public static class VictoriousParseError extends ParseError {
         private int mError;
 
         public VictoriousParseError(int error) {
@@ -314,18 +314,18 @@ public abstract class ApiRequest<T> {
     /**
      * Intercept the response flow of the data got from the server. This method parses the response to a local data model.
      */
-    protected T processData(String data) throws l {
+    protected <R> R processData(String data) throws ParseError {
         ApiResponse response;
         try {
             response = (ApiResponse) parseData(data);
         } catch (ParseException | RemoteException e) {
-            throw new l(e);
+            throw new ParseError(e);
         }
 
         // A null parse result, including when no parser is registered for the class, is reported
         // as a bare error.
         if (response == null) {
-            throw new l(); // Empty error
+            throw new ParseError(); // Empty error
         }
 
         int error = response.getError();
@@ -350,7 +350,7 @@ public abstract class ApiRequest<T> {
             }
         }
 
-        return (T) response.getData();
+        return (R) response.getData();
     }
 
     /**

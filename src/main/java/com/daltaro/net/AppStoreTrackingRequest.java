@@ -1,6 +1,6 @@
 package com.daltaro.net;
 
-import com.android.b.l;
+import com.android.volley.ParseError;
 import com.daltaro.AppUtils;
 
 /**
@@ -38,7 +38,7 @@ class AppStoreTrackingRequest extends GetRequest<Object> {
     }
 
     @Override
-    protected Object processData(String data) throws l {
+    protected Object processData(String data) throws ParseError {
         return null;
     }
 }

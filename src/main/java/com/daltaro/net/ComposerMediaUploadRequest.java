@@ -3,7 +3,7 @@ package com.daltaro.net;
 import android.support.annotation.NonNull;
 import android.support.annotation.StringDef;
 
-import com.android.b.l;
+import com.android.volley.ParseError;
 import com.daltaro.AppUtils;
 import com.daltaro.model.MediaUpload;
 
@@ -163,7 +163,7 @@ class ComposerMediaUploadRequest extends MultipartPost<String> {
 
     @Override
     @SuppressWarnings("unchecked")
-    protected String processData(String data) throws l{
+    protected String processData(String data) throws ParseError{
         // A missing "sequence_id" key gives an empty string instead of null.
         final Map<String, String> dataMap = (Map<String, String>) super.processData(data);
         if(dataMap.containsKey("sequence_id")) {

@@ -1,7 +1,7 @@
 package com.daltaro.net;
 
 import android.net.Uri;
-import android.support.v4.e.a_2;
+import android.support.v4.util.ArrayMap;
 
 import com.daltaro.model.ComponentFacade;
 
@@ -33,7 +33,7 @@ class DeleteContentRequest extends PostRequest<Object> {
 
     @Override
     protected Map<String, String> getParams() {
-        Map<String, String> params = new a_2<>();
+        Map<String, String> params = new ArrayMap<>();
         // The content id is sent as "sequence_id" in the body as well as in the URL.
         params.put("sequence_id", contentId);
 

@@ -1,6 +1,6 @@
 package com.daltaro.net;
 
-import com.android.b.l;
+import com.android.volley.ParseError;
 import com.daltaro.model.DevicePreferences;
 
 /**
@@ -15,7 +15,7 @@ public abstract class DevicePreferencesRequest extends ApiRequest<DevicePreferen
     }
 
     @Override
-    protected DevicePreferences processData(String data) throws l {
+    protected DevicePreferences processData(String data) throws ParseError {
         final Object devicePreferences = super.processData(data);
 
         // Any parsed result that isn't DevicePreferences turns into default, empty preferences

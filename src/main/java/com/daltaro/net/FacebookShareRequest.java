@@ -1,8 +1,8 @@
 package com.daltaro.net;
 
-import android.support.v4.e.a_2;
+import android.support.v4.util.ArrayMap;
 
-import com.android.b.l;
+import com.android.volley.ParseError;
 
 import java.util.Map;
 
@@ -31,7 +31,7 @@ class FacebookShareRequest extends PostRequest<String> {
 
     @Override
     protected Map<String, String> getParams() {
-        final Map<String, String> params = new a_2<>();
+        final Map<String, String> params = new ArrayMap<>();
         params.put("sequence_id", mSequenceId);
         params.put("access_token", mAccessToken);
 
@@ -40,7 +40,7 @@ class FacebookShareRequest extends PostRequest<String> {
 
     @Override
     @SuppressWarnings("unchecked")
-    protected String processData(String data) throws l{
+    protected String processData(String data) throws ParseError{
         final Map<String, String> dataMap = (Map<String, String>) super.processData(data);
 
         // Concatenation makes a missing "sequence_id" come back as the text "null" instead of a

@@ -2,7 +2,7 @@ package com.daltaro.net;
 
 import android.support.annotation.Nullable;
 import android.support.annotation.StringDef;
-import android.support.v4.e.a_2;
+import android.support.v4.util.ArrayMap;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -91,7 +91,7 @@ public class FollowUserRequest extends PostRequest<Object> {
     protected
     @Nullable
     Map<String, String> getParams() {
-        final Map<String, String> params = new a_2<>();
+        final Map<String, String> params = new ArrayMap<>();
         if (mUsers.length == 1) {
             params.put(PARAM_NAME_TARGET_USER_ID, mUsers[0]);
         }

@@ -1,8 +1,8 @@
 package com.daltaro.net;
 
-import android.support.v4.e.a_2;
+import android.support.v4.util.ArrayMap;
 
-import com.android.b.l;
+import com.android.volley.ParseError;
 
 import java.util.Map;
 
@@ -23,7 +23,7 @@ class ForgotPwdRequest extends PostRequest<String> {
     @Override
     protected Map<String, String> getParams() {
         // Sized for its one entry.
-        final Map<String, String> params = new a_2<>(1);
+        final Map<String, String> params = new ArrayMap<>(1);
         params.put("email", email);
 
         return params;
@@ -31,7 +31,7 @@ class ForgotPwdRequest extends PostRequest<String> {
 
     @Override
     @SuppressWarnings("unchecked")
-    protected String processData(String data) throws l{
+    protected String processData(String data) throws ParseError{
         final Map<String, String> dataMap = (Map<String, String>) super.processData(data);
         // Returns the "device_token" field; when absent the result is the text "null".
         String deviceToken = "" + dataMap.get("device_token");

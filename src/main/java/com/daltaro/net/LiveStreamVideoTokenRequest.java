@@ -1,7 +1,7 @@
 package com.daltaro.net;
 
 import android.net.Uri;
-import android.support.v4.e.a_2;
+import android.support.v4.util.ArrayMap;
 
 import com.daltaro.model.festival.VideoSessionToken;
 
@@ -21,7 +21,7 @@ public class LiveStreamVideoTokenRequest extends PostRequest<VideoSessionToken> 
     @Override
     protected Map<String, String> getParams() {
         // An empty map rather than null, so a body with no parameters is still sent.
-        return new a_2<>();
+        return new ArrayMap<>();
     }
 
     public static LiveStreamVideoTokenRequest getTokenRequest(String url, String senderId, String sessionId, String appId) {

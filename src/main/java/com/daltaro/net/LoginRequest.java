@@ -3,7 +3,7 @@ package com.daltaro.net;
 import android.net.Uri;
 import android.support.v4.util.ArrayMap;
 
-import com.android.b.l;
+import com.android.volley.ParseError;
 import com.daltaro.model.festival.UserLogin;
 
 import java.lang.annotation.Retention;
@@ -48,7 +48,7 @@ class LoginRequest extends MultipartPost<UserLogin> {
     }
 
     @Override
-    protected UserLogin processData(String response) throws l {
+    protected UserLogin processData(String response) throws ParseError {
         UserLogin output = super.processData(response);
         output.setEmail(email);
         output.setPassword(password);

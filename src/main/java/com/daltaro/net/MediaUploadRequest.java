@@ -1,6 +1,6 @@
 package com.daltaro.net;
 
-import com.android.b.l;
+import com.android.volley.ParseError;
 import com.daltaro.AppUtils;
 import com.daltaro.model.MediaUpload;
 
@@ -134,7 +134,7 @@ class MediaUploadRequest extends MultipartPost<String> {
   }
 
   @Override
-  protected String processData(String response) throws l {
+  protected String processData(String response) throws ParseError {
     // Unchecked cast: assumes the base class parsed the response as a string-keyed map.
     Map<String, String> sequenceDataHashMap = (Map<String, String>) super.processData(response);
 

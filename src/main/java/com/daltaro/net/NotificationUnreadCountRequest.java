@@ -1,6 +1,6 @@
 package com.daltaro.net;
 
-import com.android.b.l;
+import com.android.volley.ParseError;
 
 import java.util.Map;
 
@@ -21,7 +21,7 @@ class NotificationUnreadCountRequest extends GetRequest<Integer> {
     }
 
     @Override
-    protected Integer processData(String response) throws l {
+    protected Integer processData(String response) throws ParseError {
         Map<String, Integer> countMap = (Map<String, Integer>) super.processData(response);
         // Returns null when the response has no unread_count key.
         return countMap.get("unread_count");

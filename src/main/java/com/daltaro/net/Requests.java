@@ -6,8 +6,6 @@ import com.daltaro.AppConfig;
 import com.daltaro.AppUtils;
 import com.daltaro.api.ApiException;
 import com.daltaro.api.callback.ApiCallback;
-import com.daltaro.cinema.request.CinemaFeedConfig;
-import com.daltaro.cinema.request.CinemaFeedRequest;
 import com.daltaro.model.Alert;
 import com.daltaro.model.CreatorAnswer;
 import com.daltaro.model.DevicePreferences;
@@ -60,8 +58,8 @@ public final class Requests {
 	}
 
 	public static Cancellable getCinemaFeed(final ApiCallback<ViewedContents> callback,
-		final CinemaFeedConfig config) {
-		return new VolleyTask<>(callback).execute(new CinemaFeedRequest(config));
+		final com.daltaro.cinema.request.FestivalFeedConfig config) {
+		return new VolleyTask<>(callback).execute(new com.daltaro.cinema.request.FestivalFeedRequest(config));
 	}
 
 	public static Cancellable getContentFeed(final ApiCallback<ViewedContents> callback, final ContentFeedConfig config) {

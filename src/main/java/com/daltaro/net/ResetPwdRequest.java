@@ -2,7 +2,7 @@ package com.daltaro.net;
 
 import android.support.v4.util.ArrayMap;
 
-import com.android.b.l;
+import com.android.volley.ParseError;
 import com.daltaro.AppUtils;
 import com.daltaro.model.festival.UserLogin;
 
@@ -44,7 +44,7 @@ class ResetPwdRequest extends PostRequest<UserLogin> {
 	 * The parsed login is given the new password from this request, so it holds what the user just
 	 * set.
 	 */
-	@Override protected UserLogin processData(final String data) throws l {
+	@Override protected UserLogin processData(final String data) throws ParseError {
 		final UserLogin userLogin = super.processData(data);
 		userLogin.setPassword(pwd);
 		return userLogin;

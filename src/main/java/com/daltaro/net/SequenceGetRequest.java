@@ -1,6 +1,6 @@
 package com.daltaro.net;
 
-import com.android.b.l;
+import com.android.volley.ParseError;
 import com.daltaro.model.Sequence;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ import java.util.Map;
 		super(Sequence.class, true, false, 0); // GET
 	}
 
-	@Override protected List<Sequence> processData(final String data) throws l {
+	@Override protected List<Sequence> processData(final String data) throws ParseError {
 		final List<Sequence> sequences = (List<Sequence>) super.processData(data);
 		final List<Sequence> filteredSequenceList = new ArrayList<>();
 		for (final Sequence sequence : sequences) {

@@ -1,6 +1,6 @@
 package com.daltaro.net;
 
-import com.android.b.l;
+import com.android.volley.ParseError;
 
 import java.util.Map;
 
@@ -16,7 +16,7 @@ class TOSRequest extends GetRequest<String> {
 	}
 
 	@Override
-	protected String processData(String aData) throws l {
+	protected String processData(String aData) throws ParseError {
 		return aData;
 	}
 

@@ -1,6 +1,6 @@
 package com.daltaro.net;
 
-import com.android.b.l;
+import com.android.volley.ParseError;
 import com.daltaro.AppUtils;
 import com.daltaro.UserPreferences;
 import com.daltaro.application.VictoriousApp;
@@ -21,7 +21,7 @@ class TemplateRequest extends GetRequest<InitData> {
 	/**
 	 * Parsing comes first, so a reply that fails to parse is neither cached nor timestamped.
 	 */
-	@Override protected InitData processData(final String data) throws l {
+	@Override protected InitData processData(final String data) throws ParseError {
 
 		final InitData init = super.processData(data);
 

@@ -2,7 +2,7 @@ package com.daltaro.net;
 
 import android.net.Uri;
 
-import com.android.b.l;
+import com.android.volley.ParseError;
 import com.daltaro.paygate.PayGateTracker;
 
 import java.lang.annotation.Retention;
@@ -159,7 +159,7 @@ public class TrackingRequest extends GetRequest<Object>
     }
 
     @Override
-    protected Object processData(String response) throws l
+    protected Object processData(String response) throws ParseError
     {
         // The body is never read, so success carries a null result.
         return null;

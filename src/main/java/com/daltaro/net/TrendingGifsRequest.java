@@ -9,7 +9,7 @@ import com.sileria.util.Utils;
 import java.util.List;
 
 /**
- * Fetches one page of trending GIFs; the page size is fixed by AppConfig.FOLLOW_PER_PAGE.
+ * Fetches one page of trending GIFs; the page size is fixed by AppConfig.followPerPage.
  */
 class TrendingGifsRequest extends GetRequest<List<GifImage>>
 {
@@ -22,7 +22,7 @@ class TrendingGifsRequest extends GetRequest<List<GifImage>>
         // Builds a path like /api/image/trending_gifs/2/20 for screen 2 with a page size of 20.
         Uri.Builder ub = Uri.parse(URI).buildUpon();
         ub.appendPath(Utils.toString(screen));
-        ub.appendPath(Utils.toString(AppConfig.FOLLOW_PER_PAGE));
+        ub.appendPath(Utils.toString(AppConfig.followPerPage));
         setRequestUri(ub.toString());
     }
 

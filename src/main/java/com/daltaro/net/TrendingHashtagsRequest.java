@@ -2,7 +2,7 @@ package com.daltaro.net;
 
 import android.net.Uri;
 
-import com.android.b.l;
+import com.android.volley.ParseError;
 import com.daltaro.model.festival.Hashtags;
 
 import java.util.Map;
@@ -18,7 +18,7 @@ public class TrendingHashtagsRequest extends ApiRequest<Hashtags>
 
     @SuppressWarnings("RedundantTypeArguments")
     @Override
-    protected Hashtags processData(String json) throws l
+    protected Hashtags processData(String json) throws ParseError
     {
         return super.<Hashtags>processData(json);
     }

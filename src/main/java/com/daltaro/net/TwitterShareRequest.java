@@ -2,7 +2,7 @@ package com.daltaro.net;
 
 import android.support.v4.util.ArrayMap;
 
-import com.android.b.l;
+import com.android.volley.ParseError;
 
 import java.util.Map;
 
@@ -47,7 +47,7 @@ class TwitterShareRequest extends PostRequest<String>
 
     @SuppressWarnings("unchecked")
     @Override
-    protected String processData(String json) throws l
+    protected String processData(String json) throws ParseError
     {
         Map<String, String> response = (Map<String, String>) super.processData(json);
         // String concatenation turns a missing key into the text "null" rather than throwing.

@@ -2,7 +2,7 @@ package com.daltaro.net;
 
 import android.net.Uri;
 
-import com.android.b.l;
+import com.android.volley.ParseError;
 import com.daltaro.AppUtils;
 import com.daltaro.model.Model;
 import com.daltaro.model.festival.Asset;
@@ -41,7 +41,7 @@ public class UserInfoRequest extends TemplateUrlGetRequest<UserLogin>
     }
 
     @Override
-    protected UserLogin processData(String json) throws l
+    protected UserLogin processData(String json) throws ParseError
     {
         UserLogin receivedUser = super.processData(json);
         UserLogin cachedUser = Model.getInstance().getUserLogin();

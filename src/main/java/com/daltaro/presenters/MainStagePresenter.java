@@ -1,6 +1,6 @@
 package com.daltaro.presenters;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.daltaro.AppUtils;
 import com.daltaro.activities.CollapsibleStageController;
 import com.daltaro.api.ViewedContentListener;
@@ -27,7 +27,7 @@ import com.daltaro.model.festival.StageMedia;
 import com.daltaro.model.festival.User;
 import com.daltaro.model.festival.UserLogin;
 import com.daltaro.model.festival.ViewedContent;
-import com.daltaro.mvp.listener.StageImageListener;
+import com.daltaro.image.callback.ImageLoadingListener;
 import com.daltaro.mvp.view.StageView;
 import com.daltaro.net.Requests;
 import com.daltaro.net.TrackingBuilder;
@@ -439,7 +439,7 @@ public class MainStagePresenter implements ViewedContentListener
 
     public void loadImage( String url )
     {
-        d_2.b().a( url, new StageImageListener( this ) );
+        ImageLoader.getInstance().loadImage( url, new ImageLoadingListener( this ) );
     }
 
     private void openVipContent( ViewedContent vipContent )

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.creator.unicornisland.R;
 import com.daltaro.AppConfig;
 import com.daltaro.AppHelper;
-import com.daltaro.UiUtils;
+import com.daltaro.UiHelper;
 import com.daltaro.adapters.viewholders.ProfileCardViewHolder;
 import com.daltaro.application.VictoriousApp;
 import com.daltaro.cinema.CinemaLauncher;
@@ -44,7 +44,7 @@ import com.daltaro.mvp.view.CreatorProfileCardView;
 import com.daltaro.mvp.view.UserProfileCardView;
 import com.daltaro.vip.VipManager;
 import com.daltaro.profile.related.RelatedContentViewHolder;
-import com.daltaro.room.RoomHolder;
+import com.daltaro.room.RoomReceiver;
 import com.daltaro.room.web.WebViewActivity;
 import com.daltaro.utils.AnalyticsUtils;
 import com.daltaro.utils.EndlessScrollListener;
@@ -59,7 +59,7 @@ import java.util.List;
  * that loads more while scrolling, and toolbar menus that differ for own, other-user and creator
  * profiles.
  */
-public class ProfileFragment extends Fragment implements ProfileView, RoomHolder<ProfileRoom> {
+public class ProfileFragment extends Fragment implements ProfileView, RoomReceiver<ProfileRoom> {
     public static final String SIDE_NAV = "side_nav";
     public static final String SOURCE_KEY = "source";
     private static final String ROOM_KEY = "ROOM_KEY_PROFILE_FRAGMENT";
@@ -218,7 +218,7 @@ public class ProfileFragment extends Fragment implements ProfileView, RoomHolder
         toolbar.getMenu().clear();
         // Menus are cleared before inflating, so switching profile type never leaves items from
         // the previous menu.
-        toolbar.a(R.menu.menu_profile_user);
+        toolbar.inflateMenu(R.menu.menu_profile_user);
         handleBumpAndLike();
         toolbar.setOnMenuItemClickListener(new SelfMenuListener(this));
     }
@@ -231,7 +231,7 @@ public class ProfileFragment extends Fragment implements ProfileView, RoomHolder
     @Override
     public void setUserProfileNavigation() {
         toolbar.getMenu().clear();
-        toolbar.a(R.menu.menu_profile_user_other);
+        toolbar.inflateMenu(R.menu.menu_profile_user_other);
         toolbar.setOnMenuItemClickListener(new OtherUserMenuListener(this));
     }
 
@@ -239,7 +239,7 @@ public class ProfileFragment extends Fragment implements ProfileView, RoomHolder
     public void setCreatorProfileNavigation() {
         toolbar.getMenu().clear();
         // No click listener is set, so creator menu items do nothing here.
-        toolbar.a(R.menu.menu_profile_creator);
+        toolbar.inflateMenu(R.menu.menu_profile_creator);
     }
 
     @Override
@@ -299,7 +299,7 @@ public class ProfileFragment extends Fragment implements ProfileView, RoomHolder
             return;
         }
 
-        UiUtils.showLikedToast(getContext(), text);
+        UiHelper.showLikedToast(getContext(), text);
     }
 
     @Override
@@ -381,7 +381,7 @@ public class ProfileFragment extends Fragment implements ProfileView, RoomHolder
 
     @Override
     public void setToolbarIconColor(int color) {
-        UiUtils.tintToolbar(toolbar, color);
+        UiHelper.tintToolbar(toolbar, color);
     }
 
     @Override
@@ -473,7 +473,7 @@ public class ProfileFragment extends Fragment implements ProfileView, RoomHolder
             }
         };
 
-        recyclerView.a(endlessScrollListener);
+        recyclerView.addOnScrollListener(endlessScrollListener);
         // Triggers a first check with no scroll so an initial load can start before the user
         // scrolls.
         endlessScrollListener.onScrolled(recyclerView, 0, 0);
@@ -511,7 +511,7 @@ public class ProfileFragment extends Fragment implements ProfileView, RoomHolder
         public void onClick(View view) {
             ProfileFragment fragmentRef = fragment.get();
             if (fragmentRef != null) {
-                fragmentRef.toolbar.f();
+                fragmentRef.toolbar.dismissPopupMenus();
                 fragmentRef.profilePresenter.openVipChat();
             }
         }
@@ -533,7 +533,7 @@ public class ProfileFragment extends Fragment implements ProfileView, RoomHolder
             if (fragmentRef == null) {
                 shouldConsume = false;
             } else {
-                fragmentRef.toolbar.f();
+                fragmentRef.toolbar.dismissPopupMenus();
                 final ProfilePresenter profilePresenter = fragmentRef.profilePresenter;
                 switch (menuItem.getItemId()) {
                     case R.id.notifications:
@@ -597,7 +597,7 @@ public class ProfileFragment extends Fragment implements ProfileView, RoomHolder
             if (fragmentRef == null) {
                 shouldConsume = false;
             } else {
-                fragmentRef.toolbar.f();
+                fragmentRef.toolbar.dismissPopupMenus();
 
                 final ProfilePresenter presenter = fragmentRef.profilePresenter;
 

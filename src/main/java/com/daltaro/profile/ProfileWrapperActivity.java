@@ -57,7 +57,7 @@ public class ProfileWrapperActivity extends BaseActivity implements ComponentAwa
         ProfileFragment fragment = new ProfileFragment();
         fragment.setRoom(roomBuilder.build());
         // Adds the fragment to content_container and commits it.
-        getSupportFragmentManager().a().a(R.id.content_container,
-                fragment, null).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.content_container,
+                fragment, null).commit();
     }
 }

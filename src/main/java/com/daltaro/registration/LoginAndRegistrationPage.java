@@ -378,8 +378,8 @@ public class LoginAndRegistrationPage extends BaseActivity implements FacebookLo
 
     private void createResetDialog() {
         resetDialog = new AlertDialog.Builder(this)
-                .a(R.layout.reset_password)
-                .b();
+                .setView(R.layout.reset_password)
+                .create();
     }
 
     private void submitForgotPassword() {
@@ -561,7 +561,7 @@ public class LoginAndRegistrationPage extends BaseActivity implements FacebookLo
                     page.deepLinkHandled = true;
                 }
             } else {
-                AppUtils.sendErrorTrackingPing(120, error.a());
+                AppUtils.sendErrorTrackingPing(120, error.getMessage());
             }
         }
     }

@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.creator.unicornisland.R;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.daltaro.UserPreferences;
 import com.daltaro.activities.SplashPage;
 import com.daltaro.model.PushNotification;
@@ -131,7 +131,7 @@ public class GcmIntentService extends IntentService {
 	}
 
 	Bitmap loadBitmap(String url) {
-		return d_2.b().a(url);
+		return ImageLoader.getInstance().loadImageSync(url);
 	}
 
 	private StringBuilder joinLines(Iterable<String> sequence) {

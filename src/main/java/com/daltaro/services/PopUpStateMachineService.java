@@ -18,8 +18,8 @@ import com.daltaro.model.room.WindowGroupStateMachine;
 import com.daltaro.model.room.WindowNavigationMediator;
 import com.daltaro.net.Requests;
 
-import io.b.d.f;
-import io.b.l;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
@@ -29,11 +29,11 @@ import java.util.concurrent.TimeUnit;
  * which are published through WindowNavigationMediator.
  */
 public class PopUpStateMachineService extends Service {
-	io.b.b.a_2 subscriptions = new io.b.b.a_2();
+	io.reactivex.disposables.CompositeDisposable subscriptions = new io.reactivex.disposables.CompositeDisposable();
 	/**
 	 * Assigned when the instance is created, so ticking begins before onStartCommand runs.
 	 */
-	private io.b.b.b_2 tickSubscription = subscribeTick();
+	private io.reactivex.disposables.Disposable tickSubscription = subscribeTick();
 
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -57,21 +57,21 @@ public class PopUpStateMachineService extends Service {
 		super.onDestroy();
 
 		// The tick and all boundary timers are ended both here and in stopService.
-		tickSubscription.H_();
+		tickSubscription.dispose();
 		disposeSubscriptions();
 	}
 
 	@Override
 	public boolean stopService(Intent name) {
-		tickSubscription.H_();
+		tickSubscription.dispose();
 		disposeSubscriptions();
 		return super.stopService(name);
 	}
 
-	private io.b.b.b_2 subscribeTick() {
+	private io.reactivex.disposables.Disposable subscribeTick() {
 		TickObserver tickObserver = new TickObserver(this);
-		return l.interval(10, TimeUnit.SECONDS)
-				.observeOn(io.b.a.b.a_2.a())
+		return Observable.interval(10, TimeUnit.SECONDS)
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 				.subscribe(tickObserver);
 	}
 
@@ -106,7 +106,7 @@ public class PopUpStateMachineService extends Service {
 	}
 
 	void disposeSubscriptions() {
-		subscriptions.H_();
+		subscriptions.dispose();
 	}
 
 	/**
@@ -121,17 +121,17 @@ public class PopUpStateMachineService extends Service {
 		long end = Long.parseLong(windowGroup.getEndTime());
 		if (end >= now) {
 			GroupChangeObserver endSub = new GroupChangeObserver(this, windowGroup);
-			io.b.b.b_2 endSubscription = l.timer(end - now, TimeUnit.MILLISECONDS)
-					.observeOn(io.b.a.b.a_2.a())
+			io.reactivex.disposables.Disposable endSubscription = Observable.timer(end - now, TimeUnit.MILLISECONDS)
+					.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 					.subscribe(endSub);
-			subscriptions.a(endSubscription);
+			subscriptions.add(endSubscription);
 
 			if (start >= now) {
 				GroupChangeObserver startSub = new GroupChangeObserver(this, windowGroup);
-				io.b.b.b_2 startSubscription = l.timer(start - now, TimeUnit.MILLISECONDS)
-						.observeOn(io.b.a.b.a_2.a())
+				io.reactivex.disposables.Disposable startSubscription = Observable.timer(start - now, TimeUnit.MILLISECONDS)
+						.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 						.subscribe(startSub);
-				subscriptions.a(startSubscription);
+				subscriptions.add(startSubscription);
 			}
 		}
 	}
@@ -141,10 +141,10 @@ public class PopUpStateMachineService extends Service {
 		// A time before now is skipped, and one equal to now fires with zero delay.
 		if (time >= now) {
 			SectionChangeObserver sectionChangeObserver = new SectionChangeObserver(this);
-			io.b.b.b_2 subscription = l.timer(time - now, TimeUnit.MILLISECONDS)
-					.observeOn(io.b.a.b.a_2.a())
+			io.reactivex.disposables.Disposable subscription = Observable.timer(time - now, TimeUnit.MILLISECONDS)
+					.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 					.subscribe(sectionChangeObserver);
-			subscriptions.a(subscription);
+			subscriptions.add(subscription);
 		}
 	}
 
@@ -152,7 +152,7 @@ public class PopUpStateMachineService extends Service {
 	 * The observers hold the service weakly, so pending timers do not keep a destroyed service
 	 * reachable. A cleared reference turns the callback into a no-op.
 	 */
-	static class TickObserver implements f {
+	static class TickObserver implements Consumer {
 		private WeakReference<PopUpStateMachineService> serviceRef;
 
 		TickObserver(PopUpStateMachineService service) {
@@ -172,7 +172,7 @@ public class PopUpStateMachineService extends Service {
 		}
 	}
 
-	static class SectionChangeObserver implements f {
+	static class SectionChangeObserver implements Consumer {
 		private WeakReference<PopUpStateMachineService> serviceRef;
 
 		SectionChangeObserver(PopUpStateMachineService service) {
@@ -194,7 +194,7 @@ public class PopUpStateMachineService extends Service {
 		}
 	}
 
-	static class GroupChangeObserver implements f {
+	static class GroupChangeObserver implements Consumer {
 		private WeakReference<PopUpStateMachineService> serviceRef;
 		private WindowGroup windowGroup;
 

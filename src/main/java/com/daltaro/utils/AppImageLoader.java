@@ -5,7 +5,7 @@ package com.daltaro.utils;
  * A singleton version of the image loader.
  *
  */
-public class AppImageLoader extends com.d.a.b.d_2 {
+public class AppImageLoader extends com.nostra13.universalimageloader.core.ImageLoader {
 
     /**
      * Holder idiom: INSTANCE is built lazily on first getInstance call, and class initialization

@@ -3,11 +3,11 @@ package com.daltaro.utils;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import com.d.a.b.DisplayImageOptions;
-import com.d.a.b.ImageLoader;
-import com.d.a.b.g.BitmapProcessor;
-import com.d.a.c.DiskCacheUtils;
-import com.d.a.c.MemoryCacheUtils;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.daltaro.AppToolkit;
 import com.daltaro.application.VictoriousApp;
 import com.daltaro.AppUtils;
@@ -49,15 +49,15 @@ public class AvatarManager
 		boolean hasOldAvatar = hasAvatar();
 
 		final DisplayImageOptions options = new DisplayImageOptions.Builder()
-				.a(new AvatarPostProcessor())
-				.a();
-		ImageLoader.b().a(uri.toString(), options, null);
+				.postProcessor(new AvatarPostProcessor())
+				.build();
+		ImageLoader.getInstance().loadImage(uri.toString(), options, null);
 
 		if (hasOldAvatar)
 		{
 			// Remove old cached avatar from ImageLoader
-			MemoryCacheUtils.a(getAvatarUri().toString(), ImageLoader.b().d());
-			DiskCacheUtils.a(getAvatarUri().toString(), ImageLoader.b().f());
+			MemoryCacheUtils.removeFromCache(getAvatarUri().toString(), ImageLoader.getInstance().getMemoryCache());
+			DiskCacheUtils.removeFromCache(getAvatarUri().toString(), ImageLoader.getInstance().getDiskCache());
 		}
 	}
 

@@ -1,6 +1,6 @@
 package com.daltaro.utils;
 
-import com.d.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Singleton subclass of the image loader.

@@ -43,10 +43,10 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         int visibleItemCount = recyclerView.getChildCount();
 
         // Number of items in the list
-        int totalItemCount = layoutManager.H();
+        int totalItemCount = layoutManager.getItemCount();
 
         // The number of items that are not visible and above the visible view
-        int firstVisibleItem = layoutManager.l();
+        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
         if (visibleThreshold < 0)
             visibleThreshold = 5;

@@ -7,22 +7,22 @@ import android.widget.ImageView;
 import com.sileria.android.Resource;
 
 public class FadeInDisplayListener
-    implements com.d.a.b.c.a_2
+    implements com.nostra13.universalimageloader.core.display.BitmapDisplayer
 {
     @Override
-    public void a(
+    public void display(
         final Bitmap loadedImage,
-        final com.d.a.b.e.a_2 imageAware,
-        final com.d.a.b.a.f loadedFrom)
+        final com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware,
+        final com.nostra13.universalimageloader.core.assist.LoadedFrom loadedFrom)
     {
-        if (imageAware != null && imageAware.d() != null) {
-            ImageView imageView = (ImageView)imageAware.d();
+        if (imageAware != null && imageAware.getWrappedView() != null) {
+            ImageView imageView = (ImageView)imageAware.getWrappedView();
 
             // this may not even get hit but it is failsafe
             imageView.setImageBitmap(loadedImage);
 
             // Only fade in images on network load or loaded from disk
-            if ((loadedFrom == com.d.a.b.a.f.NETWORK) || (loadedFrom == com.d.a.b.a.f.DISC_CACHE))
+            if ((loadedFrom == com.nostra13.universalimageloader.core.assist.LoadedFrom.NETWORK) || (loadedFrom == com.nostra13.universalimageloader.core.assist.LoadedFrom.DISC_CACHE))
             {
                 // imageAlpha animates over its full range, from 0 to 255.
                 ObjectAnimator fadeIn = ObjectAnimator.ofInt(imageView, "imageAlpha", 0, 255);

@@ -5,7 +5,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.animation.Animation;
 
-import com.daltaro.AppConfig;
+import com.daltaro.UserPreferences;
 import com.daltaro.AppUtils;
 import com.daltaro.api.ApiException;
 import com.daltaro.api.ReplyClickListener;
@@ -30,11 +30,11 @@ import com.daltaro.net.WebSocketAdapter;
 import com.daltaro.net.WebSocketManager;
 import com.daltaro.parsers.Parsers;
 import com.daltaro.room.vipchat.VipView;
-import com.daltaro.utils.ForumContract.ForumChatListener;
-import com.daltaro.utils.ForumContract.ForumErrorListener;
-import com.daltaro.utils.ForumContract.ForumListener;
-import com.daltaro.utils.ForumContract.ForumStageListener;
-import com.daltaro.utils.ForumContract.ForumStageUpdateListener;
+import com.daltaro.utils.ForumCallbacks.ForumChatListener;
+import com.daltaro.utils.ForumCallbacks.ForumErrorListener;
+import com.daltaro.utils.ForumCallbacks.ForumListener;
+import com.daltaro.utils.ForumCallbacks.ForumStageListener;
+import com.daltaro.utils.ForumCallbacks.ForumStageUpdateListener;
 
 import java.lang.ref.WeakReference;
 
@@ -159,7 +159,7 @@ public class ForumChatController implements ReplyClickListener
     public static ForumChatController create(ForumChatFragment chatFragment, ComposerFragment composer, StageFragment stageFragment, String sourceId, String clientId, NetworkResources resources, UserLogin userLogin, VipView view)
     {
         ForumChatController controller =
-                new ForumChatController(stageFragment.getStageContentController(), chatFragment.getForumListener(), composer.getComposerListener(), sourceId, clientId, resources, userLogin, view);
+                new ForumChatController(stageFragment.getStageContentController(), chatFragment.getFeedAdapter(), composer.getComposerListener(), sourceId, clientId, resources, userLogin, view);
 
         composer.setComposerSendMessageListener(controller.getComposerListener());
         composer.setControllerEventsListener(controller.getEventsListener());
@@ -195,7 +195,7 @@ public class ForumChatController implements ReplyClickListener
         {
             controller.authToken = result.getToken();
 
-            String applicationId = AppConfig.getInstance().getAppId();
+            String applicationId = UserPreferences.getInstance().getAppId();
 
             // The socket callback is handed over now, but the socket manager is stored only on
             // success here. Until then socketManager stays null, and sendChat() would throw.
@@ -729,7 +729,7 @@ public class ForumChatController implements ReplyClickListener
                     break;
             }
         }
-        catch ( com.google.a.u exception )
+        catch ( com.google.gson.JsonParseException exception )
         {
             Requests.sendTrackingPingForAppError(60, "Was not able to parse the socket payload");
             Log.e(LOG_TAG, "Error handling the data from the Socket");
@@ -886,7 +886,7 @@ public class ForumChatController implements ReplyClickListener
         }
 
         @Override
-        public void onDataAvailable(com.c.a.l emitter, com.c.a.j data)
+        public void onDataAvailable(com.koushikdutta.async.DataEmitter emitter, com.koushikdutta.async.ByteBufferList data)
         {
         }
 

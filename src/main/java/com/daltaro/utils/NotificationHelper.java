@@ -7,7 +7,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
-import android.support.v4.app.al;
+import android.support.v4.app.NotificationCompat;
 
 import com.creator.unicornisland.R;
 import com.daltaro.AppUtils;
@@ -19,6 +19,7 @@ import com.daltaro.net.BackendEndpoint;
 import com.daltaro.net.Requests;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.sileria.android.Resource;
 import com.sileria.util.Log;
 
@@ -63,7 +64,7 @@ public class NotificationHelper
 
                         try
                         {
-                            final com.google.android.gms.gcm.b_2 instanceID;
+                            final GoogleCloudMessaging instanceID;
                             final String registration;
                             final String projectNumber;
 
@@ -78,8 +79,8 @@ public class NotificationHelper
                             else
                                 senderId = projectNumber;
 
-                            instanceID = com.google.android.gms.gcm.b_2.a(context);
-                            registration = instanceID.a(senderId);
+                            instanceID = GoogleCloudMessaging.getInstance(context);
+                            registration = instanceID.register(senderId);
                             // The registration is persisted only when the server call succeeds, in
                             // PushRegistrationCallback.
                             sendRegistrationToServer(registration);
@@ -114,29 +115,29 @@ public class NotificationHelper
         String contentText)
     {
         // Build the notification
-        final al.d_2 builder = new al.d_2(context);
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder
-            .a(getNotificationIconResId())
-            .a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
-            .b(true)
-            .a(resultPendingIntent)
-            .a((CharSequence) contentTitle)
-            .b(contentText);
+            .setSmallIcon(getNotificationIconResId())
+            .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
+            .setAutoCancel(true)
+            .setContentIntent(resultPendingIntent)
+            .setContentTitle((CharSequence) contentTitle)
+            .setContentText(contentText);
 
         // With a bitmap, one style is applied. Without one, the style is built from the title and
         // text.
         if(bitmap != null)
         {
-            builder.a(new al.b_2().a(bitmap));
+            builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap));
         }
         else
         {
-            builder.a(new al.c_2(builder)
-                .b(contentText)
-                .a(contentTitle));
+            builder.setStyle(new NotificationCompat.BigTextStyle(builder)
+                .bigText(contentText)
+                .setBigContentTitle(contentTitle));
         }
 
-        return builder.a();
+        return builder.build();
     }
 
     /**

@@ -107,9 +107,9 @@ public class PermissionRequester {
         if (AppUtils.isEmpty(deniedPermissions)) {
             return true;
         } else {
-            // Same flow as the support-fragment overload, routed through a helper that accepts a
-            // platform Fragment.
-            android.support.d.a.a_2.a(fragment,
+            // Same flow as the support-fragment overload, through the platform Fragment's own
+            // permission calls.
+            fragment.requestPermissions(
                     deniedPermissions.toArray(new String[deniedPermissions.size()]),
                     permission.requestCode);
             return false;
@@ -159,7 +159,7 @@ public class PermissionRequester {
             granted = true;
         } else {
             // Same rationale check as the support overload, on the first permission only.
-            if (android.support.d.a.a_2.a(fragment,
+            if (fragment.shouldShowRequestPermissionRationale(
                     permission.permissions[0])) {
                 callback.onDenied();
             } else {
@@ -186,7 +186,7 @@ public class PermissionRequester {
             if (permission.permissions != null && permission.permissions.length!= 0) {
             deniedList = new ArrayList<>(permission.permissions.length);
             for (int i = 0; i < permission.permissions.length; i++) {
-                if (android.support.v4.content.a_2.b(context, permission.permissions[i]) != PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(context, permission.permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                     deniedList.add(permission.permissions[i]);
                 }
             }

@@ -1,6 +1,6 @@
 package com.daltaro.utils;
 
-import com.daltaro.AssetUtils;
+import com.daltaro.DisplayUtils;
 import com.daltaro.model.festival.Asset;
 import com.daltaro.model.festival.Content;
 import com.daltaro.model.festival.FestivalComponentFacade;
@@ -32,7 +32,7 @@ public class StageMediaFactory
             // 640, if one exists.
             if (!"text".equals(type))
             {
-                asset = AssetUtils.getAssetForWidth640(FestivalComponentFacade.getAssets(content));
+                asset = DisplayUtils.getAssetForWidth640(FestivalComponentFacade.getAssets(content));
             }
 
             String text = null;

@@ -120,7 +120,7 @@ public class VideoBackgroundController implements VideoPlayer
     }
 
     @Override
-    public void loadMedia(final com.daltaro.thirdparty.exoplayer.a_2.e listener, final BaseVideoPlayer.PlayerCallbacks callbacks)
+    public void loadMedia(final com.daltaro.thirdparty.exoplayer.ExoPlayerWrapper.ExoPlayerListener listener, final BaseVideoPlayer.PlayerCallbacks callbacks)
     {
         // A new TextureView is added at index 0 and kept hidden until pause() shows it.
         this.textureView = createTextureView();
@@ -167,7 +167,7 @@ public class VideoBackgroundController implements VideoPlayer
         {
             boolean cache = false;
             int priority = 0;
-            final com.daltaro.thirdparty.exoplayer.a_2.f source = BaseVideoPlayer.createSource(context, videoPath, AppUtils.sha1Hex(videoPath),
+            final com.daltaro.thirdparty.exoplayer.ExoPlayerWrapper.MediaSource source = BaseVideoPlayer.createSource(context, videoPath, AppUtils.sha1Hex(videoPath),
                     cache, priority);
             player.setSource(source);
             player.prepare();

@@ -2,7 +2,7 @@ package com.daltaro.utils;
 
 import com.daltaro.AppUtils;
 import com.daltaro.api.ViewedContentListener;
-import com.daltaro.mvp.callback.ViewedContentCallback;
+import com.daltaro.image.callback.ViewedContentCallback;
 import com.daltaro.model.ComponentFacade;
 import com.daltaro.model.Model;
 import com.daltaro.model.festival.ContentReference;

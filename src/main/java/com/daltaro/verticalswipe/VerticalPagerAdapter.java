@@ -2,12 +2,12 @@ package com.daltaro.verticalswipe;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.aa;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 
 import com.daltaro.windownav.WindowNavFragment;
 
-public class VerticalPagerAdapter extends aa {
+public class VerticalPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Keys are page positions: 0 top room, 1 window navigation, 2 bottom room.

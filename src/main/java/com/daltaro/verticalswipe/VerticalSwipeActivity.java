@@ -19,8 +19,8 @@ import com.daltaro.transition.ParallaxPageTransformer;
 import com.daltaro.utils.DeepLinkHandler;
 import com.daltaro.view.animation.CircularRevealAnimator;
 
-import io.b.d.f;
-import io.branch.referral.d_2;
+import io.reactivex.functions.Consumer;
+import io.branch.referral.Branch;
 
 import java.lang.ref.WeakReference;
 
@@ -195,7 +195,7 @@ public class VerticalSwipeActivity<T extends Fragment & RoomReceiver<Room>> exte
     }
 
     private void createBranchSession() {
-        d_2.b().a(
+        Branch.getInstance().initSession(
                 new VerticalSwipePresenter.DeepLinkListener(),
                 getIntent().getData(),
                 this
@@ -249,7 +249,7 @@ public class VerticalSwipeActivity<T extends Fragment & RoomReceiver<Room>> exte
     /**
      * Handles external links published through the mediator; values are expected to be Strings.
      */
-    private static class DeepLinkConsumer implements f {
+    private static class DeepLinkConsumer implements Consumer {
 
         private DeepLinkHandler deepLinkManager;
 

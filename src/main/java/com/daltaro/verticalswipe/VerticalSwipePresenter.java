@@ -7,15 +7,15 @@ import com.daltaro.model.ComponentFacade;
 import com.daltaro.model.room.Room;
 import com.daltaro.model.room.WindowNavigationMediator;
 
-import io.branch.referral.d_2;
-import io.branch.referral.f;
+import io.branch.referral.Branch;
+import io.branch.referral.BranchError;
 
 import org.json.JSONObject;
 
 public class VerticalSwipePresenter {
 
     private VerticalSwipeView view;
-    io.b.b.a_2 subscriptions;
+    io.reactivex.disposables.CompositeDisposable subscriptions;
     private RoomChangeHandler roomChangeHandler;
     private PageSelectionHandler pageSelectionHandler;
 
@@ -40,19 +40,19 @@ public class VerticalSwipePresenter {
 
     public void subscribe() {
         WindowNavigationMediator navigationMediator = WindowNavigationMediator.getInstance();
-        io.b.b.b_2 roomSubscription = navigationMediator.addRoomChangeListener(roomChangeHandler);
-        io.b.b.b_2 pageSubscription = navigationMediator.subscribeToPageChanges(pageSelectionHandler);
+        io.reactivex.disposables.Disposable roomSubscription = navigationMediator.addRoomChangeListener(roomChangeHandler);
+        io.reactivex.disposables.Disposable pageSubscription = navigationMediator.subscribeToPageChanges(pageSelectionHandler);
 
         // A fresh container each subscribe pairs with the dispose in unsubscribe, matching onStart
         // and onStop.
-        subscriptions = new io.b.b.a_2();
-        subscriptions.a(roomSubscription);
-        subscriptions.a(pageSubscription);
+        subscriptions = new io.reactivex.disposables.CompositeDisposable();
+        subscriptions.add(roomSubscription);
+        subscriptions.add(pageSubscription);
     }
 
     public void unsubscribe() {
         // Throws if called before subscribe, because subscriptions is still null then.
-        subscriptions.H_();
+        subscriptions.dispose();
     }
 
     public void handleBack() {
@@ -112,9 +112,9 @@ public class VerticalSwipePresenter {
     /**
      * Listener for deep link data
      */
-    public static class DeepLinkListener implements d_2.e {
+    public static class DeepLinkListener implements Branch.BranchReferralInitListener {
         @Override
-        public void a(JSONObject referringParams, f error) {
+        public void onInitFinished(JSONObject referringParams, BranchError error) {
             // params are the deep linked params associated with the link that the user clicked before showing up
             if (error == null) {
                 // A missing "deeplink" key gives an empty string, which is then skipped.
@@ -124,7 +124,7 @@ public class VerticalSwipePresenter {
                 }
             } else {
                 // Branch errors are reported with code 120 and no link is published.
-                AppUtils.sendErrorTrackingPing(120, error.a());
+                AppUtils.sendErrorTrackingPing(120, error.getMessage());
             }
         }
     }
@@ -132,7 +132,7 @@ public class VerticalSwipePresenter {
     /**
      * Bridges room-change events from the mediator to the presenter; values must be Room objects.
      */
-    static class RoomChangeHandler implements io.b.d.f {
+    static class RoomChangeHandler implements io.reactivex.functions.Consumer {
 
         private VerticalSwipePresenter presenter;
 
@@ -153,7 +153,7 @@ public class VerticalSwipePresenter {
     /**
      * Bridges page-selection events; values must be Integer page indexes.
      */
-    static class PageSelectionHandler implements io.b.d.f {
+    static class PageSelectionHandler implements io.reactivex.functions.Consumer {
 
         private VerticalSwipePresenter presenter;
 

@@ -17,7 +17,7 @@ import com.daltaro.thirdparty.exoplayer.ExoPlayerWrapper;
 import com.daltaro.thirdparty.exoplayer.HlsMediaSource;
 import com.daltaro.thirdparty.exoplayer.Mp4MediaSource;
 import com.daltaro.view.MediaControllerView;
-import com.google.android.exoplayer.i_2;
+import com.google.android.exoplayer.ExoPlayer;
 
 import java.io.File;
 import java.io.IOException;
@@ -155,8 +155,8 @@ public class BaseVideoPlayer extends ExoPlayerWrapper implements ExoPlayerWrappe
             BaseVideoPlayer localVideoController = weakRef.get();
             if (localVideoController != null) {
                 MediaControllerView view = localVideoController.controls;
-                i_2 player = localVideoController.player;
-                int duration = (int) player.e();
+                ExoPlayer player = localVideoController.player;
+                int duration = (int) player.getDuration();
                 // The non-short-circuit & evaluates both sides; only user drags while the controls
                 // are attached move playback.
                 if (view.isAttached() & fromUser) {
@@ -164,7 +164,7 @@ public class BaseVideoPlayer extends ExoPlayerWrapper implements ExoPlayerWrappe
                     // progress 800 of 1000 gives 2,400,000 ms.
                     int newPosition = (int) ((long) duration * progress) / seekBar.getMax();
                     view.updateProgress(newPosition, duration);
-                    player.a(newPosition);
+                    player.seekTo(newPosition);
                     if (localVideoController.progressListener != null) {
                         localVideoController.progressListener.onPlaybackUpdated();
                     }
@@ -224,14 +224,14 @@ public class BaseVideoPlayer extends ExoPlayerWrapper implements ExoPlayerWrappe
     public void stopPlayback() {
         // Only stops when controls exist and playback is running; otherwise the call does nothing.
         if (controls != null && getPlayerControl().isPlaying()) {
-            player.c();
+            player.stop();
             controls.showPlayIcon();
         }
     }
 
     public void resetPlayback() {
         if (getPlayerControl().isPlaying()) {
-            player.c();
+            player.stop();
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.SurfaceTexture;
-import android.support.v4.e.i;
+import android.support.v4.util.Pair;
 import android.view.Display;
 import android.view.Surface;
 import android.view.TextureView;
@@ -107,7 +107,7 @@ public class TextureVideoView extends BaseVideoPlayer {
      * @param videoHeight video height to be drawn on the texture view
      * @return pair of calculated x and y scales of the texture view of type Float
      */
-    i<Float, Float> calculateScale(float viewWidth, float viewHeight, float videoWidth, float videoHeight) {
+    Pair<Float, Float> calculateScale(float viewWidth, float viewHeight, float videoWidth, float videoHeight) {
         float scaleFactorX = 1.0f;
         float scaleFactorY = 1.0f;
 
@@ -124,7 +124,7 @@ public class TextureVideoView extends BaseVideoPlayer {
             scaleFactorY = viewRatio / videoRatio;
         }
 
-        return new i<>(scaleFactorX, scaleFactorY);
+        return new Pair<>(scaleFactorX, scaleFactorY);
     }
 
     /**
@@ -142,9 +142,9 @@ public class TextureVideoView extends BaseVideoPlayer {
             int x;
             int y;
             // calculate x and y scale factors
-            i<Float, Float> scale = calculateScale(screenSize.x, screenSize.y, videoWidth, videoHeight);
-            float scaleFactorX = scale.a;
-            float scaleFactorY = scale.b;
+            Pair<Float, Float> scale = calculateScale(screenSize.x, screenSize.y, videoWidth, videoHeight);
+            float scaleFactorX = scale.first;
+            float scaleFactorY = scale.second;
             // apply texture view transformation
             switch (scaleMode) {
                 // The pivot decides which part stays in place after cropping: the centre, the

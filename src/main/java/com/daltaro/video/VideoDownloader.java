@@ -22,7 +22,7 @@ public class VideoDownloader {
 
 
     // Cached data
-    private static android.support.v4.e.a_2<Long, File> downloadedFiles = new android.support.v4.e.a_2<>();
+    private static android.support.v4.util.ArrayMap<Long, File> downloadedFiles = new android.support.v4.util.ArrayMap<>();
 
     public VideoDownloader(Context context) {
       this.context = context;
@@ -46,7 +46,7 @@ public class VideoDownloader {
     public static void clearCache() {
         while (!downloadedFiles.isEmpty()) {
             // Removes each entry as it goes, so the loop ends once the cache is empty.
-            File file = downloadedFiles.d(0);
+            File file = downloadedFiles.removeAt(0);
             if (file.exists()) {
                 file.delete();
             }

@@ -13,7 +13,7 @@ import com.daltaro.presenters.MainStagePresenter;
 import com.daltaro.utils.SessionTimer;
 
 /**
- * Shows a still image; the bitmap arrives later through setBitmap once the presenter has loaded
+ * Shows a still image; the bitmap arrives later through setImage once the presenter has loaded
  * it.
  */
 public class ImageStageRenderer implements StageRenderer {
@@ -84,7 +84,7 @@ public class ImageStageRenderer implements StageRenderer {
     }
 
     @Override
-    public void setBitmap(android.graphics.Bitmap bitmap) {
+    public void setImage(android.graphics.Bitmap bitmap) {
         // Requires load() to have run first; otherwise imageView is null.
         imageView.setImageBitmap(bitmap);
     }

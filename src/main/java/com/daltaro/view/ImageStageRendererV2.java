@@ -78,7 +78,7 @@ public class ImageStageRendererV2 implements StageRenderer {
     }
 
     @Override
-    public void setBitmap(android.graphics.Bitmap bitmap) {
+    public void setImage(android.graphics.Bitmap bitmap) {
         // Requires load() to have run first; otherwise imageView is null.
         imageView.setImageBitmap(bitmap);
     }

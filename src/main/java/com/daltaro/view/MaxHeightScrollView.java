@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ScrollView;
 
-import com.daltaro.ResourceIds.StyleableAttributes;
+import com.daltaro.resources.StyleableAttributes;
 import com.daltaro.UiHelper;
 
 public class MaxHeightScrollView extends ScrollView {

@@ -14,7 +14,7 @@ public interface StageRenderer {
      */
     void load(StageMedia stageMedia);
 
-    void setBitmap(Bitmap bitmap);
+    void setImage(Bitmap bitmap);
 
     void hide();
 

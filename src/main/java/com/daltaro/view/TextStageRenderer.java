@@ -50,7 +50,7 @@ public class TextStageRenderer implements StageRenderer {
         TextPostScreen textPostStage = screen.getTextPost();
         UiHelper.applyStyle(text, textPostStage.getFontTextPost(), textPostStage.getColorTextPost());
         imageView = (ImageView) view.findViewById(R.id.stage_text_view_background);
-        // The background image loads asynchronously, and setBitmap later receives it into the
+        // The background image loads asynchronously, and setImage later receives it into the
         // background view.
         mediaLoader.loadImage(textPostStage.getStageBackgroundImage());
         text.setText(stageMedia.getCaptionText());
@@ -60,7 +60,7 @@ public class TextStageRenderer implements StageRenderer {
     }
 
     @Override
-    public void setBitmap(android.graphics.Bitmap bitmap) {
+    public void setImage(android.graphics.Bitmap bitmap) {
         // Playback-start is reported only once the background bitmap arrives, not when the text is
         // shown.
         imageView.setImageBitmap(bitmap);

@@ -157,7 +157,7 @@ public class VideoStageRenderer implements StagePlayer, StageRenderer {
     }
 
     @Override
-    public void setBitmap(Bitmap bitmap) {
+    public void setImage(Bitmap bitmap) {
         // Nothing to do
     }
 

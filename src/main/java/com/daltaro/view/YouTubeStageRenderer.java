@@ -45,7 +45,7 @@ public class YouTubeStageRenderer implements StageRenderer {
     }
 
     @Override
-    public void setBitmap(Bitmap bitmap) {
+    public void setImage(Bitmap bitmap) {
         // Not used by this player
     }
 

@@ -199,22 +199,22 @@ public class UploadCallback implements ApiCallback<String> {
 	                               int icon) {
 
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
-				.a(icon)
-				.c(UiHelper.accentColor)
-				.a(title)
-				.b(message)
-				.b(true)
-				.a(false);
+				.setSmallIcon(icon)
+				.setColor(UiHelper.accentColor)
+				.setContentTitle(title)
+				.setContentText(message)
+				.setAutoCancel(true)
+				.setOngoing(false);
 
 		// Passing null leaves the notification without a tap action, as with the in-progress
 		// notice.
 		if (pendingIntent != null) {
-			notificationBuilder.a(pendingIntent);
+			notificationBuilder.setContentIntent(pendingIntent);
 		}
 
-		notificationBuilder.a("status");
+		notificationBuilder.setCategory("status");
 
-		notificationManager.notify(tagName, 9001, notificationBuilder.a());
+		notificationManager.notify(tagName, 9001, notificationBuilder.build());
 
 	}
 

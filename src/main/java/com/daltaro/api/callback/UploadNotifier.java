@@ -44,15 +44,15 @@ public class UploadNotifier implements ApiCallback<String> {
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 9001, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification notification = new NotificationCompat.Builder(context)
-				.a(R.drawable.notif_icon_success)
-				.c(UiHelper.accentColor)
-				.a((CharSequence) context.getResources().getString(R.string.publish_uploading_complete_title))
-				.b(context.getResources().getString(R.string.publish_uploading_complete_body))
-				.a("status")
-				.b(true)
-				.a(false)
-				.a(pendingIntent)
-				.a();
+				.setSmallIcon(R.drawable.notif_icon_success)
+				.setColor(UiHelper.accentColor)
+				.setContentTitle((CharSequence) context.getResources().getString(R.string.publish_uploading_complete_title))
+				.setContentText(context.getResources().getString(R.string.publish_uploading_complete_body))
+				.setCategory("status")
+				.setAutoCancel(true)
+				.setOngoing(false)
+				.setContentIntent(pendingIntent)
+				.build();
 
 		// Same tag and id 9001 as showUploadProgress, so this replaces the progress notice.
 		manager.notify(tagName, 9001, notification);
@@ -77,15 +77,15 @@ public class UploadNotifier implements ApiCallback<String> {
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 9001, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification notification = new NotificationCompat.Builder(context)
-				.a(R.drawable.notif_icon_retry)
-				.c(UiHelper.accentColor)
-				.a((CharSequence) context.getResources().getString(R.string.publish_uploading_failed_title))
-				.b(context.getResources().getString(R.string.publish_uploading_failed_body))
-				.a("status")
-				.b(true)
-				.a(false)
-				.a(pendingIntent)
-				.a();
+				.setSmallIcon(R.drawable.notif_icon_retry)
+				.setColor(UiHelper.accentColor)
+				.setContentTitle((CharSequence) context.getResources().getString(R.string.publish_uploading_failed_title))
+				.setContentText(context.getResources().getString(R.string.publish_uploading_failed_body))
+				.setCategory("status")
+				.setAutoCancel(true)
+				.setOngoing(false)
+				.setContentIntent(pendingIntent)
+				.build();
 
 		notificationManager.notify(tagName, 9001, notification);
 
@@ -106,17 +106,17 @@ public class UploadNotifier implements ApiCallback<String> {
 			newTitle = context.getResources().getString(R.string.publish_uploading_title_caption, title);
 		}
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
-				.a(R.drawable.notif_icon_uploading)
-				.c(UiHelper.accentColor)
-				.a((CharSequence) newTitle)
-				.b(context.getResources().getString(R.string.publish_uploading_body))
-				.a(NotificationCompat.CATEGORY_PROGRESS)
-				.b(false)
-				.a(false);
+				.setSmallIcon(R.drawable.notif_icon_uploading)
+				.setColor(UiHelper.accentColor)
+				.setContentTitle((CharSequence) newTitle)
+				.setContentText(context.getResources().getString(R.string.publish_uploading_body))
+				.setCategory(NotificationCompat.CATEGORY_PROGRESS)
+				.setAutoCancel(false)
+				.setOngoing(false);
 
 		// Max 0 with indeterminate true shows a progress bar with no fixed amount.
 		notificationBuilder.setProgress(0,0,true); // Displays the progress bar for Notification
-		manager.notify(tagName, 9001, notificationBuilder.a());
+		manager.notify(tagName, 9001, notificationBuilder.build());
 	}
 
 	/**

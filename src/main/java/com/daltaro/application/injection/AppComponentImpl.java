@@ -2,7 +2,7 @@ package com.daltaro.application.injection;
 
 import android.app.Activity;
 
-import b.a.d_2;
+import dagger.android.DispatchingAndroidInjector_Factory;
 
 import com.daltaro.application.VictoriousApp;
 import com.daltaro.application.VictoriousAppMembersInjector;
@@ -23,15 +23,15 @@ import java.util.Map;
  */
 public final class AppComponentImpl implements VictoriousAppInjector
 {
-    private javax.a.a_2<CinemaComponent.CinemaComponentBase> cinemaBuilderProvider;
+    private javax.inject.Provider<CinemaComponent.CinemaComponentBase> cinemaBuilderProvider;
 
-    private javax.a.a_2<b.a.b_2.b_3<? extends Activity>> activityBuilderProvider;
+    private javax.inject.Provider<dagger.android.AndroidInjector.Factory<? extends Activity>> activityBuilderProvider;
 
-    private javax.a.a_2<Map<Class<? extends Activity>, javax.a.a_2<b.a.b_2.b_3<? extends Activity>>>> activityBuilderMapProvider;
+    private javax.inject.Provider<Map<Class<? extends Activity>, javax.inject.Provider<dagger.android.AndroidInjector.Factory<? extends Activity>>>> activityBuilderMapProvider;
 
-    private javax.a.a_2<b.a.c_2<Activity>> activityInjectorProvider;
+    private javax.inject.Provider<dagger.android.DispatchingAndroidInjector<Activity>> activityInjectorProvider;
 
-    private b.a_2<VictoriousApp> membersInjector;
+    private dagger.MembersInjector<VictoriousApp> membersInjector;
 
 
 
@@ -48,9 +48,9 @@ public final class AppComponentImpl implements VictoriousAppInjector
 
     @SuppressWarnings("unchecked")
     private void initialize(final Builder builder) {
-        this.cinemaBuilderProvider = new b.b.c_2() {
+        this.cinemaBuilderProvider = new dagger.internal.Factory() {
             @Override
-            public Object b() {
+            public Object get() {
                 return createBuilder();
             }
 
@@ -60,21 +60,21 @@ public final class AppComponentImpl implements VictoriousAppInjector
         };
         // This unchecked cast lets the Cinema builder provider be stored in the map under the
         // general activity builder type.
-        this.activityBuilderProvider = (javax.a.a_2) cinemaBuilderProvider;
+        this.activityBuilderProvider = (javax.inject.Provider) cinemaBuilderProvider;
         // The map is sized for one entry and holds CinemaActivity's builder provider.
         this.activityBuilderMapProvider =
-                b.b.e.a(1)
-                        .a(CinemaActivity.class, activityBuilderProvider)
-                        .a();
+                dagger.internal.MapProviderFactory.builder(1)
+                        .put(CinemaActivity.class, activityBuilderProvider)
+                        .build();
         this.activityInjectorProvider =
-                d_2.a(activityBuilderMapProvider);
+                DispatchingAndroidInjector_Factory.create(activityBuilderMapProvider);
         this.membersInjector =
                 VictoriousAppMembersInjector.create(activityInjectorProvider);
     }
 
     @Override
     public void inject(VictoriousApp application) {
-        membersInjector.a(application);
+        membersInjector.injectMembers(application);
     }
 
     private final class CinemaActivityComponentBuilderImpl extends CinemaComponent.CinemaComponentBase {
@@ -82,7 +82,7 @@ public final class AppComponentImpl implements VictoriousAppInjector
         private CinemaActivity activity;
 
         @Override
-        public b.a.b_2 b() {
+        public dagger.android.AndroidInjector build() {
             return createComponent();
         }
 
@@ -100,10 +100,10 @@ public final class AppComponentImpl implements VictoriousAppInjector
         }
 
         @Override
-        public void a(CinemaActivity activity) {
-            // The activity must be set before b() is called, or createComponent throws
+        public void seedInstance(CinemaActivity activity) {
+            // The activity must be set before build() is called, or createComponent throws
             // IllegalStateException.
-            this.activity = b.b.f.a(activity);
+            this.activity = dagger.internal.Preconditions.checkNotNull(activity);
         }
     }
 
@@ -117,13 +117,13 @@ public final class AppComponentImpl implements VictoriousAppInjector
     }
 
     private final class CinemaActivitySubcomponentImpl implements CinemaComponent {
-        private javax.a.a_2<CinemaActivity> activityProvider;
+        private javax.inject.Provider<CinemaActivity> activityProvider;
 
-        private javax.a.a_2<CinemaView2> presenterProvider;
+        private javax.inject.Provider<CinemaView2> presenterProvider;
 
-        private javax.a.a_2<CinemaPresenter> presenterFactoryProvider;
+        private javax.inject.Provider<CinemaPresenter> presenterFactoryProvider;
 
-        private b.a_2<CinemaActivity> activityMembersInjector;
+        private dagger.MembersInjector<CinemaActivity> activityMembersInjector;
 
         @SuppressWarnings("rawtypes")
         private CinemaActivitySubcomponentImpl(CinemaActivityComponentBuilderImpl builder) {
@@ -133,22 +133,22 @@ public final class AppComponentImpl implements VictoriousAppInjector
 
         @SuppressWarnings("rawtypes")
         private void initialize(final CinemaActivityComponentBuilderImpl builder) {
-            this.activityProvider = b.b.d_2.a(builder.activity);
-            // Wrapped by b.b.b_2.a, as the presenter factory below is also.
+            this.activityProvider = dagger.internal.InstanceFactory.create(builder.activity);
+            // Wrapped by DoubleCheck.provider, as the presenter factory below is also.
             this.presenterProvider =
-                    b.b.b_2.a(
+                    dagger.internal.DoubleCheck.provider(
                             CinemaActivityFactory.create(
                                     builder.cinemaActivityModule, activityProvider));
             this.presenterFactoryProvider =
-                    b.b.b_2.a(
+                    dagger.internal.DoubleCheck.provider(
                             CinemaPresenterFactory.create(presenterProvider));
             this.activityMembersInjector =
                     CinemaActivityMembersInjector.create(presenterFactoryProvider);
         }
 
         @Override
-        public void a(CinemaActivity activity) {
-            activityMembersInjector.a(activity);
+        public void inject(CinemaActivity activity) {
+            activityMembersInjector.injectMembers(activity);
         }
     }
 

@@ -52,7 +52,7 @@ public class ChatItemPresenter {
     public ChatItemPresenter(ChatPresenter host) {
         // Feed type and source are read once here, so later changes on the host are not seen by
         // this presenter.
-        feedType = host.getfeedType();
+        feedType = host.getFeedType();
         source = host.getUpvoteType2();
         voteCallback = new VoteCallbackAdapter(host);
         chatHost = host;

@@ -129,7 +129,7 @@ public abstract class ChatItemViewHolder extends RecyclerView.ViewHolder impleme
     }
 
     @Override
-    public void bindContent(ChatItemView itemView, ViewedContent viewedContent, ForumContentRetry retry) {
+    public void bindContentWithRetry(ChatItemView itemView, ViewedContent viewedContent, ForumContentRetry retry) {
         presenter.bindContent(itemView, viewedContent, retry);
     }
 
@@ -166,7 +166,7 @@ public abstract class ChatItemViewHolder extends RecyclerView.ViewHolder impleme
         if (AppUtils.isEmpty(source) || (!forumChat.isOwnContent() && AppUtils.isLocalFilePath(source))) {
             avatar.setImageResource(R.drawable.e_toolbar_profile);
         } else {
-            com.d.a.b.d_2.b().a(source, avatar);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(source, avatar);
         }
         setProfileClick(avatar, forumUser.toFestivalUser());
         ForumMedia media = forumChat.getMedia();
@@ -176,7 +176,7 @@ public abstract class ChatItemViewHolder extends RecyclerView.ViewHolder impleme
                 ? ForumMedia.getPercentageForRatio(media.getAspectRatioWidth(), media.getAspectRatioHeight())
                 : ForumMedia.getPercentageForRatio(-1, -1);
         setMediaWeight(mediaWeight);
-        ViewCompat.f(weightContainer, UiHelper.dpTwo);
+        ViewCompat.setElevation(weightContainer, UiHelper.dpTwo);
     }
 
     @Override
@@ -201,27 +201,27 @@ public abstract class ChatItemViewHolder extends RecyclerView.ViewHolder impleme
      */
     private void showRetryDialog(final Context context, final ViewedContent viewedContent) {
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context);
-        alertBuilder.b(context.getString(R.string.post_error));
-        alertBuilder.a(R.string.retry, new DialogInterface.OnClickListener() {
+        alertBuilder.setMessage(context.getString(R.string.post_error));
+        alertBuilder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 retryListener.onRetry(viewedContent);
             }
         });
-        alertBuilder.c(R.string.delete, new DialogInterface.OnClickListener() {
+        alertBuilder.setNeutralButton(R.string.delete, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 deleteListener.onDelete(viewedContent);
             }
         });
-        alertBuilder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+        alertBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
         // The dialog cannot be dismissed by tapping outside it, so the user has to pick retry,
         // delete or cancel.
-        alertBuilder.a(false);
-        AlertDialog alertDialog = alertBuilder.b();
+        alertBuilder.setCancelable(false);
+        AlertDialog alertDialog = alertBuilder.create();
         alertDialog.show();
     }
 
@@ -299,7 +299,7 @@ public abstract class ChatItemViewHolder extends RecyclerView.ViewHolder impleme
                 Bitmap initialsAvatar = InitialsAvatar.createInitialsAvatar(getItemContext(), userName, textSp, size);
                 avatar.setImageBitmap(initialsAvatar);
             } else {
-                com.d.a.b.d_2.b().a(source, avatar);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(source, avatar);
             }
 
             setProfileClick(avatar, forumUser.toFestivalUser());
@@ -324,7 +324,7 @@ public abstract class ChatItemViewHolder extends RecyclerView.ViewHolder impleme
                 Bitmap initialsAvatar = InitialsAvatar.createInitialsAvatar(getItemContext(), userName, textSp, size);
                 avatar.setImageBitmap(initialsAvatar);
             } else {
-                com.d.a.b.d_2.b().a(source, avatar);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(source, avatar);
             }
 
             setProfileClick(avatar, user);
@@ -446,7 +446,7 @@ public abstract class ChatItemViewHolder extends RecyclerView.ViewHolder impleme
                 mediaWeight = 0.67f;
         }
         setMediaWeight(mediaWeight);
-        ViewCompat.f(weightContainer, UiHelper.dpTwo);
+        ViewCompat.setElevation(weightContainer, UiHelper.dpTwo);
     }
 
     @Override

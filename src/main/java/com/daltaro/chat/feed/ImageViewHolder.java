@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.creator.unicornisland.R;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -117,7 +117,7 @@ public class ImageViewHolder extends ChatItemViewHolder {
                                 .build();
                         imageContainer.setController(controller);
                     } else {
-                        d_2.b().a(url, imageContainer);
+                        ImageLoader.getInstance().displayImage(url, imageContainer);
                     }
                 }
             }

@@ -53,7 +53,7 @@ public class UserNameViewHolder extends ChatItemViewHolder {
         if (AppUtils.isEmpty(source) || (!forumChat.isOwnContent() && AppUtils.isLocalFilePath(source))) {
             avatar.setImageResource(R.drawable.e_toolbar_profile);
         } else {
-            com.d.a.b.d_2.b().a(source, avatar);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(source, avatar);
         }
         // The avatar is made non-clickable, which matches the setProfileClick override below that
         // attaches no handler.

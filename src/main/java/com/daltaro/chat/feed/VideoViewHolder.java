@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.creator.unicornisland.R;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.daltaro.AppUtils;
 import com.daltaro.DisplayUtils;
 import com.daltaro.model.festival.Asset;
@@ -194,7 +194,7 @@ public class VideoViewHolder extends ChatItemViewHolder  {
                     vipLabelContainer.setVisibility(View.GONE);
                 }
                 vipLabelContainer.invalidate();
-                d_2.b().a(asset.getImageUrl(), imageContainer);
+                ImageLoader.getInstance().displayImage(asset.getImageUrl(), imageContainer);
             }
         }
     }

@@ -2,12 +2,12 @@ package com.daltaro.cinema.di;
 
 import com.daltaro.cinema.CinemaActivity;
 
-public interface CinemaComponent extends b.a.b_2<CinemaActivity>
+public interface CinemaComponent extends dagger.android.AndroidInjector<CinemaActivity>
 {
     /**
      * Base class used to build a CinemaComponent; it declares nothing of its own.
      */
-    abstract class CinemaComponentBase extends b.a.b_2.a_2<CinemaActivity>
+    abstract class CinemaComponentBase extends dagger.android.AndroidInjector.Builder<CinemaActivity>
     {
     }
 }

@@ -250,7 +250,7 @@ public class CinemaPresenter {
         Requests.sendTrackingPingForAppError(errorCode, message);
     }
 
-    public static int computeDisplaySize(Content content, int fixedHeight, CinemaView view, int originalWidth, int originalHeight) {
+    public static int getImageWidth(Content content, int fixedHeight, CinemaView view, int originalWidth, int originalHeight) {
         float aspectRatio = getAspectRatio(content);
         float screenRatio = getScreenRatio(fixedHeight);
 

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ax;
+import android.support.v7.widget.PopupMenu;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Menu;
@@ -59,7 +59,7 @@ import java.util.List;
  * overflow menu through a CinemaPresenter. Subclasses override the render and start methods that
  * apply to their media type; here those methods throw.
  */
-public abstract class CinemaViewHolder extends RecyclerView.v implements CinemaView {
+public abstract class CinemaViewHolder extends RecyclerView.ViewHolder implements CinemaView {
 
     protected ImageView focusMask;
     protected View captionView;
@@ -150,13 +150,13 @@ public abstract class CinemaViewHolder extends RecyclerView.v implements CinemaV
 
     @Override
     public void showVipBorder() {
-        avatar.setBorderColor(android.support.v4.content.a_2.c(avatar.getContext(),
+        avatar.setBorderColor(android.support.v4.content.ContextCompat.getColor(avatar.getContext(),
                 R.color.creator_green));
     }
 
     @Override
     public void hideVipBorder() {
-        avatar.setBorderColor(android.support.v4.content.a_2.c(avatar.getContext(),
+        avatar.setBorderColor(android.support.v4.content.ContextCompat.getColor(avatar.getContext(),
                 R.color.pto_black));
     }
 
@@ -164,7 +164,7 @@ public abstract class CinemaViewHolder extends RecyclerView.v implements CinemaV
     public void loadAvatarUrl(String url) {
         // Only the shown url and avatar view are passed. Any ImageView passed here is the
         // CircleImageView bound in bindViews().
-        com.d.a.b.d_2.b().a(url, avatar);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, avatar);
     }
 
     @Override
@@ -500,7 +500,7 @@ public abstract class CinemaViewHolder extends RecyclerView.v implements CinemaV
         }
     }
 
-    private static class OverflowMenuListener implements ax.b_2, View.OnClickListener {
+    private static class OverflowMenuListener implements PopupMenu.OnMenuItemClickListener, View.OnClickListener {
 
         private WeakReference<CinemaViewHolder> parentRef;
         private ViewedContent viewedContent;
@@ -514,22 +514,22 @@ public abstract class CinemaViewHolder extends RecyclerView.v implements CinemaV
         public void onClick(View view) {
             CinemaViewHolder parent = parentRef.get();
             if (parent != null) {
-                ax popupMenu = new ax(view.getContext(), parent.overflowButton);
-                MenuInflater inflater = popupMenu.b();
-                Menu m = popupMenu.a();
+                PopupMenu popupMenu = new PopupMenu(view.getContext(), parent.overflowButton);
+                MenuInflater inflater = popupMenu.getMenuInflater();
+                Menu m = popupMenu.getMenu();
                 inflater.inflate(R.menu.menu_cinema, m);
                 // The click callback must be registered before the popup is shown.
-                popupMenu.a(this);
+                popupMenu.setOnMenuItemClickListener(this);
                 // Items become visible only by the rules below, so the menu resource presumably
                 // declares them hidden. An item that fails its check keeps its resource
                 // visibility.
                 populateMenu(popupMenu);
-                popupMenu.c();
+                popupMenu.show();
             }
         }
 
         @Override
-        public boolean a(MenuItem menuItem) {
+        public boolean onMenuItemClick(MenuItem menuItem) {
             CinemaViewHolder parent = parentRef.get();
             if (parent == null) {
                 return false;
@@ -537,8 +537,8 @@ public abstract class CinemaViewHolder extends RecyclerView.v implements CinemaV
             return parent.handleMenuItem(menuItem, viewedContent);
         }
 
-        private void populateMenu(ax popupMenu) {
-            Menu menu = popupMenu.a();
+        private void populateMenu(PopupMenu popupMenu) {
+            Menu menu = popupMenu.getMenu();
 
             for (int i = 0; i < menu.size(); i++) {
                 MenuItem item = menu.getItem(i);

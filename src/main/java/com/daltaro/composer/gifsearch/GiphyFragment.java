@@ -78,7 +78,7 @@ public class GiphyFragment extends Fragment implements GifSearchView
     {
         final GiphyFragment giphyFragment = new GiphyFragment();
         // Arguments are not set here, while onCreate reads "ROOM_ID" from them.
-        fm.a().b(R.id.fragment_container, giphyFragment).a((String) null).b();
+        fm.beginTransaction().replace(R.id.fragment_container, giphyFragment).addToBackStack((String) null).commit();
     }
 
     @Override
@@ -101,7 +101,7 @@ public class GiphyFragment extends Fragment implements GifSearchView
         bindViews(rootView);
 
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
 
         setPagination();
@@ -169,7 +169,7 @@ public class GiphyFragment extends Fragment implements GifSearchView
 
     private void setPagination()
     {
-        recyclerView.a(onScrollListener);
+        recyclerView.addOnScrollListener(onScrollListener);
     }
 
     private void onVideoSelected(GifImage gifImage)
@@ -185,7 +185,7 @@ public class GiphyFragment extends Fragment implements GifSearchView
         super.onDestroy();
         if (layoutManager != null)
         {
-            layoutManager.v();
+            layoutManager.removeAllViews();
             layoutManager = null;
         }
     }
@@ -223,9 +223,9 @@ public class GiphyFragment extends Fragment implements GifSearchView
 
             LinearLayoutManager layoutManager = fragment.layoutManager;
 
-            fragment.visibleItemCount = layoutManager.x();
-            fragment.totalItemCount = layoutManager.H();
-            fragment.pastVisibleItems = layoutManager.l();
+            fragment.visibleItemCount = layoutManager.getChildCount();
+            fragment.totalItemCount = layoutManager.getItemCount();
+            fragment.pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
 
             if (fragment.isLoadingAllowed)
             {

@@ -31,7 +31,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
    */
   @Override public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
     super.getItemOffsets(outRect, view, parent, state);
-    final int index = parent.f(view);
+    final int index = parent.getChildAdapterPosition(view);
     final int count = parent.getChildCount();
 
     if (index == 0) {
@@ -58,10 +58,10 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
   /**
    * With no divider nothing custom is drawn and the default drawing runs.
    */
-  @Override public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
+  @Override public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
     int top, bottom, left, right;
     if (divider == null) {
-      super.b(c, parent, state);
+      super.onDrawOver(c, parent, state);
       return;
     }
 
@@ -127,7 +127,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
   private int getOrientation(RecyclerView parent) {
     if (parent.getLayoutManager() instanceof LinearLayoutManager) {
       LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
-      return layoutManager.f();
+      return layoutManager.getOrientation();
     } else {
       throw new IllegalStateException(
           "DividerItemDecoration can only be used with a LinearLayoutManager.");

@@ -150,7 +150,7 @@ public class StickerTrayFragment extends Fragment implements StickerTrayView
         recyclerView = (RecyclerView) rootView.findViewById(R.id.stickers_fragment);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), ROWS);
         // Sets the grid orientation; 0 is the same value as LinearLayoutManager.HORIZONTAL.
-        gridLayoutManager.b(0);
+        gridLayoutManager.setOrientation(0);
         recyclerView.setLayoutManager(gridLayoutManager);
     }
 

@@ -56,7 +56,7 @@ public class StickerTrayPresenter
         Component.fetchAndTrackComponent(view.getClass());
     }
 
-    public void setPostCallback(OptimistPostCallback postCallback)
+    public void setOptimistPostCallback(OptimistPostCallback postCallback)
     {
         this.postCallback = postCallback;
     }

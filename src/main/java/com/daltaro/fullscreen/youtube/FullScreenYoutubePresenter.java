@@ -57,7 +57,7 @@ public class FullScreenYoutubePresenter implements YouTubePlayer.PlayerEventList
     }
 
     @Override
-    public void onVideoDurationChanged(int duration)
+    public void onDurationChanged(int duration)
     {
 
     }

@@ -23,7 +23,7 @@ public class ImageLoadingListener extends BitmapLoadingListener {
 	 * Load failures are ignored; the stage keeps whatever it showed before.
 	 */
 	@Override
-	public void onLoadingFailed(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
+	public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.daltaro.model.festival;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.daltaro.model.Entity;
+import com.daltaro.model.room.ChatRoom;
 
 import java.util.Collections;
 import java.util.List;

@@ -3,7 +3,7 @@ package com.daltaro.model.festival;
 import com.daltaro.AppUtils;
 import com.daltaro.model.ClassInvariant;
 import com.daltaro.model.Entity;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,10 +14,10 @@ public class ForumUser extends Entity {
     private static final long serialVersionUID = 327550708897654360L;
 
     /**
-     * The annotation from com.google.a.a maps this field to the JSON key "access_level"; the other
+     * Gson's @SerializedName maps this field to the JSON key "access_level"; the other
      * fields carry no such mapping.
      */
-    @c_2(a = "access_level")
+    @SerializedName("access_level")
     private String accessLevel;
 
     private List<Asset> assets;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.creator.unicornisland.R;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.daltaro.AppUtils;
 import com.daltaro.DisplayUtils;
 import com.daltaro.UiHelper;
@@ -147,7 +147,7 @@ public class ProfilePictureFragment extends AbstractFragment
 			String defaultImageUrl = defaultAsset.getImageUrl();
 			if(!AppUtils.isEmpty(defaultImageUrl))
 			{
-				d_2.b().a(defaultImageUrl, cameraIcon);
+				ImageLoader.getInstance().displayImage(defaultImageUrl, cameraIcon);
 			}
 		}
 
@@ -239,7 +239,7 @@ public class ProfilePictureFragment extends AbstractFragment
 	{
 		ProgressBar bar = (ProgressBar)progressContainer.findViewById(R.id.progress_bar);
 		Drawable indeterminateDrawable = bar.getIndeterminateDrawable();
-		int accentSecondary = UiHelper.accentSecondary;
+		int accentSecondary = UiHelper.accentSecondaryColor;
 		indeterminateDrawable.setColorFilter(accentSecondary, PorterDuff.Mode.SRC_IN);
 	}
 
@@ -266,7 +266,7 @@ public class ProfilePictureFragment extends AbstractFragment
 			String authority = context.getPackageName() + ".provider";
 			Uri imageUri = FileProvider.getUriForFile(context, authority, image);
 
-			d_2.b().a(imageUri.toString(), cameraIcon);
+			ImageLoader.getInstance().displayImage(imageUri.toString(), cameraIcon);
 			applySuccessPrompt();
 			// Set only after the URI is built, so a failed file leaves submit() with nothing to
 			// upload.

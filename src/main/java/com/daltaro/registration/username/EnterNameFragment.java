@@ -172,7 +172,7 @@ public final class EnterNameFragment extends Fragment implements EnterNameView
 	private void applyProgressColor()
 	{
 		Drawable progressDrawable = progressBar.getIndeterminateDrawable();
-		int accentColor = UiHelper.accentSecondary;
+		int accentColor = UiHelper.accentSecondaryColor;
 		// SRC_IN paints the spinner entirely in the accent colour while keeping its alpha.
 		progressDrawable.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
 	}

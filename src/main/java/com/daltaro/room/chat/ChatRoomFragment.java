@@ -141,24 +141,23 @@ public class ChatRoomFragment extends Fragment implements RoomReceiver<ChatRoom>
 
     @Override
     public void enableComposer() {
-        // The single-letter transaction calls are used as given; enable and disable pass the same
-        // fragment to different calls.
-        childFragmentManager.beginTransaction().c(composerFragment).b();
+        // Enable shows and disable hides the same fragment.
+        childFragmentManager.beginTransaction().show(composerFragment).commit();
     }
 
     @Override
     public void disableComposer() {
-        childFragmentManager.beginTransaction().b(composerFragment).b();
+        childFragmentManager.beginTransaction().hide(composerFragment).commit();
     }
 
     @Override
     public void enableStage() {
-        childFragmentManager.beginTransaction().c((StageFragment) stageController).b();
+        childFragmentManager.beginTransaction().show((StageFragment) stageController).commit();
     }
 
     @Override
     public void disableStage() {
-        childFragmentManager.beginTransaction().b((StageFragment) stageController).b();
+        childFragmentManager.beginTransaction().hide((StageFragment) stageController).commit();
         // When the stage is hidden, the container stays visible so the chat keeps showing.
         fragmentContainer.setVisibility(View.VISIBLE);
     }

@@ -139,7 +139,7 @@ public class ContentRoomFragment extends Fragment implements RoomReceiver<Conten
   @Override
   public void addSpinner() {
     contentRoomAdapter.addLoadingRow();
-    contentFeedRecyclerView.a(contentRoomAdapter.getItemCount());
+    contentFeedRecyclerView.scrollToPosition(contentRoomAdapter.getItemCount());
   }
 
   /**
@@ -177,7 +177,7 @@ public class ContentRoomFragment extends Fragment implements RoomReceiver<Conten
 
   @Override
   public int getItemCount() {
-    return linearLayoutManager.H();
+    return linearLayoutManager.getItemCount();
   }
 
   /**
@@ -192,7 +192,7 @@ public class ContentRoomFragment extends Fragment implements RoomReceiver<Conten
     contentRoomAdapter.addRows(viewedContentRows);
 
     contentFeedRecyclerView.setAdapter(contentRoomAdapter);
-    contentFeedRecyclerView.a(new ScrollListener(this));
+    contentFeedRecyclerView.addOnScrollListener(new ScrollListener(this));
   }
 
   /**
@@ -251,7 +251,7 @@ public class ContentRoomFragment extends Fragment implements RoomReceiver<Conten
         if (contentRoomFragment != null) {
           LinearLayoutManager linearLayoutManager = contentRoomFragment.linearLayoutManager;
           contentRoomFragment.contentRoomPresenter.loadNextPageIfNeeded(
-              recyclerView.getAdapter().getItemCount(), linearLayoutManager.n(),
+              recyclerView.getAdapter().getItemCount(), linearLayoutManager.findLastVisibleItemPosition(),
               FestivalComponentFacade
                   .getContentId(contentRoomFragment.getLastViewedContent()));
         }

@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.c.a.j;
-import com.c.a.l;
+import com.koushikdutta.async.ByteBufferList;
+import com.koushikdutta.async.DataEmitter;
 import com.daltaro.AppUtils;
 import com.daltaro.UserPreferences;
 import com.daltaro.api.ApiException;
@@ -23,7 +23,7 @@ import com.daltaro.net.WebSocket;
 import com.daltaro.net.WebSocketAdapter;
 import com.daltaro.net.WebSocketManager;
 import com.daltaro.parsers.Parsers;
-import com.google.a.u;
+import com.google.gson.JsonParseException;
 
 import java.lang.ref.WeakReference;
 
@@ -268,7 +268,7 @@ public class LiveChatPresenter
                 }
             }
         }
-        catch (u e)
+        catch (JsonParseException e)
         {
             Requests.sendTrackingPingForAppError(60, "Was not able to parse the socket payload");
         }
@@ -670,7 +670,7 @@ public class LiveChatPresenter
 
         // Any event not required will not be handled
         @Override
-        public void onDataAvailable(l emitter, j byteBufferList)
+        public void onDataAvailable(DataEmitter emitter, ByteBufferList byteBufferList)
         {
         }
 

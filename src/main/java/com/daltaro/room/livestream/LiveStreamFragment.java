@@ -435,7 +435,7 @@ public class LiveStreamFragment extends Fragment implements RoomReceiver<LiveStr
 		FragmentManager fragmentManager = getChildFragmentManager();
 		forumChatFragment = new ForumChatFragment();
 
-		fragmentManager.a().b( R.id.livechat_fragment_container, forumChatFragment, "livechat" ).b();
+		fragmentManager.beginTransaction().replace( R.id.livechat_fragment_container, forumChatFragment, "livechat" ).commit();
 		forumChatFragment.setFeedMode( 2 );
 	}
 

@@ -19,8 +19,8 @@ public class LiveStreamWrapperActivity extends AppCompatActivity
         // leaves the fragment with null arguments.
         final Bundle bundle = getIntent().getBundleExtra( "ROOM_KEY" );
         fragment.setArguments( bundle );
-        getSupportFragmentManager().a()
-                                   .b( R.id.content_container, fragment, null )
-                                   .b();
+        getSupportFragmentManager().beginTransaction()
+                                   .replace( R.id.content_container, fragment, null )
+                                   .commit();
     }
 }

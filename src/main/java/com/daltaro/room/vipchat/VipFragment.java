@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.creator.unicornisland.R;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.daltaro.AppUtils;
 import com.daltaro.UiHelper;
 import com.daltaro.activities.CollapsibleStageController;
@@ -330,7 +330,7 @@ public class VipFragment extends Fragment implements RoomReceiver<VipChatRoom>, 
                 .getBackground().stylizeViewBackground(toolbar);
 
         String resUrl = UiHelper.getImageUrlForDensity(forumScreen.getVipLiveIndicatorIcon().getImageSet());
-        d_2.b().a(resUrl, vipLiveIcon);
+        ImageLoader.getInstance().displayImage(resUrl, vipLiveIcon);
 
     }
 

@@ -22,13 +22,13 @@ public class CenterSnapHelper extends SnapHelper {
 	 */
 	@Override public int[] calculateDistanceToFinalSnap(RecyclerView.LayoutManager layoutManager, View targetView) {
 		int[] out = new int[2];
-		if (layoutManager.d()) {
+		if (layoutManager.canScrollHorizontally()) {
 			out[0] = distanceToCenter(layoutManager, targetView, getHorizontalHelper(layoutManager));
 		} else {
 			out[0] = 0;
 		}
 
-		if (layoutManager.e()) {
+		if (layoutManager.canScrollVertically()) {
 			out[1] = distanceToCenter(layoutManager, targetView, getVerticalHelper(layoutManager));
 		} else {
 			out[1] = 0;
@@ -44,7 +44,7 @@ public class CenterSnapHelper extends SnapHelper {
 			return RecyclerView.NO_POSITION;
 		}
 
-		final int itemCount = layoutManager.H();
+		final int itemCount = layoutManager.getItemCount();
 		if (itemCount == 0) {
 			return RecyclerView.NO_POSITION;
 		}
@@ -54,7 +54,7 @@ public class CenterSnapHelper extends SnapHelper {
 			return RecyclerView.NO_POSITION;
 		}
 
-		final int currentPos = layoutManager.d(currentView);
+		final int currentPos = layoutManager.getPosition(currentView);
 		if (currentPos == RecyclerView.NO_POSITION) {
 			return RecyclerView.NO_POSITION;
 		}
@@ -67,7 +67,7 @@ public class CenterSnapHelper extends SnapHelper {
 		}
 
 		int deltaJump;
-		if (layoutManager.d()) {
+		if (layoutManager.canScrollHorizontally()) {
 			deltaJump = estimateDistance(layoutManager, getHorizontalHelper(layoutManager), velocityX, 0);
 			if (vectorForEnd.x < 0) {
 				deltaJump = -deltaJump;
@@ -77,7 +77,7 @@ public class CenterSnapHelper extends SnapHelper {
 		}
 
 		// When both checks pass, the vertical estimate replaces the horizontal one.
-		if (layoutManager.e()) {
+		if (layoutManager.canScrollVertically()) {
 			deltaJump = estimateDistance(layoutManager, getVerticalHelper(layoutManager), 0, velocityY);
 			if (vectorForEnd.y < 0) {
 				deltaJump = -deltaJump;
@@ -111,9 +111,9 @@ public class CenterSnapHelper extends SnapHelper {
 		View snapView = null;
 		// The vertical helper is tried first. The listener is told on every call, even when the
 		// result is null.
-		if (layoutManager.e()) {
+		if (layoutManager.canScrollVertically()) {
 			snapView = findCenterView(layoutManager, getVerticalHelper(layoutManager));
-		} else if (layoutManager.d()) {
+		} else if (layoutManager.canScrollHorizontally()) {
 			snapView = findCenterView(layoutManager, getHorizontalHelper(layoutManager));
 		}
 
@@ -134,7 +134,7 @@ public class CenterSnapHelper extends SnapHelper {
 
 		// The center is taken inside the padding or across the full container. For example,
 		// padding 16 and inner space 368 give 200, and a container of 400 also gives 200.
-		if (layoutManager.s()) {
+		if (layoutManager.getClipToPadding()) {
 			containerCenter = helper.getStartPadding() + (helper.getSpaceInsidePadding() / 2);
 		} else {
 			containerCenter = helper.getContainerSize() / 2;
@@ -161,14 +161,14 @@ public class CenterSnapHelper extends SnapHelper {
 	}
 
 	private View findCenterView(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
-		int childCount = layoutManager.x();
+		int childCount = layoutManager.getChildCount();
 		if (childCount == 0) {
 			return null;
 		}
 
 		View closestView = null;
 		final int center;
-		if (layoutManager.s()) {
+		if (layoutManager.getClipToPadding()) {
 			center = helper.getStartPadding() + (helper.getSpaceInsidePadding() / 2);
 		} else {
 			center = helper.getContainerSize() / 2;
@@ -176,7 +176,7 @@ public class CenterSnapHelper extends SnapHelper {
 		int absClosest = Integer.MAX_VALUE;
 
 		for (int i = 0; i < childCount; i++) {
-			final View child = layoutManager.i(i);
+			final View child = layoutManager.getChildAt(i);
 			int childCenter = helper.getViewStart(child) + (helper.getViewSize(child) / 2);
 			int absDistance = Math.abs(childCenter - center);
 
@@ -199,14 +199,14 @@ public class CenterSnapHelper extends SnapHelper {
 		View maxPosView = null;
 		int minPos = Integer.MAX_VALUE;
 		int maxPos = Integer.MIN_VALUE;
-		int childCount = layoutManager.x();
+		int childCount = layoutManager.getChildCount();
 		if (childCount == 0) {
 			return 1;
 		}
 
 		for (int i = 0; i < childCount; i++) {
-			View child = layoutManager.i(i);
-			int pos = layoutManager.d(child);
+			View child = layoutManager.getChildAt(i);
+			int pos = layoutManager.getPosition(child);
 			if (pos == RecyclerView.NO_POSITION) {
 				continue;
 			}

@@ -82,12 +82,12 @@ public abstract class OrientationHelper {
     return new OrientationHelper(layoutManager) {
       @Override
       public int getContainerSize() {
-        return layoutManager.A();
+        return layoutManager.getWidth();
       }
 
       @Override
       public int getStartPadding() {
-        return layoutManager.C();
+        return layoutManager.getPaddingLeft();
       }
 
       @Override
@@ -96,14 +96,14 @@ public abstract class OrientationHelper {
         final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view
             .getLayoutParams();
         return layoutManager
-            .f(view) + params.leftMargin + params.rightMargin;
+            .getDecoratedMeasuredWidth(view) + params.leftMargin + params.rightMargin;
       }
 
       @Override
       public int getViewEnd(View view) {
         final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view
             .getLayoutParams();
-        return layoutManager.j(view) + params.rightMargin;
+        return layoutManager.getDecoratedRight(view) + params.rightMargin;
       }
 
       @Override
@@ -112,15 +112,15 @@ public abstract class OrientationHelper {
             .getLayoutParams();
         // Start subtracts the leading margin and end adds the trailing one, so margins count as
         // part of the view, as in getViewSize.
-        return layoutManager.h(view) - params.leftMargin;
+        return layoutManager.getDecoratedLeft(view) - params.leftMargin;
       }
 
       @Override
       public int getSpaceInsidePadding() {
         // getStartPadding() plus half of this value is the padded center that CenterSnapHelper
         // snaps to.
-        return layoutManager.A() - layoutManager.C()
-            - layoutManager.E();
+        return layoutManager.getWidth() - layoutManager.getPaddingLeft()
+            - layoutManager.getPaddingRight();
       }
     };
   }
@@ -137,12 +137,12 @@ public abstract class OrientationHelper {
     return new OrientationHelper(layoutManager) {
       @Override
       public int getContainerSize() {
-        return layoutManager.B();
+        return layoutManager.getHeight();
       }
 
       @Override
       public int getStartPadding() {
-        return layoutManager.D();
+        return layoutManager.getPaddingTop();
       }
 
       @Override
@@ -150,27 +150,27 @@ public abstract class OrientationHelper {
         final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view
             .getLayoutParams();
         return layoutManager
-            .g(view) + params.topMargin + params.bottomMargin;
+            .getDecoratedMeasuredHeight(view) + params.topMargin + params.bottomMargin;
       }
 
       @Override
       public int getViewEnd(View view) {
         final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view
             .getLayoutParams();
-        return layoutManager.k(view) + params.bottomMargin;
+        return layoutManager.getDecoratedBottom(view) + params.bottomMargin;
       }
 
       @Override
       public int getViewStart(View view) {
         final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view
             .getLayoutParams();
-        return layoutManager.i(view) - params.topMargin;
+        return layoutManager.getDecoratedTop(view) - params.topMargin;
       }
 
       @Override
       public int getSpaceInsidePadding() {
-        return layoutManager.B() - layoutManager.D()
-            - layoutManager.F();
+        return layoutManager.getHeight() - layoutManager.getPaddingTop()
+            - layoutManager.getPaddingBottom();
       }
     };
   }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.creator.unicornisland.R;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.daltaro.UiHelper;
 import com.daltaro.fullscreen.FullScreenLauncher;
 import com.daltaro.model.Font;
@@ -124,7 +124,7 @@ public class ContentViewHolder extends RecyclerView.ViewHolder implements Conten
         // Fixes the thumbnail at 1.78, about 16:9, before the image loads, so the row keeps its
         // height while loading.
         aspectContainer.setAspectRatio(1.78f);
-        d_2.b().a(imageUrl, thumbnail);
+        ImageLoader.getInstance().displayImage(imageUrl, thumbnail);
     }
 
     /**
