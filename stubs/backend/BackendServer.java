@@ -87,6 +87,11 @@ public final class BackendServer {
 
     final Path dataDir;
     final Accounts accounts = new Accounts();
+    final Posts posts = new Posts();
+    final ContentViewer viewer = new ContentViewer(this);
+    final RoomFeeds feeds = new RoomFeeds(this);
+    final VipPurchases vipPurchases = new VipPurchases();
+    final LiveChat liveChat = new LiveChat(this);
     private final List<Route> routes = new ArrayList<>();
     private final Map<String, StoredFile> uploads = new ConcurrentHashMap<>();
     private final AtomicInteger uploadCount = new AtomicInteger();
@@ -116,6 +121,24 @@ public final class BackendServer {
         route("POST", "/api/password_reset_request", false, this::passwordResetRequest);
         route("POST", "/api/password_reset", false, this::passwordReset);
         route("POST", "/api/logout", true, this::logout);
+        route("GET", "/api/feed/room/([^/]+)/(\\d+)/(\\d+)/(\\d+)", false, feeds::roomFeed);
+        route("GET", "/api/feed/upvoted/(\\d+)/(\\d+)/(\\d+)", true, feeds::likedFeed);
+        route("GET", "/api/feed/cinema/([^/]*)/([^/]*)/(\\d+)/(\\d+)", false, viewer::cinemaFeed);
+        route("GET", "/api/content/fetch/([^/]+)/([^/]*)", false, viewer::fetch);
+        route("POST", "/api/content/upvote/([^/]+)", true, viewer::upvote);
+        route("POST", "/api/content/unupvote/([^/]+)", true, viewer::unupvote);
+        route("POST", "/api/content/flag/([^/]+)", true, viewer::flag);
+        route("POST", "/api/content/delete/([^/]+)", true, viewer::delete);
+        route("GET", "/_static/product/([^/]+)", false, viewer::staticPage);
+        route("GET", "/api/content/share/([^/]+)", false, viewer::sharePage);
+        route("GET", "/api/feed/content/([^/]+)/(\\d+)/(\\d+)", false, this::contentFeed);
+        route("POST", "/api/content/text/create/([^/]+)/([^/]+)", true, this::createTextContent);
+        route("POST", "/api/content/media/create/([^/]+)/([^/]+)", true, this::createMediaContent);
+        route("GET", "/api/vip/products/([^/]+)", false, vipPurchases::products);
+        route("POST", "/api/vip/purchase", true, vipPurchases::purchase);
+        route("POST", "/api/chat/token/([^/]+)", true, liveChat::chatToken);
+        route("POST", "/api/livestream/token/([^/]+)/([^/]+)/([^/]+)", true, liveChat::liveStreamToken);
+        route("POST", "/api/vip/event/end", true, liveChat::endVipEvent);
     }
 
     /**
@@ -166,6 +189,35 @@ public final class BackendServer {
      */
     public void setAppDisabled(boolean disabled) {
         appDisabled = disabled;
+    }
+
+    /**
+     * Posts into the room as the user with this id: type "text", "image", "video", "gif" or "youtube"; returns the
+     * post's id.
+     */
+    public String addPost(String authorId, String roomId, String type, String title, boolean vip) {
+        return viewer.addPost(accounts.byId(authorId), roomId, type, title, vip).id;
+    }
+
+    /**
+     * Puts the post with this id on the main stage (the chat room's stage), from now on; null empties the stage.
+     */
+    public void setMainStage(String contentId) {
+        feeds.setMainStage(contentId);
+    }
+
+    /**
+     * Makes the account with this email the creator (access level API_OWNER).
+     */
+    public void setCreator(String email) {
+        accounts.byEmail(email).accessLevel = "API_OWNER";
+    }
+
+    /**
+     * Sends everyone in the chat room an ERROR frame with this code and closes their sockets.
+     */
+    public void closeChatRoom(String roomId, int code, String message) {
+        liveChat.closeWithError(roomId, code, message);
     }
 
     /**
@@ -273,6 +325,7 @@ public final class BackendServer {
                 call.fail(AUTHORIZATION, "Not authorized");
                 return;
             }
+            call.mainStage = feeds.mainStageAlert();
             route.handler.handle(call);
             return;
         }
@@ -591,6 +644,62 @@ public final class BackendServer {
         call.ok(null);
     }
 
+    // --- Content ---------------------------------------------------------------------------------------------------
+
+    /**
+     * A content room's feed: GET .../<roomId>/<fromIndex>/<pageSize>, the room's posts from that pagination index
+     * on, oldest first (the client asks for the next page from the last index + 1; an empty page ends it).
+     */
+    private void contentFeed(Call call) throws IOException {
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (Posts.Post post : posts.pageByIndex(call.group(1), Integer.parseInt(call.group(2)),
+                Integer.parseInt(call.group(3)))) {
+            items.add(Posts.viewedContent(post, userJson(post.author, null, false)));
+        }
+        Map<String, Object> payload = new LinkedHashMap<>();
+        payload.put("viewed_contents", items);
+        call.ok(payload);
+    }
+
+    /**
+     * The composer's text post into the room of the path (.../<roomId>/<clientTime>).
+     */
+    private void createTextContent(Call call) throws IOException {
+        String text = call.field("content");
+        if (text == null) {
+            call.fail(REQUIRED_FIELDS_MISSING, "content is required");
+            return;
+        }
+        Posts.Post post = posts.add(call.group(1), call.user,
+                Posts.textContent(call.field("name"), call.field("description"), text));
+        liveChat.posted(call.user, call.group(1), post.id);
+        Map<String, Object> payload = new LinkedHashMap<>();
+        payload.put("sequence_id", post.id);
+        call.ok(payload);
+    }
+
+    /**
+     * The composer's photo, video or GIF post (file media_data) into the room of the path; the file is stored and
+     * served back.
+     */
+    private void createMediaContent(Call call) throws IOException {
+        Call.Upload file = call.files.get("media_data");
+        if (file == null) {
+            call.fail(REQUIRED_FIELDS_MISSING, "media_data is required");
+            return;
+        }
+        String url = store(call.user.id, file);
+        String mimeType = contentType(file.fileName);
+        String type = mimeType.equals("image/gif") || "true".equals(call.field("is_gif_style")) ? "gif"
+                : mimeType.startsWith("image/") ? "image" : "video";
+        Posts.Post post = posts.add(call.group(1), call.user,
+                Posts.mediaContent(type, mimeType, url, call.field("name"), call.field("description")));
+        liveChat.posted(call.user, call.group(1), post.id);
+        Map<String, Object> payload = new LinkedHashMap<>();
+        payload.put("sequence_id", post.id);
+        call.ok(payload);
+    }
+
     /**
      * A user as festival.User and UserLogin map it; token, newUser and complete are the login's own fields.
      */
@@ -610,7 +719,7 @@ public final class BackendServer {
         preview.put("type", "media");
         preview.put("media", media);
         Map<String, Object> vip = new LinkedHashMap<>();
-        vip.put("active", false);
+        vip.putAll(vipPurchases.vipOf(user));
 
         Map<String, Object> json = new LinkedHashMap<>();
         json.put("id", user.id);

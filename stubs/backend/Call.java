@@ -46,6 +46,8 @@ final class Call {
     /** The signed-in user and the token that signed this call, when the signature checks out. */
     Accounts.User user;
     String token;
+    /** The main stage alert the answer carries (main_stage), or null. */
+    Map<String, Object> mainStage;
 
     Call(HttpExchange exchange) throws IOException {
         this.exchange = exchange;
@@ -146,6 +148,9 @@ final class Call {
         body.put("error", error);
         body.put("message", message);
         body.put("payload", payload);
+        if (mainStage != null) {
+            body.put("main_stage", mainStage);
+        }
         send(200, "application/json; charset=utf-8", Json.write(body).getBytes(StandardCharsets.UTF_8));
     }
 

@@ -1,9 +1,11 @@
-// Stand-in for OpenTok's com.opentok.android.Session (opentok-android-sdk needs a native runtime and a video service, neither served): connects to nothing and no stream ever arrives; plain stand-in.
+// Stand-in for OpenTok's com.opentok.android.Session (opentok-android-sdk needs a native runtime and a video service, neither served): connects to nothing; the creator's stream (1280x720, started at connect) arrives once connected and a subscriber gets its first frame; plain stand-in.
 package com.opentok.android;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+
+import java.util.Date;
 
 public class Session {
 
@@ -52,14 +54,18 @@ public class Session {
     public void setStreamPropertiesListener(StreamPropertiesListener listener) {
     }
 
-    /** Reports the session connected on the main thread; no publisher is ever there. */
+    /** Reports the session connected on the main thread, then the one stream the creator publishes. */
     public void connect(String token) {
         connected = true;
+        final Stream stream = new Stream(new Date(), 1280, 720);
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (connected && sessionListener != null) {
                     sessionListener.onConnected(Session.this);
+                }
+                if (connected && sessionListener != null) {
+                    sessionListener.onStreamReceived(Session.this, stream);
                 }
             }
         });
@@ -69,7 +75,16 @@ public class Session {
         connected = false;
     }
 
-    public void subscribe(SubscriberKit subscriber) {
+    /** The subscriber's first video frame is reported on the main thread. */
+    public void subscribe(final SubscriberKit subscriber) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (connected && subscriber.getVideoListener() != null) {
+                    subscriber.getVideoListener().onVideoDataReceived(subscriber);
+                }
+            }
+        });
     }
 
     public void unsubscribe(SubscriberKit subscriber) {

@@ -14,6 +14,12 @@ public class Stream {
     private int videoWidth;
     private int videoHeight;
 
+    Stream(Date creationTime, int videoWidth, int videoHeight) {
+        this.creationTime = creationTime;
+        this.videoWidth = videoWidth;
+        this.videoHeight = videoHeight;
+    }
+
     public Date getCreationTime() {
         return creationTime;
     }

@@ -1,4 +1,4 @@
-// Stand-in for OpenTok's com.opentok.android.SubscriberKit (opentok-android-sdk not usable here): a subscription to a stream whose view shows nothing; plain stand-in.
+// Stand-in for OpenTok's com.opentok.android.SubscriberKit (opentok-android-sdk not usable here): a subscription to a stream whose view shows nothing (its first frame is reported once subscribed); plain stand-in.
 package com.opentok.android;
 
 import android.content.Context;
@@ -20,6 +20,7 @@ public class SubscriberKit {
 
     private final Stream stream;
     private final View view;
+    private VideoListener videoListener;
 
     protected SubscriberKit(Context context, Stream stream) {
         this.stream = stream;
@@ -27,6 +28,11 @@ public class SubscriberKit {
     }
 
     public void setVideoListener(VideoListener listener) {
+        videoListener = listener;
+    }
+
+    VideoListener getVideoListener() {
+        return videoListener;
     }
 
     public void setSubscribeToVideo(boolean subscribe) {

@@ -302,6 +302,12 @@ public final class UiHelper {
         return tv;
     }
 
+    public static EditText applyFontAndColor(EditText tv, Typeface typeface, int size) {
+        tv.setTypeface(typeface);
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
+        return tv;
+    }
+
     public static EditText applyFontAndColor(EditText tv, Font f, int color) {
 
         if (f != null) {

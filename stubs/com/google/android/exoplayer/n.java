@@ -1,14 +1,26 @@
-// Stand-in for ExoPlayer r1.5's MediaCodecAudioTrackRenderer (not served; the code names it com.google.android.exoplayer.n): plain stand-in, plays nothing.
+// Stand-in for ExoPlayer r1.5's MediaCodecAudioTrackRenderer (not served; the code names it com.google.android.exoplayer.n): plain stand-in, plays nothing; it keeps the volume it is given.
 package com.google.android.exoplayer;
 
 import android.os.Handler;
 
 import com.google.android.exoplayer.a.a_2;
-import com.google.android.exoplayer.e.j;
 
-public class n extends z {
+public class n extends x {
 
-    public n(j source, o mediaCodecSelector, Object drmSessionManager, boolean playClearSamplesWithoutKeys,
+    /** Message whose object is the volume, a Float from 0 (silent) to 1. */
+    public static final int MSG_SET_VOLUME = 1;
+
+    private float volume = 1f;
+
+    public n(SampleSource source, o mediaCodecSelector, Object drmSessionManager, boolean playClearSamplesWithoutKeys,
              Handler eventHandler, Object eventListener, a_2 audioCapabilities, int streamType) {
+        super(source);
+    }
+
+    @Override
+    public void handleMessage(int messageType, Object message) throws ExoPlaybackException {
+        if (messageType == MSG_SET_VOLUME) {
+            volume = (Float) message;
+        }
     }
 }

@@ -84,7 +84,7 @@ public class PushNotificationActivity extends BaseActivity implements PushNotifi
 	@Override
 	public void setupEnabledView( Screen.PushNotificationScreen screen )
 	{
-		PushNotificationFragment notificationFragment = PushNotificationFragment.getFragment( screen );
+		PushNotificationFragment notificationFragment = (PushNotificationFragment) PushNotificationFragment.getFragment( screen );
 		// Adds a new fragment each time this is called; calling it twice stacks two fragments in
 		// the same container.
 		getFragmentManager().beginTransaction().add( R.id.push_notification_enabled, notificationFragment ).commit();

@@ -160,7 +160,7 @@ public class ChatAdapter extends BaseChatAdapter implements ChatItemViewHolder.D
             chatHolder.setDeleteListener(this);
             chatHolder.bindContentWithRetry(chatHolder, viewedContent, forumContentRetry);
             // Notify that the content has shown
-            trackingHelper.sendCellClickTracking(viewedContent.getContent().getTracking());
+            rowFactory.sendCellClickTracking(viewedContent.getContent().getTracking());
         }
     }
 

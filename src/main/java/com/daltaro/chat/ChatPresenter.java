@@ -288,11 +288,11 @@ public class ChatPresenter implements EventBus.EventListener
                 view.updateLikeCount(position, newLikes);
                 if(isLiking)
                 {
-                    view.notifyItemInserted(position);
+                    view.setLiked(position);
                 }
                 else
                 {
-                    view.notifyItemRemoved2(position);
+                    view.setUnliked(position);
                 }
 
                 // Only the first matching item is updated.

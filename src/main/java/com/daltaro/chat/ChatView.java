@@ -64,7 +64,7 @@ public interface ChatView
 
     void updateLikeCount(int position, int newLikes);
 
-    void notifyItemInserted(final int position);
+    void setLiked(final int position);
 
-    void notifyItemRemoved2(final int position);
+    void setUnliked(final int position);
 }

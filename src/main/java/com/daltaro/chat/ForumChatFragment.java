@@ -27,6 +27,7 @@ import com.daltaro.api.ReplyClickListener;
 import com.daltaro.chat.feed.ChatItemPresenter;
 import com.daltaro.chat.feed.ChatItemView;
 import com.daltaro.chat.feed.ChatItemViewHolder;
+import com.daltaro.composer.ComposerFragment;
 import com.daltaro.layoutmanagers.SmoothScrollLinearLayoutManager;
 import com.daltaro.model.ComponentFacade;
 import com.daltaro.model.festival.Content;
@@ -170,6 +171,29 @@ public class ForumChatFragment extends Fragment implements ChatView
 	public void handleEvent (ReplyClickListener replyClickListener)
 	{
 		presenter.setRequestHandle(replyClickListener);
+	}
+
+	/**
+	 * The room's composer takes the replies started from this feed's rows.
+	 */
+	public void setComposerFragment (ComposerFragment composerFragment)
+	{
+		handleEvent(composerFragment);
+	}
+
+	/**
+	 * The feed polls only while its room is the one shown; a room swiped into view refreshes.
+	 */
+	public void onVisibilityChanged (boolean visible)
+	{
+		if (visible)
+		{
+			presenter.requestRefresh();
+		}
+		else
+		{
+			presenter.stopPolling();
+		}
 	}
 
 	@Override
@@ -581,6 +605,18 @@ public class ForumChatFragment extends Fragment implements ChatView
 						}
 					}
 				});
+			}
+		}
+
+		/**
+		 * Shows an empty chat list, ready for the chats that arrive next.
+		 */
+		public void showEmptyView ()
+		{
+			ForumChatFragment fragment = fragmentRef.get();
+			if (fragment != null)
+			{
+				fragment.showEmptyView();
 			}
 		}
 

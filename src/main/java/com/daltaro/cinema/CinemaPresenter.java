@@ -29,7 +29,7 @@ import java.util.List;
  * Presenter for the cinema feed: pages content above and below a selected item, keeps boundary
  * placeholders and spinners in the adapter, and sends tracking pings.
  */
-public class CinemaPresenter {
+public class CinemaPresenter implements CinemaViewHolderListener {
 
     CinemaView2 view;
     Screen.CinemaScreen screen;
@@ -88,8 +88,19 @@ public class CinemaPresenter {
         }
     }
 
+    @Override
     public void onUserClicked(User user) {
         view.startUserProfileActivity(user);
+    }
+
+    @Override
+    public void onContentFocused(Content content) {
+        trackContentView(content);
+    }
+
+    @Override
+    public void onShareClicked(Tracking tracking) {
+        trackShare(tracking);
     }
 
     // Direction 1 pages above the first item, direction 2 below the last item.

@@ -44,6 +44,7 @@ import com.daltaro.composer.hashtag.HashtagAdapter;
 import com.daltaro.composer.sticker.StickerTrayFragment;
 import com.daltaro.fragments.ForumContentRequestFactory;
 import com.daltaro.model.Background;
+import com.daltaro.model.Font;
 import com.daltaro.model.Hashtag;
 import com.daltaro.model.Model;
 import com.daltaro.model.Reply;
@@ -57,7 +58,7 @@ import com.daltaro.utils.ForumChatController;
 import com.daltaro.utils.PermissionRequester;
 import com.daltaro.video.VideoProcessor;
 import com.daltaro.view.MaxHeightScrollView;
-import com.daltaro.view.question.QuestionViewHolder;
+import com.daltaro.view.holder.QuestionViewHolder;
 import com.google.android.exoplayer.AspectRatioFrameLayout;
 
 import java.io.File;
@@ -759,7 +760,7 @@ public class ComposerFragment extends Fragment implements View.OnTouchListener, 
         editText.setBackgroundColor(composerScreen.getColorInputTextArea());
         composerPreviewContainer.setBackgroundColor(composerScreen.getColorInputTextArea());
 
-        String typeface = composerScreen.getFontText();
+        Font typeface = composerScreen.getFontText();
         int typefaceColor = composerScreen.getColorText();
         UiHelper.applyFontAndColor(editText, typeface, typefaceColor);
 

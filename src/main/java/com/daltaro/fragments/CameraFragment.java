@@ -1735,7 +1735,11 @@ public class CameraFragment extends AbstractFragment implements SurfaceHolder.Ca
 				} catch (RuntimeException e) {
 					AppUtils.handleError(e);
 				} finally {
-					mediaRetriever.release();
+					try {
+						mediaRetriever.release();
+					} catch (IOException ignored) {
+						// release() declares IOException in newer SDKs; there is nothing left to free.
+					}
 				}
 
 				if (videoHeight == null || videoWidth == null) {

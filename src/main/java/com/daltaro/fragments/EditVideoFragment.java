@@ -268,7 +268,14 @@ public class EditVideoFragment extends AbstractFragment implements BaseVideoPlay
                     }
                     finally
                     {
-                        retriever.release();
+                        try
+                        {
+                            retriever.release();
+                        }
+                        catch (IOException ignored)
+                        {
+                            // release() declares IOException in newer SDKs; there is nothing left to free.
+                        }
                     }
 
                     break;
@@ -321,7 +328,7 @@ public class EditVideoFragment extends AbstractFragment implements BaseVideoPlay
             return false;
         }
 
-        mVideoPlayer.setSource(mVideoRender);
+        mVideoPlayer.setMediaSource(mVideoRender);
         mVideoPlayer.prepare();
 
         updateVideoView();
@@ -341,7 +348,7 @@ public class EditVideoFragment extends AbstractFragment implements BaseVideoPlay
             return false;
         }
 
-        mVideoPlayer.setSource(mVideoRender);
+        mVideoPlayer.setMediaSource(mVideoRender);
         mVideoPlayer.prepare();
 
         updateVideoView();
@@ -426,8 +433,8 @@ public class EditVideoFragment extends AbstractFragment implements BaseVideoPlay
         {
             case GIF_SETUP:
                 mGifInitialized = true;
-                mVideoPlayer.setPlayerCallbacks(this);
-                mVideoPlayer.setExoPlayerListener(mExoPlayerCallback);
+                mVideoPlayer.setCallbacks(this);
+                mVideoPlayer.setPlayerListener(mExoPlayerCallback);
                 prepareGifPlayer();
                 break;
             case TRIM_GIF:
@@ -885,7 +892,14 @@ public class EditVideoFragment extends AbstractFragment implements BaseVideoPlay
         }
         finally
         {
-            retriever.release();
+            try
+            {
+                retriever.release();
+            }
+            catch (IOException ignored)
+            {
+                // release() declares IOException in newer SDKs; there is nothing left to free.
+            }
         }
 
         // All three values must be present, or the error dialog is shown. Rotation is optional and
@@ -1082,8 +1096,8 @@ public class EditVideoFragment extends AbstractFragment implements BaseVideoPlay
         }
         else
         {
-            mVideoPlayer.setPlayerCallbacks(this);
-            mVideoPlayer.setExoPlayerListener(mExoPlayerCallback);
+            mVideoPlayer.setCallbacks(this);
+            mVideoPlayer.setPlayerListener(mExoPlayerCallback);
             prepareGifPlayer();
         }
     }
@@ -1101,8 +1115,8 @@ public class EditVideoFragment extends AbstractFragment implements BaseVideoPlay
         mVideoSeekControl.setVisibility(View.VISIBLE);
         mVideoMemeControl.setVisibility(View.GONE);
 
-        mVideoPlayer.setPlayerCallbacks(this);
-        mVideoPlayer.setExoPlayerListener(mExoPlayerCallback);
+        mVideoPlayer.setCallbacks(this);
+        mVideoPlayer.setPlayerListener(mExoPlayerCallback);
         prepareVideoPlayer();
     }
 
@@ -1119,8 +1133,8 @@ public class EditVideoFragment extends AbstractFragment implements BaseVideoPlay
         mVideoSeekControl.setVisibility(View.GONE);
         mVideoMemeControl.setVisibility(View.VISIBLE);
 
-        mVideoPlayer.setPlayerCallbacks(this);
-        mVideoPlayer.setExoPlayerListener(mExoPlayerCallback);
+        mVideoPlayer.setCallbacks(this);
+        mVideoPlayer.setPlayerListener(mExoPlayerCallback);
         prepareVideoPlayer();
     }
 
@@ -1317,7 +1331,14 @@ public class EditVideoFragment extends AbstractFragment implements BaseVideoPlay
             }
             finally
             {
-                retriever.release();
+                try
+                {
+                    retriever.release();
+                }
+                catch (IOException ignored)
+                {
+                    // release() declares IOException in newer SDKs; there is nothing left to free.
+                }
             }
 
             return bitmap;

@@ -18,6 +18,7 @@ import com.daltaro.model.Model;
 import com.daltaro.model.Sequence;
 import com.daltaro.model.festival.UserLogin;
 import com.daltaro.parsers.Parsers;
+import com.daltaro.utils.AlertNotifier;
 import com.daltaro.utils.network.NetworkInfo;
 import com.sileria.net.RemoteException;
 import com.sileria.util.DataParser;
@@ -338,6 +339,9 @@ public abstract class ApiRequest<T> {
 
             throw new VictoriousParseError(error);
         }
+
+        // Every answer tells what the main stage shows now; none means the stage is empty.
+        AlertNotifier.dispatchMainStageAlert(Parsers.getMapper(), response);
 
         String streamId = response.getStreamId();
 

@@ -40,8 +40,8 @@ import com.daltaro.model.Tracking;
 import com.daltaro.model.festival.ContentReference;
 import com.daltaro.model.festival.ViewedContent;
 import com.daltaro.model.room.ProfileRoom;
-import com.daltaro.mvp.view.CreatorProfileCardView;
-import com.daltaro.mvp.view.UserProfileCardView;
+import com.daltaro.mvp.view.BumpsProfileView;
+import com.daltaro.mvp.view.TaglineProfileView;
 import com.daltaro.vip.VipManager;
 import com.daltaro.profile.related.RelatedContentViewHolder;
 import com.daltaro.room.RoomReceiver;
@@ -415,7 +415,7 @@ public class ProfileFragment extends Fragment implements ProfileView, RoomReceiv
         creatorProfileCardView.setVisibility(View.GONE);
         Screen.ForumProfileScreen.UserAppearance userAppearance = profilePresenter.createScreenModel().getUserAppearance();
         profileCardViewHolder = new ProfileCardViewHolder(profileCardView, userAppearance);
-        profilePresenter.bindUserView((UserProfileCardView) profileCardViewHolder);
+        profilePresenter.bindUserView((TaglineProfileView) profileCardViewHolder);
     }
 
     @Override
@@ -424,7 +424,7 @@ public class ProfileFragment extends Fragment implements ProfileView, RoomReceiv
         profileCardView.setVisibility(View.GONE);
         Screen.ForumProfileScreen.CreatorAppearance creatorAppearance = profilePresenter.createScreenModel().getCreatorAppearance();
         profileCardViewHolder = new ProfileCardViewHolder(creatorProfileCardView, creatorAppearance);
-        profilePresenter.bindCreatorView((CreatorProfileCardView) profileCardViewHolder);
+        profilePresenter.bindCreatorView((BumpsProfileView) profileCardViewHolder);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.daltaro.profile;
 
+import android.util.Log;
+
 import com.daltaro.AppUtils;
 import com.daltaro.UserPreferences;
 import com.daltaro.api.ApiException;
@@ -20,6 +22,7 @@ import com.daltaro.model.festival.ContentReferences;
 import com.daltaro.model.festival.Engagements;
 import com.daltaro.model.festival.FestivalComponentFacade;
 import com.daltaro.model.festival.NetworkResources;
+import com.daltaro.model.festival.Preview;
 import com.daltaro.model.festival.User;
 import com.daltaro.model.festival.UserLogin;
 import com.daltaro.model.festival.ViewedContent;
@@ -513,7 +516,7 @@ public class ProfilePresenter implements ViewedContentListener,
     }
 
     void bindAvatar(UserProfileView accessory) {
-        String twitterUrl;
+        Preview twitterUrl;
         // A preview avatar is used when the user has assets; otherwise a default avatar is built
         // from the name.
         List<Asset> assets = FestivalComponentFacade.getAssets(user);
@@ -817,11 +820,6 @@ public class ProfilePresenter implements ViewedContentListener,
             }
         }
 
-        @Override
-        public void onFailure(Throwable throwable) {
-            onFailure((ApiException) throwable);
-        }
-
         public void showTos(String object) {
             ProfilePresenter presenter = presenterRef.get();
             if (presenter != null) {
@@ -845,5 +843,12 @@ public class ProfilePresenter implements ViewedContentListener,
         public void handleRelatedContent(ContentReferences references, ProfilePresenter presenter) {
             presenter.appendRelatedContent(references.getContentReferences());
         }
+    }
+
+    /**
+     * Logs a problem with the profile's content that the screen works around.
+     */
+    public static void logWarning(String message) {
+        Log.w(ProfilePresenter.class.getSimpleName(), message);
     }
 }

@@ -46,7 +46,7 @@ import com.daltaro.model.registration.LoginAndRegistration;
 import com.daltaro.model.room.WindowNavigationMediator;
 import com.daltaro.net.Requests;
 import com.daltaro.registration.changepassword.ChangePasswordFragment;
-import com.daltaro.registration.facebook.FacebookLoginFragment;
+import com.daltaro.registration.email.EmailPasswordFragment.EmailPasswordCallbacks;
 import com.daltaro.registration.landing.LandingFragment;
 import com.daltaro.registration.login.EmailPasswordFragment;
 import com.daltaro.registration.login.InterimLoginFragment;
@@ -78,7 +78,7 @@ import org.json.JSONObject;
  * toolbar action text is rebuilt from whichever fragment is on top whenever the back stack
  * changes.
  */
-public class LoginAndRegistrationPage extends BaseActivity implements FacebookLoginFragment.FacebookSignupCallbacks
+public class LoginAndRegistrationPage extends BaseActivity implements EmailPasswordCallbacks
         , LandingFragment.LandingCallbacks
         , InterimLoginFragment.InterimLoginScreenCallback
         , EmailPasswordFragment.EmailPasswordScreenCallbacks
@@ -273,7 +273,6 @@ public class LoginAndRegistrationPage extends BaseActivity implements FacebookLo
         showLoadingFragment();
     }
 
-    @Override
     public void onInvalidInput2() {
         popLoadingFragment();
         actionText.setEnabled(true);
@@ -497,9 +496,9 @@ public class LoginAndRegistrationPage extends BaseActivity implements FacebookLo
         videoPlayer.setScaleMode("center_crop");
         ((RelativeLayout) findViewById(R.id.layout)).addView(videoView, 0);
         videoPlayer.setView(videoView);
-        videoPlayer.setAutoPlay(true);
+        videoPlayer.setPlayWhenReady(true);
         videoPlayer.setCallbacks(playerListener);
-        videoPlayer.setStateListener(videoStateListener);
+        videoPlayer.setPlayerListener(videoStateListener);
     }
 
     private void releaseVideo() {
@@ -791,7 +790,7 @@ public class LoginAndRegistrationPage extends BaseActivity implements FacebookLo
             s = Resource.getString(R.string.login);
         } else if (fragment instanceof EmailPasswordFragment || fragment instanceof ChangePasswordFragment) {
             s = Resource.getString(R.string.modreg_action_done);
-        } else if (fragment instanceof FacebookLoginFragment || fragment instanceof EnterNameFragment || fragment instanceof ProfilePictureFragment || fragment instanceof ResetTokenFragment) {
+        } else if (fragment instanceof com.daltaro.registration.email.EmailPasswordFragment || fragment instanceof EnterNameFragment || fragment instanceof ProfilePictureFragment || fragment instanceof ResetTokenFragment) {
             s = Resource.getString(R.string.modreg_action_next);
         }
         return s;
@@ -856,8 +855,8 @@ public class LoginAndRegistrationPage extends BaseActivity implements FacebookLo
             Fragment fragment = getFragmentManager().findFragmentById(R.id.fragment_container);
             if (fragment instanceof LandingFragment) {
                 showLoginOptions();
-            } else if (fragment instanceof FacebookLoginFragment) {
-                ((FacebookLoginFragment) fragment).submitEmailPassword();
+            } else if (fragment instanceof com.daltaro.registration.email.EmailPasswordFragment) {
+                ((com.daltaro.registration.email.EmailPasswordFragment) fragment).submitEmailPassword();
             } else if (fragment instanceof EnterNameFragment) {
                 ((EnterNameFragment) fragment).submitName();
             } else if (fragment instanceof ProfilePictureFragment) {

@@ -137,7 +137,7 @@ public final class FacebookLoginHelper
             else
             {
                 // attempt a facebook login
-                AppToolkit.getInstance().getSettings().setLoginType("facebook");
+                AppToolkit.getInstance().getSettings().setAccountType("facebook");
                 if(token != null)
                     Model.getInstance().loginFacebook(token.getToken());
                 else

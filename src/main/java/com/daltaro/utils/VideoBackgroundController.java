@@ -169,7 +169,7 @@ public class VideoBackgroundController implements VideoPlayer
             int priority = 0;
             final com.daltaro.thirdparty.exoplayer.ExoPlayerWrapper.MediaSource source = BaseVideoPlayer.createSource(context, videoPath, AppUtils.sha1Hex(videoPath),
                     cache, priority);
-            player.setSource(source);
+            player.setMediaSource(source);
             player.prepare();
             return true;
         } catch (final IOException | NoSuchAlgorithmException e1)

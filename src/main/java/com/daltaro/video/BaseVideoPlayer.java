@@ -201,7 +201,7 @@ public class BaseVideoPlayer extends ExoPlayerWrapper implements ExoPlayerWrappe
         }
     }
 
-    public void pause3() {
+    public void pause() {
         if (controls != null) {
             controls.showPlayIcon();
         }

@@ -8,6 +8,7 @@ import com.daltaro.AppUtils;
 import com.daltaro.api.NetworkIoException;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 
 /**
@@ -115,7 +116,11 @@ public class VideoProcessor {
             AppUtils.handleError(e);
         } finally {
             // Always frees the retriever's native resources, even when returning or failing.
-            mmr.release();
+            try {
+                mmr.release();
+            } catch (IOException ignored) {
+                // release() declares IOException in newer SDKs; there is nothing left to free.
+            }
         }
 
         throw new NetworkIoException("Unable to extract Thumbnail");

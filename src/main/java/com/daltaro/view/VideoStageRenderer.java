@@ -69,7 +69,7 @@ public class VideoStageRenderer implements StagePlayer, StageRenderer {
         try {
             ExoPlayerWrapper.MediaSource source = BaseVideoPlayer
                     .createSource(activity, mLoadedUrl, AppUtils.sha1Hex(mLoadedUrl), false, 1);
-            player.loadSource(source);
+            player.setMediaSource(source);
             player.prepare();
         } catch (IOException | NoSuchAlgorithmException e) {
             return false;
@@ -87,7 +87,7 @@ public class VideoStageRenderer implements StagePlayer, StageRenderer {
     @Override
     public void pause() {
         if (player != null) {
-            player.stop();
+            player.stopPlayback();
             player.release();
         }
     }
@@ -129,7 +129,7 @@ public class VideoStageRenderer implements StagePlayer, StageRenderer {
     @Override
     public void suspend() {
         if (player != null) {
-            player.pausePlayback();
+            player.pause();
         }
 
     }
@@ -151,7 +151,7 @@ public class VideoStageRenderer implements StagePlayer, StageRenderer {
         // Reports 0 when no player exists yet.
         long seconds = 0;
         if (player != null) {
-            seconds = player.getPosition();
+            seconds = player.getCurrentPosition();
         }
         SessionTimer.getInstance().setPendingTime(seconds);
     }

@@ -5,10 +5,11 @@ import android.os.Looper;
 
 import com.google.android.exoplayer.e.j;
 import com.google.android.exoplayer.f.a.d_2;
-import com.google.android.exoplayer.z;
+import com.google.android.exoplayer.x;
 
-public class b_2<T> extends z {
+public class b_2<T> extends x {
 
     public b_2(j source, d_2 parser, Object metadataRenderer, Looper metadataRendererLooper) {
+        super(source);
     }
 }

@@ -9,5 +9,6 @@ import com.google.android.exoplayer.x;
 public class g extends x {
 
     public g(j source, Object textRenderer, Looper textRendererLooper) {
+        super(source);
     }
 }

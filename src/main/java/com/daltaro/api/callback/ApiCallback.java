@@ -16,12 +16,4 @@ public interface ApiCallback<T> extends AsyncObserver<T, ApiException> {
 
     @Override
     void onFailure(ApiException exception);
-
-    /**
-     * A failure that arrives as a plain throwable: an ApiException goes on as it is, anything else
-     * is wrapped in one.
-     */
-    default void onFailure(Throwable throwable) {
-        onFailure(throwable instanceof ApiException ? (ApiException) throwable : new ApiException(throwable));
-    }
 }

@@ -63,7 +63,7 @@ public final class AppComponentImpl implements VictoriousAppInjector
         this.activityBuilderProvider = (javax.inject.Provider) cinemaBuilderProvider;
         // The map is sized for one entry and holds CinemaActivity's builder provider.
         this.activityBuilderMapProvider =
-                dagger.internal.MapProviderFactory.builder(1)
+                dagger.internal.MapProviderFactory.<Class<? extends Activity>, dagger.android.AndroidInjector.Factory<? extends Activity>>builder(1)
                         .put(CinemaActivity.class, activityBuilderProvider)
                         .build();
         this.activityInjectorProvider =

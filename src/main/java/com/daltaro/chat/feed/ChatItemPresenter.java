@@ -267,7 +267,7 @@ public class ChatItemPresenter {
      */
     public void sendCellClickTracking(Tracking tracking) {
         if (tracking != null) {
-            String cellClickUrl = tracking.getCellClick();
+            List<String> cellClickUrl = tracking.getCellClick();
             // Request tracking urls
             String roomId = CurrentRoom.getInstance().getRoomName();
             TrackingBuilder builder = new TrackingBuilder();
@@ -279,7 +279,7 @@ public class ChatItemPresenter {
 
     public void sendViewStopTracking(Tracking tracking) {
         if (tracking != null) {
-            String viewStopUrl = tracking.getViewStop();
+            List<String> viewStopUrl = tracking.getViewStop();
             // Request tracking urls
             String roomId = CurrentRoom.getInstance().getRoomName();
             TrackingBuilder builder = new TrackingBuilder();

@@ -58,7 +58,7 @@ public class CinemaImageHolder extends CinemaViewHolder
         // whose width is closest.
         int imageSize = CinemaPresenter.getImageWidth(content, dpToPx(85, itemView.getResources().getDisplayMetrics()), this, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        Asset imageAsset = DisplayUtils.getClosestAssetByWidth(imageSize, FestivalComponentFacade.getAssets(content));
+        Asset imageAsset = (Asset) DisplayUtils.getClosestAssetByWidth(imageSize, FestivalComponentFacade.getAssets(content));
 
         String imageUrl = imageAsset.getImageUrl();
         // When the chosen asset has no URL, both image views are left untouched.

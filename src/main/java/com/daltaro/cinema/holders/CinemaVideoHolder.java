@@ -140,9 +140,9 @@ public class CinemaVideoHolder extends CinemaViewHolder implements CinemaListene
         player.setPlayerState(BaseVideoPlayer.PlayerState.MEDIA_PLAYER_PLAYING);
         player.setView(textureView);
         // isPlaying is read at bind time, so playback follows the holder's current state.
-        player.setPlaying(isPlaying());
+        player.setPlayWhenReady(isPlaying());
         player.setCallbacks(callbacks);
-        player.setListener(stateListener);
+        player.setPlayerListener(stateListener);
     }
 
     @Override

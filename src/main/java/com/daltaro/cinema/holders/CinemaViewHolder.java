@@ -31,7 +31,7 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.daltaro.AppUtils;
 import com.daltaro.DisplayUtils;
 import com.daltaro.UiHelper;
-import com.daltaro.cinema.CinemaListener;
+import com.daltaro.cinema.CinemaRequestHandler;
 import com.daltaro.cinema.CinemaView;
 import com.daltaro.model.Background;
 import com.daltaro.model.Screen;
@@ -76,7 +76,7 @@ public abstract class CinemaViewHolder extends RecyclerView.ViewHolder implement
     private ImageView voteIcon;
     private TextView voteNumber;
     private ImageView overflowButton;
-    private CinemaListener listener;
+    private CinemaRequestHandler listener;
     private View.OnClickListener voteClickListener = new LikeClickListener(this);
 
     /**
@@ -89,7 +89,7 @@ public abstract class CinemaViewHolder extends RecyclerView.ViewHolder implement
 
     public CinemaViewHolder(final View itemView,
                             Screen.CinemaScreen screen,
-                            CinemaListener listener) {
+                            CinemaRequestHandler listener) {
         // bindViews() reads screen for styling, so screen must be assigned before the call. The
         // listener is assigned afterwards, and only click handlers created later read it.
         super(itemView);
@@ -483,16 +483,16 @@ public abstract class CinemaViewHolder extends RecyclerView.ViewHolder implement
          * Listeners hold weak references so a pending click handler does not keep a recycled
          * holder or its listener alive. A cleared reference makes the click a no-op.
          */
-        private WeakReference<CinemaListener> listener;
+        private WeakReference<CinemaRequestHandler> listener;
 
-        private UserClickListener(User user, CinemaListener listener) {
+        private UserClickListener(User user, CinemaRequestHandler listener) {
             this.user = user;
             this.listener = new WeakReference<>(listener);
         }
 
         @Override
         public void onClick(View view) {
-            CinemaListener cinemaListener = listener.get();
+            CinemaRequestHandler cinemaListener = listener.get();
             if (cinemaListener != null) {
                 cinemaListener.onUserClicked(user);
             }

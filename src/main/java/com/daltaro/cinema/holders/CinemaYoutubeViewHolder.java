@@ -163,7 +163,7 @@ public class CinemaYoutubeViewHolder extends CinemaViewHolder implements VideoPl
 			WebView webView = (WebView) itemView.findViewById(R.id.web_view);
 			captionView = itemView.findViewById(R.id.interceptor);
 
-			UiHelper.applyFontAndColor(titleView, context.getFontCaption(), context.getColorCaptionText());
+			UiHelper.applyFontAndColor(titleView, screen.getFontCaption(), screen.getColorCaptionText());
 			// The order of these calls sets the stacking: each view is raised above the ones
 			// before it, leaving the focus mask on top.
 			webView.bringToFront();

@@ -28,10 +28,10 @@ public class EmptyRowFactory {
         // Position 0 binds first and the last position binds last; a null item at either edge
         // falls through to the reset below.
         if (position == 0 && first != null) {
-            ((CinemaFullHeightHolder) holder).bindContent(first.getContent());
+            ((CinemaFullHeightHolder) holder).measureContent(first.getContent());
         }
         else if (position == count - 1 && last != null) {
-            ((CinemaFullHeightHolder) holder).bindContent(last.getContent());
+            ((CinemaFullHeightHolder) holder).measureContent(last.getContent());
         }
         else {
             // Other positions get a size-change call with -1 for new width and height and 0 for

@@ -175,7 +175,12 @@ public class FullScreenVideoActivity extends Activity implements FullScreenVideo
             // Applies the restored position once, then clears it so later state-3 reports do not
             // jump back.
             case 3:
-                player.seekTo(resumePosition);
+                // A seek buffers too (state 3); with no restored position left there is nothing to
+                // apply, and seeking to 0 would jump back to the start.
+                if (resumePosition > 0l)
+                {
+                    player.seekTo(resumePosition);
+                }
                 resumePosition = 0l;
                 break;
             case 4:

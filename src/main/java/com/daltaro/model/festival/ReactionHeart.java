@@ -14,4 +14,8 @@ public class ReactionHeart extends Entity {
     public int getCount() {
         return count;
     }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
 }

@@ -68,7 +68,7 @@ public class RelatedContentViewHolder extends RecyclerView.ViewHolder {
         } else {
             // Picks the asset closest to the item's current width, which can be zero if the view
             // is not laid out yet.
-            loadImage(DisplayUtils.getClosestAssetByWidth(itemView.getWidth(), assets));
+            loadImage((Asset) DisplayUtils.getClosestAssetByWidth(itemView.getWidth(), assets));
         }
         updateVipBadge();
         updatePlayVisibility();

@@ -5,7 +5,7 @@ import com.daltaro.api.callback.ApiCallback;
 import com.daltaro.request.RequestError;
 
 /**
- * An ApiCallback whose failures arrive as a RequestError, passed on through onFailure(Throwable).
+ * An ApiCallback whose failures arrive as a RequestError.
  *
  * @param <T> The type of the parsed response
  */
@@ -15,16 +15,6 @@ public interface RequestCallback<T> extends ApiCallback<T> {
 
     @Override
     default void onFailure(ApiException exception) {
-        onFailure((Throwable) new RequestError(exception));
-    }
-
-    @Override
-    default void onFailure(Throwable throwable) {
-        if (throwable instanceof RequestError) {
-            onFailure((RequestError) throwable);
-        } else {
-            onFailure(new RequestError(throwable instanceof ApiException
-                    ? (ApiException) throwable : new ApiException(throwable)));
-        }
+        onFailure(new RequestError(exception));
     }
 }

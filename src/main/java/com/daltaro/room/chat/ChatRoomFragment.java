@@ -261,7 +261,7 @@ public class ChatRoomFragment extends Fragment implements RoomReceiver<ChatRoom>
                 return;
             }
 
-            chatRoomFragment.chatFragment.getFeed().addContent(viewedContent, true);
+            chatRoomFragment.chatFragment.getFeedAdapter().onContentViewed(viewedContent, true);
         }
     }
 

@@ -156,7 +156,7 @@ public class LiveStreamFragment extends Fragment implements RoomReceiver<LiveStr
 
 	protected void setPresenter( LiveStreamRoom room )
 	{
-		liveStreamPresenter = new LiveStreamPresenter( forumChatFragment.getChatFeed(), this, room );
+		liveStreamPresenter = new LiveStreamPresenter( forumChatFragment.getFeedAdapter(), this, room );
 	}
 
 	protected Screen.ForumScreen getVipForumScreen()
@@ -490,7 +490,7 @@ public class LiveStreamFragment extends Fragment implements RoomReceiver<LiveStr
 		Screen.ForumScreen forumScreen = getVipForumScreen();
 		if ( forumScreen != null )
 		{
-			forumChatFragment.getChatFeed().showEmptyView();
+			forumChatFragment.getFeedAdapter().showEmptyView();
 			// The chat presenter is created only for the websocket network layer. All later chat
 			// calls check for null.
 			if ( "webSocket.networkLayer".equals( forumScreen.getNetworkLayerSource().getName() ) )
@@ -518,8 +518,8 @@ public class LiveStreamFragment extends Fragment implements RoomReceiver<LiveStr
 		List<ForumChat> chatList = chatCache.get( roomId );
 		if ( chatList != null && !chatList.isEmpty() && forumChatFragment != null )
 		{
-			forumChatFragment.getChatFeed().showEmptyView();
-			forumChatFragment.getChatFeed().setItems( chatList );
+			forumChatFragment.getFeedAdapter().showEmptyView();
+			forumChatFragment.getFeedAdapter().setItems( chatList );
 			forumChatFragment.setFeedMode( 2 );
 			chatCache.remove( roomId );
 		}
@@ -539,7 +539,7 @@ public class LiveStreamFragment extends Fragment implements RoomReceiver<LiveStr
 	{
 		if ( forumChatFragment != null )
 		{
-			List<ForumChat> chatList = forumChatFragment.getChatFeed().showFeedView();
+			List<ForumChat> chatList = forumChatFragment.getFeedAdapter().getCurrentItems();
 			chatCache.put( roomId, chatList );
 		}
 

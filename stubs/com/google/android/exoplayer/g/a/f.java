@@ -9,5 +9,6 @@ import com.google.android.exoplayer.x;
 public class f extends x {
 
     public f(j source, Object textRenderer, Looper textRendererLooper) {
+        super(source);
     }
 }

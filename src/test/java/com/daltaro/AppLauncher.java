@@ -1,0 +1,140 @@
+package com.daltaro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * Starts activities under Robolectric the way Android does: the manifest's launcher intent first,
+ * then each activity the one in front starts. The main looper is run while the app works (its
+ * network replies arrive on it), and the activity left behind is paused and stopped, or destroyed
+ * when it finished itself.
+ */
+public final class AppLauncher
+{
+    private static final long STEP_MILLIS = 50;
+
+    private ActivityController<? extends Activity> current;
+
+    /**
+     * The intent Android's launcher sends: MAIN/LAUNCHER, resolved from the manifest.
+     */
+    public static Intent launcherIntent()
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
+        if (found.isEmpty())
+        {
+            throw new IllegalStateException("The manifest names no MAIN/LAUNCHER activity");
+        }
+        ActivityInfo info = found.get(0).activityInfo;
+        return intent.setClassName(info.packageName, info.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
+    /**
+     * Creates, starts and resumes the intent's activity and puts it in front.
+     */
+    public Activity start(Intent intent) throws ClassNotFoundException
+    {
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+                : RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
+        ActivityController<? extends Activity> previous = current;
+        if (previous != null)
+        {
+            previous.pause();
+        }
+        current = Robolectric.buildActivity(type, intent).setup();
+        if (previous != null)
+        {
+            previous.stop();
+            if (previous.get().isFinishing())
+            {
+                previous.destroy();
+            }
+        }
+        idle();
+        return current.get();
+    }
+
+    /**
+     * Runs the app until the activity in front starts another, then brings that one in front and
+     * returns it; returns null when none is started within the time given.
+     */
+    public Activity next(long timeoutMillis) throws ClassNotFoundException, InterruptedException
+    {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        Application app = RuntimeEnvironment.getApplication();
+        while (true)
+        {
+            idle(STEP_MILLIS);
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null)
+            {
+                return start(started);
+            }
+            if (System.currentTimeMillis() > end)
+            {
+                return null;
+            }
+            Thread.sleep(STEP_MILLIS);
+        }
+    }
+
+    public Activity current()
+    {
+        return current == null ? null : current.get();
+    }
+
+    /**
+     * Closes the activity in front (pause, stop, destroy), so nothing of it stays registered with
+     * the app's singletons, which outlive a test.
+     */
+    public void close()
+    {
+        if (current != null)
+        {
+            current.pause().stop().destroy();
+            current = null;
+        }
+    }
+
+    /**
+     * Runs the main looper for the given time, its clock keeping pace with the real one (the
+     * app's network replies come from other threads in real time).
+     */
+    public void runFor(long millis) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + millis;
+        do
+        {
+            idle(STEP_MILLIS);
+            Thread.sleep(STEP_MILLIS);
+        }
+        while (System.currentTimeMillis() < end);
+        idle();
+    }
+
+    private static void idle()
+    {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void idle(long millis)
+    {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}
