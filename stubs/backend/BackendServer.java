@@ -7,7 +7,9 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -251,7 +253,8 @@ public final class BackendServer {
     private void listen(int port) throws IOException {
         SSLContext tls = tlsContext();
         try {
-            server = HttpsServer.create(new InetSocketAddress(port), 64);
+            // Binds the address the app's host name resolves to (the hosts file of -Djdk.net.hosts.file).
+            server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(URI.create(BASE_URL).getHost()), port), 64);
         } catch (BindException e) {
             throw new IllegalStateException("Port " + port + " is taken: another backend stand-in (another JVM, or "
                     + "another class loader of this one) or another server is listening", e);
