@@ -216,6 +216,34 @@ public final class BackendServer {
     }
 
     /**
+     * A chat from the account with this email to everyone on the room's chat socket.
+     */
+    public void chatInRoom(String email, String roomId, String text) {
+        liveChat.say(accounts.byEmail(email), roomId, text);
+    }
+
+    /**
+     * Hearts to everyone on the room's chat socket.
+     */
+    public void heartsInRoom(String roomId, int count) {
+        liveChat.react(roomId, count);
+    }
+
+    /**
+     * The number of sockets open in the chat room.
+     */
+    public int chatMembers(String roomId) {
+        return liveChat.members(roomId);
+    }
+
+    /**
+     * What the sockets of the room sent, oldest first: "CHAT &lt;userId&gt; &lt;text&gt;" or "REACTION &lt;count&gt;".
+     */
+    public List<String> chatReceived(String roomId) {
+        return liveChat.received(roomId);
+    }
+
+    /**
      * Sends everyone in the chat room an ERROR frame with this code and closes their sockets.
      */
     public void closeChatRoom(String roomId, int code, String message) {

@@ -72,6 +72,8 @@ final class LiveChat {
     private final Map<String, List<Member>> rooms = new ConcurrentHashMap<>();
     /** The post each room's stage shows, by room id. */
     private final Map<String, String> stages = new ConcurrentHashMap<>();
+    /** What the members sent, by room id: "CHAT &lt;userId&gt; &lt;text&gt;" or "REACTION &lt;count&gt;". */
+    private final Map<String, List<String>> received = new ConcurrentHashMap<>();
 
     LiveChat(BackendServer server) {
         this.server = server;
@@ -178,6 +180,7 @@ final class LiveChat {
             user.addProperty("access_level", member.user.accessLevel);
             chat.add("user", user);
             chat.addProperty("timeStamp", System.currentTimeMillis());
+            log(member.roomId, "CHAT " + member.user.id + " " + string(chat, "text"));
             broadcast(member.roomId, member, "CHAT", "chat", new Json.Raw(chat.toString()));
         } else if ("REACTION".equals(type) && toServer.has("reaction") && toServer.get("reaction").isJsonObject()) {
             JsonObject reaction = toServer.getAsJsonObject("reaction");
@@ -185,6 +188,7 @@ final class LiveChat {
                     ? reaction.getAsJsonObject("heart") : null;
             int count = heart != null && heart.has("count") ? heart.get("count").getAsInt() : 0;
             if (count > 0) {
+                log(member.roomId, "REACTION " + count);
                 Map<String, Object> hearts = new LinkedHashMap<>();
                 hearts.put("count", count);
                 Map<String, Object> relayed = new LinkedHashMap<>();
@@ -193,6 +197,52 @@ final class LiveChat {
                 broadcast(member.roomId, member, "REACTION", "reaction", relayed);
             }
         }
+    }
+
+    /**
+     * A text chat from this user to everyone in the room, as if sent on a socket of the user's own.
+     */
+    void say(Accounts.User user, String roomId, String text) {
+        Map<String, Object> sender = new LinkedHashMap<>();
+        sender.put("id", user.id);
+        sender.put("name", user.name);
+        sender.put("username", user.username);
+        sender.put("access_level", user.accessLevel);
+        Map<String, Object> chat = new LinkedHashMap<>();
+        chat.put("type", "TEXT");
+        chat.put("text", text);
+        chat.put("timeStamp", System.currentTimeMillis());
+        chat.put("user", sender);
+        broadcast(roomId, null, "CHAT", "chat", chat);
+    }
+
+    /**
+     * Hearts from someone not on a socket, to everyone in the room.
+     */
+    void react(String roomId, int count) {
+        Map<String, Object> hearts = new LinkedHashMap<>();
+        hearts.put("count", count);
+        Map<String, Object> reaction = new LinkedHashMap<>();
+        reaction.put("type", "HEART");
+        reaction.put("heart", hearts);
+        broadcast(roomId, null, "REACTION", "reaction", reaction);
+    }
+
+    /**
+     * The number of sockets in the room.
+     */
+    int members(String roomId) {
+        List<Member> members = rooms.get(roomId);
+        return members == null ? 0 : members.size();
+    }
+
+    List<String> received(String roomId) {
+        List<String> frames = received.get(roomId);
+        return frames == null ? new ArrayList<>() : new ArrayList<>(frames);
+    }
+
+    private void log(String roomId, String entry) {
+        received.computeIfAbsent(roomId, id -> new CopyOnWriteArrayList<>()).add(entry);
     }
 
     /**
