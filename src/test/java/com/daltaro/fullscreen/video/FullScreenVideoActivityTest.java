@@ -112,7 +112,25 @@ public class FullScreenVideoActivityTest
     }
 
     @Test
-    public void pauseHoldsThePositionAndTheSeekBarMovesIt() throws Exception
+    public void thePauseButtonHoldsThePosition() throws Exception
+    {
+        FullScreenVideoActivity activity = open(CLIP);
+        View spinner = activity.findViewById(R.id.progress_bar);
+        waitUntil(() -> spinner.getVisibility() == View.GONE);
+        ViewGroup controls = activity.findViewById(R.id.video_controls);
+        TextView currentTime = controls.findViewById(R.id.current_time);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals("0:02", currentTime.getText().toString());
+        assertEquals("0:16", ((TextView) controls.findViewById(R.id.total_time)).getText().toString());
+
+        controls.findViewById(R.id.play_or_pause).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals("0:02", currentTime.getText().toString());
+    }
+
+    @Test
+    public void draggingTheSeekBarMovesThePlayback() throws Exception
     {
         FullScreenVideoActivity activity = open(CLIP);
         View spinner = activity.findViewById(R.id.progress_bar);
@@ -120,26 +138,14 @@ public class FullScreenVideoActivityTest
         ViewGroup controls = activity.findViewById(R.id.video_controls);
         TextView currentTime = controls.findViewById(R.id.current_time);
         SeekBar seekBar = controls.findViewById(R.id.progress_bar);
-        View playPause = controls.findViewById(R.id.play_or_pause);
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-        assertEquals("0:02", currentTime.getText().toString());
-        assertEquals("0:16", ((TextView) controls.findViewById(R.id.total_time)).getText().toString());
-
-        playPause.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("0:02", currentTime.getText().toString());
-
-        // The user drags the bar to three quarters: 12 of 16 seconds.
+        // The user drags the bar to three quarters: 12 of 16 seconds; playback goes on from there.
         SeekBar.OnSeekBarChangeListener drag = shadowOf(seekBar).getOnSeekBarChangeListener();
         drag.onStartTrackingTouch(seekBar);
         seekBar.setProgress(750);
         drag.onProgressChanged(seekBar, 750, true);
         drag.onStopTrackingTouch(seekBar);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals("0:12", currentTime.getText().toString());
-
-        playPause.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals("0:13", currentTime.getText().toString());
     }
