@@ -244,6 +244,13 @@ public final class BackendServer {
     }
 
     /**
+     * Closes every socket of the chat room without a word, as a lost connection would.
+     */
+    public void dropChatRoom(String roomId) {
+        liveChat.drop(roomId);
+    }
+
+    /**
      * Sends everyone in the chat room an ERROR frame with this code and closes their sockets.
      */
     public void closeChatRoom(String roomId, int code, String message) {

@@ -246,6 +246,18 @@ final class LiveChat {
     }
 
     /**
+     * Closes every socket of the room, as a lost connection would.
+     */
+    void drop(String roomId) {
+        List<Member> members = rooms.remove(roomId);
+        if (members != null) {
+            for (Member member : members) {
+                member.socket.close();
+            }
+        }
+    }
+
+    /**
      * An ERROR frame with this code to everyone in the room, whose sockets are then closed.
      */
     void closeWithError(String roomId, int code, String message) {

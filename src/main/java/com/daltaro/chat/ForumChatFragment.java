@@ -614,7 +614,9 @@ public class ForumChatFragment extends Fragment implements ChatView
 		public void showEmptyView ()
 		{
 			ForumChatFragment fragment = fragmentRef.get();
-			if (fragment != null)
+			// Before its view is made (a fragment added by a transaction not yet run), the
+			// fragment's own presenter shows the empty view once the view is there.
+			if (fragment != null && fragment.presenter != null)
 			{
 				fragment.showEmptyView();
 			}

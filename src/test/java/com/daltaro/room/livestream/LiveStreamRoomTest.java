@@ -11,8 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.hardware.Sensor;
-import android.hardware.SensorEvent;
-import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -23,10 +21,14 @@ import android.widget.TextView;
 
 import com.creator.unicornisland.R;
 import com.daltaro.AppLauncher;
+import com.daltaro.model.ComponentFacade;
 import com.daltaro.model.Model;
 import com.daltaro.model.TemplateDataLoadingHelper;
+import com.daltaro.model.WindowGroup;
+import com.daltaro.model.WindowSection;
 import com.daltaro.model.festival.User;
 import com.daltaro.model.room.LiveStreamRoom;
+import com.daltaro.model.room.Room;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,9 +36,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSensorManager;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -106,7 +108,7 @@ public class LiveStreamRoomTest
         composer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         String userId = Model.getInstance().getUserLogin().getId();
         waitFor(() -> backend.chatReceived(ROOM_ID).contains("CHAT " + userId + " What a show"));
-        assertNotNull(findText(room.getWindow().getDecorView(), "What a show"));
+        waitFor(() -> findText(room.getWindow().getDecorView(), "What a show") != null);
     }
 
     @Test
@@ -143,24 +145,31 @@ public class LiveStreamRoomTest
 
         waitFor(() -> room.findViewById(R.id.reconnect_progress_bar_container).getVisibility() == View.VISIBLE);
         assertEquals(0, backend.chatMembers(ROOM_ID));
-        assertTrue(backend.trackedRequests().toString(), backend.trackedRequests().toString().contains("70"));
+        // The server's code 10 is reported as app error 70.
+        waitFor(() -> backend.trackedRequests().toString().contains("/api/tracking/app_error?type=70&"));
     }
 
     private static void turn(SensorManager sensors, float[] rotationVector)
     {
-        SensorEvent event = ShadowSensorManager.createSensorEvent(4, Sensor.TYPE_ROTATION_VECTOR);
-        event.sensor = sensors.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
-        System.arraycopy(rotationVector, 0, event.values, 0, 4);
-        for (SensorEventListener listener : shadowOf(sensors).getListeners())
-        {
-            listener.onSensorChanged(event);
-        }
+        Sensor rotation = sensors.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(rotation, rotationVector).build());
     }
 
     private static Intent roomIntent()
     {
-        LiveStreamRoom room = new LiveStreamRoom.Builder().setRoomId(ROOM_ID)
-                .setLiveStreamVideoSessionId("live-session-1").buildWithoutValidation();
+        LiveStreamRoom room = null;
+        for (WindowSection section : ComponentFacade.getWindowMenu())
+        {
+            for (WindowGroup group : section.getWindowGroups())
+            {
+                Room destination = group.getActiveWindow().getDestination();
+                if (destination instanceof LiveStreamRoom)
+                {
+                    room = (LiveStreamRoom) destination;
+                }
+            }
+        }
+        assertEquals(ROOM_ID, room.getId());
         Bundle arguments = new Bundle();
         arguments.putSerializable(LiveStreamFragment.ROOM_KEY, room);
         Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), LiveStreamWrapperActivity.class.getName());
