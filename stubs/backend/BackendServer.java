@@ -260,6 +260,13 @@ public final class BackendServer {
     }
 
     /**
+     * An account that signed up earlier: this email and password, and the username that completes it.
+     */
+    public void addAccount(String email, String password, String username) {
+        accounts.create(email, password).username = username;
+    }
+
+    /**
      * The last message mailed to this address (the password reset code), or null.
      */
     public String lastMailTo(String email) {

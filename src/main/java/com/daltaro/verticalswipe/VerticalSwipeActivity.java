@@ -10,7 +10,9 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 import com.creator.unicornisland.R;
+import com.daltaro.AppUtils;
 import com.daltaro.model.Background;
+import com.daltaro.model.Model;
 import com.daltaro.model.room.Room;
 import com.daltaro.model.room.WindowNavigationMediator;
 import com.daltaro.room.RoomReceiver;
@@ -114,11 +116,13 @@ public class VerticalSwipeActivity<T extends Fragment & RoomReceiver<Room>> exte
         // The session is started on every onStart with the current intent's data.
         createBranchSession();
         presenter.subscribe();
+        Model.getInstance().addListener(logoutListener, Model.Event.LOGOUT);
     }
 
     @Override
     public void onStop() {
         super.onStop();
+        Model.getInstance().removeListener(logoutListener, Model.Event.LOGOUT);
         // Guard for onStop running on an activity whose presenter was never set.
         if (presenter != null) {
             presenter.unsubscribe();
@@ -193,6 +197,22 @@ public class VerticalSwipeActivity<T extends Fragment & RoomReceiver<Room>> exte
         // Bypasses this class's override so the system back behaviour runs.
         super.onBackPressed();
     }
+
+    /**
+     * A logout (the profile room's menu) leads to the login page, as it does from the pages that
+     * extend BaseActivity.
+     */
+    private final Model.ModelListener logoutListener = new Model.ModelListener() {
+        @Override
+        public void onModelChanged(Model model, Model.Event event, Object arg) {
+            AppUtils.openLoginPage();
+            finish();
+        }
+
+        @Override
+        public void onModelFailure(Model model, Model.Event event, Throwable t) {
+        }
+    };
 
     private void createBranchSession() {
         Branch.getInstance().initSession(
