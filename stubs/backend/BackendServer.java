@@ -267,6 +267,13 @@ public final class BackendServer {
     }
 
     /**
+     * The address the avatar of the account with this email is served at; null until one is uploaded.
+     */
+    public String avatarOf(String email) {
+        return accounts.byEmail(email).avatarUrl;
+    }
+
+    /**
      * The last message mailed to this address (the password reset code), or null.
      */
     public String lastMailTo(String email) {

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -20,10 +22,12 @@ import android.widget.TextView;
 
 import com.creator.unicornisland.R;
 import com.daltaro.AppLauncher;
+import com.daltaro.AppUtils;
 import com.daltaro.AppTestRunner;
 import com.daltaro.DeviceWebViewShadow;
 import com.daltaro.UserPreferences;
 import com.daltaro.activities.QuickTourActivity;
+import com.daltaro.activities.WorkspaceActivity;
 import com.daltaro.model.ComponentFacade;
 import com.daltaro.model.Model;
 import com.daltaro.registration.changepassword.ChangePasswordFragment;
@@ -46,6 +50,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -129,7 +136,7 @@ public class LoginAndRegistrationPageTest
     }
 
     @Test
-    public void emailSignUpChecksTheUsernameAndEndsLoggedInAsANewUser() throws Exception
+    public void emailSignUpChecksTheUsernameTakesAProfilePictureAndEndsLoggedInAsANewUser() throws Exception
     {
         String taken = unique("taken");
         backend.addAccount(unique("other") + "@example.com", "secret123", taken);
@@ -153,10 +160,27 @@ public class LoginAndRegistrationPageTest
         pressAction();
         waitUntil(() -> fragment() instanceof ProfilePictureFragment);
 
+        // The picture comes back from WorkspaceActivity's profile mode as its result: the
+        // launching intent with the taken file.
+        fragment().getView().findViewById(R.id.take_profile_container).performClick();
+        ShadowActivity.IntentForResult workspace = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(WorkspaceActivity.class.getName(), workspace.intent.getComponent().getClassName());
+        assertEquals(WorkspaceActivity.WorkspaceMode.IMAGE_PROFILE, workspace.intent.getSerializableExtra("workspaceMode"));
+        File picture = AppUtils.createTempPhotoFile();
+        try (OutputStream out = new FileOutputStream(picture))
+        {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(page).receiveResult(workspace.intent, Activity.RESULT_OK, new Intent(workspace.intent)
+                .putExtra("requestCode", workspace.requestCode).putExtra("data", Uri.fromFile(picture))
+                .putExtra("mimeType", "image"));
+        assertEquals("Looking good!", ((TextView) fragment().getView().findViewById(R.id.description_text)).getText().toString());
+
         pressAction();
         assertHomeOrQuickTour(launcher.next(10000));
         assertEquals(email, Model.getInstance().getUserLogin().getEmail());
         assertEquals(name, Model.getInstance().getUserLogin().getUsername());
+        assertNotNull(backend.avatarOf(email));
     }
 
     @Test
