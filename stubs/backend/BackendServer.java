@@ -267,6 +267,20 @@ public final class BackendServer {
     }
 
     /**
+     * An account that signed up earlier: this email and password, and the username that completes it.
+     */
+    public void addAccount(String email, String password, String username) {
+        accounts.create(email, password).username = username;
+    }
+
+    /**
+     * The address the avatar of the account with this email is served at; null until one is uploaded.
+     */
+    public String avatarOf(String email) {
+        return accounts.byEmail(email).avatarUrl;
+    }
+
+    /**
      * The last message mailed to this address (the password reset code), or null.
      */
     public String lastMailTo(String email) {
