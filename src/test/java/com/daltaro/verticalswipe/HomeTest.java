@@ -1,0 +1,294 @@
+package com.daltaro.verticalswipe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.creator.unicornisland.R;
+import com.daltaro.AppLauncher;
+import com.daltaro.UserPreferences;
+import com.daltaro.model.ComponentFacade;
+import com.daltaro.model.Model;
+import com.daltaro.model.TemplateDataLoadingHelper;
+import com.daltaro.model.Window;
+import com.daltaro.model.WindowGroup;
+import com.daltaro.model.festival.User;
+import com.daltaro.room.content.ContentRoomFragment;
+import com.daltaro.room.web.WebViewFragment;
+import com.daltaro.windownav.WindowNavFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import backend.BackendServer;
+
+/**
+ * Home after login: the window menu on page 1 of the vertical pager, the rooms it opens on page 2,
+ * windows by time, and deep links into the menu. Against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest
+{
+    /** 2020-06-01: before the live group's start (2021), inside the other groups' times. */
+    private static final long BEFORE_LIVE = 1590969600000L;
+    /** 2099-06-01: after the live group's end (2099-01-01), inside the other groups' times. */
+    private static final long AFTER_LIVE = 4084041600000L;
+
+    private final AppLauncher launcher = new AppLauncher();
+
+    @After
+    public void closeApp()
+    {
+        launcher.close();
+        UserPreferences.getInstance().setServerTimestamp(0);
+        Model.getInstance().setUserLogin(null);
+    }
+
+    @Test
+    public void homeAfterLoginShowsTheWindowMenu() throws Exception
+    {
+        Activity home = openHomeLoggedIn("home-menu@example.com");
+
+        ViewPager pager = (ViewPager) home.findViewById(R.id.window_vertical_pager);
+        assertEquals(1, pager.getCurrentItem());
+        RecyclerView menu = menuList(pager);
+        // One row for the section title, one per window group.
+        List<String> expected = new ArrayList<>();
+        for (WindowGroup group : ComponentFacade.getWindowMenu().get(0).getWindowGroups())
+        {
+            expected.add(group.getActiveWindow().getTitle());
+        }
+        assertEquals(expected.size() + 1, menu.getAdapter().getItemCount());
+        assertEquals(ComponentFacade.getWindowMenu().get(0).getTitle(),
+                ((TextView) row(menu, 0).findViewById(R.id.window_section_title)).getText().toString());
+        for (int i = 0; i < expected.size(); i++)
+        {
+            assertEquals(expected.get(i), title(row(menu, i + 1)));
+        }
+
+    }
+
+    @Test
+    public void theContentRoomShowsThePostedContentFifteenAtATime() throws Exception
+    {
+        BackendServer backend = BackendServer.start();
+        Activity home = openHomeLoggedIn("home-content@example.com");
+        String userId = Model.getInstance().getUserLogin().getId();
+        for (int i = 0; i < 16; i++)
+        {
+            backend.addPost(userId, "videos", "text", "Video note " + i, false);
+        }
+
+        ViewPager pager = (ViewPager) home.findViewById(R.id.window_vertical_pager);
+        RecyclerView menu = menuList(pager);
+        row(menu, positionOfRoom(menu, "videos")).performClick();
+        launcher.runFor(2000);
+
+        ContentRoomFragment room = (ContentRoomFragment) ((VerticalPagerAdapter) pager.getAdapter()).getItem(2);
+        RecyclerView feed = (RecyclerView) room.getView().findViewById(R.id.content_feed);
+        assertEquals(15, feed.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aWindowGroupOutsideItsTimeShowsItsPreOrPostWindow() throws Exception
+    {
+        UserPreferences.getInstance().setServerTimestamp(BEFORE_LIVE);
+        Activity home = openHomeLoggedIn("home-time@example.com");
+        RecyclerView menu = menuList((ViewPager) home.findViewById(R.id.window_vertical_pager));
+        WindowGroup live = liveGroup();
+        int position = positionOfWindow(menu, live.getCurrentWindow());
+        assertEquals("window.live.pre", windowAt(menu, position).getId());
+        assertEquals(live.getCurrentWindow().getSubtitles().get(0), subtitle(row(menu, position)));
+
+        launcher.close();
+        UserPreferences.getInstance().setServerTimestamp(AFTER_LIVE);
+        home = launcher.start(new Intent(RuntimeEnvironment.getApplication(), VerticalSwipeActivity.class));
+        launcher.runFor(1000);
+        menu = menuList((ViewPager) home.findViewById(R.id.window_vertical_pager));
+        position = positionOfWindow(menu, liveGroup().getCurrentWindow());
+        assertEquals("window.live.post", windowAt(menu, position).getId());
+        assertEquals("The live event has ended", subtitle(row(menu, position)));
+    }
+
+    @Test
+    public void aRoomDeepLinkLandsOnThatRoom() throws Exception
+    {
+        openHomeLoggedIn("home-link@example.com");
+        launcher.close();
+
+        String scheme = RuntimeEnvironment.getApplication().getString(R.string.prod_scheme);
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), VerticalSwipeActivity.class)
+                .setData(Uri.parse(scheme + "://room/news"));
+        Activity home = launcher.start(link);
+        // The window change event reaches the menu 500 ms after it is published.
+        launcher.runFor(1500);
+
+        ViewPager pager = (ViewPager) home.findViewById(R.id.window_vertical_pager);
+        assertEquals(2, pager.getCurrentItem());
+        Fragment room = ((VerticalPagerAdapter) pager.getAdapter()).getItem(2);
+        assertTrue(String.valueOf(room), room instanceof WebViewFragment);
+    }
+
+    // ------------------------------------------------------------------------------------------
+
+    /**
+     * Makes the account on the stand-in through the app's own register call (which stores the
+     * login), then sends the launcher intent, which restores the session and opens home.
+     */
+    private Activity openHomeLoggedIn(String email) throws Exception
+    {
+        BackendServer.start().setAppDisabled(false);
+        Model model = Model.getInstance();
+        CountDownLatch templateLoaded = new CountDownLatch(1);
+        Model.ModelListener initListener = new Latch(templateLoaded);
+        model.addListener(initListener, Model.Event.INIT);
+        TemplateDataLoadingHelper.loadRemoteInitData();
+        await(templateLoaded);
+        model.removeListener(initListener, Model.Event.INIT);
+
+        User user = new User();
+        user.setEmail(email);
+        user.setPassword("secret1");
+        CountDownLatch loggedIn = new CountDownLatch(1);
+        Model.ModelListener loginListener = new Latch(loggedIn);
+        model.addListener(loginListener, Model.Event.LOGIN);
+        model.register(user);
+        await(loggedIn);
+        model.removeListener(loginListener, Model.Event.LOGIN);
+        assertTrue(model.isLoggedIn());
+
+        launcher.start(AppLauncher.launcherIntent());
+        Activity home = launcher.next(30000);
+        assertTrue(String.valueOf(home), home instanceof VerticalSwipeActivity);
+        launcher.runFor(1000);
+        return home;
+    }
+
+    private void await(CountDownLatch latch) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + 30000;
+        while (latch.getCount() > 0 && System.currentTimeMillis() < end)
+        {
+            launcher.runFor(50);
+        }
+    }
+
+    private static RecyclerView menuList(ViewPager pager)
+    {
+        Fragment menu = ((VerticalPagerAdapter) pager.getAdapter()).getItem(1);
+        assertTrue(String.valueOf(menu), menu instanceof WindowNavFragment);
+        return (RecyclerView) menu.getView().findViewById(R.id.window_nav_list);
+    }
+
+    private View row(RecyclerView list, int position) throws InterruptedException
+    {
+        list.scrollToPosition(position);
+        launcher.runFor(100);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("row " + position, holder);
+        return holder.itemView;
+    }
+
+    private static String title(View row)
+    {
+        return ((TextView) row.findViewById(R.id.window_title)).getText().toString();
+    }
+
+    private static String subtitle(View row)
+    {
+        return ((TextView) row.findViewById(R.id.window_subtitle)).getText().toString();
+    }
+
+    /**
+     * The windows of the menu in row order (the section title row has none).
+     */
+    private static List<Window> windows()
+    {
+        List<Window> windows = new ArrayList<>();
+        windows.add(null);
+        for (WindowGroup group : ComponentFacade.getWindowMenu().get(0).getWindowGroups())
+        {
+            if (group.getCurrentWindow() != null)
+            {
+                windows.add(group.getCurrentWindow());
+            }
+        }
+        return windows;
+    }
+
+    private static Window windowAt(RecyclerView menu, int position)
+    {
+        assertEquals(windows().size(), menu.getAdapter().getItemCount());
+        return windows().get(position);
+    }
+
+    private static int positionOfRoom(RecyclerView menu, String roomId)
+    {
+        List<Window> windows = windows();
+        for (int i = 1; i < windows.size(); i++)
+        {
+            if (windows.get(i).getDestination().getId().equals(roomId))
+            {
+                return i;
+            }
+        }
+        throw new AssertionError("no window opens room " + roomId);
+    }
+
+    private static int positionOfWindow(RecyclerView menu, Window window)
+    {
+        int position = windows().indexOf(window);
+        assertTrue(position > 0);
+        return position;
+    }
+
+    private static WindowGroup liveGroup()
+    {
+        for (WindowGroup group : ComponentFacade.getWindowMenu().get(0).getWindowGroups())
+        {
+            if (group.getId().equals("group.live"))
+            {
+                return group;
+            }
+        }
+        throw new AssertionError("no live group");
+    }
+
+    private static final class Latch implements Model.ModelListener
+    {
+        private final CountDownLatch latch;
+
+        Latch(CountDownLatch latch)
+        {
+            this.latch = latch;
+        }
+
+        @Override
+        public void onModelChanged(Model model, Model.Event event, Object arg)
+        {
+            latch.countDown();
+        }
+
+        @Override
+        public void onModelFailure(Model model, Model.Event event, Throwable t)
+        {
+            latch.countDown();
+        }
+    }
+}
