@@ -101,6 +101,7 @@ public final class BackendServer {
     private volatile boolean appDisabled;
     private boolean verbose;
     private HttpsServer server;
+    private ChatSocketServer chatSocket;
     private ExecutorService executor;
 
     public BackendServer(Path dataDir) {
@@ -177,6 +178,7 @@ public final class BackendServer {
         if (server != null) {
             server.stop(0);
             executor.shutdownNow();
+            chatSocket.close();
             server = null;
         }
         synchronized (BackendServer.class) {
@@ -331,6 +333,7 @@ public final class BackendServer {
             }
         });
         server.start();
+        chatSocket = ChatSocketServer.start(liveChat, ChatSocketServer.PORT, tls);
     }
 
     /**
