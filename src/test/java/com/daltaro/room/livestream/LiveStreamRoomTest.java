@@ -11,8 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.hardware.Sensor;
-import android.hardware.SensorEvent;
-import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -34,9 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSensorManager;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -148,13 +146,8 @@ public class LiveStreamRoomTest
 
     private static void turn(SensorManager sensors, float[] rotationVector)
     {
-        SensorEvent event = ShadowSensorManager.createSensorEvent(4, Sensor.TYPE_ROTATION_VECTOR);
-        event.sensor = sensors.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
-        System.arraycopy(rotationVector, 0, event.values, 0, 4);
-        for (SensorEventListener listener : shadowOf(sensors).getListeners())
-        {
-            listener.onSensorChanged(event);
-        }
+        Sensor rotation = sensors.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(rotation, rotationVector).build());
     }
 
     private static Intent roomIntent()
