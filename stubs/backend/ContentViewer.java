@@ -236,6 +236,8 @@ final class ContentViewer {
                 @SuppressWarnings("unchecked")
                 Map<String, Object> video = (Map<String, Object>) content.get(type);
                 video.put("type", "video_assets");
+                // The length of clip.mp4, in seconds: the stage plays a video until it is over.
+                ((List<Map<String, Object>>) video.get("video_assets")).get(0).put("duration", 16);
             }
         }
         if (vip) {

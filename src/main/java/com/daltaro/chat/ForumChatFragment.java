@@ -967,8 +967,9 @@ public class ForumChatFragment extends Fragment implements ChatView
 			{
 				ChatActionDialogFragment actionDialog = ChatActionDialogFragment.newInstance(fragment);
 				actionDialog.setData(ComponentFacade.getMainForumScreen().getChatFeed().getActions(),content);
-				// The child fragment manager ties the dialog's lifecycle to this fragment.
-				actionDialog.show(fragment.getChildFragmentManager().beginTransaction(), "ChatActionFragmentDialog");
+				// Shown by the manager that holds this fragment: support library 28 requires a target
+				// fragment to belong to the dialog's own fragment manager.
+				actionDialog.show(fragment.getFragmentManager().beginTransaction(), "ChatActionFragmentDialog");
 			}
 		}
 	}

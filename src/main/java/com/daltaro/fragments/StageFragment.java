@@ -682,7 +682,11 @@ public class StageFragment extends Fragment implements StageHost, StageView
     @Override
     public void hideStageCaption()
     {
-        replyViewHolder.hide();
+        // Only the VIP stage makes the reply holder; the main stage has no caption to hide.
+        if (replyViewHolder != null)
+        {
+            replyViewHolder.hide();
+        }
     }
 
     @Override

@@ -44,10 +44,13 @@ public class MaxHeightScrollView extends ScrollView {
      */
     public void updateMaxHeight(int screenHeight, int filterStripViewHeight,
             int textOptionsViewHeight) {
-        maxHeight = screenHeight - filterStripViewHeight - textOptionsViewHeight
-                - UiHelper.dpSixty;
-        maxHeight = Math.max(maxHeight, UiHelper.dpHundred);
-        requestLayout();
+        int newMaxHeight = Math.max(screenHeight - filterStripViewHeight - textOptionsViewHeight
+                - UiHelper.dpSixty, UiHelper.dpHundred);
+        // Called on every global layout: only a new cap asks for another layout.
+        if (newMaxHeight != maxHeight) {
+            maxHeight = newMaxHeight;
+            requestLayout();
+        }
     }
 
     private void applyStyledAttributes(Context context, AttributeSet attrs) {

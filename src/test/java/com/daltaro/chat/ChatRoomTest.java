@@ -1,0 +1,412 @@
+package com.daltaro.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+import com.daltaro.activities.BumpedPostsActivity;
+import com.daltaro.cinema.CinemaActivity;
+import com.daltaro.paygate.VipPayGateActivity;
+import com.daltaro.profile.ProfileWrapperActivity;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.creator.unicornisland.R;
+import com.daltaro.AppLauncher;
+import com.daltaro.AppTestRunner;
+import com.daltaro.DeviceWebViewShadow;
+import com.daltaro.model.Model;
+import com.daltaro.model.TemplateDataLoadingHelper;
+import com.daltaro.model.festival.User;
+import com.daltaro.model.festival.ViewedContent;
+import com.daltaro.room.chat.ChatRoomFragment;
+import com.daltaro.verticalswipe.VerticalSwipeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+
+import backend.BackendServer;
+
+/**
+ * The chat room of the template (room "main"): its feed (ForumChatFragment) under the stage, against the backend
+ * stand-in. Fan A posts; fan B, signed in, uses the app.
+ */
+@RunWith(AppTestRunner.class)
+@Config(shadows = DeviceWebViewShadow.class)
+public class ChatRoomTest
+{
+    private static final String ROOM_ID = "main";
+    private static final long WAIT_MILLIS = 20000;
+    private static int fans;
+
+    private final AppLauncher launcher = new AppLauncher();
+    private BackendServer backend;
+    private String fanA;
+    private String nameA;
+
+    @Before
+    public void signIn() throws Exception
+    {
+        backend = BackendServer.start();
+        backend.setAppDisabled(false);
+        Model model = Model.getInstance();
+        model.setUserLogin(null);
+        CountDownLatch templateLoaded = new CountDownLatch(1);
+        model.addListener(new Latch(templateLoaded), Model.Event.INIT);
+        TemplateDataLoadingHelper.loadRemoteInitData();
+        await(templateLoaded);
+        int n = ++fans;
+        nameA = "Ann Poster " + n;
+        fanA = register("chat.a" + n + "." + System.nanoTime() + "@example.com", nameA);
+        model.setUserLogin(null);
+        register("chat.b" + n + "." + System.nanoTime() + "@example.com", "Bob Reader " + n);
+        assertTrue(model.isLoggedIn());
+    }
+
+    @After
+    public void closeApp()
+    {
+        backend.setMainStage(null);
+        launcher.close();
+        Model.getInstance().setUserLogin(null);
+    }
+
+    @Test
+    public void showsTheRoomsPostsNewestFirstAndNewerOnesWhenPolled() throws Exception
+    {
+        backend.addPost(fanA, ROOM_ID, "text", "hello", false);
+        String image = backend.addPost(fanA, ROOM_ID, "image", "a photo", false);
+        String gif = backend.addPost(fanA, ROOM_ID, "gif", "a gif", false);
+        String video = backend.addPost(fanA, ROOM_ID, "video", "a video", false);
+
+        RecyclerView feed = openChatRoom();
+        waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() >= 4);
+        List<ViewedContent> rows = ((ChatAdapter) feed.getAdapter()).getContents();
+        assertEquals(video, rows.get(0).getContent().getId());
+        assertEquals(gif, rows.get(1).getContent().getId());
+        assertEquals(image, rows.get(2).getContent().getId());
+        View textRow = row(feed, 3);
+        assertEquals("hello", ((TextView) textRow.findViewById(R.id.text)).getText().toString());
+        assertEquals(nameA, ((TextView) textRow.findViewById(R.id.eventcreator_name)).getText().toString());
+        assertFalse(((TextView) textRow.findViewById(R.id.eventcreator_time)).getText().toString().isEmpty());
+
+        // A newer post shows after the next poll (every 5 s), at the top.
+        String newer = backend.addPost(fanA, ROOM_ID, "text", "newer one", false);
+        View pill = launcher.current().findViewById(R.id.new_messages_pill);
+        waitFor(() -> pill.getVisibility() == View.VISIBLE || newer.equals(((ChatAdapter) feed.getAdapter())
+                .getContents().get(0).getContent().getId()));
+        if (pill.getVisibility() == View.VISIBLE)
+        {
+            pill.performClick();
+        }
+        waitFor(() -> newer.equals(((ChatAdapter) feed.getAdapter()).getContents().get(0).getContent().getId()));
+    }
+
+    @Test
+    public void likingAPostFillsTheHeartAndCountsItUntilUnliked() throws Exception
+    {
+        String post = backend.addPost(fanA, ROOM_ID, "text", "like me", false);
+        RecyclerView feed = openChatRoom();
+        View row = rowOf(feed, post);
+        row.findViewById(R.id.like_instream_container).performClick();
+        assertEquals(R.drawable.heart_selected, heart(row));
+        assertEquals("1", likes(row));
+
+        // Still liked after the room is opened again.
+        launcher.close();
+        feed = openChatRoom();
+        row = rowOf(feed, post);
+        launcher.runFor(500);
+        assertEquals(R.drawable.heart_selected, heart(row));
+        assertEquals("1", likes(row));
+
+        row.findViewById(R.id.like_instream_container).performClick();
+        assertEquals(R.drawable.heart_deselected, heart(row));
+        assertEquals("", likes(row));
+    }
+
+    @Test
+    public void longPressFlagsOthersPostsAndDeletesOnesOwn() throws Exception
+    {
+        String othersPost = backend.addPost(fanA, ROOM_ID, "text", "flag me", false);
+        String ownPost = backend.addPost(Model.getInstance().getUserLogin().getId(), ROOM_ID, "text", "delete me", false);
+        String kept = backend.addPost(fanA, ROOM_ID, "text", "keep me", false);
+        RecyclerView feed = openChatRoom();
+
+        ChatActionDialogFragment actions = longPress(feed, othersPost);
+        assertEquals(java.util.Arrays.asList("Like", "Flag"), actions.optionLabels);
+        actions.optionsList.performItemClick(null, 1, 1);
+        launcher.runFor(500);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.flag_successful),
+                ShadowToast.getTextOfLatestToast());
+
+        actions = longPress(feed, ownPost);
+        assertEquals(java.util.Arrays.asList("Like", "Delete"), actions.optionLabels);
+        actions.optionsList.performItemClick(null, 1, 1);
+        launcher.runFor(500);
+        assertEquals(-1, positionOf(feed, ownPost));
+
+        // Opened again: the flagged post is gone for this fan, the deleted one for everyone.
+        launcher.close();
+        RecyclerView again = openChatRoom();
+        rowOf(again, kept);
+        assertEquals(-1, positionOf(again, othersPost));
+        assertEquals(-1, positionOf(again, ownPost));
+    }
+
+    @Test
+    public void tappingAnAuthorOpensTheirProfile() throws Exception
+    {
+        String post = backend.addPost(fanA, ROOM_ID, "text", "who wrote this", false);
+        RecyclerView feed = openChatRoom();
+        rowOf(feed, post).findViewById(R.id.avatar).performClick();
+
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ProfileWrapperActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(fanA, started.getSerializableExtra("current_user"));
+    }
+
+    @Test
+    public void theStageShowsTheRoomsStageContentAndOpensItWhenTapped() throws Exception
+    {
+        String image = backend.addPost(fanA, ROOM_ID, "image", "on stage", false);
+        String vip = backend.addPost(fanA, ROOM_ID, "image", "for VIPs", true);
+        String text = backend.addPost(fanA, ROOM_ID, "text", "stage words", false);
+        backend.setMainStage(image);
+        openChatRoom();
+        View stage = chatRoom().getChildFragmentManager().findFragmentById(R.id.top_stage).getView();
+        ViewGroup content = (ViewGroup) stage.findViewById(R.id.stage_content_container);
+        waitFor(() -> content.findViewById(R.id.stage_imageview) != null);
+        tap(stage.findViewById(R.id.stage_cover));
+        Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CinemaActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(image, ((ViewedContent) viewer.getSerializableExtra(CinemaActivity.EXTRA_VIEWED_CONTENT))
+                .getContent().getId());
+
+        // VIP content opens the paywall for a fan without VIP.
+        launcher.close();
+        backend.setMainStage(vip);
+        openChatRoom();
+        View vipStage = chatRoom().getChildFragmentManager().findFragmentById(R.id.top_stage).getView();
+        waitFor(() -> vipStage.findViewById(R.id.stage_imageview) != null);
+        tap(vipStage.findViewById(R.id.stage_cover));
+        assertEquals(VipPayGateActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        // A text post shows its text.
+        launcher.close();
+        backend.setMainStage(text);
+        openChatRoom();
+        View textStage = chatRoom().getChildFragmentManager().findFragmentById(R.id.top_stage).getView();
+        waitFor(() -> textStage.findViewById(R.id.stage_text_view) != null);
+        assertEquals("stage words", ((TextView) textStage.findViewById(R.id.stage_text_view)).getText().toString());
+
+        // A cleared stage (the next poll's answer says so) shows the stay-tuned image.
+        backend.setMainStage(null);
+        waitFor(() -> textStage.findViewById(R.id.stage_text_view) == null
+                && textStage.findViewById(R.id.stage_imageview) != null);
+    }
+
+    @Test
+    public void thePostsILikedListShowsOnlyThePostsTheFanLiked() throws Exception
+    {
+        String liked = backend.addPost(fanA, ROOM_ID, "text", "liked one", false);
+        String other = backend.addPost(fanA, ROOM_ID, "text", "not liked", false);
+        RecyclerView feed = openChatRoom();
+        rowOf(feed, liked).findViewById(R.id.like_instream_container).performClick();
+        launcher.runFor(1000);
+        launcher.close();
+
+        Activity likedPosts = launcher.start(new Intent(RuntimeEnvironment.getApplication(), BumpedPostsActivity.class));
+        RecyclerView list = (RecyclerView) likedPosts.findViewById(R.id.live_events_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        assertEquals(liked, ((ChatAdapter) list.getAdapter()).getContents().get(0).getContent().getId());
+        assertEquals(-1, positionOf(list, other));
+    }
+
+    /**
+     * Opens the app on home and taps the chat room's window; returns the room's feed.
+     */
+    private RecyclerView openChatRoom() throws Exception
+    {
+        launcher.start(AppLauncher.launcherIntent());
+        Activity home = launcher.next(30000);
+        assertTrue(String.valueOf(home), home instanceof VerticalSwipeActivity);
+        RecyclerView windows = (RecyclerView) home.findViewById(R.id.window_nav_list);
+        waitFor(() -> findText(windows, "Chat") != null);
+        View chatWindow = findText(windows, "Chat");
+        while (chatWindow.getParent() != windows)
+        {
+            chatWindow = (View) chatWindow.getParent();
+        }
+        chatWindow.performClick();
+        waitFor(() -> chatRoom() != null && chatRoom().getView() != null);
+        Fragment chat = chatRoom().getChildFragmentManager().findFragmentById(R.id.chat_fragment);
+        return (RecyclerView) chat.getView().findViewById(R.id.live_events_list);
+    }
+
+    private ChatRoomFragment chatRoom()
+    {
+        for (Fragment fragment : ((FragmentActivity) launcher.current()).getSupportFragmentManager().getFragments())
+        {
+            if (fragment instanceof ChatRoomFragment)
+            {
+                return (ChatRoomFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    private int positionOf(RecyclerView feed, String contentId)
+    {
+        List<ViewedContent> contents = ((ChatAdapter) feed.getAdapter()).getContents();
+        for (int i = 0; i < contents.size(); i++)
+        {
+            if (contentId.equals(contents.get(i).getContent().getId()))
+            {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private View rowOf(RecyclerView feed, String contentId) throws Exception
+    {
+        waitFor(() -> feed.getAdapter() instanceof ChatAdapter && positionOf(feed, contentId) >= 0);
+        return row(feed, positionOf(feed, contentId));
+    }
+
+    private ChatActionDialogFragment longPress(RecyclerView feed, String contentId) throws Exception
+    {
+        // A text post's long press is on its message bubble.
+        assertTrue(rowOf(feed, contentId).findViewById(R.id.text).performLongClick());
+        launcher.runFor(300);
+        ChatActionDialogFragment dialog = (ChatActionDialogFragment) chatRoom().getChildFragmentManager()
+                .findFragmentByTag("ChatActionFragmentDialog");
+        assertNotNull(dialog);
+        return dialog;
+    }
+
+    private static int heart(View row)
+    {
+        return shadowOf(((ImageView) row.findViewById(R.id.like_icon)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static String likes(View row)
+    {
+        return ((TextView) row.findViewById(R.id.number_likes)).getText().toString();
+    }
+
+    private void tap(View view) throws InterruptedException
+    {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 200, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 200, 0));
+        launcher.runFor(300);
+    }
+
+    private View row(RecyclerView feed, int position) throws Exception
+    {
+        feed.scrollToPosition(position);
+        waitFor(() -> feed.findViewHolderForAdapterPosition(position) != null);
+        return feed.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private String register(String email, String name) throws InterruptedException
+    {
+        Model model = Model.getInstance();
+        User user = new User();
+        user.setEmail(email);
+        user.setPassword("secret1");
+        user.setName(name);
+        CountDownLatch loggedIn = new CountDownLatch(1);
+        model.addListener(new Latch(loggedIn), Model.Event.LOGIN);
+        model.register(user);
+        await(loggedIn);
+        return model.getUserLogin().getId();
+    }
+
+    private void await(CountDownLatch latch) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + WAIT_MILLIS;
+        while (latch.getCount() > 0 && System.currentTimeMillis() < end)
+        {
+            launcher.runFor(50);
+        }
+    }
+
+    private void waitFor(Callable<Boolean> condition) throws Exception
+    {
+        long end = System.currentTimeMillis() + WAIT_MILLIS;
+        while (!condition.call())
+        {
+            assertTrue("not within " + WAIT_MILLIS + " ms", System.currentTimeMillis() < end);
+            launcher.runFor(50);
+        }
+    }
+
+    private static TextView findText(View view, String text)
+    {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
+        {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup)
+        {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+            {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static final class Latch implements Model.ModelListener
+    {
+        private final CountDownLatch latch;
+
+        Latch(CountDownLatch latch)
+        {
+            this.latch = latch;
+        }
+
+        @Override
+        public void onModelChanged(Model model, Model.Event event, Object arg)
+        {
+            model.removeListener(this, event);
+            latch.countDown();
+        }
+
+        @Override
+        public void onModelFailure(Model model, Model.Event event, Throwable t)
+        {
+            model.removeListener(this, event);
+            latch.countDown();
+        }
+    }
+}
