@@ -244,6 +244,13 @@ public final class BackendServer {
     }
 
     /**
+     * Closes every socket of the chat room without a word, as a lost connection would.
+     */
+    public void dropChatRoom(String roomId) {
+        liveChat.drop(roomId);
+    }
+
+    /**
      * Sends everyone in the chat room an ERROR frame with this code and closes their sockets.
      */
     public void closeChatRoom(String roomId, int code, String message) {
@@ -257,6 +264,20 @@ public final class BackendServer {
         synchronized (tracked) {
             return new ArrayList<>(tracked);
         }
+    }
+
+    /**
+     * An account that signed up earlier: this email and password, and the username that completes it.
+     */
+    public void addAccount(String email, String password, String username) {
+        accounts.create(email, password).username = username;
+    }
+
+    /**
+     * The address the avatar of the account with this email is served at; null until one is uploaded.
+     */
+    public String avatarOf(String email) {
+        return accounts.byEmail(email).avatarUrl;
     }
 
     /**

@@ -21,10 +21,14 @@ import android.widget.TextView;
 
 import com.creator.unicornisland.R;
 import com.daltaro.AppLauncher;
+import com.daltaro.model.ComponentFacade;
 import com.daltaro.model.Model;
 import com.daltaro.model.TemplateDataLoadingHelper;
+import com.daltaro.model.WindowGroup;
+import com.daltaro.model.WindowSection;
 import com.daltaro.model.festival.User;
 import com.daltaro.model.room.LiveStreamRoom;
+import com.daltaro.model.room.Room;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,7 +108,7 @@ public class LiveStreamRoomTest
         composer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         String userId = Model.getInstance().getUserLogin().getId();
         waitFor(() -> backend.chatReceived(ROOM_ID).contains("CHAT " + userId + " What a show"));
-        assertNotNull(findText(room.getWindow().getDecorView(), "What a show"));
+        waitFor(() -> findText(room.getWindow().getDecorView(), "What a show") != null);
     }
 
     @Test
@@ -141,7 +145,8 @@ public class LiveStreamRoomTest
 
         waitFor(() -> room.findViewById(R.id.reconnect_progress_bar_container).getVisibility() == View.VISIBLE);
         assertEquals(0, backend.chatMembers(ROOM_ID));
-        assertTrue(backend.trackedRequests().toString(), backend.trackedRequests().toString().contains("70"));
+        // The server's code 10 is reported as app error 70.
+        waitFor(() -> backend.trackedRequests().toString().contains("/api/tracking/app_error?type=70&"));
     }
 
     private static void turn(SensorManager sensors, float[] rotationVector)
@@ -152,8 +157,19 @@ public class LiveStreamRoomTest
 
     private static Intent roomIntent()
     {
-        LiveStreamRoom room = new LiveStreamRoom.Builder().setRoomId(ROOM_ID)
-                .setLiveStreamVideoSessionId("live-session-1").buildWithoutValidation();
+        LiveStreamRoom room = null;
+        for (WindowSection section : ComponentFacade.getWindowMenu())
+        {
+            for (WindowGroup group : section.getWindowGroups())
+            {
+                Room destination = group.getActiveWindow().getDestination();
+                if (destination instanceof LiveStreamRoom)
+                {
+                    room = (LiveStreamRoom) destination;
+                }
+            }
+        }
+        assertEquals(ROOM_ID, room.getId());
         Bundle arguments = new Bundle();
         arguments.putSerializable(LiveStreamFragment.ROOM_KEY, room);
         Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), LiveStreamWrapperActivity.class.getName());
