@@ -28,7 +28,6 @@ import android.widget.TextView;
 import com.creator.unicornisland.R;
 import com.daltaro.AppLauncher;
 import com.daltaro.AppTestRunner;
-import com.daltaro.DeviceWebViewShadow;
 import com.daltaro.model.Model;
 import com.daltaro.model.TemplateDataLoadingHelper;
 import com.daltaro.model.festival.User;
@@ -40,7 +39,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -53,7 +51,6 @@ import backend.BackendServer;
  * stand-in. Fan A posts; fan B, signed in, uses the app.
  */
 @RunWith(AppTestRunner.class)
-@Config(shadows = DeviceWebViewShadow.class)
 public class ChatRoomTest
 {
     private static final String ROOM_ID = "main";

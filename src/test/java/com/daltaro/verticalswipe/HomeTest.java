@@ -29,7 +29,7 @@ import com.daltaro.windownav.WindowNavFragment;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.daltaro.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ import backend.BackendServer;
  * Home after login: the window menu on page 1 of the vertical pager, the rooms it opens on page 2,
  * windows by time, and deep links into the menu. Against the backend stand-in.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class HomeTest
 {
     /** 2020-06-01: before the live group's start (2021), inside the other groups' times. */

@@ -34,7 +34,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.daltaro.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,7 +49,7 @@ import backend.BackendServer;
  * The live stream room (LiveStreamWrapperActivity and its LiveStreamFragment) against the backend
  * stand-in: the video session stand-in's stream, live chat and hearts over the chat web socket.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class LiveStreamRoomTest
 {
     private static final String ROOM_ID = "live";

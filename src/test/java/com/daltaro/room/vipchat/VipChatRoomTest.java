@@ -27,7 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.daltaro.AppTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
@@ -38,7 +38,7 @@ import backend.BackendServer;
 /**
  * The VIP chat room (VipFragment) over the chat web socket of the backend stand-in.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class VipChatRoomTest
 {
     private static final String ROOM_ID = "vip";
