@@ -94,11 +94,13 @@ public final class BackendServer {
     final RoomFeeds feeds = new RoomFeeds(this);
     final VipPurchases vipPurchases = new VipPurchases();
     final LiveChat liveChat = new LiveChat(this);
+    final Composer composer = new Composer(this);
     private final List<Route> routes = new ArrayList<>();
     private final Map<String, StoredFile> uploads = new ConcurrentHashMap<>();
     private final AtomicInteger uploadCount = new AtomicInteger();
     private final List<String> tracked = Collections.synchronizedList(new ArrayList<>());
     private volatile boolean appDisabled;
+    private volatile boolean uploadsFailing;
     private boolean verbose;
     private HttpsServer server;
     private ExecutorService executor;
@@ -141,6 +143,16 @@ public final class BackendServer {
         route("POST", "/api/chat/token/([^/]+)", true, liveChat::chatToken);
         route("POST", "/api/livestream/token/([^/]+)/([^/]+)/([^/]+)", true, liveChat::liveStreamToken);
         route("POST", "/api/vip/event/end", true, liveChat::endVipEvent);
+        route("GET", "/api/hashtag/search/([^/]+)/([^/]+)", true, composer::search);
+        route("GET", "/api/hashtag/trending", true, composer::trending);
+        route("GET", "/api/image/trending_gifs/(\\d+)/(\\d+)", true, composer::trendingGifs);
+        route("GET", "/api/image/gif_search/([^/]+)/(\\d+)/(\\d+)", true, composer::searchGifs);
+        route("GET", "/api/sticker/list", true, composer::stickerTray);
+        route("POST", "/api/sticker/create/([^/]+)/([^/]+)", true, composer::createSticker);
+        route("POST", "/api/creator_answer/create", true, composer::createAnswer);
+        route("POST", "/api/question/text/create/([^/]+)/([^/]+)", true, composer::createQuestion);
+        route("POST", "/api/creator_answer/([^/]+)/text/create/([^/]+)/([^/]+)", true, composer::createAnswerText);
+        route("POST", "/api/creator_answer/([^/]+)/media/create/([^/]+)/([^/]+)", true, composer::createAnswerMedia);
     }
 
     /**
@@ -191,6 +203,13 @@ public final class BackendServer {
      */
     public void setAppDisabled(boolean disabled) {
         appDisabled = disabled;
+    }
+
+    /**
+     * Makes the composer's text and media posts fail (an internal server error) or work again.
+     */
+    public void setUploadsFailing(boolean failing) {
+        uploadsFailing = failing;
     }
 
     /**
@@ -696,6 +715,10 @@ public final class BackendServer {
      * The composer's text post into the room of the path (.../<roomId>/<clientTime>).
      */
     private void createTextContent(Call call) throws IOException {
+        if (uploadsFailing) {
+            call.fail(HTTP_INTERNAL_SERVER_ERROR, "Upload failed");
+            return;
+        }
         String text = call.field("content");
         if (text == null) {
             call.fail(REQUIRED_FIELDS_MISSING, "content is required");
@@ -714,7 +737,22 @@ public final class BackendServer {
      * served back.
      */
     private void createMediaContent(Call call) throws IOException {
+        if (uploadsFailing) {
+            call.fail(HTTP_INTERNAL_SERVER_ERROR, "Upload failed");
+            return;
+        }
         Call.Upload file = call.files.get("media_data");
+        Composer.Gif gif = call.field("remote_id") == null ? null : Composer.gifById(call.field("remote_id"));
+        if (file == null && gif != null) {
+            // A GIF of the search, posted by its id: served from the catalogue's file.
+            Posts.Post post = posts.add(call.group(1), call.user, Posts.mediaContent("gif", "video/mp4",
+                    BASE_URL + "/api/media/" + gif.name + ".mp4", call.field("name"), call.field("description")));
+            liveChat.posted(call.user, call.group(1), post.id);
+            Map<String, Object> payload = new LinkedHashMap<>();
+            payload.put("sequence_id", post.id);
+            call.ok(payload);
+            return;
+        }
         if (file == null) {
             call.fail(REQUIRED_FIELDS_MISSING, "media_data is required");
             return;

@@ -44,10 +44,15 @@ public class MaxHeightScrollView extends ScrollView {
      */
     public void updateMaxHeight(int screenHeight, int filterStripViewHeight,
             int textOptionsViewHeight) {
+        int oldMaxHeight = maxHeight;
         maxHeight = screenHeight - filterStripViewHeight - textOptionsViewHeight
                 - UiHelper.dpSixty;
         maxHeight = Math.max(maxHeight, UiHelper.dpHundred);
-        requestLayout();
+        // Called on every layout of the chat room: a new layout only for a new height, or each
+        // layout would ask for the next one.
+        if (maxHeight != oldMaxHeight) {
+            requestLayout();
+        }
     }
 
     private void applyStyledAttributes(Context context, AttributeSet attrs) {

@@ -1,0 +1,325 @@
+package com.daltaro.composer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.creator.unicornisland.R;
+import com.daltaro.AppLauncher;
+import com.daltaro.activities.WorkspaceActivity;
+import com.daltaro.model.Model;
+import com.daltaro.model.festival.User;
+import com.daltaro.room.chat.ChatRoomFragment;
+import com.daltaro.room.vipchat.VipFragment;
+import com.daltaro.verticalswipe.VerticalSwipeActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/**
+ * Brings a test to the chat room of home as a signed-in user: a new account made through the app's Model (as the
+ * registration screen does), the launcher again (SplashPage restores the session and opens home) and a tap on the
+ * window list's row of the room (the chat room, or the VIP chat room).
+ */
+final class ChatRoomVisit
+{
+    final AppLauncher launcher = new AppLauncher();
+    BackendServer backend;
+    String email;
+    Activity home;
+    Fragment room;
+    ComposerFragment composer;
+
+    ChatRoomVisit open(boolean creator) throws Exception
+    {
+        return open(creator, "Chat", null);
+    }
+
+    /**
+     * Opens the room of the window with this title; a fan account with the given email is made first, when one is
+     * given.
+     */
+    ChatRoomVisit open(boolean creator, String window, String fanEmail) throws Exception
+    {
+        backend = BackendServer.start();
+        backend.setAppDisabled(false);
+        Model model = Model.getInstance();
+        model.setUserLogin(null);
+        launcher.start(AppLauncher.launcherIntent());
+        launcher.next(30000);
+
+        if (fanEmail != null)
+        {
+            User fan = new User();
+            fan.setEmail(fanEmail);
+            fan.setPassword("secret-123");
+            fan.setName("Fan");
+            model.register(fan);
+            waitFor(() -> model.getUserLogin() != null, 20000);
+            model.setUserLogin(null);
+        }
+        email = "composer-" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
+        User user = new User();
+        user.setEmail(email);
+        user.setPassword("secret-123");
+        model.register(user);
+        waitFor(() -> model.getUserLogin() != null, 20000);
+        if (creator)
+        {
+            backend.setCreator(email);
+            model.login(email, "secret-123");
+            waitFor(() -> "API_OWNER".equals(model.getUserLogin().getAccessLevel()), 20000);
+        }
+
+        launcher.close();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        launcher.start(AppLauncher.launcherIntent());
+        home = launcher.next(30000);
+        if (!(home instanceof VerticalSwipeActivity))
+        {
+            throw new AssertionError("home is " + home);
+        }
+        launcher.runFor(500);
+        RecyclerView windows = (RecyclerView) home.findViewById(R.id.window_nav_list);
+        tapRow(windows, window);
+        waitFor(() -> findRoom() != null && findRoom().getView() != null, 10000);
+        room = findRoom();
+        for (Fragment child : room.getChildFragmentManager().getFragments())
+        {
+            if (child instanceof ComposerFragment)
+            {
+                composer = (ComposerFragment) child;
+            }
+        }
+        launcher.runFor(500);
+        return this;
+    }
+
+    private void tapRow(RecyclerView list, String title)
+    {
+        for (int i = 0; i < list.getChildCount(); i++)
+        {
+            TextView text = (TextView) list.getChildAt(i).findViewById(R.id.window_title);
+            if (text != null && title.contentEquals(text.getText()))
+            {
+                list.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private Fragment findRoom()
+    {
+        for (Fragment f : ((FragmentActivity) home).getSupportFragmentManager().getFragments())
+        {
+            if (f instanceof ChatRoomFragment || f instanceof VipFragment)
+            {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The text view under this view showing the text, or null.
+     */
+    static TextView findText(View view, String text)
+    {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
+        {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup)
+        {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+            {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Runs the app until the condition holds; fails when it doesn't within the time given.
+     */
+    void waitFor(BooleanSupplier condition, long timeoutMillis) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean())
+        {
+            if (System.currentTimeMillis() > end)
+            {
+                throw new AssertionError("timed out");
+            }
+            launcher.runFor(100);
+        }
+    }
+
+    View composerView(int id)
+    {
+        return composer.getView().findViewById(id);
+    }
+
+    /**
+     * The chat room's feed as the stand-in serves it to anyone (its newest 50 posts), as JSON.
+     */
+    static String servedFeed() throws Exception
+    {
+        URL url = new URL("https://api.backend.example/api/feed/room/main/" + System.currentTimeMillis() + "/0/50");
+        try (InputStream in = url.openStream())
+        {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /**
+     * The content of the newest post the stand-in serves in the chat room's feed whose title or text is the given
+     * one, or null.
+     */
+    static JSONObject servedPost(String text) throws Exception
+    {
+        JSONArray items = new JSONObject(servedFeed()).getJSONObject("payload").getJSONArray("viewed_contents");
+        for (int i = 0; i < items.length(); i++)
+        {
+            JSONObject content = items.getJSONObject(i).getJSONObject("content");
+            JSONObject body = content.optJSONObject("text");
+            if (text.equals(content.optString("title")) || (body != null && text.equals(body.optString("data"))))
+            {
+                return content;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The contents of the posts of this type the stand-in serves in the chat room's feed, newest first.
+     */
+    static List<JSONObject> servedPosts(String type) throws Exception
+    {
+        List<JSONObject> found = new ArrayList<>();
+        JSONArray items = new JSONObject(servedFeed()).getJSONObject("payload").getJSONArray("viewed_contents");
+        for (int i = 0; i < items.length(); i++)
+        {
+            JSONObject content = items.getJSONObject(i).getJSONObject("content");
+            if (type.equals(content.optString("type")))
+            {
+                found.add(content);
+            }
+        }
+        return found;
+    }
+
+    static int servedCount(String type)
+    {
+        try
+        {
+            return servedPosts(type).size();
+        }
+        catch (Exception e)
+        {
+            throw new AssertionError(e);
+        }
+    }
+
+    static byte[] download(String url) throws Exception
+    {
+        try (InputStream in = new URL(url).openStream())
+        {
+            return in.readAllBytes();
+        }
+    }
+
+    /**
+     * Taps the composer's '+' and, in the menu it opens, the option with this title.
+     */
+    void choose(int titleRes) throws InterruptedException
+    {
+        composerView(R.id.composer_post_menu_button).performClick();
+        launcher.runFor(300);
+        ComposerFlowSelectorFragment menu = (ComposerFlowSelectorFragment) room.getChildFragmentManager()
+                .findFragmentByTag("ComposerFlowSelectionDialog");
+        ListView options = menu.optionsList;
+        int position = menu.titles.indexOf(home.getString(titleRes));
+        options.performItemClick(options.getAdapter().getView(position, null, options), position, position);
+        launcher.runFor(300);
+    }
+
+    /**
+     * The workspace the composer starts for a result: runs it, answers what it starts for a result (the gallery's
+     * ACTION_PICK, the camera's capture) with the given result, and hands the workspace's result to the composer.
+     */
+    void answerWorkspace(String action, int resultCode, Intent answer) throws Exception
+    {
+        Intent started = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (started == null && System.currentTimeMillis() < end)
+        {
+            launcher.runFor(100);
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        if (started == null || !WorkspaceActivity.class.getName().equals(started.getComponent().getClassName()))
+        {
+            throw new AssertionError("started " + started);
+        }
+        ActivityController<WorkspaceActivity> workspace = Robolectric.buildActivity(WorkspaceActivity.class, started)
+                .setup();
+        try
+        {
+            ShadowActivity.IntentForResult asked = shadowOf(workspace.get()).getNextStartedActivityForResult();
+            if (asked == null || !action.equals(asked.intent.getAction()))
+            {
+                throw new AssertionError("the workspace asked for " + (asked == null ? null : asked.intent));
+            }
+            if (answer != null && asked.intent.hasExtra(MediaStore.EXTRA_OUTPUT))
+            {
+                answer.putExtra(MediaStore.EXTRA_OUTPUT, (Uri) asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+            }
+            shadowOf(workspace.get()).receiveResult(asked.intent, resultCode, answer);
+            launcher.runFor(300);
+            workspaceFinished = workspace.get().isFinishing();
+            shadowOf(home).receiveResult(started, shadowOf(workspace.get()).getResultCode(),
+                    shadowOf(workspace.get()).getResultIntent());
+            launcher.runFor(300);
+        }
+        finally
+        {
+            workspace.pause().stop().destroy();
+        }
+    }
+
+    boolean workspaceFinished;
+
+    void close()
+    {
+        launcher.close();
+    }
+}

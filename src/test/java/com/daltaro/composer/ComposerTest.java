@@ -1,0 +1,312 @@
+package com.daltaro.composer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.view.inputmethod.EditorInfo;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.creator.unicornisland.R;
+import com.daltaro.AppTestRunner;
+import com.daltaro.AppUtils;
+import com.daltaro.activities.SplashPage;
+import com.daltaro.verticalswipe.VerticalSwipeActivity;
+import com.daltaro.composer.gifsearch.GiphyFragment;
+import com.daltaro.composer.sticker.StickerTrayFragment;
+import com.daltaro.paygate.VipPayGateActivity;
+import com.daltaro.video.FetchingDownloadManager;
+import com.daltaro.DeviceWebViewShadow;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+
+/**
+ * The chat room's composer against the backend stand-in: each job as a user does it, checked in what the room
+ * shows and in the feed the stand-in serves back.
+ */
+@RunWith(AppTestRunner.class)
+@Config(shadows = {DeviceWebViewShadow.class, FetchingDownloadManager.class})
+public class ComposerTest
+{
+    private final ChatRoomVisit visit = new ChatRoomVisit();
+
+    @After
+    public void closeApp()
+    {
+        visit.close();
+    }
+
+    @Test
+    public void textWithHashtagSuggestionsIsPostedAndServedInTheFeed() throws Exception
+    {
+        visit.open(false);
+        String tag = "tag" + System.nanoTime();
+        EditText input = (EditText) visit.composerView(R.id.composer_input_et);
+        View send = visit.composerView(R.id.composer_send_button);
+
+        // An empty message: no send button, and clicking it anyway sends nothing.
+        input.setText("   ");
+        send.performClick();
+        visit.launcher.runFor(500);
+
+        input.setText("");
+        input.append("first #" + tag + "a");
+        send.performClick();
+        visit.waitFor(() -> feedHas("first #" + tag + "a"), 10000);
+        assertFalse(ChatRoomVisit.servedFeed().contains("\"   \""));
+
+        // Typing a new tag: '#' asks for the trending tags, more letters search them.
+        type(input, "hi #");
+        RecyclerView suggestions = (RecyclerView) visit.composerView(R.id.composer_hashtag_rv);
+        visit.waitFor(() -> suggestions.getVisibility() == View.VISIBLE, 10000);
+        type(input, tag.substring(0, 5));
+        visit.waitFor(() -> suggestions.getAdapter().getItemCount() == 1, 10000);
+        visit.launcher.runFor(200);
+        suggestions.getChildAt(0).performClick();
+        assertEquals("hi #" + tag + "a ", input.getText().toString());
+
+        send.performClick();
+        visit.waitFor(() -> feedHas("hi #" + tag + "a"), 10000);
+    }
+
+    @Test
+    public void photoFromTheGalleryIsUploadedAsMultipartAndServedInTheFeed() throws Exception
+    {
+        visit.open(false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File photo = galleryFile("background.png", "beach.png");
+
+        visit.choose(R.string.composer_action_create_from_library);
+        visit.answerWorkspace(Intent.ACTION_PICK, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertTrue(visit.workspaceFinished);
+
+        String caption = "beach " + System.nanoTime();
+        ((EditText) visit.composerView(R.id.composer_input_et)).setText(caption);
+        visit.composerView(R.id.composer_send_button).performClick();
+        visit.waitFor(() -> served(caption) != null, 20000);
+        JSONObject post = served(caption);
+        assertEquals("image", post.getString("type"));
+        assertArrayEquals(Files.readAllBytes(photo.toPath()),
+                ChatRoomVisit.download(post.getJSONObject("image").getString("data")));
+    }
+
+    @Test
+    public void videoFromTheGalleryIsUploadedAndServedInTheFeed() throws Exception
+    {
+        visit.open(false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File video = galleryFile("clip.mp4", "holiday.mp4");
+
+        visit.choose(R.string.composer_action_create_from_library);
+        visit.answerWorkspace(Intent.ACTION_PICK, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        // This machine's ABI is 64-bit: the code's own check skips the FFmpeg trim and returns the file as it is.
+        assertTrue(AppUtils.is64BitAbi());
+        assertTrue(visit.workspaceFinished);
+
+        String caption = "holiday " + System.nanoTime();
+        ((EditText) visit.composerView(R.id.composer_input_et)).setText(caption);
+        visit.composerView(R.id.composer_send_button).performClick();
+        visit.waitFor(() -> served(caption) != null, 20000);
+        JSONObject post = served(caption);
+        assertEquals("video", post.getString("type"));
+        String url = post.getJSONObject("video").getJSONArray("video_assets").getJSONObject(0).getString("data");
+        assertArrayEquals(Files.readAllBytes(video.toPath()), ChatRoomVisit.download(url));
+    }
+
+    @Test
+    public void gifPickedFromTheSearchIsDownloadedAndPostedAsAGif() throws Exception
+    {
+        visit.open(false);
+        visit.choose(R.string.composer_action_add_gif_from_tray);
+        GiphyFragment tray = (GiphyFragment) visit.composer.getChildFragmentManager()
+                .findFragmentByTag(ComposerFragment.FRAGMENT_TAG_GIPHY_MAIN_FEED);
+        RecyclerView gifs = (RecyclerView) tray.getView().findViewById(R.id.fragment_gifsearch_list);
+        // Trending first: the whole catalogue (and the header slot).
+        visit.waitFor(() -> gifs.getAdapter().getItemCount() == 4, 10000);
+
+        EditText search = (EditText) tray.getView().findViewById(R.id.search_field);
+        search.setText("dance");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        visit.waitFor(() -> gifs.getAdapter().getItemCount() == 2, 10000);
+        visit.launcher.runFor(300);
+        int before = ChatRoomVisit.servedCount("gif");
+        gifs.findViewHolderForAdapterPosition(1).itemView.performClick();
+
+        visit.waitFor(() -> ChatRoomVisit.servedCount("gif") == before + 1, 20000);
+        JSONObject post = ChatRoomVisit.servedPosts("gif").get(0);
+        String url = post.getJSONObject("gif").getJSONArray("video_assets").getJSONObject(0).getString("data");
+        assertTrue(url, url.endsWith("/dancing.mp4"));
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/backend/media/dancing.mp4")), ChatRoomVisit.download(url));
+    }
+
+    @Test
+    public void stickerFromTheTrayIsPostedAndAVipStickerOpensThePaywall() throws Exception
+    {
+        visit.open(false);
+        visit.choose(R.string.composer_action_add_stickers_from_tray);
+        StickerTrayFragment tray = (StickerTrayFragment) visit.composer.getChildFragmentManager()
+                .findFragmentByTag(ComposerFragment.FRAGMENT_TAG_STICKERS_MAIN_FEED);
+        RecyclerView stickers = (RecyclerView) tray.getView().findViewById(R.id.stickers_fragment);
+        visit.waitFor(() -> stickers.getAdapter().getItemCount() == 2, 10000);
+        visit.launcher.runFor(300);
+
+        int before = ChatRoomVisit.servedCount("sticker");
+        stickers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sticker_view).performClick();
+        visit.waitFor(() -> ChatRoomVisit.servedCount("sticker") == before + 1, 10000);
+        assertEquals("sticker-heart", ChatRoomVisit.servedPosts("sticker").get(0).getJSONObject("sticker").getString("id"));
+
+        // The star is for VIP subscribers: the paywall opens, and nothing is posted.
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        stickers.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.sticker_view).performClick();
+        visit.launcher.runFor(1000);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VipPayGateActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(before + 1, ChatRoomVisit.servedCount("sticker"));
+    }
+
+    @Test
+    public void theCreatorsAnswerToAFansQuestionShowsOnTheStage() throws Exception
+    {
+        String fan = "fan-" + System.nanoTime() + "@example.com";
+        visit.open(true, "VIP Chat", fan);
+        visit.waitFor(() -> visit.backend.chatMembers("vip") > 0, 15000);
+        String question = "what next " + System.nanoTime();
+        visit.backend.chatInRoom(fan, "vip", question);
+
+        // The fan's chat in the feed: its reply button starts the Q&A reply mode.
+        View feed = visit.room.getView();
+        visit.waitFor(() -> ChatRoomVisit.findText(feed, question) != null, 15000);
+        View row = ChatRoomVisit.findText(feed, question);
+        while (row.findViewById(R.id.reply_button) == null)
+        {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.reply_button).performClick();
+        visit.launcher.runFor(500);
+        assertEquals(View.VISIBLE, visit.composerView(R.id.composer_question_view).getVisibility());
+
+        String answer = "a tour " + System.nanoTime();
+        ((EditText) visit.composerView(R.id.composer_input_et)).setText(answer);
+        visit.composerView(R.id.composer_send_button).performClick();
+
+        Fragment stage = visit.room.getChildFragmentManager().findFragmentById(R.id.vip_stage);
+        visit.waitFor(() -> ChatRoomVisit.findText(stage.getView(), answer) != null, 20000);
+    }
+
+    @Test
+    public void aFailedUploadsNotificationOpensTheAppWhichPostsItAgain() throws Exception
+    {
+        visit.open(false);
+        String text = "second try " + System.nanoTime();
+        visit.backend.setUploadsFailing(true);
+        try
+        {
+            ((EditText) visit.composerView(R.id.composer_input_et)).setText(text);
+            visit.composerView(R.id.composer_send_button).performClick();
+            visit.waitFor(() -> failedNotice() != null, 10000);
+        }
+        finally
+        {
+            visit.backend.setUploadsFailing(false);
+        }
+        assertNull(served(text));
+        Notification notice = failedNotice();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.publish_uploading_failed_title),
+                shadowOf(notice).getContentTitle().toString());
+
+        // The tap opens SplashPage, which passes the retry on to home.
+        visit.close();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Intent tapped = shadowOf(notice.contentIntent).getSavedIntent();
+        assertEquals(SplashPage.class.getName(), tapped.getComponent().getClassName());
+        visit.launcher.start(tapped);
+        assertTrue(visit.launcher.next(30000) instanceof VerticalSwipeActivity);
+        visit.waitFor(() -> served(text) != null, 10000);
+    }
+
+    private static Notification failedNotice()
+    {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        String title = RuntimeEnvironment.getApplication().getString(R.string.publish_uploading_failed_title);
+        for (Notification notice : shadowOf(manager).getAllNotifications())
+        {
+            if (title.equals(String.valueOf(shadowOf(notice).getContentTitle())))
+            {
+                return notice;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A file of the device's gallery: a copy of one of the stand-in's media files.
+     */
+    private static File galleryFile(String source, String name) throws Exception
+    {
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
+        file.getParentFile().mkdirs();
+        Files.copy(Paths.get("stubs/backend/media", source), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return file;
+    }
+
+    private static JSONObject served(String text)
+    {
+        try
+        {
+            return ChatRoomVisit.servedPost(text);
+        }
+        catch (Exception e)
+        {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Types key by key, as the keyboard does.
+     */
+    private static void type(EditText input, String text)
+    {
+        for (char c : text.toCharArray())
+        {
+            input.getText().insert(input.getSelectionEnd(), String.valueOf(c));
+        }
+    }
+
+    private static boolean feedHas(String text)
+    {
+        try
+        {
+            return ChatRoomVisit.servedFeed().contains("\"" + text + "\"");
+        }
+        catch (Exception e)
+        {
+            throw new AssertionError(e);
+        }
+    }
+}
