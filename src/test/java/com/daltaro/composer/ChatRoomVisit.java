@@ -105,7 +105,15 @@ final class ChatRoomVisit
         }
         launcher.runFor(500);
         RecyclerView windows = (RecyclerView) home.findViewById(R.id.window_nav_list);
-        tapRow(windows, window);
+        if (!tapRow(windows, window))
+        {
+            windows.scrollToPosition(windows.getAdapter().getItemCount() - 1);
+            launcher.runFor(500);
+            if (!tapRow(windows, window))
+            {
+                throw new AssertionError("no row " + window);
+            }
+        }
         waitFor(() -> findRoom() != null && findRoom().getView() != null, 10000);
         room = findRoom();
         for (Fragment child : room.getChildFragmentManager().getFragments())
@@ -119,7 +127,7 @@ final class ChatRoomVisit
         return this;
     }
 
-    private void tapRow(RecyclerView list, String title)
+    private static boolean tapRow(RecyclerView list, String title)
     {
         for (int i = 0; i < list.getChildCount(); i++)
         {
@@ -127,10 +135,10 @@ final class ChatRoomVisit
             if (text != null && title.contentEquals(text.getText()))
             {
                 list.getChildAt(i).performClick();
-                return;
+                return true;
             }
         }
-        throw new AssertionError("no row " + title);
+        return false;
     }
 
     private Fragment findRoom()

@@ -181,8 +181,14 @@ public class ComposerTest
         assertEquals("sticker-heart", ChatRoomVisit.servedPosts("sticker").get(0).getJSONObject("sticker").getString("id"));
 
         // The star is for VIP subscribers: the paywall opens, and nothing is posted.
+        visit.choose(R.string.composer_action_add_stickers_from_tray);
+        StickerTrayFragment again = (StickerTrayFragment) visit.composer.getChildFragmentManager()
+                .findFragmentByTag(ComposerFragment.FRAGMENT_TAG_STICKERS_MAIN_FEED);
+        RecyclerView vipStickers = (RecyclerView) again.getView().findViewById(R.id.stickers_fragment);
+        visit.waitFor(() -> vipStickers.getAdapter().getItemCount() == 2, 10000);
+        visit.launcher.runFor(300);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        stickers.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.sticker_view).performClick();
+        vipStickers.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.sticker_view).performClick();
         visit.launcher.runFor(1000);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(VipPayGateActivity.class.getName(), started.getComponent().getClassName());
