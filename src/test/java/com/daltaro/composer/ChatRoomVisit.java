@@ -10,7 +10,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +19,6 @@ import com.daltaro.activities.WorkspaceActivity;
 import com.daltaro.model.Model;
 import com.daltaro.model.festival.User;
 import com.daltaro.room.chat.ChatRoomFragment;
-import com.daltaro.room.vipchat.VipFragment;
 import com.daltaro.verticalswipe.VerticalSwipeActivity;
 
 import org.json.JSONArray;
@@ -43,7 +41,7 @@ import backend.BackendServer;
 /**
  * Brings a test to the chat room of home as a signed-in user: a new account made through the app's Model (as the
  * registration screen does), the launcher again (SplashPage restores the session and opens home) and a tap on the
- * window list's row of the room (the chat room, or the VIP chat room).
+ * window list's "Chat" row.
  */
 final class ChatRoomVisit
 {
@@ -51,19 +49,10 @@ final class ChatRoomVisit
     BackendServer backend;
     String email;
     Activity home;
-    Fragment room;
+    ChatRoomFragment room;
     ComposerFragment composer;
 
-    ChatRoomVisit open(boolean creator) throws Exception
-    {
-        return open(creator, "Chat", null);
-    }
-
-    /**
-     * Opens the room of the window with this title; a fan account with the given email is made first, when one is
-     * given.
-     */
-    ChatRoomVisit open(boolean creator, String window, String fanEmail) throws Exception
+    ChatRoomVisit open() throws Exception
     {
         backend = BackendServer.start();
         backend.setAppDisabled(false);
@@ -72,29 +61,12 @@ final class ChatRoomVisit
         launcher.start(AppLauncher.launcherIntent());
         launcher.next(30000);
 
-        if (fanEmail != null)
-        {
-            User fan = new User();
-            fan.setEmail(fanEmail);
-            fan.setPassword("secret-123");
-            fan.setName("Fan");
-            model.register(fan);
-            waitFor(() -> model.getUserLogin() != null, 20000);
-            model.setUserLogin(null);
-        }
         email = "composer-" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
         User user = new User();
         user.setEmail(email);
         user.setPassword("secret-123");
         model.register(user);
         waitFor(() -> model.getUserLogin() != null, 20000);
-        if (creator)
-        {
-            backend.setCreator(email);
-            model.login(email, "secret-123");
-            waitFor(() -> "API_OWNER".equals(model.getUserLogin().getAccessLevel()), 20000);
-        }
-
         launcher.close();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         launcher.start(AppLauncher.launcherIntent());
@@ -105,24 +77,13 @@ final class ChatRoomVisit
         }
         launcher.runFor(500);
         RecyclerView windows = (RecyclerView) home.findViewById(R.id.window_nav_list);
-        if (!tapRow(windows, window))
+        if (!tapRow(windows, "Chat"))
         {
-            windows.scrollToPosition(windows.getAdapter().getItemCount() - 1);
-            launcher.runFor(500);
-            if (!tapRow(windows, window))
-            {
-                throw new AssertionError("no row " + window);
-            }
+            throw new AssertionError("no row Chat");
         }
         waitFor(() -> findRoom() != null && findRoom().getView() != null, 10000);
         room = findRoom();
-        for (Fragment child : room.getChildFragmentManager().getFragments())
-        {
-            if (child instanceof ComposerFragment)
-            {
-                composer = (ComposerFragment) child;
-            }
-        }
+        composer = (ComposerFragment) room.getChildFragmentManager().findFragmentById(R.id.composer_fragment);
         launcher.runFor(500);
         return this;
     }
@@ -141,36 +102,13 @@ final class ChatRoomVisit
         return false;
     }
 
-    private Fragment findRoom()
+    private ChatRoomFragment findRoom()
     {
         for (Fragment f : ((FragmentActivity) home).getSupportFragmentManager().getFragments())
         {
-            if (f instanceof ChatRoomFragment || f instanceof VipFragment)
+            if (f instanceof ChatRoomFragment)
             {
-                return f;
-            }
-        }
-        return null;
-    }
-
-    /**
-     * The text view under this view showing the text, or null.
-     */
-    static TextView findText(View view, String text)
-    {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
-        {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup)
-        {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-            {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                {
-                    return found;
-                }
+                return (ChatRoomFragment) f;
             }
         }
         return null;

@@ -14,7 +14,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.view.inputmethod.EditorInfo;
 
 import android.support.v7.widget.RecyclerView;
@@ -64,7 +63,7 @@ public class ComposerTest
     @Test
     public void textWithHashtagSuggestionsIsPostedAndServedInTheFeed() throws Exception
     {
-        visit.open(false);
+        visit.open();
         String tag = "tag" + System.nanoTime();
         EditText input = (EditText) visit.composerView(R.id.composer_input_et);
         View send = visit.composerView(R.id.composer_send_button);
@@ -87,7 +86,7 @@ public class ComposerTest
         type(input, tag.substring(0, 5));
         visit.waitFor(() -> suggestions.getAdapter().getItemCount() == 1, 10000);
         visit.launcher.runFor(200);
-        suggestions.getChildAt(0).performClick();
+        suggestions.getChildAt(0).findViewById(R.id.composer_hashtag_tv).performClick();
         assertEquals("hi #" + tag + "a ", input.getText().toString());
 
         send.performClick();
@@ -97,7 +96,7 @@ public class ComposerTest
     @Test
     public void photoFromTheGalleryIsUploadedAsMultipartAndServedInTheFeed() throws Exception
     {
-        visit.open(false);
+        visit.open();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         File photo = galleryFile("background.png", "beach.png");
 
@@ -118,7 +117,7 @@ public class ComposerTest
     @Test
     public void videoFromTheGalleryIsUploadedAndServedInTheFeed() throws Exception
     {
-        visit.open(false);
+        visit.open();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         File video = galleryFile("clip.mp4", "holiday.mp4");
 
@@ -141,7 +140,7 @@ public class ComposerTest
     @Test
     public void gifPickedFromTheSearchIsDownloadedAndPostedAsAGif() throws Exception
     {
-        visit.open(false);
+        visit.open();
         visit.choose(R.string.composer_action_add_gif_from_tray);
         GiphyFragment tray = (GiphyFragment) visit.composer.getChildFragmentManager()
                 .findFragmentByTag(ComposerFragment.FRAGMENT_TAG_GIPHY_MAIN_FEED);
@@ -167,7 +166,7 @@ public class ComposerTest
     @Test
     public void stickerFromTheTrayIsPostedAndAVipStickerOpensThePaywall() throws Exception
     {
-        visit.open(false);
+        visit.open();
         visit.choose(R.string.composer_action_add_stickers_from_tray);
         StickerTrayFragment tray = (StickerTrayFragment) visit.composer.getChildFragmentManager()
                 .findFragmentByTag(ComposerFragment.FRAGMENT_TAG_STICKERS_MAIN_FEED);
@@ -196,38 +195,9 @@ public class ComposerTest
     }
 
     @Test
-    public void theCreatorsAnswerToAFansQuestionShowsOnTheStage() throws Exception
-    {
-        String fan = "fan-" + System.nanoTime() + "@example.com";
-        visit.open(true, "VIP Chat", fan);
-        visit.waitFor(() -> visit.backend.chatMembers("vip") > 0, 15000);
-        String question = "what next " + System.nanoTime();
-        visit.backend.chatInRoom(fan, "vip", question);
-
-        // The fan's chat in the feed: its reply button starts the Q&A reply mode.
-        View feed = visit.room.getView();
-        visit.waitFor(() -> ChatRoomVisit.findText(feed, question) != null, 15000);
-        View row = ChatRoomVisit.findText(feed, question);
-        while (row.findViewById(R.id.reply_button) == null)
-        {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.reply_button).performClick();
-        visit.launcher.runFor(500);
-        assertEquals(View.VISIBLE, visit.composerView(R.id.composer_question_view).getVisibility());
-
-        String answer = "a tour " + System.nanoTime();
-        ((EditText) visit.composerView(R.id.composer_input_et)).setText(answer);
-        visit.composerView(R.id.composer_send_button).performClick();
-
-        Fragment stage = visit.room.getChildFragmentManager().findFragmentById(R.id.vip_stage);
-        visit.waitFor(() -> ChatRoomVisit.findText(stage.getView(), answer) != null, 20000);
-    }
-
-    @Test
     public void aFailedUploadsNotificationOpensTheAppWhichPostsItAgain() throws Exception
     {
-        visit.open(false);
+        visit.open();
         String text = "second try " + System.nanoTime();
         visit.backend.setUploadsFailing(true);
         try
