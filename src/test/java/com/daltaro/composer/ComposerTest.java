@@ -2,7 +2,6 @@ package com.daltaro.composer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +24,7 @@ import com.creator.unicornisland.R;
 import com.daltaro.AppTestRunner;
 import com.daltaro.AppUtils;
 import com.daltaro.activities.SplashPage;
+import com.daltaro.chat.ForumChatFragment;
 import com.daltaro.verticalswipe.VerticalSwipeActivity;
 import com.daltaro.composer.gifsearch.GiphyFragment;
 import com.daltaro.composer.sticker.StickerTrayFragment;
@@ -68,16 +68,20 @@ public class ComposerTest
         EditText input = (EditText) visit.composerView(R.id.composer_input_et);
         View send = visit.composerView(R.id.composer_send_button);
 
-        // An empty message: no send button, and clicking it anyway sends nothing.
+        // An empty message: no send button, and clicking it anyway puts nothing in the feed.
+        RecyclerView feed = ((ForumChatFragment) visit.room.getChildFragmentManager()
+                .findFragmentById(R.id.chat_fragment)).getRecyclerView();
+        int rows = feed.getAdapter().getItemCount();
         input.setText("   ");
+        assertEquals(View.GONE, send.getVisibility());
         send.performClick();
         visit.launcher.runFor(500);
+        assertEquals(rows, feed.getAdapter().getItemCount());
 
         input.setText("");
         input.append("first #" + tag + "a");
         send.performClick();
         visit.waitFor(() -> feedHas("first #" + tag + "a"), 10000);
-        assertFalse(ChatRoomVisit.servedFeed().contains("\"   \""));
 
         // Typing a new tag: '#' asks for the trending tags, more letters search them.
         type(input, "hi #");
