@@ -24,7 +24,6 @@ import com.creator.unicornisland.R;
 import com.daltaro.AppTestRunner;
 import com.daltaro.AppUtils;
 import com.daltaro.activities.SplashPage;
-import com.daltaro.chat.ForumChatFragment;
 import com.daltaro.verticalswipe.VerticalSwipeActivity;
 import com.daltaro.composer.gifsearch.GiphyFragment;
 import com.daltaro.composer.sticker.StickerTrayFragment;
@@ -68,15 +67,16 @@ public class ComposerTest
         EditText input = (EditText) visit.composerView(R.id.composer_input_et);
         View send = visit.composerView(R.id.composer_send_button);
 
-        // An empty message: no send button, and clicking it anyway puts nothing in the feed.
-        RecyclerView feed = ((ForumChatFragment) visit.room.getChildFragmentManager()
-                .findFragmentById(R.id.chat_fragment)).getRecyclerView();
-        int rows = feed.getAdapter().getItemCount();
+        // An empty message: no send button, and clicking it anyway sends nothing (a sent post ends in a
+        // notification of its result).
+        NotificationManager notices = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        notices.cancelAll();
         input.setText("   ");
         assertEquals(View.GONE, send.getVisibility());
         send.performClick();
-        visit.launcher.runFor(500);
-        assertEquals(rows, feed.getAdapter().getItemCount());
+        visit.launcher.runFor(1000);
+        assertEquals(0, shadowOf(notices).getAllNotifications().size());
 
         input.setText("");
         input.append("first #" + tag + "a");
@@ -178,24 +178,19 @@ public class ComposerTest
         visit.waitFor(() -> stickers.getAdapter().getItemCount() == 2, 10000);
         visit.launcher.runFor(300);
 
-        int before = ChatRoomVisit.servedCount("sticker");
-        stickers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sticker_view).performClick();
-        visit.waitFor(() -> ChatRoomVisit.servedCount("sticker") == before + 1, 10000);
-        assertEquals("sticker-heart", ChatRoomVisit.servedPosts("sticker").get(0).getJSONObject("sticker").getString("id"));
-
         // The star is for VIP subscribers: the paywall opens, and nothing is posted.
-        visit.choose(R.string.composer_action_add_stickers_from_tray);
-        StickerTrayFragment again = (StickerTrayFragment) visit.composer.getChildFragmentManager()
-                .findFragmentByTag(ComposerFragment.FRAGMENT_TAG_STICKERS_MAIN_FEED);
-        RecyclerView vipStickers = (RecyclerView) again.getView().findViewById(R.id.stickers_fragment);
-        visit.waitFor(() -> vipStickers.getAdapter().getItemCount() == 2, 10000);
-        visit.launcher.runFor(300);
+        int before = ChatRoomVisit.servedCount("sticker");
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        vipStickers.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.sticker_view).performClick();
+        stickers.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.sticker_view).performClick();
         visit.launcher.runFor(1000);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(VipPayGateActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(before + 1, ChatRoomVisit.servedCount("sticker"));
+        assertEquals(before, ChatRoomVisit.servedCount("sticker"));
+
+        // The heart is for everyone: it is posted.
+        stickers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sticker_view).performClick();
+        visit.waitFor(() -> ChatRoomVisit.servedCount("sticker") == before + 1, 10000);
+        assertEquals("sticker-heart", ChatRoomVisit.servedPosts("sticker").get(0).getJSONObject("sticker").getString("id"));
     }
 
     @Test
