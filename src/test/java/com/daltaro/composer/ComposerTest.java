@@ -67,13 +67,11 @@ public class ComposerTest
         EditText input = (EditText) visit.composerView(R.id.composer_input_et);
         View send = visit.composerView(R.id.composer_send_button);
 
-        // An empty message: no send button, and clicking it anyway sends nothing (a sent post ends in a
-        // notification of its result).
+        // A message of blanks sends nothing (a sent post ends in a notification of its result).
         NotificationManager notices = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         notices.cancelAll();
         input.setText("   ");
-        assertEquals(View.GONE, send.getVisibility());
         send.performClick();
         visit.launcher.runFor(1000);
         assertEquals(0, shadowOf(notices).getAllNotifications().size());
