@@ -44,11 +44,13 @@ public class MaxHeightScrollView extends ScrollView {
      */
     public void updateMaxHeight(int screenHeight, int filterStripViewHeight,
             int textOptionsViewHeight) {
-        int newMaxHeight = Math.max(screenHeight - filterStripViewHeight - textOptionsViewHeight
-                - UiHelper.dpSixty, UiHelper.dpHundred);
-        // Called on every global layout: only a new cap asks for another layout.
-        if (newMaxHeight != maxHeight) {
-            maxHeight = newMaxHeight;
+        int oldMaxHeight = maxHeight;
+        maxHeight = screenHeight - filterStripViewHeight - textOptionsViewHeight
+                - UiHelper.dpSixty;
+        maxHeight = Math.max(maxHeight, UiHelper.dpHundred);
+        // Called on every layout of the chat room: a new layout only for a new height, or each
+        // layout would ask for the next one.
+        if (maxHeight != oldMaxHeight) {
             requestLayout();
         }
     }
