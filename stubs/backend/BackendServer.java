@@ -94,6 +94,7 @@ public final class BackendServer {
     final RoomFeeds feeds = new RoomFeeds(this);
     final VipPurchases vipPurchases = new VipPurchases();
     final LiveChat liveChat = new LiveChat(this);
+    final Social social = new Social(this);
     private final List<Route> routes = new ArrayList<>();
     private final Map<String, StoredFile> uploads = new ConcurrentHashMap<>();
     private final AtomicInteger uploadCount = new AtomicInteger();
@@ -141,6 +142,12 @@ public final class BackendServer {
         route("POST", "/api/chat/token/([^/]+)", true, liveChat::chatToken);
         route("POST", "/api/livestream/token/([^/]+)/([^/]+)/([^/]+)", true, liveChat::liveStreamToken);
         route("POST", "/api/vip/event/end", true, liveChat::endVipEvent);
+        route("POST", "/api/user/upvote", true, social::upvoteUser);
+        route("POST", "/api/user/unupvote", true, social::unupvoteUser);
+        route("POST", "/api/user/block", true, social::blockUser);
+        route("GET", "/api/feed/user/([^/]+)/([^/]*)/(\\d+)/(\\d+)", true, social::userFeed);
+        route("GET", "/api/notification/list", true, social::notificationList);
+        route("POST", "/api/notification/mark_all_read", true, social::markAllRead);
     }
 
     /**
@@ -257,6 +264,20 @@ public final class BackendServer {
         synchronized (tracked) {
             return new ArrayList<>(tracked);
         }
+    }
+
+    /**
+     * The ids of the users the user with this id blocked.
+     */
+    public java.util.Set<String> blockedBy(String userId) {
+        return social.blockedBy(userId);
+    }
+
+    /**
+     * The number of notifications of the user with this id not yet marked read.
+     */
+    public int unreadNotifications(String userId) {
+        return social.unread(userId);
     }
 
     /**
@@ -611,7 +632,9 @@ public final class BackendServer {
             call.fail(INVALID_USER, "User not found");
             return;
         }
-        call.ok(userJson(user, null, false));
+        Map<String, Object> json = userJson(user, null, false);
+        json.put("am_following", social.isBumping(call.user, user));
+        call.ok(json);
     }
 
     /**
@@ -763,6 +786,11 @@ public final class BackendServer {
         json.put("profile_tagline", user.tagline);
         json.put("preview", preview);
         json.put("vip", vip);
+        Map<String, Object> engagements = new LinkedHashMap<>();
+        engagements.put("likes_received", social.bumpsReceived(user));
+        engagements.put("likes_given", social.bumpsGiven(user));
+        json.put("engagements", engagements);
+        json.put("number_of_followers", social.bumpsReceived(user));
         json.put("token", token);
         json.put("new_user", newUser);
         json.put("complete", user.complete());

@@ -96,7 +96,9 @@ final class ContentViewer {
         }
         Set<String> likers = likes.computeIfAbsent(post.id, id -> ConcurrentHashMap.newKeySet());
         if (like) {
-            likers.add(call.user.id);
+            if (likers.add(call.user.id)) {
+                server.social.liked(call.user, post);
+            }
         } else {
             likers.remove(call.user.id);
         }

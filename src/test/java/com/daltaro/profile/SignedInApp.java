@@ -1,0 +1,137 @@
+package com.daltaro.profile;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.daltaro.AppLauncher;
+import com.daltaro.model.Model;
+import com.daltaro.model.TemplateDataLoadingHelper;
+import com.daltaro.model.festival.User;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * For the profile and settings tests: the template loaded and accounts signed up through the app's own Model, as the
+ * login screen does (the last one signed up stays logged in), then the app's screens driven with an AppLauncher.
+ */
+final class SignedInApp
+{
+    static final long WAIT_MILLIS = 20000;
+
+    final AppLauncher launcher = new AppLauncher();
+
+    SignedInApp() throws InterruptedException
+    {
+        Model model = Model.getInstance();
+        model.setUserLogin(null);
+        CountDownLatch loaded = new CountDownLatch(1);
+        model.addListener(new Latch(loaded), Model.Event.INIT);
+        TemplateDataLoadingHelper.loadRemoteInitData();
+        await(loaded);
+    }
+
+    /**
+     * Signs up (and so logs in) with the email, a display name and a tagline; returns the new user's id.
+     */
+    String signUp(String email, String name, String tagline) throws InterruptedException
+    {
+        Model model = Model.getInstance();
+        User user = new User();
+        user.setEmail(email);
+        user.setPassword("secret1");
+        user.setName(name);
+        user.setProfileTagline(tagline);
+        CountDownLatch loggedIn = new CountDownLatch(1);
+        model.addListener(new Latch(loggedIn), Model.Event.LOGIN);
+        model.register(user);
+        await(loggedIn);
+        assertTrue(model.isLoggedIn());
+        return model.getUserLogin().getId();
+    }
+
+    /**
+     * The intent ProfileWrapperActivity.startProfileWrapperActivity sends (chat avatars, stage, deep link
+     * profile/&lt;id&gt;); "current_user" is one's own profile.
+     */
+    static Intent profileIntent(String userId)
+    {
+        return new Intent(RuntimeEnvironment.getApplication(), ProfileWrapperActivity.class)
+                .putExtra("current_user", userId).putExtra(ProfileFragment.SOURCE_KEY, "deeplink");
+    }
+
+    void await(CountDownLatch latch) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + WAIT_MILLIS;
+        while (latch.getCount() > 0 && System.currentTimeMillis() < end)
+        {
+            launcher.runFor(50);
+        }
+    }
+
+    void waitFor(Callable<Boolean> condition) throws Exception
+    {
+        long end = System.currentTimeMillis() + WAIT_MILLIS;
+        while (!condition.call())
+        {
+            assertTrue("not within " + WAIT_MILLIS + " ms", System.currentTimeMillis() < end);
+            launcher.runFor(50);
+        }
+    }
+
+    static TextView findText(View view, String text)
+    {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text))
+        {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup)
+        {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+            {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    void close()
+    {
+        launcher.close();
+        Model.getInstance().setUserLogin(null);
+    }
+
+    private static final class Latch implements Model.ModelListener
+    {
+        private final CountDownLatch latch;
+
+        Latch(CountDownLatch latch)
+        {
+            this.latch = latch;
+        }
+
+        @Override
+        public void onModelChanged(Model model, Model.Event event, Object arg)
+        {
+            model.removeListener(this, event);
+            latch.countDown();
+        }
+
+        @Override
+        public void onModelFailure(Model model, Model.Event event, Throwable throwable)
+        {
+            model.removeListener(this, event);
+            latch.countDown();
+        }
+    }
+}
