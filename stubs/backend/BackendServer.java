@@ -267,6 +267,14 @@ public final class BackendServer {
     }
 
     /**
+     * The user with this id as the server hands it out (userJson), or null.
+     */
+    public Map<String, Object> user(String userId) {
+        Accounts.User user = accounts.byId(userId);
+        return user == null ? null : userJson(user, null, false);
+    }
+
+    /**
      * The ids of the users the user with this id blocked.
      */
     public java.util.Set<String> blockedBy(String userId) {

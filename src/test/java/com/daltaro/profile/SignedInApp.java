@@ -2,15 +2,19 @@ package com.daltaro.profile;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.creator.unicornisland.R;
 import com.daltaro.AppLauncher;
 import com.daltaro.model.Model;
 import com.daltaro.model.TemplateDataLoadingHelper;
 import com.daltaro.model.festival.User;
+import com.daltaro.model.festival.UserLogin;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -54,6 +58,32 @@ final class SignedInApp
         await(loggedIn);
         assertTrue(model.isLoggedIn());
         return model.getUserLogin().getId();
+    }
+
+    /**
+     * Gives the logged-in user this username through the app's account update.
+     */
+    void chooseUsername(String username) throws InterruptedException
+    {
+        Model model = Model.getInstance();
+        UserLogin login = model.getUserLogin();
+        login.setUsername(username);
+        CountDownLatch updated = new CountDownLatch(1);
+        model.addListener(new Latch(updated), Model.Event.ACCOUNT_UPDATE);
+        model.updateAccount(login);
+        await(updated);
+    }
+
+    /**
+     * Opens one's own profile and picks the settings menu item; returns the screen it opens.
+     */
+    Activity openFromOwnProfile(int menuItemId) throws Exception
+    {
+        Activity profile = launcher.start(profileIntent("current_user"));
+        Toolbar toolbar = (Toolbar) profile.findViewById(R.id.toolbar);
+        waitFor(() -> toolbar.getMenu().findItem(menuItemId) != null);
+        toolbar.getMenu().performIdentifierAction(menuItemId, 0);
+        return launcher.next(WAIT_MILLIS);
     }
 
     /**
