@@ -275,6 +275,13 @@ public final class BackendServer {
     }
 
     /**
+     * The notification preferences stored for the device with this id (the app's UserPreferences uuid).
+     */
+    public Map<String, Boolean> devicePreferences(String deviceId) {
+        return new LinkedHashMap<>(accounts.preferences(deviceId));
+    }
+
+    /**
      * The ids of the users the user with this id blocked.
      */
     public java.util.Set<String> blockedBy(String userId) {

@@ -1,10 +1,19 @@
 package com.daltaro.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.preference.SwitchPreference;
+import android.provider.Settings;
+import android.widget.Button;
+import android.widget.ListView;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -13,6 +22,9 @@ import android.widget.EditText;
 
 import com.creator.unicornisland.R;
 import com.daltaro.AppTestRunner;
+import com.daltaro.UserPreferences;
+import com.daltaro.activities.ChangePasswordActivity;
+import com.daltaro.activities.PushNotificationActivity;
 import com.daltaro.activities.EditProfileActivity;
 import com.daltaro.activities.WorkspaceActivity;
 
@@ -21,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -92,6 +105,100 @@ public class ProfileSettingsTest
         Activity profile = app.launcher.start(SignedInApp.profileIntent("current_user"));
         app.waitFor(() -> SignedInApp.findText(profile.getWindow().getDecorView(), "New tagline") != null
                 && SignedInApp.findText(profile.getWindow().getDecorView(), "Edited Name") != null);
+    }
+
+    @Test
+    public void changePasswordRefusesAWrongOldPasswordAndAMismatchThenChangesIt() throws Exception
+    {
+        String email = "changer" + tag + "@example.com";
+        app.signUp(email, "Changer", null);
+
+        Activity change = app.openFromOwnProfile(R.id.change_password);
+        assertTrue(String.valueOf(change), change instanceof ChangePasswordActivity);
+        Button save = (Button) change.findViewById(R.id.save_button);
+
+        // A mismatch is refused on the spot.
+        enterPasswords(change, "secret1", "newsecret1", "newsecret2");
+        save.performClick();
+        assertEquals(change.getString(R.string.passwords_dont_match),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // A wrong old password is refused by the server.
+        enterPasswords(change, "wrong-one", "newsecret1", "newsecret1");
+        save.performClick();
+        app.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertFalse(change.isFinishing());
+
+        enterPasswords(change, "secret1", "newsecret1", "newsecret1");
+        save.performClick();
+        app.waitFor(change::isFinishing);
+        assertEquals(change.getString(R.string.password_updated), ShadowToast.getTextOfLatestToast());
+        assertTrue(app.logIn(email, "newsecret1"));
+    }
+
+    @Test
+    public void pushSettingsShowTheTemplatesSwitchesAndStoreEachChange() throws Exception
+    {
+        app.signUp("pusher" + tag + "@example.com", "Pusher", null);
+        String device = UserPreferences.getInstance().getUuid();
+
+        Activity push = app.openFromOwnProfile(R.id.push_notification_settings);
+        assertTrue(String.valueOf(push), push instanceof PushNotificationActivity);
+        SwitchPreference likes = likesSwitch(push);
+        assertTrue(likes.isChecked());
+
+        clickPreference(push, likes);
+        assertFalse(likes.isChecked());
+        app.waitFor(() -> Boolean.FALSE.equals(backend.devicePreferences(device).get("notification_like_post")));
+        app.launcher.close();
+
+        // Shown again on return.
+        Activity again = app.openFromOwnProfile(R.id.push_notification_settings);
+        assertFalse(likesSwitch(again).isChecked());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.push_notification_enabled).getVisibility());
+    }
+
+    @Test
+    public void withNotificationsBlockedPushSettingsOfferTheAppsSystemSettings() throws Exception
+    {
+        app.signUp("blocked" + tag + "@example.com", "Blocked", null);
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(notifications).setNotificationsEnabled(false);
+
+        Activity push = app.openFromOwnProfile(R.id.push_notification_settings);
+        assertEquals(View.VISIBLE, push.findViewById(R.id.notification_disabled_view).getVisibility());
+        push.findViewById(R.id.notification_disabled_btn).performClick();
+        Intent settings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + push.getPackageName(), settings.getDataString());
+    }
+
+    private static SwitchPreference likesSwitch(Activity push)
+    {
+        PreferenceFragment fragment = (PreferenceFragment) push.getFragmentManager().findFragmentById(R.id.push_notification_enabled);
+        return (SwitchPreference) fragment.findPreference("notification_like_post");
+    }
+
+    private static void clickPreference(Activity push, Preference preference)
+    {
+        ListView list = (ListView) push.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+        {
+            if (list.getAdapter().getItem(i) == preference)
+            {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no row for " + preference.getKey());
+    }
+
+    private static void enterPasswords(Activity change, String old, String password, String confirmation)
+    {
+        ((EditText) change.findViewById(R.id.current_password)).setText(old);
+        ((EditText) change.findViewById(R.id.new_password)).setText(password);
+        ((EditText) change.findViewById(R.id.confirm_new_password)).setText(confirmation);
     }
 
     private static File picture() throws Exception

@@ -61,6 +61,20 @@ final class SignedInApp
     }
 
     /**
+     * Logs in through the app's Model as the login screen does; true when logged in.
+     */
+    boolean logIn(String email, String password) throws InterruptedException
+    {
+        Model model = Model.getInstance();
+        model.setUserLogin(null);
+        CountDownLatch loggedIn = new CountDownLatch(1);
+        model.addListener(new Latch(loggedIn), Model.Event.LOGIN);
+        model.login(email, password);
+        await(loggedIn);
+        return model.isLoggedIn();
+    }
+
+    /**
      * Gives the logged-in user this username through the app's account update.
      */
     void chooseUsername(String username) throws InterruptedException
