@@ -282,6 +282,20 @@ public final class BackendServer {
     }
 
     /**
+     * The user with the first id likes the post with this id (its author is notified).
+     */
+    public void likePost(String userId, String contentId) {
+        viewer.like(accounts.byId(userId), posts.byId(contentId));
+    }
+
+    /**
+     * The user with the first id bumps the user with the second (who is notified).
+     */
+    public void bumpUser(String userId, String targetId) {
+        social.bump(accounts.byId(userId), accounts.byId(targetId));
+    }
+
+    /**
      * The ids of the users the user with this id blocked.
      */
     public java.util.Set<String> blockedBy(String userId) {

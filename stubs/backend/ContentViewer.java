@@ -96,13 +96,20 @@ final class ContentViewer {
         }
         Set<String> likers = likes.computeIfAbsent(post.id, id -> ConcurrentHashMap.newKeySet());
         if (like) {
-            if (likers.add(call.user.id)) {
-                server.social.liked(call.user, post);
-            }
+            like(call.user, post);
         } else {
             likers.remove(call.user.id);
         }
         call.ok(null);
+    }
+
+    /**
+     * The user likes the post; its author is notified of a new like.
+     */
+    void like(Accounts.User user, Posts.Post post) {
+        if (likes.computeIfAbsent(post.id, id -> ConcurrentHashMap.newKeySet()).add(user.id)) {
+            server.social.liked(user, post);
+        }
     }
 
     /**

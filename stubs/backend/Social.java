@@ -53,10 +53,17 @@ final class Social {
             call.fail(BackendServer.INVALID_USER, "User not found");
             return;
         }
-        if (bumpersOf(target.id).add(call.user.id) && target != call.user) {
-            notify(target, displayName(call.user) + " bumped you", "profile/" + call.user.id, call.user);
-        }
+        bump(call.user, target);
         call.ok(null);
+    }
+
+    /**
+     * The user bumps the target; the target is notified of a new bump.
+     */
+    void bump(Accounts.User user, Accounts.User target) {
+        if (bumpersOf(target.id).add(user.id) && target != user) {
+            notify(target, displayName(user) + " bumped you", "profile/" + user.id, user);
+        }
     }
 
     void unupvoteUser(Call call) throws IOException {
