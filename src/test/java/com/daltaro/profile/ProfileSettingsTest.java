@@ -12,6 +12,9 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.SwitchPreference;
 import android.provider.Settings;
+import android.support.customtabs.CustomTabsIntent;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.widget.Button;
 import android.widget.ListView;
 import android.content.Intent;
@@ -27,6 +30,10 @@ import com.daltaro.activities.ChangePasswordActivity;
 import com.daltaro.activities.PushNotificationActivity;
 import com.daltaro.activities.EditProfileActivity;
 import com.daltaro.activities.WorkspaceActivity;
+import com.daltaro.model.InitData;
+import com.daltaro.model.Model;
+import com.daltaro.registration.LoginAndRegistrationPage;
+import com.daltaro.room.web.WebViewActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -172,6 +179,57 @@ public class ProfileSettingsTest
         Intent settings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + push.getPackageName(), settings.getDataString());
+    }
+
+    @Test
+    public void settingsOpenHelpAndPrivacyInACustomTabFeedbackInMailTermsInTheWebViewAndLogOut() throws Exception
+    {
+        app.signUp("reader" + tag + "@example.com", "Reader", null);
+        InitData template = Model.getInstance().getInitData();
+        Activity profile = app.launcher.start(SignedInApp.profileIntent("current_user"));
+        Menu menu = ((Toolbar) profile.findViewById(R.id.toolbar)).getMenu();
+        app.waitFor(() -> menu.findItem(R.id.help) != null);
+
+        menu.performIdentifierAction(R.id.help, 0);
+        assertCustomTab(template.getHelpCenterUrl());
+        menu.performIdentifierAction(R.id.privacy_policy, 0);
+        assertCustomTab(template.getPrivacyUrl());
+
+        menu.performIdentifierAction(R.id.feedback, 0);
+        Intent mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto", mail.getData().getScheme());
+        assertEquals(template.getEmailSupport(), mail.getData().getSchemeSpecificPart());
+
+        menu.performIdentifierAction(R.id.terms_of_service, 0);
+        Activity terms = app.launcher.next(SignedInApp.WAIT_MILLIS);
+        assertTrue(String.valueOf(terms), terms instanceof WebViewActivity);
+        assertTrue(terms.getIntent().getStringExtra("html").contains("<html"));
+        app.launcher.close();
+
+        // The terms row of the push settings (StaticContentPreference) opens them too.
+        Activity push = app.openFromOwnProfile(R.id.push_notification_settings);
+        PreferenceFragment fragment = (PreferenceFragment) push.getFragmentManager().findFragmentById(R.id.push_notification_enabled);
+        clickPreference(push, fragment.findPreference("tos"));
+        Activity pushTerms = app.launcher.next(SignedInApp.WAIT_MILLIS);
+        assertTrue(String.valueOf(pushTerms), pushTerms instanceof WebViewActivity);
+        app.launcher.close();
+
+        Activity own = app.launcher.start(SignedInApp.profileIntent("current_user"));
+        Menu ownMenu = ((Toolbar) own.findViewById(R.id.toolbar)).getMenu();
+        app.waitFor(() -> ownMenu.findItem(R.id.log_out) != null);
+        ownMenu.performIdentifierAction(R.id.log_out, 0);
+        Activity login = app.launcher.next(SignedInApp.WAIT_MILLIS);
+        assertTrue(String.valueOf(login), login instanceof LoginAndRegistrationPage);
+        app.waitFor(() -> !Model.getInstance().isLoggedIn());
+    }
+
+    private static void assertCustomTab(String url)
+    {
+        Intent tab = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, tab.getAction());
+        assertEquals(url, tab.getDataString());
+        assertTrue(tab.hasExtra(CustomTabsIntent.EXTRA_SESSION));
     }
 
     private static SwitchPreference likesSwitch(Activity push)
