@@ -55,7 +55,7 @@ public class NotificationListTest
         String postId = backend.addPost(myId, "chat", "image", "My photo", false);
         backend.bumpUser(fanId, myId);
 
-        Activity profile = app.launcher.start(SignedInApp.profileIntent("current_user"));
+        Activity profile = app.startProfile("current_user");
         profile.findViewById(R.id.profile_notification_icon).performClick();
         Activity list = app.launcher.next(SignedInApp.WAIT_MILLIS);
         assertTrue(String.valueOf(list), list instanceof NotificationListActivity);

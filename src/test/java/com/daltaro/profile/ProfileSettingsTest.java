@@ -109,7 +109,7 @@ public class ProfileSettingsTest
         app.launcher.close();
 
         // The profile shows the saved account.
-        Activity profile = app.launcher.start(SignedInApp.profileIntent("current_user"));
+        Activity profile = app.startProfile("current_user");
         app.waitFor(() -> SignedInApp.findText(profile.getWindow().getDecorView(), "New tagline") != null
                 && SignedInApp.findText(profile.getWindow().getDecorView(), "Edited Name") != null);
     }
@@ -186,7 +186,7 @@ public class ProfileSettingsTest
     {
         app.signUp("reader" + tag + "@example.com", "Reader", null);
         InitData template = Model.getInstance().getInitData();
-        Activity profile = app.launcher.start(SignedInApp.profileIntent("current_user"));
+        Activity profile = app.startProfile("current_user");
         Menu menu = ((Toolbar) profile.findViewById(R.id.toolbar)).getMenu();
         app.waitFor(() -> menu.findItem(R.id.help) != null);
 
@@ -215,7 +215,7 @@ public class ProfileSettingsTest
         assertTrue(String.valueOf(pushTerms), pushTerms instanceof WebViewActivity);
         app.launcher.close();
 
-        Activity own = app.launcher.start(SignedInApp.profileIntent("current_user"));
+        Activity own = app.startProfile("current_user");
         Menu ownMenu = ((Toolbar) own.findViewById(R.id.toolbar)).getMenu();
         app.waitFor(() -> ownMenu.findItem(R.id.log_out) != null);
         ownMenu.performIdentifierAction(R.id.log_out, 0);

@@ -16,7 +16,12 @@ import com.daltaro.model.TemplateDataLoadingHelper;
 import com.daltaro.model.festival.User;
 import com.daltaro.model.festival.UserLogin;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -30,11 +35,15 @@ final class SignedInApp
     static final long WAIT_MILLIS = 20000;
 
     final AppLauncher launcher = new AppLauncher();
+    private final List<ActivityController<ProfileWrapperActivity>> profiles = new ArrayList<>();
 
     SignedInApp() throws InterruptedException
     {
         Model model = Model.getInstance();
         model.setUserLogin(null);
+        // Closed screens of earlier tests still listen to the Model, through weak references: collect them.
+        System.gc();
+        System.runFinalization();
         CountDownLatch loaded = new CountDownLatch(1);
         model.addListener(new Latch(loaded), Model.Event.INIT);
         TemplateDataLoadingHelper.loadRemoteInitData();
@@ -93,11 +102,22 @@ final class SignedInApp
      */
     Activity openFromOwnProfile(int menuItemId) throws Exception
     {
-        Activity profile = launcher.start(profileIntent("current_user"));
+        Activity profile = startProfile("current_user");
         Toolbar toolbar = (Toolbar) profile.findViewById(R.id.toolbar);
         waitFor(() -> toolbar.getMenu().findItem(menuItemId) != null);
         toolbar.getMenu().performIdentifierAction(menuItemId, 0);
         return launcher.next(WAIT_MILLIS);
+    }
+
+    /**
+     * Starts the profile of the user, kept until close(): the screens it opens come in front of it, as in the app.
+     */
+    Activity startProfile(String userId)
+    {
+        ActivityController<ProfileWrapperActivity> profile =
+                Robolectric.buildActivity(ProfileWrapperActivity.class, profileIntent(userId)).setup();
+        profiles.add(profile);
+        return profile.get();
     }
 
     /**
@@ -149,9 +169,18 @@ final class SignedInApp
         return null;
     }
 
+    /**
+     * Closes the screens, profiles included: the Model outlives the tests of one JVM, and a profile left open would
+     * go on listening to it for its own user after the next test logs in another.
+     */
     void close()
     {
         launcher.close();
+        for (ActivityController<ProfileWrapperActivity> profile : profiles)
+        {
+            profile.pause().stop().destroy();
+        }
+        profiles.clear();
         Model.getInstance().setUserLogin(null);
     }
 
