@@ -102,6 +102,7 @@ public final class BackendServer {
     private volatile boolean appDisabled;
     private boolean verbose;
     private HttpsServer server;
+    private ChatSocketServer chatSocket;
     private ExecutorService executor;
 
     public BackendServer(Path dataDir) {
@@ -184,6 +185,7 @@ public final class BackendServer {
         if (server != null) {
             server.stop(0);
             executor.shutdownNow();
+            chatSocket.close();
             server = null;
         }
         synchronized (BackendServer.class) {
@@ -251,6 +253,13 @@ public final class BackendServer {
     }
 
     /**
+     * Closes every socket of the chat room without a word, as a lost connection would.
+     */
+    public void dropChatRoom(String roomId) {
+        liveChat.drop(roomId);
+    }
+
+    /**
      * Sends everyone in the chat room an ERROR frame with this code and closes their sockets.
      */
     public void closeChatRoom(String roomId, int code, String message) {
@@ -264,6 +273,20 @@ public final class BackendServer {
         synchronized (tracked) {
             return new ArrayList<>(tracked);
         }
+    }
+
+    /**
+     * An account that signed up earlier: this email and password, and the username that completes it.
+     */
+    public void addAccount(String email, String password, String username) {
+        accounts.create(email, password).username = username;
+    }
+
+    /**
+     * The address the avatar of the account with this email is served at; null until one is uploaded.
+     */
+    public String avatarOf(String email) {
+        return accounts.byEmail(email).avatarUrl;
     }
 
     /**
@@ -360,6 +383,7 @@ public final class BackendServer {
             }
         });
         server.start();
+        chatSocket = ChatSocketServer.start(liveChat, ChatSocketServer.PORT, tls);
     }
 
     /**
