@@ -95,6 +95,7 @@ public final class BackendServer {
     final VipPurchases vipPurchases = new VipPurchases();
     final LiveChat liveChat = new LiveChat(this);
     final Composer composer = new Composer(this);
+    final Social social = new Social(this);
     private final List<Route> routes = new ArrayList<>();
     private final Map<String, StoredFile> uploads = new ConcurrentHashMap<>();
     private final AtomicInteger uploadCount = new AtomicInteger();
@@ -154,6 +155,12 @@ public final class BackendServer {
         route("POST", "/api/question/text/create/([^/]+)/([^/]+)", true, composer::createQuestion);
         route("POST", "/api/creator_answer/([^/]+)/text/create/([^/]+)/([^/]+)", true, composer::createAnswerText);
         route("POST", "/api/creator_answer/([^/]+)/media/create/([^/]+)/([^/]+)", true, composer::createAnswerMedia);
+        route("POST", "/api/user/upvote", true, social::upvoteUser);
+        route("POST", "/api/user/unupvote", true, social::unupvoteUser);
+        route("POST", "/api/user/block", true, social::blockUser);
+        route("GET", "/api/feed/user/([^/]+)/([^/]*)/(\\d+)/(\\d+)", true, social::userFeed);
+        route("GET", "/api/notification/list", true, social::notificationList);
+        route("POST", "/api/notification/mark_all_read", true, social::markAllRead);
     }
 
     /**
@@ -299,6 +306,49 @@ public final class BackendServer {
      */
     public String avatarOf(String email) {
         return accounts.byEmail(email).avatarUrl;
+    }
+
+    /**
+     * The user with this id as the server hands it out (userJson), or null.
+     */
+    public Map<String, Object> user(String userId) {
+        Accounts.User user = accounts.byId(userId);
+        return user == null ? null : userJson(user, null, false);
+    }
+
+    /**
+     * The notification preferences stored for the device with this id (the app's UserPreferences uuid).
+     */
+    public Map<String, Boolean> devicePreferences(String deviceId) {
+        return new LinkedHashMap<>(accounts.preferences(deviceId));
+    }
+
+    /**
+     * The user with the first id likes the post with this id (its author is notified).
+     */
+    public void likePost(String userId, String contentId) {
+        viewer.like(accounts.byId(userId), posts.byId(contentId));
+    }
+
+    /**
+     * The user with the first id bumps the user with the second (who is notified).
+     */
+    public void bumpUser(String userId, String targetId) {
+        social.bump(accounts.byId(userId), accounts.byId(targetId));
+    }
+
+    /**
+     * The ids of the users the user with this id blocked.
+     */
+    public java.util.Set<String> blockedBy(String userId) {
+        return social.blockedBy(userId);
+    }
+
+    /**
+     * The number of notifications of the user with this id not yet marked read.
+     */
+    public int unreadNotifications(String userId) {
+        return social.unread(userId);
     }
 
     /**
@@ -654,7 +704,9 @@ public final class BackendServer {
             call.fail(INVALID_USER, "User not found");
             return;
         }
-        call.ok(userJson(user, null, false));
+        Map<String, Object> json = userJson(user, null, false);
+        json.put("am_following", social.isBumping(call.user, user));
+        call.ok(json);
     }
 
     /**
@@ -825,6 +877,11 @@ public final class BackendServer {
         json.put("profile_tagline", user.tagline);
         json.put("preview", preview);
         json.put("vip", vip);
+        Map<String, Object> engagements = new LinkedHashMap<>();
+        engagements.put("likes_received", social.bumpsReceived(user));
+        engagements.put("likes_given", social.bumpsGiven(user));
+        json.put("engagements", engagements);
+        json.put("number_of_followers", social.bumpsReceived(user));
         json.put("token", token);
         json.put("new_user", newUser);
         json.put("complete", user.complete());
