@@ -260,6 +260,13 @@ public final class BackendServer {
     }
 
     /**
+     * The push registration id the device with this uuid registered (POST /api/device/register_push_id), or null.
+     */
+    public String pushId(String deviceId) {
+        return accounts.pushId(deviceId);
+    }
+
+    /**
      * The last message mailed to this address (the password reset code), or null.
      */
     public String lastMailTo(String email) {
@@ -459,7 +466,8 @@ public final class BackendServer {
             return;
         }
         accounts.registerPushId(call.deviceId(), pushId);
-        call.ok(pushId);
+        // The app's callback reads no payload (it parses one as a String but is typed for a list).
+        call.ok(null);
     }
 
     private void devicePreferences(Call call) throws IOException {

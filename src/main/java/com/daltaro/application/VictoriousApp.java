@@ -3,6 +3,7 @@ package com.daltaro.application;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -26,6 +27,7 @@ import com.daltaro.model.Model;
 import com.daltaro.model.Tracking;
 import com.daltaro.net.Requests;
 import com.daltaro.net.TrackingBuilder;
+import com.daltaro.services.PushNotificationReceiver;
 import com.daltaro.utils.LeanplumHelper;
 import com.daltaro.video.VideoDownloader;
 import com.sileria.android.Resource;
@@ -239,6 +241,11 @@ public class VictoriousApp extends android.support.multidex.MultiDexApplication 
             // between activities does not restart it.
             if (startedCount == 1)
             {
+                // While the app is open, a push also reaches the screens through the model.
+                IntentFilter pushFilter = new IntentFilter("com.google.android.c2dm.intent.RECEIVE");
+                pushFilter.addCategory(activity.getPackageName());
+                activity.getApplicationContext().registerReceiver(PushNotificationReceiver.getInstance(), pushFilter,
+                        "com.google.android.c2dm.permission.SEND", null);
                 try
                 {
                     Model.resetSessionId();
@@ -267,6 +274,7 @@ public class VictoriousApp extends android.support.multidex.MultiDexApplication 
             startedCount--;
             if (startedCount < 1)
             {
+                activity.getApplicationContext().unregisterReceiver(PushNotificationReceiver.getInstance());
                 try
                 {
                     // The duration must be read before sessionStartTime is cleared, because

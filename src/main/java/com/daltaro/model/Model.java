@@ -332,7 +332,6 @@ public class Model extends TypedEventDispatcher<Model.ModelListener, Model.Event
         public void onSuccess(UserLogin user) {
             // Ordering: preferences and the stored login are updated before LOGIN listeners run,
             // so listeners see the new account state.
-            NotificationHelper.registerForPushNotifications();
 
             Uri url = AvatarManager.getAvatarUri();
             if (url != null) {
@@ -345,6 +344,8 @@ public class Model extends TypedEventDispatcher<Model.ModelListener, Model.Event
             userPreferences.setAutoLogin(true);
 
             setUserLogin(user);
+            // The registration is signed with the login, so it goes out once the login is stored.
+            NotificationHelper.registerForPushNotifications();
             notifyChange(Event.LOGIN, user);
 
             // The registration-end ping is sent only for a foreground registration; the flag is

@@ -1,10 +1,13 @@
-// Stand-in for play-services-gcm's com.google.android.gms.gcm.GoogleCloudMessaging (not served): no push server, so register fails; plain stand-in.
+// Stand-in for play-services-gcm's com.google.android.gms.gcm.GoogleCloudMessaging (not served): no push server, so register hands back a registration id made here; plain stand-in.
 package com.google.android.gms.gcm;
 
 import android.content.Context;
 import android.content.Intent;
 
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
 
 public class GoogleCloudMessaging {
 
@@ -13,6 +16,9 @@ public class GoogleCloudMessaging {
     private static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
 
     private static GoogleCloudMessaging instance;
+
+    /** The registration id handed out for each sender id, kept as GCM keeps one per app and sender. */
+    private final Map<String, String> registrations = new HashMap<>();
 
     private GoogleCloudMessaging() {
     }
@@ -33,7 +39,17 @@ public class GoogleCloudMessaging {
         return type != null ? type : MESSAGE_TYPE_MESSAGE;
     }
 
-    public String register(String... senderIds) throws IOException {
-        throw new IOException("SERVICE_NOT_AVAILABLE");
+    /** A registration id for the sender ids: the sender id and a random UUID, the same on each call. */
+    public synchronized String register(String... senderIds) throws IOException {
+        if (senderIds == null || senderIds.length == 0 || senderIds[0] == null || senderIds[0].isEmpty()) {
+            throw new IllegalArgumentException("No senderIds");
+        }
+        String sender = String.join(",", senderIds);
+        String registration = registrations.get(sender);
+        if (registration == null) {
+            registration = senderIds[0] + ":" + UUID.randomUUID();
+            registrations.put(sender, registration);
+        }
+        return registration;
     }
 }
