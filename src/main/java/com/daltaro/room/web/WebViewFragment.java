@@ -181,7 +181,8 @@ public class WebViewFragment extends Fragment implements RoomReceiver<WebRoom>, 
     @Override public void onViewStateRestored(Bundle savedInstanceState)
     {
         super.onViewStateRestored(savedInstanceState);
-        if (androidWebView != null)
+        // A first start has no state; Android's WebView ignores a null one, Robolectric's does not.
+        if (androidWebView != null && savedInstanceState != null)
         {
             androidWebView.restoreState(savedInstanceState);
         }
