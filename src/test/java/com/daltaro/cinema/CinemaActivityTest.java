@@ -1,0 +1,410 @@
+package com.daltaro.cinema;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.creator.unicornisland.R;
+import com.daltaro.AppLauncher;
+import com.daltaro.api.ViewedContentListener;
+import com.daltaro.fullscreen.FullScreenLauncher;
+import com.daltaro.fullscreen.youtube.FullScreenYoutubeVideoActivity;
+import com.daltaro.model.Model;
+import com.daltaro.model.festival.User;
+import com.daltaro.model.festival.ViewedContent;
+import com.daltaro.paygate.VipPayGateActivity;
+import com.daltaro.profile.ProfileWrapperActivity;
+import com.daltaro.utils.ViewedContentLoader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import com.daltaro.AppTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+
+/**
+ * DRAFT (issue 12): the content viewer and the content room's player against the backend stand-in.
+ * Goes into src/test/java once CinemaActivity and the classes it goes through are in the compile set.
+ */
+@RunWith(AppTestRunner.class)
+public class CinemaActivityTest
+{
+    private final AppLauncher launcher = new AppLauncher();
+    private BackendServer backend;
+    private String me;
+    /** A room of this test's own: the stand-in lives on through the tests of one JVM. */
+    private final String room = "room" + System.nanoTime();
+
+    @Before
+    public void signIn() throws Exception
+    {
+        backend = BackendServer.start();
+        backend.setAppDisabled(false);
+        me = signUp("viewer" + System.nanoTime() + "@example.com", "secret1");
+    }
+
+    @After
+    public void closeApp()
+    {
+        launcher.close();
+        Model.getInstance().setUserLogin(null);
+    }
+
+    // Job 1: opened on a post, the viewer shows it and pages older posts above and newer below,
+    // 15 at a time by time window, with the end row at each end of the feed.
+    @Test
+    public void viewerShowsThePostAndPagesTheFeedAroundItToItsEnds() throws Exception
+    {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < 40; i++)
+        {
+            ids.add(backend.addPost(me, room, i % 2 == 0 ? "image" : "text", "post " + i, false));
+        }
+
+        CinemaActivity viewer = open(ids.get(20), "main_feed");
+        launcher.runFor(3000);
+
+        // 15 older (5..19) above, the post, 15 newer (21..35) below: neither end reached yet.
+        assertEquals(ids.subList(5, 36), contentIds(viewer));
+        assertEquals("post 20", focusedCaption(viewer));
+
+        // Scrolling to either end asks for the next page; the last ones are shorter than 15.
+        RecyclerView list = (RecyclerView) viewer.findViewById(R.id.cinema_recycler_view);
+        list.smoothScrollToPosition(0);
+        launcher.runFor(3000);
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        launcher.runFor(3000);
+
+        assertEquals(ids, contentIds(viewer));
+        assertEquals("-101", viewer.getContentIdAtIndex(0));
+        assertEquals("-101", viewer.getContentIdAtIndex(viewer.getAdapterSize() - 1));
+    }
+
+    // Job 2: like, flag, delete and share from the viewer.
+    @Test
+    public void likeFlagDeleteAndShareActOnThePost() throws Exception
+    {
+        String other = otherUser("other" + System.nanoTime() + "@example.com");
+        String theirs = backend.addPost(other, room, "image", "theirs", false);
+        String mine = backend.addPost(me, room, "image", "mine", false);
+
+        CinemaActivity viewer = open(theirs, "main_feed");
+        launcher.runFor(2000);
+        View row = focusedRow(viewer);
+
+        row.findViewById(R.id.cinema_vote_icon).performClick();
+        launcher.runFor(1000);
+        assertEquals("1", ((TextView) row.findViewById(R.id.cinema_vote_number)).getText().toString());
+        assertTrue(fetch(theirs).getViewerEngagements().isLiking());
+
+        choose(viewer, row, viewer.getString(R.string.menu_share));
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(fetch(theirs).getContent().getShareUrl(), share.getStringExtra(Intent.EXTRA_TEXT));
+
+        choose(viewer, row, viewer.getString(R.string.menu_report));
+        launcher.runFor(1000);
+        assertEquals(viewer.getString(R.string.flag_successful), ShadowToast.getTextOfLatestToast());
+
+        launcher.close();
+        viewer = open(mine, "main_feed");
+        launcher.runFor(2000);
+        // The flagged post is gone from this user's feed.
+        assertFalse(contentIds(viewer).contains(theirs));
+
+        choose(viewer, focusedRow(viewer), viewer.getString(R.string.delete));
+        launcher.runFor(1000);
+        assertEquals(viewer.getString(R.string.delete_successful), ShadowToast.getTextOfLatestToast());
+        assertFalse(contentIds(viewer).contains(mine));
+        assertEquals(null, fetch(mine));
+    }
+
+    // Job 3: the author opens the profile; a VIP post shows the VIP button, which opens the
+    // paywall (the billing stand-in answers unpaid).
+    @Test
+    public void authorOpensTheProfileAndAVipPostOpensThePaywall() throws Exception
+    {
+        String vip = backend.addPost(me, room, "image", "for vips", true);
+
+        CinemaActivity viewer = open(vip, "main_feed");
+        launcher.runFor(2000);
+        View row = focusedRow(viewer);
+
+        row.findViewById(R.id.cinema_avatar).performClick();
+        Intent profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ProfileWrapperActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(me, profile.getSerializableExtra("current_user"));
+
+        assertEquals(View.VISIBLE, row.findViewById(R.id.vip_container).getVisibility());
+        row.findViewById(R.id.vip_button).performClick();
+        Intent paywall = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VipPayGateActivity.class.getName(), paywall.getComponent().getClassName());
+        assertEquals(1, paywall.getIntExtra("access_type", 0));
+    }
+
+    // Job 4: a content room's YouTube item plays full screen in the stand-in's embed page.
+    @Test
+    public void contentRoomYoutubeItemOpensTheEmbedPageFullScreen() throws Exception
+    {
+        String id = backend.addPost(me, room, "youtube", "clip one", false);
+        ViewedContent item = fetch(id);
+
+        // The page is loaded as the player is made; onResume then calls into it
+        // (javascript:victoriousResume()), so the URL is read just before the activity resumes.
+        final List<String> loaded = new ArrayList<>();
+        android.app.Application.ActivityLifecycleCallbacks beforeResume = new android.app.Application.ActivityLifecycleCallbacks()
+        {
+            @Override
+            public void onActivityPreResumed(Activity activity)
+            {
+                WebView web = (WebView) activity.findViewById(R.id.web_view);
+                if (activity instanceof FullScreenYoutubeVideoActivity && web != null)
+                {
+                    loaded.add(shadowOf(web).getLastLoadedUrl());
+                }
+            }
+
+            @Override public void onActivityCreated(Activity a, android.os.Bundle b) { }
+            @Override public void onActivityStarted(Activity a) { }
+            @Override public void onActivityResumed(Activity a) { }
+            @Override public void onActivityPaused(Activity a) { }
+            @Override public void onActivityStopped(Activity a) { }
+            @Override public void onActivitySaveInstanceState(Activity a, android.os.Bundle b) { }
+            @Override public void onActivityDestroyed(Activity a) { }
+        };
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(beforeResume);
+
+        // The content room's tile tap (room.content.ContentRoomPresenter) from an activity.
+        FullScreenLauncher.create(open(id, "main_feed")).launch(item);
+        Activity player = launcher.next(5000);
+        RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(beforeResume);
+        assertTrue(String.valueOf(player), player instanceof FullScreenYoutubeVideoActivity);
+
+        String url = "https://cdn.example/_static/product/youtube-embed.html?contentId=clip_one&seekToPosition=0&controls=1";
+        assertEquals(java.util.Collections.singletonList(url), loaded);
+        try (InputStream in = new URL(url).openStream())
+        {
+            // The page calls the player's bridge by the name it is added under.
+            String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(page.contains("window.ClientCallback") && page.contains("onYTReady()"));
+        }
+    }
+
+    // Job 5: the deep link content/<id> opens the viewer on that post.
+    @Test
+    public void contentDeepLinkOpensTheViewerOnThePost() throws Exception
+    {
+        String id = backend.addPost(me, room, "text", "linked", false);
+
+        Intent link = AppLauncher.launcherIntent().setAction(Intent.ACTION_VIEW)
+                .setData(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.prod_scheme) + "://content/" + id));
+        Activity screen = launcher.start(link);
+        while (screen != null && !(screen instanceof CinemaActivity))
+        {
+            screen = launcher.next(30000);
+        }
+        assertNotNull(screen);
+        launcher.runFor(2000);
+        assertEquals("linked", focusedCaption((CinemaActivity) screen));
+    }
+
+    // --- helpers -------------------------------------------------------------------------------
+
+    /**
+     * Loads the template and signs the account up through the app (Model.register), which stores
+     * the login; returns the stand-in's id of the user.
+     */
+    private String signUp(String email, String password) throws Exception
+    {
+        Model model = Model.getInstance();
+        final boolean[] event = new boolean[1];
+        Model.ModelListener listener = new Model.ModelListener()
+        {
+            @Override
+            public void onModelChanged(Model m, Model.Event e, Object o)
+            {
+                event[0] = true;
+            }
+
+            @Override
+            public void onModelFailure(Model m, Model.Event e, Throwable t)
+            {
+                event[0] = true;
+            }
+        };
+        model.addListener(listener, Model.Event.INIT);
+        com.daltaro.model.TemplateDataLoadingHelper.loadRemoteInitData();
+        for (int i = 0; i < 600 && !event[0]; i++)
+        {
+            launcher.runFor(50);
+        }
+        model.removeListener(listener, Model.Event.INIT);
+        event[0] = false;
+        model.addListener(listener, Model.Event.LOGIN);
+        User user = new User();
+        user.setEmail(email);
+        user.setPassword(password);
+        model.register(user);
+        for (int i = 0; i < 600 && !event[0]; i++)
+        {
+            launcher.runFor(50);
+        }
+        model.removeListener(listener, Model.Event.LOGIN);
+        assertTrue(model.isLoggedIn());
+        return model.getUserLogin().getId();
+    }
+
+    /**
+     * Another account, made on the stand-in directly (POST /api/account/create); returns its id.
+     */
+    private static String otherUser(String email) throws Exception
+    {
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection)
+                new URL("https://api.backend.example/api/account/create").openConnection();
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        post.getOutputStream().write(("email=" + java.net.URLEncoder.encode(email, "UTF-8") + "&password=secret2")
+                .getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = post.getInputStream())
+        {
+            java.util.regex.Matcher id = java.util.regex.Pattern.compile("\"id\":\"([^\"]+)\"")
+                    .matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            assertTrue(id.find());
+            return id.group(1);
+        }
+    }
+
+    private CinemaActivity open(String contentId, String source) throws Exception
+    {
+        ViewedContent viewedContent = fetch(contentId);
+        // As the deep link handler does, from the application's context.
+        CinemaLauncher.launch(RuntimeEnvironment.getApplication(), viewedContent, source);
+        Activity viewer = launcher.next(5000);
+        assertTrue(String.valueOf(viewer), viewer instanceof CinemaActivity);
+        return (CinemaActivity) viewer;
+    }
+
+    /**
+     * The post as the app loads it (utils.ViewedContentLoader, GET contentFetchURL); null when the
+     * stand-in has no such post.
+     */
+    private ViewedContent fetch(String contentId) throws Exception
+    {
+        final ViewedContent[] result = new ViewedContent[1];
+        final boolean[] done = new boolean[1];
+        new ViewedContentLoader(new ViewedContentListener()
+        {
+            @Override
+            public void onViewed(ViewedContent viewedContent)
+            {
+                result[0] = viewedContent;
+                done[0] = true;
+            }
+        }).loadContentById(contentId);
+        for (int i = 0; i < 100 && !done[0]; i++)
+        {
+            launcher.runFor(50);
+        }
+        return result[0];
+    }
+
+    private static List<String> contentIds(CinemaActivity viewer)
+    {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < viewer.getAdapterSize(); i++)
+        {
+            String id = viewer.getContentIdAtIndex(i);
+            if (!id.startsWith("-"))
+            {
+                ids.add(id);
+            }
+        }
+        return ids;
+    }
+
+    /**
+     * The row without its focus mask (the one in the middle of the screen).
+     */
+    private static View focusedRow(CinemaActivity viewer)
+    {
+        RecyclerView list = (RecyclerView) viewer.findViewById(R.id.cinema_recycler_view);
+        for (int i = 0; i < list.getChildCount(); i++)
+        {
+            View mask = list.getChildAt(i).findViewById(R.id.focus_mask);
+            if (mask != null && mask.getVisibility() == View.GONE)
+            {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no focused row");
+    }
+
+    private static String focusedCaption(CinemaActivity viewer)
+    {
+        return ((TextView) focusedRow(viewer).findViewById(R.id.caption)).getText().toString();
+    }
+
+    /**
+     * Opens the row's overflow menu and picks the item with this title.
+     */
+    private void choose(CinemaActivity viewer, View row, String title) throws Exception
+    {
+        row.findViewById(R.id.cinema_overflow).performClick();
+        launcher.runFor(200);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView items = findList(popup.getContentView());
+        for (int i = 0; i < items.getAdapter().getCount(); i++)
+        {
+            if (title.equals(String.valueOf(items.getAdapter().getItem(i))))
+            {
+                items.performItemClick(items.getChildAt(i), i, items.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    private static ListView findList(View view)
+    {
+        if (view instanceof ListView)
+        {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup)
+        {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+            {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null)
+                {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
