@@ -1,0 +1,275 @@
+package com.daltaro.paygate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.android.vending.billing.InAppBillingService;
+import com.creator.unicornisland.R;
+import com.daltaro.AppLauncher;
+import com.daltaro.AppTestRunner;
+import com.daltaro.AppUtils;
+import com.daltaro.activities.QuickTourActivity;
+import com.daltaro.api.ApiException;
+import com.daltaro.api.callback.ApiCallback;
+import com.daltaro.cinema.CinemaActivity;
+import com.daltaro.model.Model;
+import com.daltaro.model.TemplateDataLoadingHelper;
+import com.daltaro.model.festival.ContentReference;
+import com.daltaro.model.festival.User;
+import com.daltaro.model.festival.UserLogin;
+import com.daltaro.net.Requests;
+import com.daltaro.room.web.WebViewActivity;
+import com.daltaro.verticalswipe.VerticalSwipeActivity;
+import com.daltaro.vip.VipManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
+
+import backend.BackendServer;
+
+/**
+ * The VIP pay gate (for a VIP post, and from the welcome flow) and the quick tour, for a logged-in
+ * user and the Play billing stand-in (unpaid unless a test grants a purchase).
+ */
+@RunWith(AppTestRunner.class)
+public class PayGateAndQuickTourTest
+{
+    private final AppLauncher launcher = new AppLauncher();
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception
+    {
+        InAppBillingService.resetForTest();
+        backend = BackendServer.start();
+        backend.setAppDisabled(false);
+    }
+
+    @After
+    public void closeApp()
+    {
+        launcher.close();
+        Model.getInstance().setUserLogin(null);
+    }
+
+    @Test
+    public void thePaygateShowsTheProductsWithTheirPrices() throws Exception
+    {
+        Activity gate = openPaygate("paygate-products@example.com");
+
+        ViewGroup products = (ViewGroup) gate.findViewById(R.id.pay_gate_button_container);
+        assertEquals(2, products.getChildCount());
+        String monthly = productButton(products, 0).getText().toString();
+        String yearly = productButton(products, 1).getText().toString();
+        assertTrue(monthly, monthly.contains("$4.99"));
+        assertTrue(yearly, yearly.contains("$39.99"));
+    }
+
+    @Test
+    public void buyingUnpaidFailsAndTheContentStaysLocked() throws Exception
+    {
+        Activity gate = openPaygate("paygate-unpaid@example.com");
+
+        productButton((ViewGroup) gate.findViewById(R.id.pay_gate_button_container), 1).performClick();
+        launcher.runFor(1500);
+
+        assertTrue(gate.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(VipManager.needsPaygate());
+    }
+
+    @Test
+    public void aGrantedPurchaseUnlocksTheContent() throws Exception
+    {
+        Activity gate = openPaygate("paygate-paid@example.com");
+        InAppBillingService.grantPurchaseForTest("vip.yearly");
+
+        productButton((ViewGroup) gate.findViewById(R.id.pay_gate_button_container), 1).performClick();
+
+        Activity next = launcher.next(10000);
+        assertTrue(String.valueOf(next), next instanceof CinemaActivity);
+        assertTrue(next.getIntent().hasExtra("viewed_content"));
+        assertFalse(VipManager.needsPaygate());
+        launcher.runFor(1000);
+        assertTrue(backendUserInfo().getVip().isActive());
+    }
+
+    @Test
+    public void fromTheWelcomeFlowExploreFirstGoesHomeAndTermsPrivacyAndTourOpen() throws Exception
+    {
+        logIn("paygate-welcome@example.com");
+        Intent welcome = new Intent(RuntimeEnvironment.getApplication(), VipPayGateActivity.class)
+                .putExtra(VipPayGateActivity.IS_CALLED_FROM_TUTORIAL, true)
+                .putExtra("load_from_login_screen", true);
+        Activity gate = launcher.start(welcome);
+        launcher.runFor(1000);
+        gate.findViewById(R.id.terms).performClick();
+        assertTrue(String.valueOf(launcher.current()), launcher.next(10000) instanceof WebViewActivity);
+
+        gate = launcher.start(welcome);
+        launcher.runFor(1000);
+        gate.findViewById(R.id.privacy).performClick();
+        assertTrue(String.valueOf(launcher.current()), launcher.next(10000) instanceof WebViewActivity);
+
+        gate = launcher.start(welcome);
+        launcher.runFor(1000);
+        gate.findViewById(R.id.explore_first_button).performClick();
+        assertTrue(String.valueOf(launcher.current()), launcher.next(10000) instanceof VerticalSwipeActivity);
+
+        gate = launcher.start(new Intent(RuntimeEnvironment.getApplication(), VipPayGateActivity.class));
+        launcher.runFor(1000);
+        gate.findViewById(R.id.take_tour_button).performClick();
+        assertTrue(String.valueOf(launcher.current()), launcher.next(10000) instanceof QuickTourActivity);
+    }
+
+    @Test
+    public void theQuickTourHasTwoPagesAndLeadsHomeOrToThePaygate() throws Exception
+    {
+        logIn("quicktour@example.com");
+        Intent tour = new Intent(RuntimeEnvironment.getApplication(), QuickTourActivity.class)
+                .putExtra("load_from_login_screen", true);
+        Activity page = launcher.start(tour);
+        launcher.runFor(500);
+        ViewPager pager = (ViewPager) page.findViewById(R.id.sub_flow_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+
+        page.findViewById(R.id.sub_flow_explore_first).performClick();
+        assertTrue(page.isFinishing());
+        assertTrue(String.valueOf(launcher.current()), launcher.next(10000) instanceof VerticalSwipeActivity);
+
+        page = launcher.start(tour);
+        launcher.runFor(500);
+        page.findViewById(R.id.sub_flow_vip_button).performClick();
+        assertTrue(String.valueOf(launcher.current()), launcher.next(10000) instanceof VipPayGateActivity);
+    }
+
+    // ------------------------------------------------------------------------------------------
+
+    /**
+     * Logs a new user in and opens the pay gate for a VIP post, waiting for its products.
+     */
+    private Activity openPaygate(String email) throws Exception
+    {
+        logIn(email);
+        Model model = Model.getInstance();
+        assertTrue(VipManager.needsPaygate());
+
+        String postId = backend.addPost(model.getUserLogin().getId(), "videos", "text", "VIP note", true);
+        ContentReference post = new ContentReference.Builder().id(postId).isVip(true).type(ContentReference.TEXT)
+                .buildWithoutValidation();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VipPayGateActivity.class);
+        intent.putExtra("access_type", 1);
+        intent.putExtra("content_reference", post);
+        Activity gate = launcher.start(intent);
+        launcher.runFor(2000);
+        return gate;
+    }
+
+    /**
+     * Registers a new user through the model, as the login flow does, after the template is loaded.
+     */
+    private void logIn(String email) throws Exception
+    {
+        Model model = Model.getInstance();
+        CountDownLatch templateLoaded = new CountDownLatch(1);
+        Model.ModelListener initListener = new Latch(templateLoaded);
+        model.addListener(initListener, Model.Event.INIT);
+        TemplateDataLoadingHelper.loadRemoteInitData();
+        await(templateLoaded);
+        model.removeListener(initListener, Model.Event.INIT);
+
+        User user = new User();
+        user.setEmail(email);
+        user.setPassword("secret1");
+        CountDownLatch loggedIn = new CountDownLatch(1);
+        Model.ModelListener loginListener = new Latch(loggedIn);
+        model.addListener(loginListener, Model.Event.LOGIN);
+        model.register(user);
+        await(loggedIn);
+        model.removeListener(loginListener, Model.Event.LOGIN);
+        assertTrue(model.isLoggedIn());
+    }
+
+    private static Button productButton(ViewGroup products, int index)
+    {
+        ViewGroup product = (ViewGroup) products.getChildAt(index);
+        for (int i = 0; i < product.getChildCount(); i++)
+        {
+            if (product.getChildAt(i) instanceof Button)
+            {
+                return (Button) product.getChildAt(i);
+            }
+        }
+        throw new AssertionError("No button in product " + index);
+    }
+
+    private UserLogin backendUserInfo() throws Exception
+    {
+        final AtomicReference<UserLogin> result = new AtomicReference<>();
+        final CountDownLatch done = new CountDownLatch(1);
+        Requests.getUserDetails(new ApiCallback<UserLogin>()
+        {
+            @Override
+            public void onSuccess(UserLogin user)
+            {
+                result.set(user);
+                done.countDown();
+            }
+
+            @Override
+            public void onFailure(ApiException exception)
+            {
+                done.countDown();
+            }
+        }, AppUtils.getUserInfoUrl(), Model.getInstance().getUserLogin().getId());
+        await(done);
+        return result.get();
+    }
+
+    private void await(CountDownLatch latch) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + 30000;
+        while (latch.getCount() > 0 && System.currentTimeMillis() < end)
+        {
+            launcher.runFor(50);
+        }
+    }
+
+    private static final class Latch implements Model.ModelListener
+    {
+        private final CountDownLatch latch;
+
+        Latch(CountDownLatch latch)
+        {
+            this.latch = latch;
+        }
+
+        @Override
+        public void onModelChanged(Model model, Model.Event event, Object arg)
+        {
+            latch.countDown();
+        }
+
+        @Override
+        public void onModelFailure(Model model, Model.Event event, Throwable t)
+        {
+            latch.countDown();
+        }
+    }
+}
