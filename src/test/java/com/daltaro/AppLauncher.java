@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -15,6 +18,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Starts activities under Robolectric the way Android does: the manifest's launcher intent first,
@@ -126,6 +131,57 @@ public final class AppLauncher
         }
         while (System.currentTimeMillis() < end);
         idle();
+    }
+
+    /**
+     * Runs the app until the latch is counted down or the time is up.
+     */
+    public void await(CountDownLatch latch, long timeoutMillis) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (latch.getCount() > 0 && System.currentTimeMillis() < end)
+        {
+            runFor(STEP_MILLIS);
+        }
+    }
+
+    /**
+     * Runs the app until the condition holds; fails when it does not within the time given.
+     */
+    public void waitFor(Callable<Boolean> condition, long timeoutMillis) throws Exception
+    {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.call())
+        {
+            if (System.currentTimeMillis() > end)
+            {
+                throw new AssertionError("not within " + timeoutMillis + " ms");
+            }
+            runFor(STEP_MILLIS);
+        }
+    }
+
+    /**
+     * The first shown TextView under the view whose text contains the given text, or null.
+     */
+    public static TextView findText(View view, String text)
+    {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text))
+        {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup)
+        {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+            {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void idle()
