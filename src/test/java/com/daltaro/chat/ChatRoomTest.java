@@ -1,5 +1,6 @@
 package com.daltaro.chat;
 
+import static com.daltaro.AppLauncher.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,12 +16,14 @@ import android.widget.ImageView;
 import com.daltaro.activities.BumpedPostsActivity;
 import com.daltaro.cinema.CinemaActivity;
 import com.daltaro.paygate.VipPayGateActivity;
+import com.daltaro.profile.ProfileFragment;
 import com.daltaro.profile.ProfileWrapperActivity;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,9 +31,9 @@ import android.widget.TextView;
 import com.creator.unicornisland.R;
 import com.daltaro.AppLauncher;
 import com.daltaro.AppTestRunner;
+import com.daltaro.ModelLatch;
 import com.daltaro.model.Model;
 import com.daltaro.model.TemplateDataLoadingHelper;
-import com.daltaro.model.festival.User;
 import com.daltaro.model.festival.ViewedContent;
 import com.daltaro.room.chat.ChatRoomFragment;
 import com.daltaro.verticalswipe.VerticalSwipeActivity;
@@ -41,8 +44,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
 
 import backend.BackendServer;
 
@@ -54,6 +55,8 @@ import backend.BackendServer;
 public class ChatRoomTest
 {
     private static final String ROOM_ID = "main";
+    /** The template's second chat room, where nobody posts but the empty-room test. */
+    private static final String QUIET_ROOM_ID = "quiet";
     private static final long WAIT_MILLIS = 20000;
     private static int fans;
 
@@ -69,15 +72,14 @@ public class ChatRoomTest
         backend.setAppDisabled(false);
         Model model = Model.getInstance();
         model.setUserLogin(null);
-        CountDownLatch templateLoaded = new CountDownLatch(1);
-        model.addListener(new Latch(templateLoaded), Model.Event.INIT);
+        ModelLatch templateLoaded = new ModelLatch(Model.Event.INIT);
         TemplateDataLoadingHelper.loadRemoteInitData();
-        await(templateLoaded);
+        launcher.await(templateLoaded, WAIT_MILLIS);
         int n = ++fans;
         nameA = "Ann Poster " + n;
-        fanA = register("chat.a" + n + "." + System.nanoTime() + "@example.com", nameA);
+        fanA = ModelLatch.signUp(launcher, "chat.a" + n + "." + System.nanoTime() + "@example.com", nameA);
         model.setUserLogin(null);
-        register("chat.b" + n + "." + System.nanoTime() + "@example.com", "Bob Reader " + n);
+        ModelLatch.signUp(launcher, "chat.b" + n + "." + System.nanoTime() + "@example.com", "Bob Reader " + n);
         assertTrue(model.isLoggedIn());
     }
 
@@ -98,7 +100,7 @@ public class ChatRoomTest
         String video = backend.addPost(fanA, ROOM_ID, "video", "a video", false);
 
         RecyclerView feed = openChatRoom();
-        waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() >= 4);
+        launcher.waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() >= 4, WAIT_MILLIS);
         List<ViewedContent> rows = ((ChatAdapter) feed.getAdapter()).getContents();
         assertEquals(video, rows.get(0).getContent().getId());
         assertEquals(gif, rows.get(1).getContent().getId());
@@ -111,13 +113,14 @@ public class ChatRoomTest
         // A newer post shows after the next poll (every 5 s), at the top.
         String newer = backend.addPost(fanA, ROOM_ID, "text", "newer one", false);
         View pill = launcher.current().findViewById(R.id.new_messages_pill);
-        waitFor(() -> pill.getVisibility() == View.VISIBLE || newer.equals(((ChatAdapter) feed.getAdapter())
-                .getContents().get(0).getContent().getId()));
+        launcher.waitFor(() -> pill.getVisibility() == View.VISIBLE || newer.equals(((ChatAdapter) feed.getAdapter())
+                .getContents().get(0).getContent().getId()), WAIT_MILLIS);
         if (pill.getVisibility() == View.VISIBLE)
         {
             pill.performClick();
         }
-        waitFor(() -> newer.equals(((ChatAdapter) feed.getAdapter()).getContents().get(0).getContent().getId()));
+        launcher.waitFor(() -> newer.equals(((ChatAdapter) feed.getAdapter()).getContents().get(0).getContent().getId()),
+                WAIT_MILLIS);
     }
 
     @Test
@@ -194,7 +197,7 @@ public class ChatRoomTest
         openChatRoom();
         View stage = chatRoom().getChildFragmentManager().findFragmentById(R.id.top_stage).getView();
         ViewGroup content = (ViewGroup) stage.findViewById(R.id.stage_content_container);
-        waitFor(() -> content.findViewById(R.id.stage_imageview) != null);
+        launcher.waitFor(() -> content.findViewById(R.id.stage_imageview) != null, WAIT_MILLIS);
         tap(stage.findViewById(R.id.stage_cover));
         Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CinemaActivity.class.getName(), viewer.getComponent().getClassName());
@@ -206,7 +209,7 @@ public class ChatRoomTest
         backend.setMainStage(vip);
         openChatRoom();
         View vipStage = chatRoom().getChildFragmentManager().findFragmentById(R.id.top_stage).getView();
-        waitFor(() -> vipStage.findViewById(R.id.stage_imageview) != null);
+        launcher.waitFor(() -> vipStage.findViewById(R.id.stage_imageview) != null, WAIT_MILLIS);
         tap(vipStage.findViewById(R.id.stage_cover));
         assertEquals(VipPayGateActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
@@ -216,13 +219,13 @@ public class ChatRoomTest
         backend.setMainStage(text);
         openChatRoom();
         View textStage = chatRoom().getChildFragmentManager().findFragmentById(R.id.top_stage).getView();
-        waitFor(() -> textStage.findViewById(R.id.stage_text_view) != null);
+        launcher.waitFor(() -> textStage.findViewById(R.id.stage_text_view) != null, WAIT_MILLIS);
         assertEquals("stage words", ((TextView) textStage.findViewById(R.id.stage_text_view)).getText().toString());
 
         // A cleared stage (the next poll's answer says so) shows the stay-tuned image.
         backend.setMainStage(null);
-        waitFor(() -> textStage.findViewById(R.id.stage_text_view) == null
-                && textStage.findViewById(R.id.stage_imageview) != null);
+        launcher.waitFor(() -> textStage.findViewById(R.id.stage_text_view) == null
+                && textStage.findViewById(R.id.stage_imageview) != null, WAIT_MILLIS);
     }
 
     @Test
@@ -235,11 +238,33 @@ public class ChatRoomTest
         launcher.runFor(1000);
         launcher.close();
 
-        Activity likedPosts = launcher.start(new Intent(RuntimeEnvironment.getApplication(), BumpedPostsActivity.class));
+        // Home, the profile window, then "posts I liked" in the profile's settings menu.
+        openWindow("Profile");
+        launcher.waitFor(() -> room(ProfileFragment.class) != null && room(ProfileFragment.class).getView() != null,
+                WAIT_MILLIS);
+        Toolbar toolbar = (Toolbar) room(ProfileFragment.class).getView().findViewById(R.id.toolbar);
+        launcher.waitFor(() -> toolbar.getMenu().findItem(R.id.bumped_posts) != null, WAIT_MILLIS);
+        toolbar.getMenu().performIdentifierAction(R.id.bumped_posts, 0);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(BumpedPostsActivity.class.getName(), started.getComponent().getClassName());
+        launcher.close();
+        Activity likedPosts = launcher.start(started);
         RecyclerView list = (RecyclerView) likedPosts.findViewById(R.id.live_events_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        launcher.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, WAIT_MILLIS);
         assertEquals(liked, ((ChatAdapter) list.getAdapter()).getContents().get(0).getContent().getId());
         assertEquals(-1, positionOf(list, other));
+    }
+
+    @Test
+    public void aRoomWithoutPostsShowsAnEmptyFeedUntilItsFirstPost() throws Exception
+    {
+        RecyclerView feed = openChatRoom("Quiet");
+        launcher.runFor(1000);
+        assertEquals(0, feed.getAdapter().getItemCount());
+
+        // The first post shows after the next poll.
+        String first = backend.addPost(fanA, QUIET_ROOM_ID, "text", "first words", false);
+        assertEquals("first words", ((TextView) rowOf(feed, first).findViewById(R.id.text)).getText().toString());
     }
 
     /**
@@ -247,29 +272,59 @@ public class ChatRoomTest
      */
     private RecyclerView openChatRoom() throws Exception
     {
-        launcher.start(AppLauncher.launcherIntent());
-        Activity home = launcher.next(30000);
-        assertTrue(String.valueOf(home), home instanceof VerticalSwipeActivity);
-        RecyclerView windows = (RecyclerView) home.findViewById(R.id.window_nav_list);
-        waitFor(() -> findText(windows, "Chat") != null);
-        View chatWindow = findText(windows, "Chat");
-        while (chatWindow.getParent() != windows)
-        {
-            chatWindow = (View) chatWindow.getParent();
-        }
-        chatWindow.performClick();
-        waitFor(() -> chatRoom() != null && chatRoom().getView() != null);
+        return openChatRoom("Chat");
+    }
+
+    /**
+     * Opens the app on home and taps the window of the chat room with this title; returns the room's feed.
+     */
+    private RecyclerView openChatRoom(String title) throws Exception
+    {
+        openWindow(title);
+        launcher.waitFor(() -> chatRoom() != null && chatRoom().getView() != null, WAIT_MILLIS);
         Fragment chat = chatRoom().getChildFragmentManager().findFragmentById(R.id.chat_fragment);
         return (RecyclerView) chat.getView().findViewById(R.id.live_events_list);
     }
 
+    /**
+     * Opens the app on home and taps the window with this title in the window menu, scrolled down to it.
+     */
+    private void openWindow(String title) throws Exception
+    {
+        launcher.start(AppLauncher.launcherIntent());
+        Activity home = launcher.next(30000);
+        assertTrue(String.valueOf(home), home instanceof VerticalSwipeActivity);
+        RecyclerView windows = (RecyclerView) home.findViewById(R.id.window_nav_list);
+        launcher.waitFor(() -> findText(windows, "Rooms") != null, WAIT_MILLIS);
+        for (int i = 0; findText(windows, title) == null; i++)
+        {
+            assertTrue("no window " + title, i < windows.getAdapter().getItemCount());
+            windows.scrollToPosition(i);
+            launcher.runFor(50);
+        }
+        View window = findText(windows, title);
+        while (window.getParent() != windows)
+        {
+            window = (View) window.getParent();
+        }
+        window.performClick();
+    }
+
     private ChatRoomFragment chatRoom()
+    {
+        return room(ChatRoomFragment.class);
+    }
+
+    /**
+     * The room of this type the home shows, or null.
+     */
+    private <T extends Fragment> T room(Class<T> type)
     {
         for (Fragment fragment : ((FragmentActivity) launcher.current()).getSupportFragmentManager().getFragments())
         {
-            if (fragment instanceof ChatRoomFragment)
+            if (type.isInstance(fragment))
             {
-                return (ChatRoomFragment) fragment;
+                return type.cast(fragment);
             }
         }
         return null;
@@ -290,7 +345,8 @@ public class ChatRoomTest
 
     private View rowOf(RecyclerView feed, String contentId) throws Exception
     {
-        waitFor(() -> feed.getAdapter() instanceof ChatAdapter && positionOf(feed, contentId) >= 0);
+        launcher.waitFor(() -> feed.getAdapter() instanceof ChatAdapter && positionOf(feed, contentId) >= 0,
+                WAIT_MILLIS);
         return row(feed, positionOf(feed, contentId));
     }
 
@@ -326,84 +382,7 @@ public class ChatRoomTest
     private View row(RecyclerView feed, int position) throws Exception
     {
         feed.scrollToPosition(position);
-        waitFor(() -> feed.findViewHolderForAdapterPosition(position) != null);
+        launcher.waitFor(() -> feed.findViewHolderForAdapterPosition(position) != null, WAIT_MILLIS);
         return feed.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private String register(String email, String name) throws InterruptedException
-    {
-        Model model = Model.getInstance();
-        User user = new User();
-        user.setEmail(email);
-        user.setPassword("secret1");
-        user.setName(name);
-        CountDownLatch loggedIn = new CountDownLatch(1);
-        model.addListener(new Latch(loggedIn), Model.Event.LOGIN);
-        model.register(user);
-        await(loggedIn);
-        return model.getUserLogin().getId();
-    }
-
-    private void await(CountDownLatch latch) throws InterruptedException
-    {
-        long end = System.currentTimeMillis() + WAIT_MILLIS;
-        while (latch.getCount() > 0 && System.currentTimeMillis() < end)
-        {
-            launcher.runFor(50);
-        }
-    }
-
-    private void waitFor(Callable<Boolean> condition) throws Exception
-    {
-        long end = System.currentTimeMillis() + WAIT_MILLIS;
-        while (!condition.call())
-        {
-            assertTrue("not within " + WAIT_MILLIS + " ms", System.currentTimeMillis() < end);
-            launcher.runFor(50);
-        }
-    }
-
-    private static TextView findText(View view, String text)
-    {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
-        {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup)
-        {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-            {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static final class Latch implements Model.ModelListener
-    {
-        private final CountDownLatch latch;
-
-        Latch(CountDownLatch latch)
-        {
-            this.latch = latch;
-        }
-
-        @Override
-        public void onModelChanged(Model model, Model.Event event, Object arg)
-        {
-            model.removeListener(this, event);
-            latch.countDown();
-        }
-
-        @Override
-        public void onModelFailure(Model model, Model.Event event, Throwable t)
-        {
-            model.removeListener(this, event);
-            latch.countDown();
-        }
     }
 }
