@@ -18,7 +18,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.concurrent.CountDownLatch;
 
 import backend.BackendServer;
 
@@ -81,36 +80,24 @@ public class StartApp
         Model model = Model.getInstance();
         AppLauncher launcher = new AppLauncher();
 
-        CountDownLatch templateLoaded = new CountDownLatch(1);
-        model.addListener(new Latch(templateLoaded), Model.Event.INIT);
+        ModelLatch templateLoaded = new ModelLatch(Model.Event.INIT);
         TemplateDataLoadingHelper.loadRemoteInitData();
-        await(launcher, templateLoaded);
+        launcher.await(templateLoaded, SPLASH_TIMEOUT_MILLIS);
 
         User user = new User();
         user.setEmail(email);
         user.setPassword(password);
-        Latch loggedIn = new Latch(new CountDownLatch(1));
-        model.addListener(loggedIn, Model.Event.LOGIN);
+        ModelLatch loggedIn = new ModelLatch(Model.Event.LOGIN);
         model.register(user);
-        await(launcher, loggedIn.latch);
+        launcher.await(loggedIn, SPLASH_TIMEOUT_MILLIS);
         if (!model.isLoggedIn())
         {
             System.out.println("Sign-up: " + loggedIn.error + "; logging in");
-            loggedIn = new Latch(new CountDownLatch(1));
-            model.addListener(loggedIn, Model.Event.LOGIN);
+            loggedIn = new ModelLatch(Model.Event.LOGIN);
             model.login(email, password);
-            await(launcher, loggedIn.latch);
+            launcher.await(loggedIn, SPLASH_TIMEOUT_MILLIS);
         }
         System.out.println("Stored login: " + email + (model.isLoggedIn() ? "" : " (failed: " + loggedIn.error + ")"));
-    }
-
-    private static void await(AppLauncher launcher, CountDownLatch latch) throws InterruptedException
-    {
-        long end = System.currentTimeMillis() + SPLASH_TIMEOUT_MILLIS;
-        while (latch.getCount() > 0 && System.currentTimeMillis() < end)
-        {
-            launcher.runFor(50);
-        }
     }
 
     private static void saveScreenshot(Activity activity, File png) throws Exception
@@ -132,32 +119,6 @@ public class StartApp
         try (OutputStream out = new FileOutputStream(png))
         {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
-    private static final class Latch implements Model.ModelListener
-    {
-        final CountDownLatch latch;
-        Throwable error;
-
-        Latch(CountDownLatch latch)
-        {
-            this.latch = latch;
-        }
-
-        @Override
-        public void onModelChanged(Model model, Model.Event event, Object arg)
-        {
-            model.removeListener(this, event);
-            latch.countDown();
-        }
-
-        @Override
-        public void onModelFailure(Model model, Model.Event event, Throwable t)
-        {
-            error = t;
-            model.removeListener(this, event);
-            latch.countDown();
         }
     }
 }

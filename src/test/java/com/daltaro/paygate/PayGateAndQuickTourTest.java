@@ -16,6 +16,7 @@ import com.android.vending.billing.InAppBillingService;
 import com.creator.unicornisland.R;
 import com.daltaro.AppLauncher;
 import com.daltaro.AppTestRunner;
+import com.daltaro.ModelLatch;
 import com.daltaro.AppUtils;
 import com.daltaro.activities.QuickTourActivity;
 import com.daltaro.api.ApiException;
@@ -187,22 +188,16 @@ public class PayGateAndQuickTourTest
     private void logIn(String email) throws Exception
     {
         Model model = Model.getInstance();
-        CountDownLatch templateLoaded = new CountDownLatch(1);
-        Model.ModelListener initListener = new Latch(templateLoaded);
-        model.addListener(initListener, Model.Event.INIT);
+        ModelLatch templateLoaded = new ModelLatch(Model.Event.INIT);
         TemplateDataLoadingHelper.loadRemoteInitData();
         await(templateLoaded);
-        model.removeListener(initListener, Model.Event.INIT);
 
         User user = new User();
         user.setEmail(email);
         user.setPassword("secret1");
-        CountDownLatch loggedIn = new CountDownLatch(1);
-        Model.ModelListener loginListener = new Latch(loggedIn);
-        model.addListener(loginListener, Model.Event.LOGIN);
+        ModelLatch loggedIn = new ModelLatch(Model.Event.LOGIN);
         model.register(user);
         await(loggedIn);
-        model.removeListener(loginListener, Model.Event.LOGIN);
         assertTrue(model.isLoggedIn());
     }
 
@@ -244,32 +239,6 @@ public class PayGateAndQuickTourTest
 
     private void await(CountDownLatch latch) throws InterruptedException
     {
-        long end = System.currentTimeMillis() + 30000;
-        while (latch.getCount() > 0 && System.currentTimeMillis() < end)
-        {
-            launcher.runFor(50);
-        }
-    }
-
-    private static final class Latch implements Model.ModelListener
-    {
-        private final CountDownLatch latch;
-
-        Latch(CountDownLatch latch)
-        {
-            this.latch = latch;
-        }
-
-        @Override
-        public void onModelChanged(Model model, Model.Event event, Object arg)
-        {
-            latch.countDown();
-        }
-
-        @Override
-        public void onModelFailure(Model model, Model.Event event, Throwable t)
-        {
-            latch.countDown();
-        }
+        launcher.await(latch, 30000);
     }
 }

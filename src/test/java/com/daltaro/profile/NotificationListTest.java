@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.creator.unicornisland.R;
+import com.daltaro.AppLauncher;
 import com.daltaro.AppTestRunner;
 import com.daltaro.activities.NotificationListActivity;
 
@@ -60,7 +61,7 @@ public class NotificationListTest
         Activity list = app.launcher.next(SignedInApp.WAIT_MILLIS);
         assertTrue(String.valueOf(list), list instanceof NotificationListActivity);
         String bumped = "fan_" + tag.substring(tag.length() - 8) + " bumped you";
-        app.waitFor(() -> SignedInApp.findText(list.getWindow().getDecorView(), bumped) != null);
+        app.waitFor(() -> AppLauncher.findText(list.getWindow().getDecorView(), bumped) != null);
         app.waitFor(() -> backend.unreadNotifications(myId) == 0);
 
         // A like comes in; pulling the list down shows it on top.

@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.creator.unicornisland.R;
+import com.daltaro.AppLauncher;
 import com.daltaro.AppTestRunner;
 import com.daltaro.UserPreferences;
 import com.daltaro.activities.ChangePasswordActivity;
@@ -110,8 +111,8 @@ public class ProfileSettingsTest
 
         // The profile shows the saved account.
         Activity profile = app.startProfile("current_user");
-        app.waitFor(() -> SignedInApp.findText(profile.getWindow().getDecorView(), "New tagline") != null
-                && SignedInApp.findText(profile.getWindow().getDecorView(), "Edited Name") != null);
+        app.waitFor(() -> AppLauncher.findText(profile.getWindow().getDecorView(), "New tagline") != null
+                && AppLauncher.findText(profile.getWindow().getDecorView(), "Edited Name") != null);
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.creator.unicornisland.R;
+import com.daltaro.AppLauncher;
 import com.daltaro.AppTestRunner;
 import com.daltaro.cinema.CinemaActivity;
 import com.daltaro.model.festival.ViewedContent;
@@ -59,21 +60,21 @@ public class ProfileTest
 
         // One's own profile: the user card and the settings menu.
         Activity own = app.launcher.start(SignedInApp.profileIntent("current_user"));
-        app.waitFor(() -> SignedInApp.findText(own.getWindow().getDecorView(), "Me Myself") != null);
+        app.waitFor(() -> AppLauncher.findText(own.getWindow().getDecorView(), "Me Myself") != null);
         Toolbar toolbar = (Toolbar) own.findViewById(R.id.toolbar);
         assertNotNull(toolbar.getMenu().findItem(R.id.edit_profile));
         app.launcher.close();
 
         // The creator's: the creator card with the tagline.
         Activity creator = app.launcher.start(SignedInApp.profileIntent(creatorId));
-        app.waitFor(() -> SignedInApp.findText(creator.getWindow().getDecorView(), "Singer of songs") != null);
+        app.waitFor(() -> AppLauncher.findText(creator.getWindow().getDecorView(), "Singer of songs") != null);
         assertEquals(View.VISIBLE, creator.findViewById(R.id.creator_profile_card).getVisibility());
-        assertNotNull(SignedInApp.findText(creator.getWindow().getDecorView(), "The Creator"));
+        assertNotNull(AppLauncher.findText(creator.getWindow().getDecorView(), "The Creator"));
         app.launcher.close();
 
         // Another user's: the card with the bump counts and the related content strip of their posts.
         Activity other = app.launcher.start(SignedInApp.profileIntent(otherId));
-        app.waitFor(() -> SignedInApp.findText(other.getWindow().getDecorView(), "Other Fan") != null);
+        app.waitFor(() -> AppLauncher.findText(other.getWindow().getDecorView(), "Other Fan") != null);
         assertEquals(View.VISIBLE, other.findViewById(R.id.profile_card).getVisibility());
         assertEquals("0", ((TextView) other.findViewById(R.id.bumps_received_count)).getText().toString());
         RecyclerView related = (RecyclerView) other.findViewById(R.id.profile_recyclerview);
@@ -114,7 +115,7 @@ public class ProfileTest
         Activity profile = app.launcher.start(SignedInApp.profileIntent(userId));
         TextView count = (TextView) profile.findViewById(R.id.bumps_received_count);
         app.waitFor(() -> bumpsReceived.equals(count.getText().toString())
-                && SignedInApp.findText(profile.getWindow().getDecorView(), "Bumped Fan") != null);
+                && AppLauncher.findText(profile.getWindow().getDecorView(), "Bumped Fan") != null);
         return profile;
     }
 

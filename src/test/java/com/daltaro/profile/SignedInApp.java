@@ -5,12 +5,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.creator.unicornisland.R;
 import com.daltaro.AppLauncher;
+import com.daltaro.ModelLatch;
 import com.daltaro.model.Model;
 import com.daltaro.model.TemplateDataLoadingHelper;
 import com.daltaro.model.festival.User;
@@ -24,7 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
 
 /**
  * For the profile and settings tests: the template loaded and accounts signed up through the app's own Model, as the
@@ -44,10 +41,9 @@ final class SignedInApp
         // Closed screens of earlier tests still listen to the Model, through weak references: collect them.
         System.gc();
         System.runFinalization();
-        CountDownLatch loaded = new CountDownLatch(1);
-        model.addListener(new Latch(loaded), Model.Event.INIT);
+        ModelLatch loaded = new ModelLatch(Model.Event.INIT);
         TemplateDataLoadingHelper.loadRemoteInitData();
-        await(loaded);
+        launcher.await(loaded, WAIT_MILLIS);
     }
 
     /**
@@ -61,10 +57,9 @@ final class SignedInApp
         user.setPassword("secret1");
         user.setName(name);
         user.setProfileTagline(tagline);
-        CountDownLatch loggedIn = new CountDownLatch(1);
-        model.addListener(new Latch(loggedIn), Model.Event.LOGIN);
+        ModelLatch loggedIn = new ModelLatch(Model.Event.LOGIN);
         model.register(user);
-        await(loggedIn);
+        launcher.await(loggedIn, WAIT_MILLIS);
         assertTrue(model.isLoggedIn());
         return model.getUserLogin().getId();
     }
@@ -76,10 +71,9 @@ final class SignedInApp
     {
         Model model = Model.getInstance();
         model.setUserLogin(null);
-        CountDownLatch loggedIn = new CountDownLatch(1);
-        model.addListener(new Latch(loggedIn), Model.Event.LOGIN);
+        ModelLatch loggedIn = new ModelLatch(Model.Event.LOGIN);
         model.login(email, password);
-        await(loggedIn);
+        launcher.await(loggedIn, WAIT_MILLIS);
         return model.isLoggedIn();
     }
 
@@ -91,10 +85,9 @@ final class SignedInApp
         Model model = Model.getInstance();
         UserLogin login = model.getUserLogin();
         login.setUsername(username);
-        CountDownLatch updated = new CountDownLatch(1);
-        model.addListener(new Latch(updated), Model.Event.ACCOUNT_UPDATE);
+        ModelLatch updated = new ModelLatch(Model.Event.ACCOUNT_UPDATE);
         model.updateAccount(login);
-        await(updated);
+        launcher.await(updated, WAIT_MILLIS);
     }
 
     /**
@@ -130,43 +123,9 @@ final class SignedInApp
                 .putExtra("current_user", userId).putExtra(ProfileFragment.SOURCE_KEY, "deeplink");
     }
 
-    void await(CountDownLatch latch) throws InterruptedException
-    {
-        long end = System.currentTimeMillis() + WAIT_MILLIS;
-        while (latch.getCount() > 0 && System.currentTimeMillis() < end)
-        {
-            launcher.runFor(50);
-        }
-    }
-
     void waitFor(Callable<Boolean> condition) throws Exception
     {
-        long end = System.currentTimeMillis() + WAIT_MILLIS;
-        while (!condition.call())
-        {
-            assertTrue("not within " + WAIT_MILLIS + " ms", System.currentTimeMillis() < end);
-            launcher.runFor(50);
-        }
-    }
-
-    static TextView findText(View view, String text)
-    {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text))
-        {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup)
-        {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-            {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                {
-                    return found;
-                }
-            }
-        }
-        return null;
+        launcher.waitFor(condition, WAIT_MILLIS);
     }
 
     /**
@@ -182,29 +141,5 @@ final class SignedInApp
         }
         profiles.clear();
         Model.getInstance().setUserLogin(null);
-    }
-
-    private static final class Latch implements Model.ModelListener
-    {
-        private final CountDownLatch latch;
-
-        Latch(CountDownLatch latch)
-        {
-            this.latch = latch;
-        }
-
-        @Override
-        public void onModelChanged(Model model, Model.Event event, Object arg)
-        {
-            model.removeListener(this, event);
-            latch.countDown();
-        }
-
-        @Override
-        public void onModelFailure(Model model, Model.Event event, Throwable throwable)
-        {
-            model.removeListener(this, event);
-            latch.countDown();
-        }
     }
 }
