@@ -215,8 +215,14 @@ public class VipFragment extends Fragment implements RoomReceiver<VipChatRoom>, 
         }
     }
 
+    /**
+     * The event is over: the room closes as its close button does, back to the window navigation.
+     */
     @Override
     public void closeVipScreen() {
+        if (getActivity() != null) {
+            getActivity().onBackPressed();
+        }
     }
 
     @Override
