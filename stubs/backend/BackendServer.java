@@ -286,6 +286,20 @@ public final class BackendServer {
     }
 
     /**
+     * The creator ends the VIP event, as end.vip.event.URL does: every chat room hears "close socket".
+     */
+    public void endVipEvent() {
+        liveChat.endEvent();
+    }
+
+    /**
+     * How many times the VIP event was ended (by the creator's request or endVipEvent).
+     */
+    public int vipEventEnds() {
+        return liveChat.eventEnds();
+    }
+
+    /**
      * The tracking pixels and error pings received, as "path?query", oldest first.
      */
     public List<String> trackedRequests() {

@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The chat of the VIP and live stream rooms (jobs.md 4.8). A chat token (POST authURL) lets its user open one socket
@@ -74,6 +75,7 @@ final class LiveChat {
     private final Map<String, String> stages = new ConcurrentHashMap<>();
     /** What the members sent, by room id: "CHAT &lt;userId&gt; &lt;text&gt;" or "REACTION &lt;count&gt;". */
     private final Map<String, List<String>> received = new ConcurrentHashMap<>();
+    private final AtomicInteger eventEnds = new AtomicInteger();
 
     LiveChat(BackendServer server) {
         this.server = server;
@@ -118,6 +120,15 @@ final class LiveChat {
             call.fail(BackendServer.AUTHORIZATION, "Only the creator ends the VIP event");
             return;
         }
+        endEvent();
+        call.ok(null);
+    }
+
+    /**
+     * The VIP event is over: every room hears "close socket" and the stages are emptied.
+     */
+    void endEvent() {
+        eventEnds.incrementAndGet();
         for (String roomId : new ArrayList<>(rooms.keySet())) {
             Map<String, Object> refresh = new LinkedHashMap<>();
             refresh.put("content_id", CLOSE_SOCKET);
@@ -125,7 +136,13 @@ final class LiveChat {
             broadcast(roomId, null, "REFRESH", "refresh", refresh);
         }
         stages.clear();
-        call.ok(null);
+    }
+
+    /**
+     * How many times the VIP event was ended.
+     */
+    int eventEnds() {
+        return eventEnds.get();
     }
 
     // --- Socket ----------------------------------------------------------------------------------------------------
