@@ -17,16 +17,15 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.creator.unicornisland.R;
 import com.daltaro.AppLauncher;
+import com.daltaro.ModelLatch;
 import com.daltaro.model.ComponentFacade;
 import com.daltaro.model.Model;
 import com.daltaro.model.TemplateDataLoadingHelper;
 import com.daltaro.model.WindowGroup;
 import com.daltaro.model.WindowSection;
-import com.daltaro.model.festival.User;
 import com.daltaro.model.room.LiveStreamRoom;
 import com.daltaro.model.room.Room;
 
@@ -39,9 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
-
-import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
 
 import backend.BackendServer;
 
@@ -64,13 +60,12 @@ public class LiveStreamRoomTest
         backend = BackendServer.start();
         Model model = Model.getInstance();
         model.setUserLogin(null);
-        CountDownLatch templateLoaded = new CountDownLatch(1);
-        model.addListener(new Latch(templateLoaded), Model.Event.INIT);
+        ModelLatch templateLoaded = new ModelLatch(Model.Event.INIT);
         TemplateDataLoadingHelper.loadRemoteInitData();
-        await(templateLoaded);
+        launcher.await(templateLoaded, WAIT_MILLIS);
         // Another fan first, then the one using the app.
-        register("other.fan@example.com", "secret1");
-        register("live.fan@example.com", "secret1");
+        ModelLatch.signUp(launcher, "other.fan@example.com", "Other fan");
+        ModelLatch.signUp(launcher, "live.fan@example.com", "Live fan");
         assertTrue(model.isLoggedIn());
     }
 
@@ -88,18 +83,18 @@ public class LiveStreamRoomTest
 
         // The video session stand-in's stream shows in the room; the chat socket joins the room.
         ViewGroup videoContainer = (ViewGroup) room.findViewById(R.id.live_stream_container);
-        waitFor(() -> videoContainer.getChildCount() == 1 && backend.chatMembers(ROOM_ID) == 1);
+        launcher.waitFor(() -> videoContainer.getChildCount() == 1 && backend.chatMembers(ROOM_ID) == 1, WAIT_MILLIS);
 
         backend.chatInRoom("other.fan@example.com", ROOM_ID, "Hello from the front row");
-        waitFor(() -> findText(room.getWindow().getDecorView(), "Hello from the front row") != null);
+        launcher.waitFor(() -> AppLauncher.findText(room.getWindow().getDecorView(), "Hello from the front row") != null, WAIT_MILLIS);
 
         // Others' hearts float up; a tap sends one heart, counted, to the others.
         LiveStreamFanHeartView hearts = (LiveStreamFanHeartView) room.findViewById(R.id.fan_heart_view);
         assertEquals(0, hearts.getHeartMaxVerticalDistance());
         backend.heartsInRoom(ROOM_ID, 3);
-        waitFor(() -> hearts.getHeartMaxVerticalDistance() > 0);
+        launcher.waitFor(() -> hearts.getHeartMaxVerticalDistance() > 0, WAIT_MILLIS);
         room.findViewById(R.id.heart_reaction).performClick();
-        waitFor(() -> backend.chatReceived(ROOM_ID).contains("REACTION 1"));
+        launcher.waitFor(() -> backend.chatReceived(ROOM_ID).contains("REACTION 1"), WAIT_MILLIS);
 
         // A comment goes out over the socket and shows at once.
         room.findViewById(R.id.composer_cover).performClick();
@@ -107,8 +102,8 @@ public class LiveStreamRoomTest
         ((EditText) composer.findViewById(R.id.comment_text)).setText("What a show");
         composer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         String userId = Model.getInstance().getUserLogin().getId();
-        waitFor(() -> backend.chatReceived(ROOM_ID).contains("CHAT " + userId + " What a show"));
-        waitFor(() -> findText(room.getWindow().getDecorView(), "What a show") != null);
+        launcher.waitFor(() -> backend.chatReceived(ROOM_ID).contains("CHAT " + userId + " What a show"), WAIT_MILLIS);
+        launcher.waitFor(() -> AppLauncher.findText(room.getWindow().getDecorView(), "What a show") != null, WAIT_MILLIS);
     }
 
     @Test
@@ -118,7 +113,7 @@ public class LiveStreamRoomTest
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR));
         Activity room = launcher.start(roomIntent());
         ViewGroup videoContainer = (ViewGroup) room.findViewById(R.id.live_stream_container);
-        waitFor(() -> videoContainer.getChildCount() == 1);
+        launcher.waitFor(() -> videoContainer.getChildCount() == 1, WAIT_MILLIS);
 
         // The phone held upright, then turned on its side, while the stream is wider than tall.
         turn(sensors, new float[] {0.70710677f, 0f, 0f, 0.70710677f});
@@ -137,16 +132,16 @@ public class LiveStreamRoomTest
     public void aSocketErrorWithAClosingCodeClosesTheSocketAndShowsTheError() throws Exception
     {
         Activity room = launcher.start(roomIntent());
-        waitFor(() -> backend.chatMembers(ROOM_ID) == 1);
+        launcher.waitFor(() -> backend.chatMembers(ROOM_ID) == 1, WAIT_MILLIS);
         View errorView = room.findViewById(R.id.connection_progress_view);
         assertEquals(View.GONE, errorView.getVisibility());
 
         backend.closeChatRoom(ROOM_ID, 10, "Not authorized");
 
-        waitFor(() -> room.findViewById(R.id.reconnect_progress_bar_container).getVisibility() == View.VISIBLE);
+        launcher.waitFor(() -> room.findViewById(R.id.reconnect_progress_bar_container).getVisibility() == View.VISIBLE, WAIT_MILLIS);
         assertEquals(0, backend.chatMembers(ROOM_ID));
         // The server's code 10 is reported as app error 70.
-        waitFor(() -> backend.trackedRequests().toString().contains("/api/tracking/app_error?type=70&"));
+        launcher.waitFor(() -> backend.trackedRequests().toString().contains("/api/tracking/app_error?type=70&"), WAIT_MILLIS);
     }
 
     private static void turn(SensorManager sensors, float[] rotationVector)
@@ -175,80 +170,5 @@ public class LiveStreamRoomTest
         Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), LiveStreamWrapperActivity.class.getName());
         intent.putExtra(LiveStreamFragment.ROOM_KEY, arguments);
         return intent;
-    }
-
-    private void register(String email, String password) throws InterruptedException
-    {
-        Model model = Model.getInstance();
-        User user = new User();
-        user.setEmail(email);
-        user.setPassword(password);
-        CountDownLatch loggedIn = new CountDownLatch(1);
-        model.addListener(new Latch(loggedIn), Model.Event.LOGIN);
-        model.register(user);
-        await(loggedIn);
-    }
-
-    private void await(CountDownLatch latch) throws InterruptedException
-    {
-        long end = System.currentTimeMillis() + WAIT_MILLIS;
-        while (latch.getCount() > 0 && System.currentTimeMillis() < end)
-        {
-            launcher.runFor(50);
-        }
-    }
-
-    private void waitFor(Callable<Boolean> condition) throws Exception
-    {
-        long end = System.currentTimeMillis() + WAIT_MILLIS;
-        while (!condition.call())
-        {
-            assertTrue("not within " + WAIT_MILLIS + " ms", System.currentTimeMillis() < end);
-            launcher.runFor(50);
-        }
-    }
-
-    private static TextView findText(View view, String text)
-    {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text))
-        {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup)
-        {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-            {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static final class Latch implements Model.ModelListener
-    {
-        private final CountDownLatch latch;
-
-        Latch(CountDownLatch latch)
-        {
-            this.latch = latch;
-        }
-
-        @Override
-        public void onModelChanged(Model model, Model.Event event, Object arg)
-        {
-            model.removeListener(this, event);
-            latch.countDown();
-        }
-
-        @Override
-        public void onModelFailure(Model model, Model.Event event, Throwable t)
-        {
-            model.removeListener(this, event);
-            latch.countDown();
-        }
     }
 }
