@@ -490,6 +490,8 @@ public class CinemaActivity extends BaseActivity implements CinemaView2, Compone
             if (holder != nearest && holder.isPlaying())
             {
                 holder.showFocusMask();
+                // The mask pauses only a video whose player is ready; the command also holds one still loading.
+                holder.setPosition(COMMAND_PAUSE);
             }
         }
         if (nearest != null)
@@ -499,6 +501,8 @@ public class CinemaActivity extends BaseActivity implements CinemaView2, Compone
             {
                 focusedContentId = content.getId();
                 nearest.onContentFocused(content);
+                // Focus resumes only a video whose player is ready; the command also starts one still loading.
+                nearest.setPosition(COMMAND_RESUME);
             }
         }
     }

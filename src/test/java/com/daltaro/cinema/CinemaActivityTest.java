@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,6 +23,7 @@ import android.widget.TextView;
 import com.creator.unicornisland.R;
 import com.daltaro.AppLauncher;
 import com.daltaro.api.ViewedContentListener;
+import com.daltaro.cinema.holders.CinemaVideoHolder;
 import com.daltaro.fullscreen.FullScreenLauncher;
 import com.daltaro.fullscreen.youtube.FullScreenYoutubeVideoActivity;
 import com.daltaro.model.Model;
@@ -28,6 +32,7 @@ import com.daltaro.model.festival.ViewedContent;
 import com.daltaro.paygate.VipPayGateActivity;
 import com.daltaro.profile.ProfileWrapperActivity;
 import com.daltaro.utils.ViewedContentLoader;
+import com.daltaro.video.BaseVideoPlayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -231,6 +236,35 @@ public class CinemaActivityTest
         assertEquals("linked", focusedCaption((CinemaActivity) screen));
     }
 
+    // Issue 13: a video card plays while it is the page in focus and pauses when the user pages away.
+    @Test
+    public void videoCardPlaysWhileFocusedAndPausesWhenPagedAway() throws Exception
+    {
+        String clip = backend.addPost(me, room, "video", "clip", false);
+        backend.addPost(me, room, "text", "next", false);
+        backend.addPost(me, room, "text", "last", false);
+
+        CinemaActivity viewer = open(clip, "main_feed");
+        launcher.runFor(2000);
+        View row = focusedRow(viewer);
+        // Robolectric draws no surface: the card's texture is given the one the display would give.
+        TextureView texture = row.findViewById(R.id.texture_container);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 360, 640);
+        launcher.waitFor(() -> row.findViewById(R.id.progressbar).getVisibility() == View.GONE, 15000);
+        BaseVideoPlayer player = playerOf(viewer, row);
+        launcher.runFor(1000);
+        assertTrue(player.getPlayerControl().isPlaying());
+        assertTrue(player.getCurrentPosition() >= 1000);
+
+        swipeUp((RecyclerView) viewer.findViewById(R.id.cinema_recycler_view));
+        launcher.runFor(2000);
+        assertEquals("next", focusedCaption(viewer));
+        assertFalse(player.getPlayerControl().isPlaying());
+        long held = player.getCurrentPosition();
+        launcher.runFor(1000);
+        assertEquals(held, player.getCurrentPosition());
+    }
+
     // --- helpers -------------------------------------------------------------------------------
 
     /**
@@ -361,6 +395,33 @@ public class CinemaActivityTest
             }
         }
         throw new AssertionError("no focused row");
+    }
+
+    /**
+     * The pooled player the video card holds (the card shows no controls of its own).
+     */
+    private static BaseVideoPlayer playerOf(CinemaActivity viewer, View row) throws Exception
+    {
+        RecyclerView list = (RecyclerView) viewer.findViewById(R.id.cinema_recycler_view);
+        java.lang.reflect.Field player = CinemaVideoHolder.class.getDeclaredField("player");
+        player.setAccessible(true);
+        return (BaseVideoPlayer) player.get(list.getChildViewHolder(row));
+    }
+
+    /**
+     * The user's swipe up the list, to the next page.
+     */
+    private static void swipeUp(RecyclerView list)
+    {
+        long time = android.os.SystemClock.uptimeMillis();
+        int x = list.getWidth() / 2;
+        int y = list.getHeight() * 3 / 4;
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++)
+        {
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 10, MotionEvent.ACTION_MOVE, x, y - step * y / 20, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 110, MotionEvent.ACTION_UP, x, y / 2, 0));
     }
 
     private static String focusedCaption(CinemaActivity viewer)
