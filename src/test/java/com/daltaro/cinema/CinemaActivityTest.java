@@ -22,12 +22,13 @@ import android.widget.TextView;
 
 import com.creator.unicornisland.R;
 import com.daltaro.AppLauncher;
+import com.daltaro.ModelLatch;
 import com.daltaro.api.ViewedContentListener;
 import com.daltaro.cinema.holders.CinemaVideoHolder;
 import com.daltaro.fullscreen.FullScreenLauncher;
 import com.daltaro.fullscreen.youtube.FullScreenYoutubeVideoActivity;
 import com.daltaro.model.Model;
-import com.daltaro.model.festival.User;
+import com.daltaro.model.TemplateDataLoadingHelper;
 import com.daltaro.model.festival.ViewedContent;
 import com.daltaro.paygate.VipPayGateActivity;
 import com.daltaro.profile.ProfileWrapperActivity;
@@ -47,6 +48,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import backend.BackendServer;
 
@@ -68,7 +70,11 @@ public class CinemaActivityTest
     {
         backend = BackendServer.start();
         backend.setAppDisabled(false);
-        me = signUp("viewer" + System.nanoTime() + "@example.com", "secret1");
+        ModelLatch template = new ModelLatch(Model.Event.INIT);
+        TemplateDataLoadingHelper.loadRemoteInitData();
+        launcher.await(template, ModelLatch.WAIT_MILLIS);
+        String viewer = "viewer" + System.nanoTime();
+        me = ModelLatch.signUp(launcher, viewer + "@example.com", viewer);
     }
 
     @After
@@ -268,50 +274,6 @@ public class CinemaActivityTest
     // --- helpers -------------------------------------------------------------------------------
 
     /**
-     * Loads the template and signs the account up through the app (Model.register), which stores
-     * the login; returns the stand-in's id of the user.
-     */
-    private String signUp(String email, String password) throws Exception
-    {
-        Model model = Model.getInstance();
-        final boolean[] event = new boolean[1];
-        Model.ModelListener listener = new Model.ModelListener()
-        {
-            @Override
-            public void onModelChanged(Model m, Model.Event e, Object o)
-            {
-                event[0] = true;
-            }
-
-            @Override
-            public void onModelFailure(Model m, Model.Event e, Throwable t)
-            {
-                event[0] = true;
-            }
-        };
-        model.addListener(listener, Model.Event.INIT);
-        com.daltaro.model.TemplateDataLoadingHelper.loadRemoteInitData();
-        for (int i = 0; i < 600 && !event[0]; i++)
-        {
-            launcher.runFor(50);
-        }
-        model.removeListener(listener, Model.Event.INIT);
-        event[0] = false;
-        model.addListener(listener, Model.Event.LOGIN);
-        User user = new User();
-        user.setEmail(email);
-        user.setPassword(password);
-        model.register(user);
-        for (int i = 0; i < 600 && !event[0]; i++)
-        {
-            launcher.runFor(50);
-        }
-        model.removeListener(listener, Model.Event.LOGIN);
-        assertTrue(model.isLoggedIn());
-        return model.getUserLogin().getId();
-    }
-
-    /**
      * Another account, made on the stand-in directly (POST /api/account/create); returns its id.
      */
     private static String otherUser(String email) throws Exception
@@ -349,20 +311,17 @@ public class CinemaActivityTest
     private ViewedContent fetch(String contentId) throws Exception
     {
         final ViewedContent[] result = new ViewedContent[1];
-        final boolean[] done = new boolean[1];
+        final CountDownLatch done = new CountDownLatch(1);
         new ViewedContentLoader(new ViewedContentListener()
         {
             @Override
             public void onViewed(ViewedContent viewedContent)
             {
                 result[0] = viewedContent;
-                done[0] = true;
+                done.countDown();
             }
         }).loadContentById(contentId);
-        for (int i = 0; i < 100 && !done[0]; i++)
-        {
-            launcher.runFor(50);
-        }
+        launcher.await(done, 5000);
         return result[0];
     }
 

@@ -1,7 +1,6 @@
 package com.daltaro.fullscreen.video;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,6 +13,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.creator.unicornisland.R;
+import com.daltaro.AppLauncher;
 import com.daltaro.model.Tracking;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -33,7 +33,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -52,8 +51,10 @@ public class FullScreenVideoActivityTest
 {
     private static final String HOST = "https://api.backend.example";
     private static final String CLIP = HOST + "/api/media/clip.mp4";
+    private static final long WAIT = 15000;
 
     private final TestScheduler progressChecks = new TestScheduler();
+    private final AppLauncher launcher = new AppLauncher();
     private BackendServer backend;
     private ActivityController<FullScreenVideoActivity> controller;
 
@@ -77,9 +78,7 @@ public class FullScreenVideoActivityTest
     @Test
     public void aPlayingVideoMovesOnAndSendsItsQuarterPings() throws Exception
     {
-        FullScreenVideoActivity activity = open(CLIP);
-        View spinner = activity.findViewById(R.id.progress_bar);
-        waitUntil(() -> spinner.getVisibility() == View.GONE);
+        openReady();
 
         // At 5, 9 and 13 seconds of 16 the checks find a quarter, a half and three quarters played.
         for (long playMillis : new long[] {5000, 4000, 4000})
@@ -87,7 +86,7 @@ public class FullScreenVideoActivityTest
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(playMillis));
             progressChecks.advanceTimeBy(5, TimeUnit.SECONDS);
         }
-        waitUntil(() -> pingTime("0") >= 0 && pingTime("25") >= 0 && pingTime("50") >= 0 && pingTime("75") >= 0);
+        launcher.waitFor(() -> pingTime("0") >= 0 && pingTime("25") >= 0 && pingTime("50") >= 0 && pingTime("75") >= 0, WAIT);
         assertEquals(0, pingTime("0"));
         // The pings carry the position the check found (the clock may run a frame further).
         assertEquals(5000, pingTime("25"), 100);
@@ -114,10 +113,7 @@ public class FullScreenVideoActivityTest
     @Test
     public void thePauseButtonHoldsThePosition() throws Exception
     {
-        FullScreenVideoActivity activity = open(CLIP);
-        View spinner = activity.findViewById(R.id.progress_bar);
-        waitUntil(() -> spinner.getVisibility() == View.GONE);
-        ViewGroup controls = activity.findViewById(R.id.video_controls);
+        ViewGroup controls = openReady().findViewById(R.id.video_controls);
         TextView currentTime = controls.findViewById(R.id.current_time);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
@@ -132,10 +128,7 @@ public class FullScreenVideoActivityTest
     @Test
     public void draggingTheSeekBarMovesThePlayback() throws Exception
     {
-        FullScreenVideoActivity activity = open(CLIP);
-        View spinner = activity.findViewById(R.id.progress_bar);
-        waitUntil(() -> spinner.getVisibility() == View.GONE);
-        ViewGroup controls = activity.findViewById(R.id.video_controls);
+        ViewGroup controls = openReady().findViewById(R.id.video_controls);
         TextView currentTime = controls.findViewById(R.id.current_time);
         SeekBar seekBar = controls.findViewById(R.id.progress_bar);
 
@@ -159,13 +152,24 @@ public class FullScreenVideoActivityTest
         try
         {
             FullScreenVideoActivity activity = open(HOST + "/api/media/missing.mp4");
-            waitUntil(() -> log.toString().contains("Response code: 404"));
+            launcher.waitFor(() -> log.toString().contains("Response code: 404"), WAIT);
             assertEquals(View.VISIBLE, activity.findViewById(R.id.progress_bar).getVisibility());
         }
         finally
         {
             System.setErr(err);
         }
+    }
+
+    /**
+     * Opens the clip and waits until the player is ready (the spinner goes); it plays from then on.
+     */
+    private FullScreenVideoActivity openReady() throws Exception
+    {
+        FullScreenVideoActivity activity = open(CLIP);
+        View spinner = activity.findViewById(R.id.progress_bar);
+        launcher.waitFor(() -> spinner.getVisibility() == View.GONE, WAIT);
+        return activity;
     }
 
     /**
@@ -188,21 +192,5 @@ public class FullScreenVideoActivityTest
         TextureView video = activity.findViewById(R.id.video_container);
         video.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 360, 640);
         return activity;
-    }
-
-    /**
-     * Runs the main looper without moving its clock until the condition holds; the player reads
-     * the clip on a thread of its own, in real time.
-     */
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException
-    {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
-        {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.getAsBoolean());
     }
 }
