@@ -242,9 +242,10 @@ public class CinemaActivityTest
         assertEquals("linked", focusedCaption((CinemaActivity) screen));
     }
 
-    // Issue 13: a video card plays while it is the page in focus and pauses when the user pages away.
+    // Issue 13: a video card plays while it is the page in focus, a tap pauses and plays it, and it
+    // pauses when the user pages away.
     @Test
-    public void videoCardPlaysWhileFocusedAndPausesWhenPagedAway() throws Exception
+    public void videoCardPlaysWhileFocusedAndPausesOnTapOrWhenPagedAway() throws Exception
     {
         String clip = backend.addPost(me, room, "video", "clip", false);
         backend.addPost(me, room, "text", "next", false);
@@ -261,6 +262,12 @@ public class CinemaActivityTest
         launcher.runFor(1000);
         assertTrue(player.getPlayerControl().isPlaying());
         assertTrue(player.getCurrentPosition() >= 1000);
+
+        // A tap on the card pauses it (and shows the title over it); a tap on the title plays on.
+        row.findViewById(R.id.interceptor).performClick();
+        assertFalse(player.getPlayerControl().isPlaying());
+        row.findViewById(R.id.caption).performClick();
+        assertTrue(player.getPlayerControl().isPlaying());
 
         swipeUp((RecyclerView) viewer.findViewById(R.id.cinema_recycler_view));
         launcher.runFor(2000);
