@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,15 +22,18 @@ import android.widget.TextView;
 
 import com.creator.unicornisland.R;
 import com.daltaro.AppLauncher;
+import com.daltaro.ModelLatch;
 import com.daltaro.api.ViewedContentListener;
+import com.daltaro.cinema.holders.CinemaVideoHolder;
 import com.daltaro.fullscreen.FullScreenLauncher;
 import com.daltaro.fullscreen.youtube.FullScreenYoutubeVideoActivity;
 import com.daltaro.model.Model;
-import com.daltaro.model.festival.User;
+import com.daltaro.model.TemplateDataLoadingHelper;
 import com.daltaro.model.festival.ViewedContent;
 import com.daltaro.paygate.VipPayGateActivity;
 import com.daltaro.profile.ProfileWrapperActivity;
 import com.daltaro.utils.ViewedContentLoader;
+import com.daltaro.video.BaseVideoPlayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +48,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import backend.BackendServer;
 
@@ -63,7 +70,11 @@ public class CinemaActivityTest
     {
         backend = BackendServer.start();
         backend.setAppDisabled(false);
-        me = signUp("viewer" + System.nanoTime() + "@example.com", "secret1");
+        ModelLatch template = new ModelLatch(Model.Event.INIT);
+        TemplateDataLoadingHelper.loadRemoteInitData();
+        launcher.await(template, ModelLatch.WAIT_MILLIS);
+        String viewer = "viewer" + System.nanoTime();
+        me = ModelLatch.signUp(launcher, viewer + "@example.com", viewer);
     }
 
     @After
@@ -231,51 +242,43 @@ public class CinemaActivityTest
         assertEquals("linked", focusedCaption((CinemaActivity) screen));
     }
 
-    // --- helpers -------------------------------------------------------------------------------
-
-    /**
-     * Loads the template and signs the account up through the app (Model.register), which stores
-     * the login; returns the stand-in's id of the user.
-     */
-    private String signUp(String email, String password) throws Exception
+    // Issue 13: a video card plays while it is the page in focus, a tap pauses and plays it, and it
+    // pauses when the user pages away.
+    @Test
+    public void videoCardPlaysWhileFocusedAndPausesOnTapOrWhenPagedAway() throws Exception
     {
-        Model model = Model.getInstance();
-        final boolean[] event = new boolean[1];
-        Model.ModelListener listener = new Model.ModelListener()
-        {
-            @Override
-            public void onModelChanged(Model m, Model.Event e, Object o)
-            {
-                event[0] = true;
-            }
+        String clip = backend.addPost(me, room, "video", "clip", false);
+        backend.addPost(me, room, "text", "next", false);
+        backend.addPost(me, room, "text", "last", false);
 
-            @Override
-            public void onModelFailure(Model m, Model.Event e, Throwable t)
-            {
-                event[0] = true;
-            }
-        };
-        model.addListener(listener, Model.Event.INIT);
-        com.daltaro.model.TemplateDataLoadingHelper.loadRemoteInitData();
-        for (int i = 0; i < 600 && !event[0]; i++)
-        {
-            launcher.runFor(50);
-        }
-        model.removeListener(listener, Model.Event.INIT);
-        event[0] = false;
-        model.addListener(listener, Model.Event.LOGIN);
-        User user = new User();
-        user.setEmail(email);
-        user.setPassword(password);
-        model.register(user);
-        for (int i = 0; i < 600 && !event[0]; i++)
-        {
-            launcher.runFor(50);
-        }
-        model.removeListener(listener, Model.Event.LOGIN);
-        assertTrue(model.isLoggedIn());
-        return model.getUserLogin().getId();
+        CinemaActivity viewer = open(clip, "main_feed");
+        launcher.runFor(2000);
+        View row = focusedRow(viewer);
+        // Robolectric draws no surface: the card's texture is given the one the display would give.
+        TextureView texture = row.findViewById(R.id.texture_container);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 360, 640);
+        launcher.waitFor(() -> row.findViewById(R.id.progressbar).getVisibility() == View.GONE, 15000);
+        BaseVideoPlayer player = playerOf(viewer, row);
+        launcher.runFor(1000);
+        assertTrue(player.getPlayerControl().isPlaying());
+        assertTrue(player.getCurrentPosition() >= 1000);
+
+        // A tap on the card pauses it (and shows the title over it); a tap on the title plays on.
+        row.findViewById(R.id.interceptor).performClick();
+        assertFalse(player.getPlayerControl().isPlaying());
+        row.findViewById(R.id.caption).performClick();
+        assertTrue(player.getPlayerControl().isPlaying());
+
+        swipeUp((RecyclerView) viewer.findViewById(R.id.cinema_recycler_view));
+        launcher.runFor(2000);
+        assertEquals("next", focusedCaption(viewer));
+        assertFalse(player.getPlayerControl().isPlaying());
+        long held = player.getCurrentPosition();
+        launcher.runFor(1000);
+        assertEquals(held, player.getCurrentPosition());
     }
+
+    // --- helpers -------------------------------------------------------------------------------
 
     /**
      * Another account, made on the stand-in directly (POST /api/account/create); returns its id.
@@ -315,20 +318,17 @@ public class CinemaActivityTest
     private ViewedContent fetch(String contentId) throws Exception
     {
         final ViewedContent[] result = new ViewedContent[1];
-        final boolean[] done = new boolean[1];
+        final CountDownLatch done = new CountDownLatch(1);
         new ViewedContentLoader(new ViewedContentListener()
         {
             @Override
             public void onViewed(ViewedContent viewedContent)
             {
                 result[0] = viewedContent;
-                done[0] = true;
+                done.countDown();
             }
         }).loadContentById(contentId);
-        for (int i = 0; i < 100 && !done[0]; i++)
-        {
-            launcher.runFor(50);
-        }
+        launcher.await(done, 5000);
         return result[0];
     }
 
@@ -361,6 +361,33 @@ public class CinemaActivityTest
             }
         }
         throw new AssertionError("no focused row");
+    }
+
+    /**
+     * The pooled player the video card holds (the card shows no controls of its own).
+     */
+    private static BaseVideoPlayer playerOf(CinemaActivity viewer, View row) throws Exception
+    {
+        RecyclerView list = (RecyclerView) viewer.findViewById(R.id.cinema_recycler_view);
+        java.lang.reflect.Field player = CinemaVideoHolder.class.getDeclaredField("player");
+        player.setAccessible(true);
+        return (BaseVideoPlayer) player.get(list.getChildViewHolder(row));
+    }
+
+    /**
+     * The user's swipe up the list, to the next page.
+     */
+    private static void swipeUp(RecyclerView list)
+    {
+        long time = android.os.SystemClock.uptimeMillis();
+        int x = list.getWidth() / 2;
+        int y = list.getHeight() * 3 / 4;
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++)
+        {
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 10, MotionEvent.ACTION_MOVE, x, y - step * y / 20, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 110, MotionEvent.ACTION_UP, x, y / 2, 0));
     }
 
     private static String focusedCaption(CinemaActivity viewer)
