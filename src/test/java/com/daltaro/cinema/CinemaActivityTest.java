@@ -53,8 +53,7 @@ import java.util.concurrent.CountDownLatch;
 import backend.BackendServer;
 
 /**
- * DRAFT (issue 12): the content viewer and the content room's player against the backend stand-in.
- * Goes into src/test/java once CinemaActivity and the classes it goes through are in the compile set.
+ * The content viewer and the content room's player against the backend stand-in.
  */
 @RunWith(AppTestRunner.class)
 public class CinemaActivityTest
