@@ -267,7 +267,8 @@ final class Composer {
             call.fail(BackendServer.REQUIRED_FIELDS_MISSING, "content is required");
             return;
         }
-        Posts.Post post = server.posts.add(call.group(1), call.user, Posts.textContent(null, null, text));
+        // Titled with its text, as the app's own optimistic posts are: the stage shows a question's title.
+        Posts.Post post = server.posts.add(call.group(1), call.user, Posts.textContent(text, null, text));
         paired(call.group(1), post.id, null);
         Map<String, Object> payload = new LinkedHashMap<>();
         payload.put("sequence_id", post.id);
@@ -284,7 +285,8 @@ final class Composer {
             call.fail(BackendServer.REQUIRED_FIELDS_MISSING, "content is required");
             return;
         }
-        answer(call, Posts.textContent(null, null, text));
+        // Titled with its text: the stage captions a text answer with its title.
+        answer(call, Posts.textContent(text, null, text));
     }
 
     /**

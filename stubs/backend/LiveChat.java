@@ -286,7 +286,8 @@ final class LiveChat {
     }
 
     /**
-     * The creator's answer to a question (two posts) goes on the room's stage.
+     * The creator's answer to a question (two posts) goes on the room's stage, and on the stage of every chat room: the
+     * app posts a reply into its composer's room, which the VIP room's composer is never told (the posts go to main).
      */
     void answered(String roomId, String questionContentId, String answerContentId) {
         stages.put(roomId, answerContentId);
@@ -294,7 +295,9 @@ final class LiveChat {
         answer.put("question_content_id", questionContentId);
         answer.put("answer_content_id", answerContentId);
         answer.put("start_time", System.currentTimeMillis());
-        broadcast(roomId, null, "CREATOR_ANSWER", "creator_answer", answer);
+        for (String chatRoomId : new ArrayList<>(rooms.keySet())) {
+            broadcast(chatRoomId, null, "CREATOR_ANSWER", "creator_answer", answer);
+        }
     }
 
     /**

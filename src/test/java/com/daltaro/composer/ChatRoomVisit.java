@@ -15,10 +15,12 @@ import android.widget.TextView;
 
 import com.creator.unicornisland.R;
 import com.daltaro.AppLauncher;
+import com.daltaro.ModelLatch;
 import com.daltaro.activities.WorkspaceActivity;
 import com.daltaro.model.Model;
 import com.daltaro.model.festival.User;
 import com.daltaro.room.chat.ChatRoomFragment;
+import com.daltaro.room.vipchat.VipFragment;
 import com.daltaro.verticalswipe.VerticalSwipeActivity;
 
 import org.json.JSONArray;
@@ -49,10 +51,19 @@ final class ChatRoomVisit
     BackendServer backend;
     String email;
     Activity home;
-    ChatRoomFragment room;
+    Fragment room;
     ComposerFragment composer;
 
     ChatRoomVisit open() throws Exception
+    {
+        return open("Chat", null);
+    }
+
+    /**
+     * Opens the room of the window with this title as a new user; when a fan's email is given, that fan signs up
+     * first, and the user is made the creator (API_OWNER) and logs in again.
+     */
+    ChatRoomVisit open(String window, String fanEmail) throws Exception
     {
         backend = BackendServer.start();
         backend.setAppDisabled(false);
@@ -65,8 +76,20 @@ final class ChatRoomVisit
         User user = new User();
         user.setEmail(email);
         user.setPassword("secret-123");
+        if (fanEmail != null)
+        {
+            ModelLatch.signUp(launcher, fanEmail, "Fan");
+            model.setUserLogin(null);
+        }
         model.register(user);
         waitFor(() -> model.getUserLogin() != null, 20000);
+        if (fanEmail != null)
+        {
+            backend.setCreator(email);
+            ModelLatch loggedIn = new ModelLatch(Model.Event.LOGIN);
+            model.login(email, "secret-123");
+            launcher.await(loggedIn, ModelLatch.WAIT_MILLIS);
+        }
         launcher.close();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         launcher.start(AppLauncher.launcherIntent());
@@ -77,9 +100,14 @@ final class ChatRoomVisit
         }
         launcher.runFor(500);
         RecyclerView windows = (RecyclerView) home.findViewById(R.id.window_nav_list);
-        if (!tapRow(windows, "Chat"))
+        if (!tapRow(windows, window))
         {
-            throw new AssertionError("no row Chat");
+            windows.scrollToPosition(windows.getAdapter().getItemCount() - 1);
+            launcher.runFor(500);
+            if (!tapRow(windows, window))
+            {
+                throw new AssertionError("no row " + window);
+            }
         }
         waitFor(() -> findRoom() != null && findRoom().getView() != null, 10000);
         room = findRoom();
@@ -102,13 +130,13 @@ final class ChatRoomVisit
         return false;
     }
 
-    private ChatRoomFragment findRoom()
+    private Fragment findRoom()
     {
         for (Fragment f : ((FragmentActivity) home).getSupportFragmentManager().getFragments())
         {
-            if (f instanceof ChatRoomFragment)
+            if (f instanceof ChatRoomFragment || f instanceof VipFragment)
             {
-                return (ChatRoomFragment) f;
+                return f;
             }
         }
         return null;

@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.creator.unicornisland.R;
+import com.daltaro.AppLauncher;
 import com.daltaro.AppTestRunner;
 import com.daltaro.AppUtils;
 import com.daltaro.activities.SplashPage;
@@ -189,6 +190,36 @@ public class ComposerTest
         stickers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sticker_view).performClick();
         visit.waitFor(() -> ChatRoomVisit.servedCount("sticker") == before + 1, 10000);
         assertEquals("sticker-heart", ChatRoomVisit.servedPosts("sticker").get(0).getJSONObject("sticker").getString("id"));
+    }
+
+    @Test
+    public void theCreatorsAnswerToAFansQuestionShowsOnTheStage() throws Exception
+    {
+        String fan = "fan-" + System.nanoTime() + "@example.com";
+        visit.open("VIP Chat", fan);
+        visit.waitFor(() -> visit.backend.chatMembers("vip") > 0, 15000);
+        String question = "what next " + System.nanoTime();
+        visit.backend.chatInRoom(fan, "vip", question);
+
+        // The fan's chat in the feed: its reply button starts the Q&A reply mode.
+        View feed = visit.room.getView();
+        visit.waitFor(() -> AppLauncher.findText(feed, question) != null, 15000);
+        View row = AppLauncher.findText(feed, question);
+        while (row.findViewById(R.id.reply_button) == null)
+        {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.reply_button).performClick();
+        visit.launcher.runFor(500);
+        assertEquals(View.VISIBLE, visit.composerView(R.id.composer_question_view).getVisibility());
+
+        String answer = "a tour " + System.nanoTime();
+        ((EditText) visit.composerView(R.id.composer_input_et)).setText(answer);
+        visit.composerView(R.id.composer_send_button).performClick();
+
+        View stage = visit.room.getChildFragmentManager().findFragmentById(R.id.vip_stage).getView();
+        visit.waitFor(() -> AppLauncher.findText(stage, answer) != null && AppLauncher.findText(stage, question) != null,
+                20000);
     }
 
     @Test
