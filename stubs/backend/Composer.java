@@ -262,13 +262,11 @@ final class Composer {
      * into the room; its answer follows.
      */
     void createQuestion(Call call) throws IOException {
-        String text = call.field("content");
-        if (text == null) {
-            call.fail(BackendServer.REQUIRED_FIELDS_MISSING, "content is required");
+        Map<String, Object> question = textPost(call);
+        if (question == null) {
             return;
         }
-        // Titled with its text, as the app's own optimistic posts are: the stage shows a question's title.
-        Posts.Post post = server.posts.add(call.group(1), call.user, Posts.textContent(text, null, text));
+        Posts.Post post = server.posts.add(call.group(1), call.user, question);
         paired(call.group(1), post.id, null);
         Map<String, Object> payload = new LinkedHashMap<>();
         payload.put("sequence_id", post.id);
@@ -280,13 +278,24 @@ final class Composer {
      * room's stage with its question.
      */
     void createAnswerText(Call call) throws IOException {
+        Map<String, Object> answer = textPost(call);
+        if (answer != null) {
+            answer(call, answer);
+        }
+    }
+
+    /**
+     * The text post of a question or answer (field content), titled with its text as the app's own optimistic posts
+     * are: the stage shows a question's title and captions a text answer with its title. Null, the call failed,
+     * without a text.
+     */
+    private static Map<String, Object> textPost(Call call) throws IOException {
         String text = call.field("content");
         if (text == null) {
             call.fail(BackendServer.REQUIRED_FIELDS_MISSING, "content is required");
-            return;
+            return null;
         }
-        // Titled with its text: the stage captions a text answer with its title.
-        answer(call, Posts.textContent(text, null, text));
+        return Posts.textContent(text, null, text);
     }
 
     /**

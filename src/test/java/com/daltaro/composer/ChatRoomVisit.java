@@ -18,7 +18,6 @@ import com.daltaro.AppLauncher;
 import com.daltaro.ModelLatch;
 import com.daltaro.activities.WorkspaceActivity;
 import com.daltaro.model.Model;
-import com.daltaro.model.festival.User;
 import com.daltaro.room.chat.ChatRoomFragment;
 import com.daltaro.room.vipchat.VipFragment;
 import com.daltaro.verticalswipe.VerticalSwipeActivity;
@@ -36,7 +35,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
@@ -72,22 +70,18 @@ final class ChatRoomVisit
         launcher.start(AppLauncher.launcherIntent());
         launcher.next(30000);
 
-        email = "composer-" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
-        User user = new User();
-        user.setEmail(email);
-        user.setPassword("secret-123");
         if (fanEmail != null)
         {
             ModelLatch.signUp(launcher, fanEmail, "Fan");
             model.setUserLogin(null);
         }
-        model.register(user);
-        waitFor(() -> model.getUserLogin() != null, 20000);
+        email = "composer-" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
+        ModelLatch.signUp(launcher, email, "Composer");
         if (fanEmail != null)
         {
             backend.setCreator(email);
             ModelLatch loggedIn = new ModelLatch(Model.Event.LOGIN);
-            model.login(email, "secret-123");
+            model.login(email, "secret1");
             launcher.await(loggedIn, ModelLatch.WAIT_MILLIS);
         }
         launcher.close();
@@ -109,7 +103,7 @@ final class ChatRoomVisit
                 throw new AssertionError("no row " + window);
             }
         }
-        waitFor(() -> findRoom() != null && findRoom().getView() != null, 10000);
+        launcher.waitFor(() -> findRoom() != null && findRoom().getView() != null, 10000);
         room = findRoom();
         composer = (ComposerFragment) room.getChildFragmentManager().findFragmentById(R.id.composer_fragment);
         launcher.runFor(500);
@@ -140,22 +134,6 @@ final class ChatRoomVisit
             }
         }
         return null;
-    }
-
-    /**
-     * Runs the app until the condition holds; fails when it doesn't within the time given.
-     */
-    void waitFor(BooleanSupplier condition, long timeoutMillis) throws InterruptedException
-    {
-        long end = System.currentTimeMillis() + timeoutMillis;
-        while (!condition.getAsBoolean())
-        {
-            if (System.currentTimeMillis() > end)
-            {
-                throw new AssertionError("timed out");
-            }
-            launcher.runFor(100);
-        }
     }
 
     View composerView(int id)
@@ -248,19 +226,29 @@ final class ChatRoomVisit
     }
 
     /**
+     * Opens the tray of this '+' menu option in the composer and returns its list once it shows the given number of
+     * items.
+     */
+    RecyclerView openTray(int titleRes, int listId, int items) throws Exception
+    {
+        choose(titleRes);
+        RecyclerView list = (RecyclerView) composerView(listId);
+        launcher.waitFor(() -> list.getAdapter().getItemCount() == items, 10000);
+        launcher.runFor(300);
+        return list;
+    }
+
+    /**
      * The workspace the composer starts for a result: runs it, answers what it starts for a result (the gallery's
      * ACTION_PICK, the camera's capture) with the given result, and hands the workspace's result to the composer.
      */
     void answerWorkspace(String action, int resultCode, Intent answer) throws Exception
     {
-        Intent started = null;
-        long end = System.currentTimeMillis() + 10000;
-        while (started == null && System.currentTimeMillis() < end)
-        {
-            launcher.runFor(100);
-            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        if (started == null || !WorkspaceActivity.class.getName().equals(started.getComponent().getClassName()))
+        Intent[] next = new Intent[1];
+        launcher.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null,
+                10000);
+        Intent started = next[0];
+        if (!WorkspaceActivity.class.getName().equals(started.getComponent().getClassName()))
         {
             throw new AssertionError("started " + started);
         }

@@ -18,7 +18,6 @@ import android.view.inputmethod.EditorInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.creator.unicornisland.R;
 import com.daltaro.AppLauncher;
@@ -26,8 +25,6 @@ import com.daltaro.AppTestRunner;
 import com.daltaro.AppUtils;
 import com.daltaro.activities.SplashPage;
 import com.daltaro.verticalswipe.VerticalSwipeActivity;
-import com.daltaro.composer.gifsearch.GiphyFragment;
-import com.daltaro.composer.sticker.StickerTrayFragment;
 import com.daltaro.paygate.VipPayGateActivity;
 import com.daltaro.video.FetchingDownloadManager;
 import com.daltaro.DeviceWebViewShadow;
@@ -80,20 +77,20 @@ public class ComposerTest
         input.setText("");
         input.append("first #" + tag + "a");
         send.performClick();
-        visit.waitFor(() -> feedHas("first #" + tag + "a"), 10000);
+        visit.launcher.waitFor(() -> feedHas("first #" + tag + "a"), 10000);
 
         // Typing a new tag: '#' asks for the trending tags, more letters search them.
         type(input, "hi #");
         RecyclerView suggestions = (RecyclerView) visit.composerView(R.id.composer_hashtag_rv);
-        visit.waitFor(() -> suggestions.getVisibility() == View.VISIBLE, 10000);
+        visit.launcher.waitFor(() -> suggestions.getVisibility() == View.VISIBLE, 10000);
         type(input, tag.substring(0, 5));
-        visit.waitFor(() -> suggestions.getAdapter().getItemCount() == 1, 10000);
+        visit.launcher.waitFor(() -> suggestions.getAdapter().getItemCount() == 1, 10000);
         visit.launcher.runFor(200);
         suggestions.getChildAt(0).findViewById(R.id.composer_hashtag_tv).performClick();
         assertEquals("hi #" + tag + "a ", input.getText().toString());
 
         send.performClick();
-        visit.waitFor(() -> feedHas("hi #" + tag + "a"), 10000);
+        visit.launcher.waitFor(() -> feedHas("hi #" + tag + "a"), 10000);
     }
 
     @Test
@@ -110,7 +107,7 @@ public class ComposerTest
         String caption = "beach " + System.nanoTime();
         ((EditText) visit.composerView(R.id.composer_input_et)).setText(caption);
         visit.composerView(R.id.composer_send_button).performClick();
-        visit.waitFor(() -> served(caption) != null, 20000);
+        visit.launcher.waitFor(() -> served(caption) != null, 20000);
         JSONObject post = served(caption);
         assertEquals("image", post.getString("type"));
         assertArrayEquals(Files.readAllBytes(photo.toPath()),
@@ -133,7 +130,7 @@ public class ComposerTest
         String caption = "holiday " + System.nanoTime();
         ((EditText) visit.composerView(R.id.composer_input_et)).setText(caption);
         visit.composerView(R.id.composer_send_button).performClick();
-        visit.waitFor(() -> served(caption) != null, 20000);
+        visit.launcher.waitFor(() -> served(caption) != null, 20000);
         JSONObject post = served(caption);
         assertEquals("video", post.getString("type"));
         String url = post.getJSONObject("video").getJSONArray("video_assets").getJSONObject(0).getString("data");
@@ -144,22 +141,18 @@ public class ComposerTest
     public void gifPickedFromTheSearchIsDownloadedAndPostedAsAGif() throws Exception
     {
         visit.open();
-        visit.choose(R.string.composer_action_add_gif_from_tray);
-        GiphyFragment tray = (GiphyFragment) visit.composer.getChildFragmentManager()
-                .findFragmentByTag(ComposerFragment.FRAGMENT_TAG_GIPHY_MAIN_FEED);
-        RecyclerView gifs = (RecyclerView) tray.getView().findViewById(R.id.fragment_gifsearch_list);
         // Trending first: the whole catalogue (and the header slot).
-        visit.waitFor(() -> gifs.getAdapter().getItemCount() == 4, 10000);
+        RecyclerView gifs = visit.openTray(R.string.composer_action_add_gif_from_tray, R.id.fragment_gifsearch_list, 4);
 
-        EditText search = (EditText) tray.getView().findViewById(R.id.search_field);
+        EditText search = (EditText) visit.composerView(R.id.search_field);
         search.setText("dance");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        visit.waitFor(() -> gifs.getAdapter().getItemCount() == 2, 10000);
+        visit.launcher.waitFor(() -> gifs.getAdapter().getItemCount() == 2, 10000);
         visit.launcher.runFor(300);
         int before = ChatRoomVisit.servedCount("gif");
         gifs.findViewHolderForAdapterPosition(1).itemView.performClick();
 
-        visit.waitFor(() -> ChatRoomVisit.servedCount("gif") == before + 1, 20000);
+        visit.launcher.waitFor(() -> ChatRoomVisit.servedCount("gif") == before + 1, 20000);
         JSONObject post = ChatRoomVisit.servedPosts("gif").get(0);
         String url = post.getJSONObject("gif").getJSONArray("video_assets").getJSONObject(0).getString("data");
         assertTrue(url, url.endsWith("/dancing.mp4"));
@@ -170,12 +163,7 @@ public class ComposerTest
     public void stickerFromTheTrayIsPostedAndAVipStickerOpensThePaywall() throws Exception
     {
         visit.open();
-        visit.choose(R.string.composer_action_add_stickers_from_tray);
-        StickerTrayFragment tray = (StickerTrayFragment) visit.composer.getChildFragmentManager()
-                .findFragmentByTag(ComposerFragment.FRAGMENT_TAG_STICKERS_MAIN_FEED);
-        RecyclerView stickers = (RecyclerView) tray.getView().findViewById(R.id.stickers_fragment);
-        visit.waitFor(() -> stickers.getAdapter().getItemCount() == 2, 10000);
-        visit.launcher.runFor(300);
+        RecyclerView stickers = visit.openTray(R.string.composer_action_add_stickers_from_tray, R.id.stickers_fragment, 2);
 
         // The star is for VIP subscribers: the paywall opens, and nothing is posted.
         int before = ChatRoomVisit.servedCount("sticker");
@@ -188,7 +176,7 @@ public class ComposerTest
 
         // The heart is for everyone: it is posted.
         stickers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sticker_view).performClick();
-        visit.waitFor(() -> ChatRoomVisit.servedCount("sticker") == before + 1, 10000);
+        visit.launcher.waitFor(() -> ChatRoomVisit.servedCount("sticker") == before + 1, 10000);
         assertEquals("sticker-heart", ChatRoomVisit.servedPosts("sticker").get(0).getJSONObject("sticker").getString("id"));
     }
 
@@ -197,13 +185,13 @@ public class ComposerTest
     {
         String fan = "fan-" + System.nanoTime() + "@example.com";
         visit.open("VIP Chat", fan);
-        visit.waitFor(() -> visit.backend.chatMembers("vip") > 0, 15000);
+        visit.launcher.waitFor(() -> visit.backend.chatMembers("vip") > 0, 15000);
         String question = "what next " + System.nanoTime();
         visit.backend.chatInRoom(fan, "vip", question);
 
         // The fan's chat in the feed: its reply button starts the Q&A reply mode.
         View feed = visit.room.getView();
-        visit.waitFor(() -> AppLauncher.findText(feed, question) != null, 15000);
+        visit.launcher.waitFor(() -> AppLauncher.findText(feed, question) != null, 15000);
         View row = AppLauncher.findText(feed, question);
         while (row.findViewById(R.id.reply_button) == null)
         {
@@ -218,7 +206,7 @@ public class ComposerTest
         visit.composerView(R.id.composer_send_button).performClick();
 
         View stage = visit.room.getChildFragmentManager().findFragmentById(R.id.vip_stage).getView();
-        visit.waitFor(() -> AppLauncher.findText(stage, answer) != null && AppLauncher.findText(stage, question) != null,
+        visit.launcher.waitFor(() -> AppLauncher.findText(stage, answer) != null && AppLauncher.findText(stage, question) != null,
                 20000);
     }
 
@@ -232,7 +220,7 @@ public class ComposerTest
         {
             ((EditText) visit.composerView(R.id.composer_input_et)).setText(text);
             visit.composerView(R.id.composer_send_button).performClick();
-            visit.waitFor(() -> failedNotice() != null, 10000);
+            visit.launcher.waitFor(() -> failedNotice() != null, 10000);
         }
         finally
         {
@@ -250,7 +238,7 @@ public class ComposerTest
         assertEquals(SplashPage.class.getName(), tapped.getComponent().getClassName());
         visit.launcher.start(tapped);
         assertTrue(visit.launcher.next(30000) instanceof VerticalSwipeActivity);
-        visit.waitFor(() -> served(text) != null, 10000);
+        visit.launcher.waitFor(() -> served(text) != null, 10000);
     }
 
     private static Notification failedNotice()
