@@ -97,18 +97,8 @@ public class ComposerTest
     public void photoFromTheGalleryIsUploadedAsMultipartAndServedInTheFeed() throws Exception
     {
         visit.open();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         File photo = galleryFile("background.png", "beach.png");
-
-        visit.choose(R.string.composer_action_create_from_library);
-        visit.answerWorkspace(Intent.ACTION_PICK, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        assertTrue(visit.workspaceFinished);
-
-        String caption = "beach " + System.nanoTime();
-        ((EditText) visit.composerView(R.id.composer_input_et)).setText(caption);
-        visit.composerView(R.id.composer_send_button).performClick();
-        visit.launcher.waitFor(() -> served(caption) != null, 20000);
-        JSONObject post = served(caption);
+        JSONObject post = sendFromTheGallery(photo);
         assertEquals("image", post.getString("type"));
         assertArrayEquals(Files.readAllBytes(photo.toPath()),
                 ChatRoomVisit.download(post.getJSONObject("image").getString("data")));
@@ -118,23 +108,31 @@ public class ComposerTest
     public void videoFromTheGalleryIsUploadedAndServedInTheFeed() throws Exception
     {
         visit.open();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        File video = galleryFile("clip.mp4", "holiday.mp4");
-
-        visit.choose(R.string.composer_action_create_from_library);
-        visit.answerWorkspace(Intent.ACTION_PICK, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
         // This machine's ABI is 64-bit: the code's own check skips the FFmpeg trim and returns the file as it is.
         assertTrue(AppUtils.is64BitAbi());
-        assertTrue(visit.workspaceFinished);
-
-        String caption = "holiday " + System.nanoTime();
-        ((EditText) visit.composerView(R.id.composer_input_et)).setText(caption);
-        visit.composerView(R.id.composer_send_button).performClick();
-        visit.launcher.waitFor(() -> served(caption) != null, 20000);
-        JSONObject post = served(caption);
+        File video = galleryFile("clip.mp4", "holiday.mp4");
+        JSONObject post = sendFromTheGallery(video);
         assertEquals("video", post.getString("type"));
         String url = post.getJSONObject("video").getJSONArray("video_assets").getJSONObject(0).getString("data");
         assertArrayEquals(Files.readAllBytes(video.toPath()), ChatRoomVisit.download(url));
+    }
+
+    /**
+     * Picks the file in the gallery through the composer's library option and sends it with a caption; returns the
+     * post as the stand-in serves it.
+     */
+    private JSONObject sendFromTheGallery(File file) throws Exception
+    {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        visit.choose(R.string.composer_action_create_from_library);
+        visit.answerWorkspace(Intent.ACTION_PICK, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        assertTrue(visit.workspaceFinished);
+
+        String caption = file.getName() + " " + System.nanoTime();
+        ((EditText) visit.composerView(R.id.composer_input_et)).setText(caption);
+        visit.composerView(R.id.composer_send_button).performClick();
+        visit.launcher.waitFor(() -> served(caption) != null, 20000);
+        return served(caption);
     }
 
     @Test
