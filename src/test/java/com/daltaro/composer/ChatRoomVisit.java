@@ -29,9 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -244,6 +246,14 @@ final class ChatRoomVisit
      */
     void answerWorkspace(String action, int resultCode, Intent answer) throws Exception
     {
+        answerWorkspace(action, resultCode, answer, null);
+    }
+
+    /**
+     * As above; the camera app asked writes the captured bytes to the output the workspace gives it.
+     */
+    void answerWorkspace(String action, int resultCode, Intent answer, byte[] captured) throws Exception
+    {
         Intent[] next = new Intent[1];
         launcher.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null,
                 10000);
@@ -261,9 +271,13 @@ final class ChatRoomVisit
             {
                 throw new AssertionError("the workspace asked for " + (asked == null ? null : asked.intent));
             }
-            if (answer != null && asked.intent.hasExtra(MediaStore.EXTRA_OUTPUT))
+            if (captured != null)
             {
-                answer.putExtra(MediaStore.EXTRA_OUTPUT, (Uri) asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+                // The output is the app's FileProvider URI of a file in its external cache (root external_cache);
+                // written to directly, as closing a provider's file descriptor needs java.io opened to Robolectric.
+                Uri output = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+                Files.write(new File(workspace.get().getExternalCacheDir(), output.getLastPathSegment()).toPath(),
+                        captured);
             }
             shadowOf(workspace.get()).receiveResult(asked.intent, resultCode, answer);
             launcher.runFor(300);

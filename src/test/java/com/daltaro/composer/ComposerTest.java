@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.inputmethod.EditorInfo;
 
 import android.support.v7.widget.RecyclerView;
@@ -117,6 +118,22 @@ public class ComposerTest
         assertArrayEquals(Files.readAllBytes(video.toPath()), ChatRoomVisit.download(url));
     }
 
+    @Test
+    public void photoTakenWithTheCameraIsUploadedAndServedInTheFeed() throws Exception
+    {
+        visit.open();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO);
+        byte[] photo = Files.readAllBytes(Paths.get("stubs/backend/media/background.png"));
+        visit.choose(R.string.composer_action_take_picture);
+        visit.answerWorkspace(MediaStore.ACTION_IMAGE_CAPTURE, Activity.RESULT_OK, null, photo);
+        assertTrue(visit.workspaceFinished);
+
+        JSONObject post = sendWithCaption("snapshot");
+        assertEquals("image", post.getString("type"));
+        assertArrayEquals(photo, ChatRoomVisit.download(post.getJSONObject("image").getString("data")));
+    }
+
     /**
      * Picks the file in the gallery through the composer's library option and sends it with a caption; returns the
      * post as the stand-in serves it.
@@ -127,8 +144,16 @@ public class ComposerTest
         visit.choose(R.string.composer_action_create_from_library);
         visit.answerWorkspace(Intent.ACTION_PICK, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         assertTrue(visit.workspaceFinished);
+        return sendWithCaption(file.getName());
+    }
 
-        String caption = file.getName() + " " + System.nanoTime();
+    /**
+     * Sends what the composer holds with a new caption starting with these words; returns the post as the stand-in
+     * serves it.
+     */
+    private JSONObject sendWithCaption(String words) throws Exception
+    {
+        String caption = words + " " + System.nanoTime();
         ((EditText) visit.composerView(R.id.composer_input_et)).setText(caption);
         visit.composerView(R.id.composer_send_button).performClick();
         visit.launcher.waitFor(() -> served(caption) != null, 20000);
