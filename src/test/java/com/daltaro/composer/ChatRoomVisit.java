@@ -15,10 +15,11 @@ import android.widget.TextView;
 
 import com.creator.unicornisland.R;
 import com.daltaro.AppLauncher;
+import com.daltaro.ModelLatch;
 import com.daltaro.activities.WorkspaceActivity;
 import com.daltaro.model.Model;
-import com.daltaro.model.festival.User;
 import com.daltaro.room.chat.ChatRoomFragment;
+import com.daltaro.room.vipchat.VipFragment;
 import com.daltaro.verticalswipe.VerticalSwipeActivity;
 
 import org.json.JSONArray;
@@ -28,13 +29,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
@@ -49,10 +51,19 @@ final class ChatRoomVisit
     BackendServer backend;
     String email;
     Activity home;
-    ChatRoomFragment room;
+    Fragment room;
     ComposerFragment composer;
 
     ChatRoomVisit open() throws Exception
+    {
+        return open("Chat", null);
+    }
+
+    /**
+     * Opens the room of the window with this title as a new user; when a fan's email is given, that fan signs up
+     * first, and the user is made the creator (API_OWNER) and logs in again.
+     */
+    ChatRoomVisit open(String window, String fanEmail) throws Exception
     {
         backend = BackendServer.start();
         backend.setAppDisabled(false);
@@ -61,12 +72,20 @@ final class ChatRoomVisit
         launcher.start(AppLauncher.launcherIntent());
         launcher.next(30000);
 
+        if (fanEmail != null)
+        {
+            ModelLatch.signUp(launcher, fanEmail, "Fan");
+            model.setUserLogin(null);
+        }
         email = "composer-" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
-        User user = new User();
-        user.setEmail(email);
-        user.setPassword("secret-123");
-        model.register(user);
-        waitFor(() -> model.getUserLogin() != null, 20000);
+        ModelLatch.signUp(launcher, email, "Composer");
+        if (fanEmail != null)
+        {
+            backend.setCreator(email);
+            ModelLatch loggedIn = new ModelLatch(Model.Event.LOGIN);
+            model.login(email, "secret1");
+            launcher.await(loggedIn, ModelLatch.WAIT_MILLIS);
+        }
         launcher.close();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         launcher.start(AppLauncher.launcherIntent());
@@ -77,11 +96,16 @@ final class ChatRoomVisit
         }
         launcher.runFor(500);
         RecyclerView windows = (RecyclerView) home.findViewById(R.id.window_nav_list);
-        if (!tapRow(windows, "Chat"))
+        if (!tapRow(windows, window))
         {
-            throw new AssertionError("no row Chat");
+            windows.scrollToPosition(windows.getAdapter().getItemCount() - 1);
+            launcher.runFor(500);
+            if (!tapRow(windows, window))
+            {
+                throw new AssertionError("no row " + window);
+            }
         }
-        waitFor(() -> findRoom() != null && findRoom().getView() != null, 10000);
+        launcher.waitFor(() -> findRoom() != null && findRoom().getView() != null, 10000);
         room = findRoom();
         composer = (ComposerFragment) room.getChildFragmentManager().findFragmentById(R.id.composer_fragment);
         launcher.runFor(500);
@@ -102,32 +126,16 @@ final class ChatRoomVisit
         return false;
     }
 
-    private ChatRoomFragment findRoom()
+    private Fragment findRoom()
     {
         for (Fragment f : ((FragmentActivity) home).getSupportFragmentManager().getFragments())
         {
-            if (f instanceof ChatRoomFragment)
+            if (f instanceof ChatRoomFragment || f instanceof VipFragment)
             {
-                return (ChatRoomFragment) f;
+                return f;
             }
         }
         return null;
-    }
-
-    /**
-     * Runs the app until the condition holds; fails when it doesn't within the time given.
-     */
-    void waitFor(BooleanSupplier condition, long timeoutMillis) throws InterruptedException
-    {
-        long end = System.currentTimeMillis() + timeoutMillis;
-        while (!condition.getAsBoolean())
-        {
-            if (System.currentTimeMillis() > end)
-            {
-                throw new AssertionError("timed out");
-            }
-            launcher.runFor(100);
-        }
     }
 
     View composerView(int id)
@@ -220,19 +228,37 @@ final class ChatRoomVisit
     }
 
     /**
+     * Opens the tray of this '+' menu option in the composer and returns its list once it shows the given number of
+     * items.
+     */
+    RecyclerView openTray(int titleRes, int listId, int items) throws Exception
+    {
+        choose(titleRes);
+        RecyclerView list = (RecyclerView) composerView(listId);
+        launcher.waitFor(() -> list.getAdapter().getItemCount() == items, 10000);
+        launcher.runFor(300);
+        return list;
+    }
+
+    /**
      * The workspace the composer starts for a result: runs it, answers what it starts for a result (the gallery's
      * ACTION_PICK, the camera's capture) with the given result, and hands the workspace's result to the composer.
      */
     void answerWorkspace(String action, int resultCode, Intent answer) throws Exception
     {
-        Intent started = null;
-        long end = System.currentTimeMillis() + 10000;
-        while (started == null && System.currentTimeMillis() < end)
-        {
-            launcher.runFor(100);
-            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        if (started == null || !WorkspaceActivity.class.getName().equals(started.getComponent().getClassName()))
+        answerWorkspace(action, resultCode, answer, null);
+    }
+
+    /**
+     * As above; the camera app asked writes the captured bytes to the output the workspace gives it.
+     */
+    void answerWorkspace(String action, int resultCode, Intent answer, byte[] captured) throws Exception
+    {
+        Intent[] next = new Intent[1];
+        launcher.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null,
+                10000);
+        Intent started = next[0];
+        if (!WorkspaceActivity.class.getName().equals(started.getComponent().getClassName()))
         {
             throw new AssertionError("started " + started);
         }
@@ -245,9 +271,13 @@ final class ChatRoomVisit
             {
                 throw new AssertionError("the workspace asked for " + (asked == null ? null : asked.intent));
             }
-            if (answer != null && asked.intent.hasExtra(MediaStore.EXTRA_OUTPUT))
+            if (captured != null)
             {
-                answer.putExtra(MediaStore.EXTRA_OUTPUT, (Uri) asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+                // The output is the app's FileProvider URI of a file in its external cache (root external_cache);
+                // written to directly, as closing a provider's file descriptor needs java.io opened to Robolectric.
+                Uri output = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+                Files.write(new File(workspace.get().getExternalCacheDir(), output.getLastPathSegment()).toPath(),
+                        captured);
             }
             shadowOf(workspace.get()).receiveResult(asked.intent, resultCode, answer);
             launcher.runFor(300);

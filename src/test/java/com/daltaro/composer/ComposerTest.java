@@ -13,20 +13,19 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.inputmethod.EditorInfo;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.creator.unicornisland.R;
+import com.daltaro.AppLauncher;
 import com.daltaro.AppTestRunner;
 import com.daltaro.AppUtils;
 import com.daltaro.activities.SplashPage;
 import com.daltaro.verticalswipe.VerticalSwipeActivity;
-import com.daltaro.composer.gifsearch.GiphyFragment;
-import com.daltaro.composer.sticker.StickerTrayFragment;
 import com.daltaro.paygate.VipPayGateActivity;
 import com.daltaro.video.FetchingDownloadManager;
 import com.daltaro.DeviceWebViewShadow;
@@ -79,38 +78,28 @@ public class ComposerTest
         input.setText("");
         input.append("first #" + tag + "a");
         send.performClick();
-        visit.waitFor(() -> feedHas("first #" + tag + "a"), 10000);
+        visit.launcher.waitFor(() -> feedHas("first #" + tag + "a"), 10000);
 
         // Typing a new tag: '#' asks for the trending tags, more letters search them.
         type(input, "hi #");
         RecyclerView suggestions = (RecyclerView) visit.composerView(R.id.composer_hashtag_rv);
-        visit.waitFor(() -> suggestions.getVisibility() == View.VISIBLE, 10000);
+        visit.launcher.waitFor(() -> suggestions.getVisibility() == View.VISIBLE, 10000);
         type(input, tag.substring(0, 5));
-        visit.waitFor(() -> suggestions.getAdapter().getItemCount() == 1, 10000);
+        visit.launcher.waitFor(() -> suggestions.getAdapter().getItemCount() == 1, 10000);
         visit.launcher.runFor(200);
         suggestions.getChildAt(0).findViewById(R.id.composer_hashtag_tv).performClick();
         assertEquals("hi #" + tag + "a ", input.getText().toString());
 
         send.performClick();
-        visit.waitFor(() -> feedHas("hi #" + tag + "a"), 10000);
+        visit.launcher.waitFor(() -> feedHas("hi #" + tag + "a"), 10000);
     }
 
     @Test
     public void photoFromTheGalleryIsUploadedAsMultipartAndServedInTheFeed() throws Exception
     {
         visit.open();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         File photo = galleryFile("background.png", "beach.png");
-
-        visit.choose(R.string.composer_action_create_from_library);
-        visit.answerWorkspace(Intent.ACTION_PICK, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        assertTrue(visit.workspaceFinished);
-
-        String caption = "beach " + System.nanoTime();
-        ((EditText) visit.composerView(R.id.composer_input_et)).setText(caption);
-        visit.composerView(R.id.composer_send_button).performClick();
-        visit.waitFor(() -> served(caption) != null, 20000);
-        JSONObject post = served(caption);
+        JSONObject post = sendFromTheGallery(photo);
         assertEquals("image", post.getString("type"));
         assertArrayEquals(Files.readAllBytes(photo.toPath()),
                 ChatRoomVisit.download(post.getJSONObject("image").getString("data")));
@@ -120,45 +109,73 @@ public class ComposerTest
     public void videoFromTheGalleryIsUploadedAndServedInTheFeed() throws Exception
     {
         visit.open();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        File video = galleryFile("clip.mp4", "holiday.mp4");
-
-        visit.choose(R.string.composer_action_create_from_library);
-        visit.answerWorkspace(Intent.ACTION_PICK, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
         // This machine's ABI is 64-bit: the code's own check skips the FFmpeg trim and returns the file as it is.
         assertTrue(AppUtils.is64BitAbi());
-        assertTrue(visit.workspaceFinished);
-
-        String caption = "holiday " + System.nanoTime();
-        ((EditText) visit.composerView(R.id.composer_input_et)).setText(caption);
-        visit.composerView(R.id.composer_send_button).performClick();
-        visit.waitFor(() -> served(caption) != null, 20000);
-        JSONObject post = served(caption);
+        File video = galleryFile("clip.mp4", "holiday.mp4");
+        JSONObject post = sendFromTheGallery(video);
         assertEquals("video", post.getString("type"));
         String url = post.getJSONObject("video").getJSONArray("video_assets").getJSONObject(0).getString("data");
         assertArrayEquals(Files.readAllBytes(video.toPath()), ChatRoomVisit.download(url));
     }
 
     @Test
+    public void photoTakenWithTheCameraIsUploadedAndServedInTheFeed() throws Exception
+    {
+        visit.open();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO);
+        byte[] photo = Files.readAllBytes(Paths.get("stubs/backend/media/background.png"));
+        visit.choose(R.string.composer_action_take_picture);
+        visit.answerWorkspace(MediaStore.ACTION_IMAGE_CAPTURE, Activity.RESULT_OK, null, photo);
+        assertTrue(visit.workspaceFinished);
+
+        JSONObject post = sendWithCaption("snapshot");
+        assertEquals("image", post.getString("type"));
+        assertArrayEquals(photo, ChatRoomVisit.download(post.getJSONObject("image").getString("data")));
+    }
+
+    /**
+     * Picks the file in the gallery through the composer's library option and sends it with a caption; returns the
+     * post as the stand-in serves it.
+     */
+    private JSONObject sendFromTheGallery(File file) throws Exception
+    {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        visit.choose(R.string.composer_action_create_from_library);
+        visit.answerWorkspace(Intent.ACTION_PICK, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        assertTrue(visit.workspaceFinished);
+        return sendWithCaption(file.getName());
+    }
+
+    /**
+     * Sends what the composer holds with a new caption starting with these words; returns the post as the stand-in
+     * serves it.
+     */
+    private JSONObject sendWithCaption(String words) throws Exception
+    {
+        String caption = words + " " + System.nanoTime();
+        ((EditText) visit.composerView(R.id.composer_input_et)).setText(caption);
+        visit.composerView(R.id.composer_send_button).performClick();
+        visit.launcher.waitFor(() -> served(caption) != null, 20000);
+        return served(caption);
+    }
+
+    @Test
     public void gifPickedFromTheSearchIsDownloadedAndPostedAsAGif() throws Exception
     {
         visit.open();
-        visit.choose(R.string.composer_action_add_gif_from_tray);
-        GiphyFragment tray = (GiphyFragment) visit.composer.getChildFragmentManager()
-                .findFragmentByTag(ComposerFragment.FRAGMENT_TAG_GIPHY_MAIN_FEED);
-        RecyclerView gifs = (RecyclerView) tray.getView().findViewById(R.id.fragment_gifsearch_list);
         // Trending first: the whole catalogue (and the header slot).
-        visit.waitFor(() -> gifs.getAdapter().getItemCount() == 4, 10000);
+        RecyclerView gifs = visit.openTray(R.string.composer_action_add_gif_from_tray, R.id.fragment_gifsearch_list, 4);
 
-        EditText search = (EditText) tray.getView().findViewById(R.id.search_field);
+        EditText search = (EditText) visit.composerView(R.id.search_field);
         search.setText("dance");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        visit.waitFor(() -> gifs.getAdapter().getItemCount() == 2, 10000);
+        visit.launcher.waitFor(() -> gifs.getAdapter().getItemCount() == 2, 10000);
         visit.launcher.runFor(300);
         int before = ChatRoomVisit.servedCount("gif");
         gifs.findViewHolderForAdapterPosition(1).itemView.performClick();
 
-        visit.waitFor(() -> ChatRoomVisit.servedCount("gif") == before + 1, 20000);
+        visit.launcher.waitFor(() -> ChatRoomVisit.servedCount("gif") == before + 1, 20000);
         JSONObject post = ChatRoomVisit.servedPosts("gif").get(0);
         String url = post.getJSONObject("gif").getJSONArray("video_assets").getJSONObject(0).getString("data");
         assertTrue(url, url.endsWith("/dancing.mp4"));
@@ -169,12 +186,7 @@ public class ComposerTest
     public void stickerFromTheTrayIsPostedAndAVipStickerOpensThePaywall() throws Exception
     {
         visit.open();
-        visit.choose(R.string.composer_action_add_stickers_from_tray);
-        StickerTrayFragment tray = (StickerTrayFragment) visit.composer.getChildFragmentManager()
-                .findFragmentByTag(ComposerFragment.FRAGMENT_TAG_STICKERS_MAIN_FEED);
-        RecyclerView stickers = (RecyclerView) tray.getView().findViewById(R.id.stickers_fragment);
-        visit.waitFor(() -> stickers.getAdapter().getItemCount() == 2, 10000);
-        visit.launcher.runFor(300);
+        RecyclerView stickers = visit.openTray(R.string.composer_action_add_stickers_from_tray, R.id.stickers_fragment, 2);
 
         // The star is for VIP subscribers: the paywall opens, and nothing is posted.
         int before = ChatRoomVisit.servedCount("sticker");
@@ -187,8 +199,38 @@ public class ComposerTest
 
         // The heart is for everyone: it is posted.
         stickers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sticker_view).performClick();
-        visit.waitFor(() -> ChatRoomVisit.servedCount("sticker") == before + 1, 10000);
+        visit.launcher.waitFor(() -> ChatRoomVisit.servedCount("sticker") == before + 1, 10000);
         assertEquals("sticker-heart", ChatRoomVisit.servedPosts("sticker").get(0).getJSONObject("sticker").getString("id"));
+    }
+
+    @Test
+    public void theCreatorsAnswerToAFansQuestionShowsOnTheStage() throws Exception
+    {
+        String fan = "fan-" + System.nanoTime() + "@example.com";
+        visit.open("VIP Chat", fan);
+        visit.launcher.waitFor(() -> visit.backend.chatMembers("vip") > 0, 15000);
+        String question = "what next " + System.nanoTime();
+        visit.backend.chatInRoom(fan, "vip", question);
+
+        // The fan's chat in the feed: its reply button starts the Q&A reply mode.
+        View feed = visit.room.getView();
+        visit.launcher.waitFor(() -> AppLauncher.findText(feed, question) != null, 15000);
+        View row = AppLauncher.findText(feed, question);
+        while (row.findViewById(R.id.reply_button) == null)
+        {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.reply_button).performClick();
+        visit.launcher.runFor(500);
+        assertEquals(View.VISIBLE, visit.composerView(R.id.composer_question_view).getVisibility());
+
+        String answer = "a tour " + System.nanoTime();
+        ((EditText) visit.composerView(R.id.composer_input_et)).setText(answer);
+        visit.composerView(R.id.composer_send_button).performClick();
+
+        View stage = visit.room.getChildFragmentManager().findFragmentById(R.id.vip_stage).getView();
+        visit.launcher.waitFor(() -> AppLauncher.findText(stage, answer) != null && AppLauncher.findText(stage, question) != null,
+                20000);
     }
 
     @Test
@@ -201,7 +243,7 @@ public class ComposerTest
         {
             ((EditText) visit.composerView(R.id.composer_input_et)).setText(text);
             visit.composerView(R.id.composer_send_button).performClick();
-            visit.waitFor(() -> failedNotice() != null, 10000);
+            visit.launcher.waitFor(() -> failedNotice() != null, 10000);
         }
         finally
         {
@@ -219,7 +261,7 @@ public class ComposerTest
         assertEquals(SplashPage.class.getName(), tapped.getComponent().getClassName());
         visit.launcher.start(tapped);
         assertTrue(visit.launcher.next(30000) instanceof VerticalSwipeActivity);
-        visit.waitFor(() -> served(text) != null, 10000);
+        visit.launcher.waitFor(() -> served(text) != null, 10000);
     }
 
     private static Notification failedNotice()
