@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
+import android.view.ViewGroup;
 
 import com.daltaro.windownav.WindowNavFragment;
 
@@ -13,6 +14,10 @@ public class VerticalPagerAdapter extends FragmentStatePagerAdapter {
      * Keys are page positions: 0 top room, 1 window navigation, 2 bottom room.
      */
     private SparseArray<Fragment> fragments = new SparseArray<>();
+    /**
+     * The bottom room set last, until the pager first builds it.
+     */
+    private Fragment newBottomFragment;
 
     public VerticalPagerAdapter(FragmentManager fm) {
         super(fm);
@@ -26,6 +31,7 @@ public class VerticalPagerAdapter extends FragmentStatePagerAdapter {
 
     public void setBottomFragment(Fragment roomView) {
         fragments.put(2, roomView);
+        newBottomFragment = roomView;
     }
 
     public void removeBottomFragment() {
@@ -42,6 +48,17 @@ public class VerticalPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         return fragments.get(position);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        if (fragment == newBottomFragment) {
+            // The state the pager saved for page 2 is the replaced room's, not this new room's.
+            fragment.setInitialSavedState(null);
+            newBottomFragment = null;
+        }
+        return fragment;
     }
 
     @Override

@@ -84,15 +84,18 @@ public class WindowNavFragment extends Fragment
         // A fresh subscription gets the sections again (without event times they are computed at
         // once; with them the service publishes them when it has the server time).
         mediator.resetWindowSectionChangeRelay();
-        subscriptions.add(mediator.subscribeToWindowSectionChange(new SectionChangeConsumer(this)));
-        subscriptions.add(mediator.subscribeToWindowGroupChange(new GroupChangeConsumer(this)));
+        subscriptions.add(mediator.subscribeToWindowSectionChange(
+                new FragmentConsumer<List<WindowSection>>(this, FragmentConsumer.SECTIONS)));
+        subscriptions.add(mediator.subscribeToWindowGroupChange(
+                new FragmentConsumer<WindowGroup>(this, FragmentConsumer.GROUP)));
         subscriptions.add(mediator.getWindowDeepLinkRelay()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new WindowLinkConsumer(this)));
+                .subscribe(new FragmentConsumer<NavigationObject>(this, FragmentConsumer.WINDOW_LINK)));
         subscriptions.add(mediator.getRoomDeepLinkRelay()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new RoomLinkConsumer(this)));
-        subscriptions.add(mediator.subscribeToWindowEvents(new WindowEventConsumer(this)));
+                .subscribe(new FragmentConsumer<NavigationObject>(this, FragmentConsumer.ROOM_LINK)));
+        subscriptions.add(mediator.subscribeToWindowEvents(
+                new FragmentConsumer<NavigationEvent>(this, FragmentConsumer.WINDOW_EVENT)));
 
         // The service reads the server time and moves the window groups at their times while the
         // menu is shown.
@@ -398,97 +401,55 @@ public class WindowNavFragment extends Fragment
         }
     }
 
-    // Mediator consumers; they hold the fragment weakly so a pending event does not keep it.
+    // Mediator consumer; it holds the fragment weakly so a pending event does not keep it.
 
-    private abstract static class FragmentConsumer<T> implements Consumer<T>
+    private static class FragmentConsumer<T> implements Consumer<T>
     {
-        private final WeakReference<WindowNavFragment> fragmentRef;
+        static final int SECTIONS = 0;
+        static final int GROUP = 1;
+        static final int WINDOW_LINK = 2;
+        static final int ROOM_LINK = 3;
+        static final int WINDOW_EVENT = 4;
 
-        FragmentConsumer(WindowNavFragment fragment)
+        private final WeakReference<WindowNavFragment> fragmentRef;
+        private final int kind;
+
+        FragmentConsumer(WindowNavFragment fragment, int kind)
         {
             fragmentRef = new WeakReference<>(fragment);
+            this.kind = kind;
         }
 
+        /**
+         * Hands the value to the fragment's handler for this consumer's kind.
+         */
         @Override
+        @SuppressWarnings("unchecked")
         public void accept(T value) throws Exception
         {
             WindowNavFragment fragment = fragmentRef.get();
-            if (fragment != null)
+            if (fragment == null)
             {
-                accept(fragment, value);
+                return;
             }
-        }
-
-        abstract void accept(WindowNavFragment fragment, T value);
-    }
-
-    private static class SectionChangeConsumer extends FragmentConsumer<List<WindowSection>>
-    {
-        SectionChangeConsumer(WindowNavFragment fragment)
-        {
-            super(fragment);
-        }
-
-        @Override
-        void accept(WindowNavFragment fragment, List<WindowSection> windowSections)
-        {
-            fragment.onSectionsChanged(windowSections);
-        }
-    }
-
-    private static class GroupChangeConsumer extends FragmentConsumer<WindowGroup>
-    {
-        GroupChangeConsumer(WindowNavFragment fragment)
-        {
-            super(fragment);
-        }
-
-        @Override
-        void accept(WindowNavFragment fragment, WindowGroup windowGroup)
-        {
-            fragment.onGroupChanged(windowGroup);
-        }
-    }
-
-    private static class WindowLinkConsumer extends FragmentConsumer<NavigationObject>
-    {
-        WindowLinkConsumer(WindowNavFragment fragment)
-        {
-            super(fragment);
-        }
-
-        @Override
-        void accept(WindowNavFragment fragment, NavigationObject link)
-        {
-            fragment.onWindowLink(link);
-        }
-    }
-
-    private static class RoomLinkConsumer extends FragmentConsumer<NavigationObject>
-    {
-        RoomLinkConsumer(WindowNavFragment fragment)
-        {
-            super(fragment);
-        }
-
-        @Override
-        void accept(WindowNavFragment fragment, NavigationObject link)
-        {
-            fragment.onRoomLink(link);
-        }
-    }
-
-    private static class WindowEventConsumer extends FragmentConsumer<NavigationEvent>
-    {
-        WindowEventConsumer(WindowNavFragment fragment)
-        {
-            super(fragment);
-        }
-
-        @Override
-        void accept(WindowNavFragment fragment, NavigationEvent event)
-        {
-            fragment.onWindowEvent(event);
+            switch (kind)
+            {
+                case SECTIONS:
+                    fragment.onSectionsChanged((List<WindowSection>) value);
+                    break;
+                case GROUP:
+                    fragment.onGroupChanged((WindowGroup) value);
+                    break;
+                case WINDOW_LINK:
+                    fragment.onWindowLink((NavigationObject) value);
+                    break;
+                case ROOM_LINK:
+                    fragment.onRoomLink((NavigationObject) value);
+                    break;
+                default:
+                    fragment.onWindowEvent((NavigationEvent) value);
+                    break;
+            }
         }
     }
 }

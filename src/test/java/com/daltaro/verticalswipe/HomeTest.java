@@ -3,6 +3,7 @@ package com.daltaro.verticalswipe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -11,18 +12,30 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.creator.unicornisland.R;
 import com.daltaro.AppLauncher;
+import com.daltaro.ModelLatch;
 import com.daltaro.UserPreferences;
 import com.daltaro.model.ComponentFacade;
 import com.daltaro.model.Model;
 import com.daltaro.model.TemplateDataLoadingHelper;
 import com.daltaro.model.Window;
 import com.daltaro.model.WindowGroup;
-import com.daltaro.model.festival.User;
+import com.daltaro.model.room.ChatRoom;
+import com.daltaro.model.room.ContentRoom;
+import com.daltaro.model.room.LiveStreamRoom;
+import com.daltaro.model.room.ProfileRoom;
+import com.daltaro.model.room.Room;
+import com.daltaro.model.room.VipChatRoom;
+import com.daltaro.model.room.WebRoom;
+import com.daltaro.profile.ProfileFragment;
+import com.daltaro.room.chat.ChatRoomFragment;
 import com.daltaro.room.content.ContentRoomFragment;
+import com.daltaro.room.livestream.LiveStreamFragment;
+import com.daltaro.room.vipchat.VipFragment;
 import com.daltaro.room.web.WebViewFragment;
 import com.daltaro.windownav.WindowNavFragment;
 
@@ -33,8 +46,9 @@ import com.daltaro.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
+import java.util.Map;
 
 import backend.BackendServer;
 
@@ -49,6 +63,7 @@ public class HomeTest
     private static final long BEFORE_LIVE = 1590969600000L;
     /** 2099-06-01: after the live group's end (2099-01-01), inside the other groups' times. */
     private static final long AFTER_LIVE = 4084041600000L;
+    private static final long WAIT = 30000;
 
     private final AppLauncher launcher = new AppLauncher();
 
@@ -82,6 +97,44 @@ public class HomeTest
             assertEquals(expected.get(i), title(row(menu, i + 1)));
         }
 
+    }
+
+    @Test
+    public void choosingEachRoomShowsThatRoom() throws Exception
+    {
+        Map<Class<?>, Class<?>> handlers = new HashMap<>();
+        handlers.put(ChatRoom.class, ChatRoomFragment.class);
+        handlers.put(ContentRoom.class, ContentRoomFragment.class);
+        handlers.put(WebRoom.class, WebViewFragment.class);
+        handlers.put(LiveStreamRoom.class, LiveStreamFragment.class);
+        handlers.put(VipChatRoom.class, VipFragment.class);
+        handlers.put(ProfileRoom.class, ProfileFragment.class);
+        Activity home = openHomeLoggedIn("home-rooms@example.com");
+        ViewPager pager = (ViewPager) home.findViewById(R.id.window_vertical_pager);
+
+        List<Window> windows = windows();
+        for (int i = 1; i < windows.size(); i++)
+        {
+            Room room = windows.get(i).getDestination();
+            pager.setCurrentItem(1);
+            row(menuList(pager), i).performClick();
+            launcher.runFor(1500);
+
+            assertEquals(room.getId(), 2, pager.getCurrentItem());
+            Fragment shown = ((VerticalPagerAdapter) pager.getAdapter()).getItem(2);
+            assertEquals(room.getId(), handlers.remove(room.getClass()), shown.getClass());
+            String header = header(room);
+            if (header != null)
+            {
+                assertNotNull(header, AppLauncher.findText(shown.getView(), header));
+            }
+            if (room instanceof WebRoom)
+            {
+                WebView web = (WebView) shown.getView().findViewById(R.id.web_view);
+                assertEquals(((WebRoom) room).getContentURL(), shadowOf(web).getLastLoadedUrl());
+            }
+        }
+        assertTrue("rooms not in the menu: " + handlers.keySet(), handlers.isEmpty());
     }
 
     @Test
@@ -154,39 +207,36 @@ public class HomeTest
     private Activity openHomeLoggedIn(String email) throws Exception
     {
         BackendServer.start().setAppDisabled(false);
-        Model model = Model.getInstance();
-        CountDownLatch templateLoaded = new CountDownLatch(1);
-        Model.ModelListener initListener = new Latch(templateLoaded);
-        model.addListener(initListener, Model.Event.INIT);
+        ModelLatch templateLoaded = new ModelLatch(Model.Event.INIT);
         TemplateDataLoadingHelper.loadRemoteInitData();
-        await(templateLoaded);
-        model.removeListener(initListener, Model.Event.INIT);
+        launcher.await(templateLoaded, WAIT);
 
-        User user = new User();
-        user.setEmail(email);
-        user.setPassword("secret1");
-        CountDownLatch loggedIn = new CountDownLatch(1);
-        Model.ModelListener loginListener = new Latch(loggedIn);
-        model.addListener(loginListener, Model.Event.LOGIN);
-        model.register(user);
-        await(loggedIn);
-        model.removeListener(loginListener, Model.Event.LOGIN);
-        assertTrue(model.isLoggedIn());
+        ModelLatch.signUp(launcher, email, "Home");
+        assertTrue(Model.getInstance().isLoggedIn());
 
         launcher.start(AppLauncher.launcherIntent());
-        Activity home = launcher.next(30000);
+        Activity home = launcher.next(WAIT);
         assertTrue(String.valueOf(home), home instanceof VerticalSwipeActivity);
         launcher.runFor(1000);
         return home;
     }
 
-    private void await(CountDownLatch latch) throws InterruptedException
+    /**
+     * The header title a room shows: the VIP room the VIP screen's title, the profile room the
+     * user's name (signed up as "Home"), the others the room's title; the live room has none (its
+     * stream fills the page).
+     */
+    private static String header(Room room)
     {
-        long end = System.currentTimeMillis() + 30000;
-        while (latch.getCount() > 0 && System.currentTimeMillis() < end)
+        if (room instanceof LiveStreamRoom)
         {
-            launcher.runFor(50);
+            return null;
         }
+        if (room instanceof VipChatRoom)
+        {
+            return ComponentFacade.getVipForumScreen().getVipTitle();
+        }
+        return room instanceof ProfileRoom ? "Home" : room.getTitle();
     }
 
     private static RecyclerView menuList(ViewPager pager)
@@ -268,27 +318,5 @@ public class HomeTest
             }
         }
         throw new AssertionError("no live group");
-    }
-
-    private static final class Latch implements Model.ModelListener
-    {
-        private final CountDownLatch latch;
-
-        Latch(CountDownLatch latch)
-        {
-            this.latch = latch;
-        }
-
-        @Override
-        public void onModelChanged(Model model, Model.Event event, Object arg)
-        {
-            latch.countDown();
-        }
-
-        @Override
-        public void onModelFailure(Model model, Model.Event event, Throwable t)
-        {
-            latch.countDown();
-        }
     }
 }
