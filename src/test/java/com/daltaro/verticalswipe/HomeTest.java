@@ -47,8 +47,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import backend.BackendServer;
 
@@ -109,6 +111,7 @@ public class HomeTest
         handlers.put(LiveStreamRoom.class, LiveStreamFragment.class);
         handlers.put(VipChatRoom.class, VipFragment.class);
         handlers.put(ProfileRoom.class, ProfileFragment.class);
+        Set<Class<?>> notShown = new HashSet<>(handlers.keySet());
         Activity home = openHomeLoggedIn("home-rooms@example.com");
         ViewPager pager = (ViewPager) home.findViewById(R.id.window_vertical_pager);
 
@@ -122,7 +125,8 @@ public class HomeTest
 
             assertEquals(room.getId(), 2, pager.getCurrentItem());
             Fragment shown = ((VerticalPagerAdapter) pager.getAdapter()).getItem(2);
-            assertEquals(room.getId(), handlers.remove(room.getClass()), shown.getClass());
+            assertEquals(room.getId(), handlers.get(room.getClass()), shown.getClass());
+            notShown.remove(room.getClass());
             String header = header(room);
             if (header != null)
             {
@@ -134,7 +138,7 @@ public class HomeTest
                 assertEquals(((WebRoom) room).getContentURL(), shadowOf(web).getLastLoadedUrl());
             }
         }
-        assertTrue("rooms not in the menu: " + handlers.keySet(), handlers.isEmpty());
+        assertTrue("rooms not in the menu: " + notShown, notShown.isEmpty());
     }
 
     @Test
