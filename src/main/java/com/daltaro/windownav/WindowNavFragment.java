@@ -29,6 +29,7 @@ import com.daltaro.services.PopUpStateMachineService;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.BiConsumer;
 import io.reactivex.functions.Consumer;
 
 import java.lang.ref.WeakReference;
@@ -85,17 +86,17 @@ public class WindowNavFragment extends Fragment
         // once; with them the service publishes them when it has the server time).
         mediator.resetWindowSectionChangeRelay();
         subscriptions.add(mediator.subscribeToWindowSectionChange(
-                new FragmentConsumer<List<WindowSection>>(this, FragmentConsumer.SECTIONS)));
+                new FragmentConsumer<List<WindowSection>>(this, WindowNavFragment::onSectionsChanged)));
         subscriptions.add(mediator.subscribeToWindowGroupChange(
-                new FragmentConsumer<WindowGroup>(this, FragmentConsumer.GROUP)));
+                new FragmentConsumer<WindowGroup>(this, WindowNavFragment::onGroupChanged)));
         subscriptions.add(mediator.getWindowDeepLinkRelay()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new FragmentConsumer<NavigationObject>(this, FragmentConsumer.WINDOW_LINK)));
+                .subscribe(new FragmentConsumer<NavigationObject>(this, WindowNavFragment::onWindowLink)));
         subscriptions.add(mediator.getRoomDeepLinkRelay()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new FragmentConsumer<NavigationObject>(this, FragmentConsumer.ROOM_LINK)));
+                .subscribe(new FragmentConsumer<NavigationObject>(this, WindowNavFragment::onRoomLink)));
         subscriptions.add(mediator.subscribeToWindowEvents(
-                new FragmentConsumer<NavigationEvent>(this, FragmentConsumer.WINDOW_EVENT)));
+                new FragmentConsumer<NavigationEvent>(this, WindowNavFragment::onWindowEvent)));
 
         // The service reads the server time and moves the window groups at their times while the
         // menu is shown.
@@ -405,50 +406,22 @@ public class WindowNavFragment extends Fragment
 
     private static class FragmentConsumer<T> implements Consumer<T>
     {
-        static final int SECTIONS = 0;
-        static final int GROUP = 1;
-        static final int WINDOW_LINK = 2;
-        static final int ROOM_LINK = 3;
-        static final int WINDOW_EVENT = 4;
-
         private final WeakReference<WindowNavFragment> fragmentRef;
-        private final int kind;
+        private final BiConsumer<WindowNavFragment, T> handler;
 
-        FragmentConsumer(WindowNavFragment fragment, int kind)
+        FragmentConsumer(WindowNavFragment fragment, BiConsumer<WindowNavFragment, T> handler)
         {
             fragmentRef = new WeakReference<>(fragment);
-            this.kind = kind;
+            this.handler = handler;
         }
 
-        /**
-         * Hands the value to the fragment's handler for this consumer's kind.
-         */
         @Override
-        @SuppressWarnings("unchecked")
         public void accept(T value) throws Exception
         {
             WindowNavFragment fragment = fragmentRef.get();
-            if (fragment == null)
+            if (fragment != null)
             {
-                return;
-            }
-            switch (kind)
-            {
-                case SECTIONS:
-                    fragment.onSectionsChanged((List<WindowSection>) value);
-                    break;
-                case GROUP:
-                    fragment.onGroupChanged((WindowGroup) value);
-                    break;
-                case WINDOW_LINK:
-                    fragment.onWindowLink((NavigationObject) value);
-                    break;
-                case ROOM_LINK:
-                    fragment.onRoomLink((NavigationObject) value);
-                    break;
-                default:
-                    fragment.onWindowEvent((NavigationEvent) value);
-                    break;
+                handler.accept(fragment, value);
             }
         }
     }
