@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -159,6 +160,28 @@ public final class AppLauncher
             }
             runFor(STEP_MILLIS);
         }
+    }
+
+    /**
+     * Scrolls the list down until a row shows the text, then taps that row; fails when none does.
+     */
+    public void tapRow(RecyclerView list, String text) throws InterruptedException
+    {
+        for (int i = 0; findText(list, text) == null; i++)
+        {
+            if (i >= list.getAdapter().getItemCount())
+            {
+                throw new AssertionError("no row shows " + text);
+            }
+            list.scrollToPosition(i);
+            runFor(STEP_MILLIS);
+        }
+        View row = findText(list, text);
+        while (row.getParent() != list)
+        {
+            row = (View) row.getParent();
+        }
+        row.performClick();
     }
 
     /**

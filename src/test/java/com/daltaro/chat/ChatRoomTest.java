@@ -296,18 +296,7 @@ public class ChatRoomTest
         assertTrue(String.valueOf(home), home instanceof VerticalSwipeActivity);
         RecyclerView windows = (RecyclerView) home.findViewById(R.id.window_nav_list);
         launcher.waitFor(() -> findText(windows, "Rooms") != null, WAIT_MILLIS);
-        for (int i = 0; findText(windows, title) == null; i++)
-        {
-            assertTrue("no window " + title, i < windows.getAdapter().getItemCount());
-            windows.scrollToPosition(i);
-            launcher.runFor(50);
-        }
-        View window = findText(windows, title);
-        while (window.getParent() != windows)
-        {
-            window = (View) window.getParent();
-        }
-        window.performClick();
+        launcher.tapRow(windows, title);
     }
 
     private ChatRoomFragment chatRoom()

@@ -11,7 +11,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.creator.unicornisland.R;
 import com.daltaro.AppLauncher;
@@ -95,35 +94,12 @@ final class ChatRoomVisit
             throw new AssertionError("home is " + home);
         }
         launcher.runFor(500);
-        RecyclerView windows = (RecyclerView) home.findViewById(R.id.window_nav_list);
-        if (!tapRow(windows, window))
-        {
-            windows.scrollToPosition(windows.getAdapter().getItemCount() - 1);
-            launcher.runFor(500);
-            if (!tapRow(windows, window))
-            {
-                throw new AssertionError("no row " + window);
-            }
-        }
+        launcher.tapRow((RecyclerView) home.findViewById(R.id.window_nav_list), window);
         launcher.waitFor(() -> findRoom() != null && findRoom().getView() != null, 10000);
         room = findRoom();
         composer = (ComposerFragment) room.getChildFragmentManager().findFragmentById(R.id.composer_fragment);
         launcher.runFor(500);
         return this;
-    }
-
-    private static boolean tapRow(RecyclerView list, String title)
-    {
-        for (int i = 0; i < list.getChildCount(); i++)
-        {
-            TextView text = (TextView) list.getChildAt(i).findViewById(R.id.window_title);
-            if (text != null && title.contentEquals(text.getText()))
-            {
-                list.getChildAt(i).performClick();
-                return true;
-            }
-        }
-        return false;
     }
 
     private Fragment findRoom()

@@ -11,7 +11,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.creator.unicornisland.R;
 import com.daltaro.AppLauncher;
@@ -130,16 +129,7 @@ public class VipChatRoomTest
         launcher.runFor(1000);
 
         RecyclerView menu = (RecyclerView) home.findViewById(R.id.window_nav_list);
-        String title = vipWindowTitle();
-        TextView row = null;
-        for (int i = 0; row == null && i < menu.getAdapter().getItemCount(); i++)
-        {
-            menu.scrollToPosition(i);
-            launcher.runFor(50);
-            row = AppLauncher.findText(menu, title);
-        }
-        assertNotNull("no VIP window in the menu", row);
-        ((View) row.getParent().getParent()).performClick();
+        launcher.tapRow(menu, vipWindowTitle());
 
         ViewPager pager = (ViewPager) home.findViewById(R.id.window_vertical_pager);
         launcher.waitFor(() -> pager.getCurrentItem() == 2 && backend.chatMembers(ROOM_ID) == 1, WAIT);
