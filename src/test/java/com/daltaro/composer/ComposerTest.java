@@ -204,6 +204,7 @@ public class ComposerTest
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void theCreatorsAnswerToAFansQuestionShowsOnTheStage() throws Exception
     {
         String fan = "fan-" + System.nanoTime() + "@example.com";
