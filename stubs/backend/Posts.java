@@ -157,7 +157,7 @@ final class Posts {
         content.put("created_by", post.author.id);
         content.put("released_at", post.createdAt);
         content.put("pagination_timestamp", String.valueOf(post.createdAt));
-        content.put("is_vip", false);
+        content.putIfAbsent("is_vip", false);
         content.put("is_ugc", !"API_OWNER".equals(post.author.accessLevel));
         content.put("tracking", new LinkedHashMap<String, Object>());
 

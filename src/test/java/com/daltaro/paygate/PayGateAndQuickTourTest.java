@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
@@ -22,6 +24,7 @@ import com.daltaro.activities.QuickTourActivity;
 import com.daltaro.api.ApiException;
 import com.daltaro.api.callback.ApiCallback;
 import com.daltaro.cinema.CinemaActivity;
+import com.daltaro.fullscreen.video.FullScreenVideoActivity;
 import com.daltaro.model.Model;
 import com.daltaro.model.TemplateDataLoadingHelper;
 import com.daltaro.model.festival.ContentReference;
@@ -108,6 +111,25 @@ public class PayGateAndQuickTourTest
         assertFalse(VipManager.needsPaygate());
         launcher.runFor(1000);
         assertTrue(backendUserInfo().getVip().isActive());
+    }
+
+    @Test
+    public void inTheVideosRoomAVipVideoOpensThePaygateAndAFreeOneThePlayer() throws Exception
+    {
+        logIn("paygate-videos@example.com");
+        String userId = Model.getInstance().getUserLogin().getId();
+        backend.addPost(userId, "videos", "video", "Free clip", false);
+        backend.addPost(userId, "videos", "video", "VIP clip", true);
+        launcher.start(AppLauncher.launcherIntent());
+        Activity home = launcher.next(30000);
+        launcher.runFor(1000);
+        launcher.tapRow((RecyclerView) home.findViewById(R.id.window_nav_list), "Videos");
+        launcher.runFor(2000);
+
+        tapThumbnail(home, "VIP clip");
+        assertEquals(VipPayGateActivity.class.getName(), nextStarted().getComponent().getClassName());
+        tapThumbnail(home, "Free clip");
+        assertEquals(FullScreenVideoActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -199,6 +221,21 @@ public class PayGateAndQuickTourTest
         model.register(user);
         await(loggedIn);
         assertTrue(model.isLoggedIn());
+    }
+
+    private static void tapThumbnail(Activity home, String title)
+    {
+        View row = AppLauncher.findText(home.findViewById(R.id.content_feed), title);
+        while (row.findViewById(R.id.content_thumbnail) == null)
+        {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.content_thumbnail).performClick();
+    }
+
+    private static Intent nextStarted()
+    {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private static Button productButton(ViewGroup products, int index)
