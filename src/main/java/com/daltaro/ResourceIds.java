@@ -32,6 +32,7 @@ public final class ResourceIds {
         public static final int notif_icon_retry = R.drawable.notif_icon_retry;
         public static final int notif_icon_success = R.drawable.notif_icon_success;
         public static final int notif_icon_uploading = R.drawable.notif_icon_uploading;
+        public static final int notification_bell = R.drawable.notification_bell;
         public static final int overflow = R.drawable.overflow;
         public static final int player_pause_icon = R.drawable.player_pause_icon;
         public static final int player_play_icon = R.drawable.player_play_icon;
