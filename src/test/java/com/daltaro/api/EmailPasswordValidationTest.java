@@ -61,12 +61,12 @@ public class EmailPasswordValidationTest {
         email.setText("fan@example");
         password.setText("x");
         assertFalse(submit());
-        assertEquals("Email address invalid", email.getError().toString());
+        assertEquals("Enter a valid email address", email.getError().toString());
 
         email.setText("fan@example.com");
         password.setText("");
         assertFalse(submit());
-        assertEquals("Password empty", password.getError().toString());
+        assertEquals("Enter your password", password.getError().toString());
 
         password.setText("x");
         assertTrue(submit());
@@ -81,10 +81,10 @@ public class EmailPasswordValidationTest {
 
         email.setText("fan.example.com");
         focusHelper.getFocusListener().onFocusChange(email, false);
-        assertEquals("Email address invalid", email.getError().toString());
+        assertEquals("Enter a valid email address", email.getError().toString());
 
         email.setText("fan@");
-        assertEquals("Email address invalid", email.getError().toString());
+        assertEquals("Enter a valid email address", email.getError().toString());
         email.append("example.com");
         assertNull(email.getError());
     }
