@@ -3,6 +3,7 @@ package com.daltaro.registration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,6 +167,7 @@ public class LoginAndRegistrationPageTest
         ShadowActivity.IntentForResult workspace = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(WorkspaceActivity.class.getName(), workspace.intent.getComponent().getClassName());
         assertEquals(WorkspaceActivity.WorkspaceMode.IMAGE_PROFILE, workspace.intent.getSerializableExtra("workspaceMode"));
+        shadowOf(page).getNextStartedActivity(); // the same start, answered here rather than run
         File picture = AppUtils.createTempPhotoFile();
         try (OutputStream out = new FileOutputStream(picture))
         {
@@ -177,7 +179,10 @@ public class LoginAndRegistrationPageTest
         assertEquals("Looking good!", ((TextView) fragment().getView().findViewById(R.id.description_text)).getText().toString());
 
         pressAction();
-        assertHomeOrQuickTour(launcher.next(10000));
+        // First run: the quick tour, and nothing started over it.
+        Activity next = launcher.next(10000);
+        assertTrue(String.valueOf(next), next instanceof QuickTourActivity);
+        assertNull(launcher.next(2000));
         assertEquals(email, Model.getInstance().getUserLogin().getEmail());
         assertEquals(name, Model.getInstance().getUserLogin().getUsername());
         assertNotNull(backend.avatarOf(email));

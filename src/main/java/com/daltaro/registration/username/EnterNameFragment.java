@@ -95,9 +95,9 @@ public final class EnterNameFragment extends Fragment implements EnterNameView
 	}
 
 	@Override
-	public void onDestroy()
+	public void onDestroyView()
 	{
-		super.onDestroy();
+		super.onDestroyView();
 
 		// onCreateView may never have run, leaving presenter null.
 		if (presenter != null)
