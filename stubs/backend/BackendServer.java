@@ -161,6 +161,7 @@ public final class BackendServer {
         route("GET", "/api/feed/user/([^/]+)/([^/]*)/(\\d+)/(\\d+)", true, social::userFeed);
         route("GET", "/api/notification/list", true, social::notificationList);
         route("POST", "/api/notification/mark_all_read", true, social::markAllRead);
+        route("GET", "/api/notification/unread_notification_count", true, social::unreadCount);
     }
 
     /**

@@ -146,6 +146,15 @@ final class Social {
     }
 
     /**
+     * GET /api/notification/unread_notification_count: how many of the caller's notifications are not yet read.
+     */
+    void unreadCount(Call call) throws IOException {
+        Map<String, Object> payload = new LinkedHashMap<>();
+        payload.put("unread_count", unread(call.user.id));
+        call.ok(payload);
+    }
+
+    /**
      * A like of a post: its author is notified (not for liking one's own post).
      */
     void liked(Accounts.User liker, Posts.Post post) {

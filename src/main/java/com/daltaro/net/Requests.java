@@ -156,6 +156,10 @@ public final class Requests {
 		return new VolleyTask<Object>(new IgnoredCallback<>()).execute(new NotificationMarkReadRequest(token));
 	}
 
+	public static Cancellable getUnreadNotificationCount(final ApiCallback<Integer> callback) {
+		return new VolleyTask<>(callback).execute(new NotificationUnreadCountRequest());
+	}
+
 	public static void sendTrackingPing(String fullUri) {
 		// An empty or null URL sends nothing, so templates without a tracking URL are skipped
 		// quietly.

@@ -507,6 +507,7 @@ public class ProfilePresenter implements ViewedContentListener,
                     String url = accessory.getIcon().getImageUrl();
                     view.setNotificationIcon(url);
                     view.setNotificationBadge();
+                    Requests.getUnreadNotificationCount(new UnreadNotificationCountCallback<>(this));
                     break;
                 case "Accessory Settings":
                     menuItems.put(id, accessory);

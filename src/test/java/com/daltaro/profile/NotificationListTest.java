@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.creator.unicornisland.R;
@@ -57,6 +58,9 @@ public class NotificationListTest
         backend.bumpUser(fanId, myId);
 
         Activity profile = app.startProfile("current_user");
+        // The bell's badge counts the unread notifications.
+        TextView badge = (TextView) profile.findViewById(R.id.notification_badge_text);
+        app.waitFor(() -> badge.getVisibility() == View.VISIBLE && "1".equals(badge.getText().toString()));
         profile.findViewById(R.id.profile_notification_icon).performClick();
         Activity list = app.launcher.next(SignedInApp.WAIT_MILLIS);
         assertTrue(String.valueOf(list), list instanceof NotificationListActivity);
@@ -80,5 +84,10 @@ public class NotificationListTest
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ProfileWrapperActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(fanId, opened.getStringExtra("current_user"));
+
+        // Once the list has been seen, one's own profile shows no badge.
+        TextView seen = (TextView) app.startProfile("current_user").findViewById(R.id.notification_badge_text);
+        app.launcher.runFor(2000);
+        assertEquals(View.INVISIBLE, seen.getVisibility());
     }
 }
