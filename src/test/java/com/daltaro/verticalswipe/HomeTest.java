@@ -37,13 +37,17 @@ import com.daltaro.room.content.ContentRoomFragment;
 import com.daltaro.room.livestream.LiveStreamFragment;
 import com.daltaro.room.vipchat.VipFragment;
 import com.daltaro.room.web.WebViewFragment;
+import com.daltaro.services.PopUpStateMachineService;
 import com.daltaro.windownav.WindowNavFragment;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.daltaro.AppTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -181,6 +185,26 @@ public class HomeTest
         position = positionOfWindow(menu, liveGroup().getCurrentWindow());
         assertEquals("window.live.post", windowAt(menu, position).getId());
         assertEquals("The live event has ended", subtitle(row(menu, position)));
+    }
+
+    @Test
+    public void aWindowGroupWhoseStartPassesWhileHomeIsOpenShowsItsActiveWindow() throws Exception
+    {
+        UserPreferences.getInstance().setServerTimestamp(BEFORE_LIVE);
+        Activity home = openHomeLoggedIn("home-start@example.com");
+        RecyclerView menu = menuList((ViewPager) home.findViewById(R.id.window_vertical_pager));
+        WindowGroup live = liveGroup();
+        Window pre = live.getCurrentWindow();
+        int position = positionOfWindow(menu, pre);
+
+        // The menu's service with a server time 2 s before the group's start: the group's timer fires at its start.
+        UserPreferences.getInstance().setServerTimestamp(Long.parseLong(live.getStartTime()) - 2000);
+        ServiceController<PopUpStateMachineService> service = Robolectric.buildService(PopUpStateMachineService.class).create();
+        ReflectionHelpers.callInstanceMethod(service.get(), "scheduleGroup", ReflectionHelpers.ClassParameter.from(WindowGroup.class, live));
+        assertEquals(pre.getSubtitles().get(0), subtitle(row(menu, position)));
+        launcher.runFor(4000);
+        service.destroy();
+        assertEquals(live.getActiveWindow().getSubtitles().get(0), subtitle(row(menu, position)));
     }
 
     @Test
