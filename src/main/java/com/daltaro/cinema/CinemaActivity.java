@@ -239,8 +239,27 @@ public class CinemaActivity extends BaseActivity implements CinemaView2, Compone
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         // Rows come to rest in the middle of the screen, where the focused row is.
-        snapHelper = new LinearSnapHelper();
+        snapHelper = new LinearSnapHelper()
+        {
+            @Override
+            public View findSnapView(RecyclerView.LayoutManager manager)
+            {
+                // An end row is no page of its own: the row beside it comes to the middle instead.
+                View view = super.findSnapView(manager);
+                int position = view == null ? RecyclerView.NO_POSITION : manager.getPosition(view);
+                if (position != RecyclerView.NO_POSITION && adapter.getItemViewType(position) == CinemaAdapter.TYPE_EMPTY)
+                {
+                    return manager.findViewByPosition(position == 0 ? 1 : position - 1);
+                }
+                return view;
+            }
+        };
         snapHelper.attachToRecyclerView(recyclerView);
+        // The end rows fit an image beside them, not every row: half the list's height more at each end lets the
+        // first and last rows come to the middle too.
+        recyclerView.setClipToPadding(false);
+        recyclerView.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) ->
+                v.setPadding(0, (bottom - top) / 2, 0, (bottom - top) / 2));
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
         {
             @Override

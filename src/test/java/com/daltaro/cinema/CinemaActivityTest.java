@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.daltaro.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -268,13 +269,40 @@ public class CinemaActivityTest
         row.findViewById(R.id.caption).performClick();
         assertTrue(player.getPlayerControl().isPlaying());
 
-        swipeUp((RecyclerView) viewer.findViewById(R.id.cinema_recycler_view));
+        swipe((RecyclerView) viewer.findViewById(R.id.cinema_recycler_view), true);
         launcher.runFor(2000);
         assertEquals("next", focusedCaption(viewer));
         assertFalse(player.getPlayerControl().isPlaying());
         long held = player.getCurrentPosition();
         launcher.runFor(1000);
         assertEquals(held, player.getCurrentPosition());
+    }
+
+    // Paging to the oldest and to the newest post focuses it, whatever its height (on the start command's screen).
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void pagingToTheFirstAndTheLastPostFocusesIt() throws Exception
+    {
+        List<String> ids = new ArrayList<>();
+        for (String kind : new String[] {"text", "image", "image", "image", "text"})
+        {
+            ids.add(backend.addPost(me, room, kind, "post " + ids.size(), false));
+        }
+        CinemaActivity viewer = open(ids.get(2), "main_feed");
+        launcher.runFor(2000);
+        RecyclerView list = (RecyclerView) viewer.findViewById(R.id.cinema_recycler_view);
+        for (int i = 0; i < 3; i++)
+        {
+            swipe(list, false);
+            launcher.runFor(1500);
+        }
+        assertEquals("post 0", focusedCaption(viewer));
+        for (int i = 0; i < 5; i++)
+        {
+            swipe(list, true);
+            launcher.runFor(1500);
+        }
+        assertEquals("post 4", focusedCaption(viewer));
     }
 
     // --- helpers -------------------------------------------------------------------------------
@@ -374,19 +402,22 @@ public class CinemaActivityTest
     }
 
     /**
-     * The user's swipe up the list, to the next page.
+     * The user's swipe up the list, to the next page (or down, to the one before).
      */
-    private static void swipeUp(RecyclerView list)
+    private static void swipe(RecyclerView list, boolean up)
     {
         long time = android.os.SystemClock.uptimeMillis();
         int x = list.getWidth() / 2;
-        int y = list.getHeight() * 3 / 4;
+        int y = up ? list.getHeight() * 3 / 4 : list.getHeight() / 4;
+        int step = (up ? -3 : 3) * list.getHeight() / 80;
         list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int step = 1; step <= 10; step++)
+        for (int i = 1; i <= 10; i++)
         {
-            list.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 10, MotionEvent.ACTION_MOVE, x, y - step * y / 20, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, x, y + i * step, 0));
         }
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 110, MotionEvent.ACTION_UP, x, y / 2, 0));
+        // Held there before it lets go: no fling, the list comes to rest on the row nearest the middle.
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 320, MotionEvent.ACTION_MOVE, x, y + 10 * step, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 330, MotionEvent.ACTION_UP, x, y + 10 * step, 0));
     }
 
     private static String focusedCaption(CinemaActivity viewer)
