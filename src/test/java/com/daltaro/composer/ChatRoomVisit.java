@@ -28,11 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -249,11 +248,12 @@ final class ChatRoomVisit
             }
             if (captured != null)
             {
-                // The output is the app's FileProvider URI of a file in its external cache (root external_cache);
-                // written to directly, as closing a provider's file descriptor needs java.io opened to Robolectric.
+                // The output is the app's FileProvider URI of a file in its external cache (root external_cache).
                 Uri output = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-                Files.write(new File(workspace.get().getExternalCacheDir(), output.getLastPathSegment()).toPath(),
-                        captured);
+                try (OutputStream out = workspace.get().getContentResolver().openOutputStream(output))
+                {
+                    out.write(captured);
+                }
             }
             shadowOf(workspace.get()).receiveResult(asked.intent, resultCode, answer);
             launcher.runFor(300);

@@ -41,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,6 +76,7 @@ public class ProfileSettingsTest
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the start command's graphics, in which the avatar is decoded for real
     public void editProfileRefusesATakenUsernameAndSavesNameUsernameTaglineAndAvatar() throws Exception
     {
         app.signUp("taker" + tag + "@example.com", "Taker", null);
