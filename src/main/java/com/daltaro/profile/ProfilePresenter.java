@@ -507,7 +507,6 @@ public class ProfilePresenter implements ViewedContentListener,
                     String url = accessory.getIcon().getImageUrl();
                     view.setNotificationIcon(url);
                     view.setNotificationBadge();
-                    Requests.getUnreadNotificationCount(new UnreadNotificationCountCallback<>(this));
                     break;
                 case "Accessory Settings":
                     menuItems.put(id, accessory);
@@ -679,6 +678,11 @@ public class ProfilePresenter implements ViewedContentListener,
             CurrentRoom.getInstance().setRoomName("profile_room");
 
             trackProfileView();
+
+            // One's own profile asks each time it is shown, so the badge is gone once the list has been seen.
+            if (menuItems.containsKey("Accessory notifications")) {
+                Requests.getUnreadNotificationCount(new UnreadNotificationCountCallback<>(this));
+            }
         }
     }
 
