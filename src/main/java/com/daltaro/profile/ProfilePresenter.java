@@ -678,6 +678,11 @@ public class ProfilePresenter implements ViewedContentListener,
             CurrentRoom.getInstance().setRoomName("profile_room");
 
             trackProfileView();
+
+            // One's own profile asks each time it is shown, so the badge is gone once the list has been seen.
+            if (menuItems.containsKey("Accessory notifications")) {
+                Requests.getUnreadNotificationCount(new UnreadNotificationCountCallback<>(this));
+            }
         }
     }
 
