@@ -101,6 +101,7 @@ public final class BackendServer {
     private final AtomicInteger uploadCount = new AtomicInteger();
     private final List<String> tracked = Collections.synchronizedList(new ArrayList<>());
     private volatile boolean appDisabled;
+    private volatile long serverTimeOffset;
     private volatile boolean uploadsFailing;
     private boolean verbose;
     private HttpsServer server;
@@ -213,6 +214,14 @@ public final class BackendServer {
      */
     public void setAppDisabled(boolean disabled) {
         appDisabled = disabled;
+    }
+
+    /**
+     * Sets the server time that the dormant status gives from now on (it runs on with the clock); 0 goes back to the
+     * real time.
+     */
+    public void setServerTime(long time) {
+        serverTimeOffset = time == 0 ? 0 : time - System.currentTimeMillis();
     }
 
     /**
@@ -504,7 +513,7 @@ public final class BackendServer {
         disabledImage.put("image_set", Collections.singletonList(image));
         Map<String, Object> status = new LinkedHashMap<>();
         status.put("app_disabled", appDisabled);
-        status.put("server_time", System.currentTimeMillis());
+        status.put("server_time", System.currentTimeMillis() + serverTimeOffset);
         status.put("template_updated_at", Files.getLastModifiedTime(dataDir.resolve("template.json")).toMillis());
         status.put("disabled_image", disabledImage);
         call.ok(status);

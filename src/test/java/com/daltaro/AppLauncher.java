@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -16,9 +17,12 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
@@ -26,13 +30,16 @@ import java.util.concurrent.CountDownLatch;
  * Starts activities under Robolectric the way Android does: the manifest's launcher intent first,
  * then each activity the one in front starts. The main looper is run while the app works (its
  * network replies arrive on it), and the activity left behind is paused and stopped, or destroyed
- * when it finished itself.
+ * when it finished itself. The services the app starts are created and given each start command, and those it stops
+ * are destroyed, as Android does.
  */
 public final class AppLauncher
 {
     private static final long STEP_MILLIS = 50;
 
     private ActivityController<? extends Activity> current;
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
 
     /**
      * The intent Android's launcher sends: MAIN/LAUNCHER, resolved from the manifest.
@@ -116,6 +123,11 @@ public final class AppLauncher
             current.pause().stop().destroy();
             current = null;
         }
+        for (ServiceController<? extends Service> service : services.values())
+        {
+            service.destroy();
+        }
+        services.clear();
     }
 
     /**
@@ -207,13 +219,49 @@ public final class AppLauncher
         return null;
     }
 
-    private static void idle()
+    private void idle()
     {
         shadowOf(Looper.getMainLooper()).idle();
+        runServices();
     }
 
-    private static void idle(long millis)
+    private void idle(long millis)
     {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        runServices();
+    }
+
+    private void runServices()
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent stopped = shadowOf(app).getNextStoppedService(); stopped != null; stopped = shadowOf(app).getNextStoppedService())
+        {
+            ServiceController<? extends Service> service = services.remove(String.valueOf(stopped.getComponent()));
+            if (service != null)
+            {
+                service.destroy();
+            }
+        }
+        for (Intent started = shadowOf(app).getNextStartedService(); started != null; started = shadowOf(app).getNextStartedService())
+        {
+            if (started.getComponent() == null)
+            {
+                continue; // Android starts no service for an implicit intent.
+            }
+            ServiceController<? extends Service> service = services.get(String.valueOf(started.getComponent()));
+            if (service == null)
+            {
+                try
+                {
+                    service = Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started).create();
+                }
+                catch (ClassNotFoundException e)
+                {
+                    throw new IllegalStateException(e);
+                }
+                services.put(String.valueOf(started.getComponent()), service);
+            }
+            service.withIntent(started).startCommand(0, ++startId);
+        }
     }
 }

@@ -295,7 +295,7 @@ public class ChatRoomTest
         Activity home = launcher.next(30000);
         assertTrue(String.valueOf(home), home instanceof VerticalSwipeActivity);
         RecyclerView windows = (RecyclerView) home.findViewById(R.id.window_nav_list);
-        launcher.waitFor(() -> findText(windows, "Rooms") != null, WAIT_MILLIS);
+        launcher.waitFor(() -> findText(windows, "Chat") != null, WAIT_MILLIS);
         launcher.tapRow(windows, title);
     }
 

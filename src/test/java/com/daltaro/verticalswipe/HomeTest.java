@@ -37,17 +37,13 @@ import com.daltaro.room.content.ContentRoomFragment;
 import com.daltaro.room.livestream.LiveStreamFragment;
 import com.daltaro.room.vipchat.VipFragment;
 import com.daltaro.room.web.WebViewFragment;
-import com.daltaro.services.PopUpStateMachineService;
 import com.daltaro.windownav.WindowNavFragment;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.daltaro.AppTestRunner;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -69,15 +65,18 @@ public class HomeTest
     private static final long BEFORE_LIVE = 1590969600000L;
     /** 2099-06-01: after the live group's end (2099-01-01), inside the other groups' times. */
     private static final long AFTER_LIVE = 4084041600000L;
+    /** 2021-01-01: the live group's start. */
+    private static final long LIVE_START = 1609459200000L;
     private static final long WAIT = 30000;
 
     private final AppLauncher launcher = new AppLauncher();
 
     @After
-    public void closeApp()
+    public void closeApp() throws Exception
     {
         launcher.close();
         UserPreferences.getInstance().setServerTimestamp(0);
+        BackendServer.start().setServerTime(0);
         Model.getInstance().setUserLogin(null);
     }
 
@@ -89,20 +88,17 @@ public class HomeTest
         ViewPager pager = (ViewPager) home.findViewById(R.id.window_vertical_pager);
         assertEquals(1, pager.getCurrentItem());
         RecyclerView menu = menuList(pager);
-        // One row for the section title, one per window group.
+        // One row per window group of the main event (its sections carry no title).
         List<String> expected = new ArrayList<>();
         for (WindowGroup group : ComponentFacade.getWindowMenu().get(0).getWindowGroups())
         {
             expected.add(group.getActiveWindow().getTitle());
         }
-        assertEquals(expected.size() + 1, menu.getAdapter().getItemCount());
-        assertEquals(ComponentFacade.getWindowMenu().get(0).getTitle(),
-                ((TextView) row(menu, 0).findViewById(R.id.window_section_title)).getText().toString());
+        assertEquals(expected.size(), menu.getAdapter().getItemCount());
         for (int i = 0; i < expected.size(); i++)
         {
-            assertEquals(expected.get(i), title(row(menu, i + 1)));
+            assertEquals(expected.get(i), title(row(menu, i)));
         }
-
     }
 
     @Test
@@ -120,7 +116,7 @@ public class HomeTest
         ViewPager pager = (ViewPager) home.findViewById(R.id.window_vertical_pager);
 
         List<Window> windows = windows();
-        for (int i = 1; i < windows.size(); i++)
+        for (int i = 0; i < windows.size(); i++)
         {
             Room room = windows.get(i).getDestination();
             pager.setCurrentItem(1);
@@ -169,8 +165,7 @@ public class HomeTest
     @Test
     public void aWindowGroupOutsideItsTimeShowsItsPreOrPostWindow() throws Exception
     {
-        UserPreferences.getInstance().setServerTimestamp(BEFORE_LIVE);
-        Activity home = openHomeLoggedIn("home-time@example.com");
+        Activity home = openHomeLoggedIn("home-time@example.com", BEFORE_LIVE);
         RecyclerView menu = menuList((ViewPager) home.findViewById(R.id.window_vertical_pager));
         WindowGroup live = liveGroup();
         int position = positionOfWindow(menu, live.getCurrentWindow());
@@ -178,7 +173,7 @@ public class HomeTest
         assertEquals(live.getCurrentWindow().getSubtitles().get(0), subtitle(row(menu, position)));
 
         launcher.close();
-        UserPreferences.getInstance().setServerTimestamp(AFTER_LIVE);
+        BackendServer.start().setServerTime(AFTER_LIVE);
         home = launcher.start(new Intent(RuntimeEnvironment.getApplication(), VerticalSwipeActivity.class));
         launcher.runFor(1000);
         menu = menuList((ViewPager) home.findViewById(R.id.window_vertical_pager));
@@ -190,21 +185,15 @@ public class HomeTest
     @Test
     public void aWindowGroupWhoseStartPassesWhileHomeIsOpenShowsItsActiveWindow() throws Exception
     {
-        UserPreferences.getInstance().setServerTimestamp(BEFORE_LIVE);
-        Activity home = openHomeLoggedIn("home-start@example.com");
+        // The server's clock a few seconds before the live group's start: the menu's service times the start.
+        Activity home = openHomeLoggedIn("home-start@example.com", LIVE_START - 8000);
         RecyclerView menu = menuList((ViewPager) home.findViewById(R.id.window_vertical_pager));
         WindowGroup live = liveGroup();
-        Window pre = live.getCurrentWindow();
-        int position = positionOfWindow(menu, pre);
+        int position = positionOfWindow(menu, live.getCurrentWindow());
+        assertEquals("window.live.pre", windowAt(menu, position).getId());
 
-        // The menu's service with a server time 2 s before the group's start: the group's timer fires at its start.
-        UserPreferences.getInstance().setServerTimestamp(Long.parseLong(live.getStartTime()) - 2000);
-        ServiceController<PopUpStateMachineService> service = Robolectric.buildService(PopUpStateMachineService.class).create();
-        ReflectionHelpers.callInstanceMethod(service.get(), "scheduleGroup", ReflectionHelpers.ClassParameter.from(WindowGroup.class, live));
-        assertEquals(pre.getSubtitles().get(0), subtitle(row(menu, position)));
-        launcher.runFor(4000);
-        service.destroy();
-        assertEquals(live.getActiveWindow().getSubtitles().get(0), subtitle(row(menu, position)));
+        String active = live.getActiveWindow().getSubtitles().get(0);
+        launcher.waitFor(() -> active.equals(subtitle(row(menu, position))), 20000);
     }
 
     @Test
@@ -234,6 +223,14 @@ public class HomeTest
      */
     private Activity openHomeLoggedIn(String email) throws Exception
     {
+        return openHomeLoggedIn(email, 0);
+    }
+
+    /**
+     * As above, with the server's clock at this time (0: the real time) from the launch on.
+     */
+    private Activity openHomeLoggedIn(String email, long serverTime) throws Exception
+    {
         BackendServer.start().setAppDisabled(false);
         ModelLatch templateLoaded = new ModelLatch(Model.Event.INIT);
         TemplateDataLoadingHelper.loadRemoteInitData();
@@ -242,6 +239,7 @@ public class HomeTest
         ModelLatch.signUp(launcher, email, "Home");
         assertTrue(Model.getInstance().isLoggedIn());
 
+        BackendServer.start().setServerTime(serverTime);
         launcher.start(AppLauncher.launcherIntent());
         Activity home = launcher.next(WAIT);
         assertTrue(String.valueOf(home), home instanceof VerticalSwipeActivity);
@@ -294,12 +292,11 @@ public class HomeTest
     }
 
     /**
-     * The windows of the menu in row order (the section title row has none).
+     * The windows of the menu in row order.
      */
     private static List<Window> windows()
     {
         List<Window> windows = new ArrayList<>();
-        windows.add(null);
         for (WindowGroup group : ComponentFacade.getWindowMenu().get(0).getWindowGroups())
         {
             if (group.getCurrentWindow() != null)
@@ -319,7 +316,7 @@ public class HomeTest
     private static int positionOfRoom(RecyclerView menu, String roomId)
     {
         List<Window> windows = windows();
-        for (int i = 1; i < windows.size(); i++)
+        for (int i = 0; i < windows.size(); i++)
         {
             if (windows.get(i).getDestination().getId().equals(roomId))
             {
@@ -332,7 +329,7 @@ public class HomeTest
     private static int positionOfWindow(RecyclerView menu, Window window)
     {
         int position = windows().indexOf(window);
-        assertTrue(position > 0);
+        assertTrue(position >= 0);
         return position;
     }
 
