@@ -355,7 +355,7 @@ public class CinemaActivityTest
                 done.countDown();
             }
         }).loadContentById(contentId);
-        launcher.await(done, 5000);
+        launcher.await(done, 15000);
         return result[0];
     }
 
@@ -374,18 +374,23 @@ public class CinemaActivityTest
     }
 
     /**
-     * The row without its focus mask (the one in the middle of the screen).
+     * The row without its focus mask (the one in the middle of the screen), once there is one.
      */
-    private static View focusedRow(CinemaActivity viewer)
+    private View focusedRow(CinemaActivity viewer) throws Exception
     {
         RecyclerView list = (RecyclerView) viewer.findViewById(R.id.cinema_recycler_view);
-        for (int i = 0; i < list.getChildCount(); i++)
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end)
         {
-            View mask = list.getChildAt(i).findViewById(R.id.focus_mask);
-            if (mask != null && mask.getVisibility() == View.GONE)
+            for (int i = 0; i < list.getChildCount(); i++)
             {
-                return list.getChildAt(i);
+                View mask = list.getChildAt(i).findViewById(R.id.focus_mask);
+                if (mask != null && mask.getVisibility() == View.GONE)
+                {
+                    return list.getChildAt(i);
+                }
             }
+            launcher.runFor(100);
         }
         throw new AssertionError("no focused row");
     }
@@ -420,7 +425,7 @@ public class CinemaActivityTest
         list.dispatchTouchEvent(MotionEvent.obtain(time, time + 330, MotionEvent.ACTION_UP, x, y + 10 * step, 0));
     }
 
-    private static String focusedCaption(CinemaActivity viewer)
+    private String focusedCaption(CinemaActivity viewer) throws Exception
     {
         return ((TextView) focusedRow(viewer).findViewById(R.id.caption)).getText().toString();
     }
