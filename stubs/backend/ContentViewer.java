@@ -193,9 +193,6 @@ final class ContentViewer {
         Map<String, Object> viewed = Posts.viewedContent(post, server.userJson(post.author, null, false));
         @SuppressWarnings("unchecked")
         Map<String, Object> content = (Map<String, Object>) viewed.get("content");
-        if (Boolean.TRUE.equals(post.content.get("is_vip"))) {
-            content.put("is_vip", true);
-        }
         content.put("share_url", BackendServer.BASE_URL + "/api/content/share/" + post.id);
         // The mentions of the caption (none are linked here): the app looks each @name up in it.
         content.putIfAbsent("user_tags", new LinkedHashMap<String, Object>());

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -38,7 +39,7 @@ public final class AppLauncher
     private static final long STEP_MILLIS = 50;
 
     private ActivityController<? extends Activity> current;
-    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
 
     /**
@@ -236,7 +237,7 @@ public final class AppLauncher
         Application app = RuntimeEnvironment.getApplication();
         for (Intent stopped = shadowOf(app).getNextStoppedService(); stopped != null; stopped = shadowOf(app).getNextStoppedService())
         {
-            ServiceController<? extends Service> service = services.remove(String.valueOf(stopped.getComponent()));
+            ServiceController<? extends Service> service = services.remove(stopped.getComponent());
             if (service != null)
             {
                 service.destroy();
@@ -248,7 +249,7 @@ public final class AppLauncher
             {
                 continue; // Android starts no service for an implicit intent.
             }
-            ServiceController<? extends Service> service = services.get(String.valueOf(started.getComponent()));
+            ServiceController<? extends Service> service = services.get(started.getComponent());
             if (service == null)
             {
                 try
@@ -259,7 +260,7 @@ public final class AppLauncher
                 {
                     throw new IllegalStateException(e);
                 }
-                services.put(String.valueOf(started.getComponent()), service);
+                services.put(started.getComponent(), service);
             }
             service.withIntent(started).startCommand(0, ++startId);
         }
