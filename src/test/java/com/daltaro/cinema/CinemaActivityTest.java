@@ -45,6 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.ref.Reference;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -346,7 +347,7 @@ public class CinemaActivityTest
     {
         final ViewedContent[] result = new ViewedContent[1];
         final CountDownLatch done = new CountDownLatch(1);
-        new ViewedContentLoader(new ViewedContentListener()
+        ViewedContentLoader loader = new ViewedContentLoader(new ViewedContentListener()
         {
             @Override
             public void onViewed(ViewedContent viewedContent)
@@ -354,8 +355,11 @@ public class CinemaActivityTest
                 result[0] = viewedContent;
                 done.countDown();
             }
-        }).loadContentById(contentId);
-        launcher.await(done, 15000);
+        });
+        loader.loadContentById(contentId);
+        launcher.await(done, 5000);
+        // Its callback holds the loader weakly: kept until the answer is in, or a collection drops the answer.
+        Reference.reachabilityFence(loader);
         return result[0];
     }
 
