@@ -832,8 +832,10 @@ public final class BackendServer {
             call.fail(REQUIRED_FIELDS_MISSING, "content is required");
             return;
         }
+        // The app sends a chat message as content only; its rows show the title, which is then the message.
+        String title = call.field("name") != null ? call.field("name") : text;
         Posts.Post post = posts.add(call.group(1), call.user,
-                Posts.textContent(call.field("name"), call.field("description"), text));
+                Posts.textContent(title, call.field("description"), text));
         liveChat.posted(call.user, call.group(1), post.id);
         Map<String, Object> payload = new LinkedHashMap<>();
         payload.put("sequence_id", post.id);

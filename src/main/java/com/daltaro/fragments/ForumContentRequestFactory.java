@@ -203,7 +203,6 @@ public class ForumContentRequestFactory implements ForumContentRetry {
 
     private ViewedContent postOptimistically() {
         ViewedContent viewedContent = new OptimisticViewedContentFactory()
-                .setRetryMethod(this)
                 .setRoomId(roomId)
                 .setFile(file)
                 .setMessage(message)

@@ -57,6 +57,8 @@ public class VipPayGatePresenter implements ViewedContentListener, BillingEvents
     private boolean revealHomeOnFinish;
 
     BillingController billingHelper;
+    /** Kept for as long as this lives: its ViewedContentCallback holds it weakly. */
+    private ViewedContentLoader loader;
 
     public VipPayGatePresenter(PayGateView view, boolean exploreFirst, boolean revealHomeOnFinish) {
         this.view = view;
@@ -251,7 +253,7 @@ public class VipPayGatePresenter implements ViewedContentListener, BillingEvents
         if (isContentReferenceNull) {
             view.finishPayGate();
         } else {
-            ViewedContentLoader loader = new ViewedContentLoader(this);
+            loader = new ViewedContentLoader(this);
             loader.loadContent(contentReference);
         }
     }

@@ -125,6 +125,8 @@ public class MainStagePresenter implements ViewedContentListener
     MainStageAlert currentAlert;
     private String userId;
     private final NetworkResources networkResources;
+    /** Kept for as long as this lives: its ViewedContentCallback holds it weakly. */
+    private ViewedContentLoader viewedContentLoader;
 
     Screen.ForumScreen vipForumScreen;
     Scaffold scaffold;
@@ -383,7 +385,7 @@ public class MainStagePresenter implements ViewedContentListener
 
         if ( isContentLink )
         {
-            ViewedContentLoader viewedContentLoader = new ViewedContentLoader( this );
+            viewedContentLoader = new ViewedContentLoader( this );
             viewedContentLoader.loadContentById( link.getLink() );
         }
         else

@@ -67,6 +67,8 @@ public class ProfilePresenter implements ViewedContentListener,
 
     private NetworkResources networkResources;
     private TaglineProfileView userView;
+    /** Kept for as long as this lives: its ViewedContentCallback holds it weakly. */
+    private ViewedContentLoader loader;
     private BumpsProfileView creatorView;
 
     /**
@@ -180,7 +182,7 @@ public class ProfilePresenter implements ViewedContentListener,
             String origin = "user_profile";
             view.launchPaygate(reference, user.getId(), origin);
         } else {
-            ViewedContentLoader loader = new ViewedContentLoader(this);
+            loader = new ViewedContentLoader(this);
             loader.loadContent(reference);
         }
     }

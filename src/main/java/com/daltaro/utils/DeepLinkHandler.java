@@ -42,6 +42,8 @@ public class DeepLinkHandler implements ViewedContentListener
 {
 	private Model model;
 	private WeakReference<Context> contextRef;
+	/** Kept for as long as this lives: its ViewedContentCallback holds it weakly. */
+	private ViewedContentLoader viewedContentLoader;
 
 	public static DeepLinkHandler create(Context context)
 	{
@@ -243,7 +245,7 @@ public class DeepLinkHandler implements ViewedContentListener
 		}
 
 		Content content = viewedContent == null ? null : viewedContent.getContent();
-		ViewedContentLoader viewedContentLoader = new ViewedContentLoader(this);
+		viewedContentLoader = new ViewedContentLoader(this);
 		viewedContentLoader.loadContent(content);
 	}
 

@@ -116,13 +116,23 @@ public class VerticalSwipeActivity<T extends Fragment & RoomReceiver<Room>> exte
         // The session is started on every onStart with the current intent's data.
         createBranchSession();
         presenter.subscribe();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
         Model.getInstance().addListener(logoutListener, Model.Event.LOGOUT);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        Model.getInstance().removeListener(logoutListener, Model.Event.LOGOUT);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Model.getInstance().removeListener(logoutListener, Model.Event.LOGOUT);
         // Guard for onStop running on an activity whose presenter was never set.
         if (presenter != null) {
             presenter.unsubscribe();

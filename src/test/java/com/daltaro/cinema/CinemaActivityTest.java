@@ -2,7 +2,6 @@ package com.daltaro.cinema;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -234,11 +233,14 @@ public class CinemaActivityTest
         Intent link = AppLauncher.launcherIntent().setAction(Intent.ACTION_VIEW)
                 .setData(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.prod_scheme) + "://content/" + id));
         Activity screen = launcher.start(link);
-        while (screen != null && !(screen instanceof CinemaActivity))
+        // Collections run during the wait: the loader of the linked post must not be dropped.
+        for (int i = 0; i < 300 && !(screen instanceof CinemaActivity); i++)
         {
-            screen = launcher.next(30000);
+            System.gc();
+            Activity next = launcher.next(100);
+            screen = next != null ? next : screen;
         }
-        assertNotNull(screen);
+        assertTrue(String.valueOf(screen), screen instanceof CinemaActivity);
         launcher.runFor(2000);
         assertEquals("linked", focusedCaption((CinemaActivity) screen));
     }

@@ -113,6 +113,15 @@ final class ChatRoomVisit
         return null;
     }
 
+    /**
+     * The room's chat feed (ForumChatFragment's list).
+     */
+    RecyclerView feed()
+    {
+        return (RecyclerView) room.getChildFragmentManager().findFragmentById(R.id.chat_fragment).getView()
+                .findViewById(R.id.live_events_list);
+    }
+
     View composerView(int id)
     {
         return composer.getView().findViewById(id);

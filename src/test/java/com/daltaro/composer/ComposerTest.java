@@ -11,20 +11,26 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.inputmethod.EditorInfo;
 
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.creator.unicornisland.R;
 import com.daltaro.AppLauncher;
 import com.daltaro.AppTestRunner;
 import com.daltaro.AppUtils;
 import com.daltaro.activities.SplashPage;
+import com.daltaro.chat.ChatAdapter;
+import com.daltaro.model.festival.ViewedContent;
 import com.daltaro.verticalswipe.VerticalSwipeActivity;
 import com.daltaro.paygate.VipPayGateActivity;
 import com.daltaro.video.FetchingDownloadManager;
@@ -36,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -78,6 +85,16 @@ public class ComposerTest
         input.setText("");
         input.append("first #" + tag + "a");
         send.performClick();
+        // The post being sent shows at once (in the next frame, laid out here before any answer), without the
+        // failed marker.
+        RecyclerView feed = visit.feed();
+        assertTrue(((ChatAdapter) feed.getAdapter()).getPendingContents().get(0).getContent().isOptimistic());
+        feed.scrollToPosition(0);
+        feed.measure(View.MeasureSpec.makeMeasureSpec(feed.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(feed.getHeight(), View.MeasureSpec.EXACTLY));
+        feed.layout(feed.getLeft(), feed.getTop(), feed.getRight(), feed.getBottom());
+        assertEquals(View.GONE, feed.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.post_failed)
+                .getVisibility());
         visit.launcher.waitFor(() -> feedHas("first #" + tag + "a"), 10000);
 
         // Typing a new tag: '#' asks for the trending tags, more letters search them.
@@ -92,6 +109,20 @@ public class ComposerTest
 
         send.performClick();
         visit.launcher.waitFor(() -> feedHas("hi #" + tag + "a"), 10000);
+
+        // Once the feed refreshes, the saved posts show their text, and a long press on one's own deletes it.
+        String first = served("first #" + tag + "a").getString("id");
+        String second = served("hi #" + tag + "a").getString("id");
+        assertEquals("first #" + tag + "a", text(savedRow(feed, first)));
+        TextView secondText = (TextView) savedRow(feed, second).findViewById(R.id.text);
+        assertEquals("hi #" + tag + "a", secondText.getText().toString().trim());
+        assertTrue(secondText.performLongClick());
+        visit.launcher.runFor(300);
+        ListView options = (ListView) visit.room.getChildFragmentManager().findFragmentByTag("ChatActionFragmentDialog")
+                .getView().findViewById(R.id.composer_flow_selector_lv);
+        assertEquals("Delete", options.getAdapter().getItem(1));
+        options.performItemClick(null, 1, 1);
+        visit.launcher.waitFor(() -> served("hi #" + tag + "a") == null && contentAt(feed, second) == null, 10000);
     }
 
     @Test
@@ -235,6 +266,30 @@ public class ComposerTest
     }
 
     @Test
+    public void aPostWhoseUploadFailsShowsTheFailedMarkerAndIsSentAgainFromIt() throws Exception
+    {
+        visit.open();
+        String text = "marked " + System.nanoTime();
+        visit.backend.setUploadsFailing(true);
+        try
+        {
+            ((EditText) visit.composerView(R.id.composer_input_et)).setText(text);
+            visit.composerView(R.id.composer_send_button).performClick();
+            visit.launcher.waitFor(() -> failedNotice() != null, 10000);
+            visit.launcher.runFor(300);
+        }
+        finally
+        {
+            visit.backend.setUploadsFailing(false);
+        }
+        View marker = row(visit.feed(), 0).findViewById(R.id.post_failed);
+        assertEquals(View.VISIBLE, marker.getVisibility());
+        marker.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        visit.launcher.waitFor(() -> served(text) != null, 10000);
+    }
+
+    @Test
     public void aFailedUploadsNotificationOpensTheAppWhichPostsItAgain() throws Exception
     {
         visit.open();
@@ -263,6 +318,49 @@ public class ComposerTest
         visit.launcher.start(tapped);
         assertTrue(visit.launcher.next(30000) instanceof VerticalSwipeActivity);
         visit.launcher.waitFor(() -> served(text) != null, 10000);
+    }
+
+    /**
+     * The feed's row of the saved (no longer optimistic) post with this id, once the feed shows it.
+     */
+    private View savedRow(RecyclerView feed, String id) throws Exception
+    {
+        View pill = visit.home.findViewById(R.id.new_messages_pill);
+        visit.launcher.waitFor(() ->
+        {
+            // Newer posts wait behind the "new posts" pill, which the user taps.
+            if (pill.getVisibility() == View.VISIBLE)
+            {
+                pill.performClick();
+            }
+            return contentAt(feed, id) != null && !contentAt(feed, id).getContent().isOptimistic();
+        }, 20000);
+        return row(feed, ((ChatAdapter) feed.getAdapter()).getContents().indexOf(contentAt(feed, id))
+                + ((ChatAdapter) feed.getAdapter()).getPendingContents().size());
+    }
+
+    private static ViewedContent contentAt(RecyclerView feed, String id)
+    {
+        for (ViewedContent content : ((ChatAdapter) feed.getAdapter()).getContents())
+        {
+            if (id.equals(content.getContent().getId()))
+            {
+                return content;
+            }
+        }
+        return null;
+    }
+
+    private View row(RecyclerView feed, int position) throws Exception
+    {
+        feed.scrollToPosition(position);
+        visit.launcher.waitFor(() -> feed.findViewHolderForAdapterPosition(position) != null, 10000);
+        return feed.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View row)
+    {
+        return ((TextView) row.findViewById(R.id.text)).getText().toString().trim();
     }
 
     private static Notification failedNotice()

@@ -2,6 +2,7 @@ package com.daltaro.verticalswipe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -32,6 +35,7 @@ import com.daltaro.model.room.Room;
 import com.daltaro.model.room.VipChatRoom;
 import com.daltaro.model.room.WebRoom;
 import com.daltaro.profile.ProfileFragment;
+import com.daltaro.registration.LoginAndRegistrationPage;
 import com.daltaro.room.chat.ChatRoomFragment;
 import com.daltaro.room.content.ContentRoomFragment;
 import com.daltaro.room.livestream.LiveStreamFragment;
@@ -194,6 +198,35 @@ public class HomeTest
 
         String active = live.getActiveWindow().getSubtitles().get(0);
         launcher.waitFor(() -> active.equals(subtitle(row(menu, position))), 20000);
+    }
+
+    @Test
+    public void loggingOutFromTheProfileRoomOpensTheLoginPageOnce() throws Exception
+    {
+        Activity home = openHomeLoggedIn("home-logout" + System.nanoTime() + "@example.com");
+        ViewPager pager = (ViewPager) home.findViewById(R.id.window_vertical_pager);
+        List<Window> windows = windows();
+        int profile = 0;
+        while (!(windows.get(profile).getDestination() instanceof ProfileRoom))
+        {
+            profile++;
+        }
+        pager.setCurrentItem(1);
+        row(menuList(pager), profile).performClick();
+        launcher.runFor(1500);
+        Fragment shown = ((VerticalPagerAdapter) pager.getAdapter()).getItem(2);
+        Menu menu = ((Toolbar) shown.getView().findViewById(R.id.toolbar)).getMenu();
+        launcher.waitFor(() -> menu.findItem(R.id.log_out) != null, WAIT);
+
+        // The login page opens at once; the logout's answer comes while home is paused behind it.
+        menu.performIdentifierAction(R.id.log_out, 0);
+        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginAndRegistrationPage.class.getName(), login.getComponent().getClassName());
+        Thread.sleep(2000);
+        launcher.start(login);
+        launcher.waitFor(() -> !Model.getInstance().isLoggedIn(), WAIT);
+        launcher.runFor(1000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
