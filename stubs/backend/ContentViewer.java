@@ -230,7 +230,7 @@ final class ContentViewer {
         } else if (type.equals("youtube")) {
             content = youtubeContent(title);
         } else {
-            String file = type.equals("image") ? "background.png" : "clip.mp4";
+            String file = type.equals("image") ? "post.png" : "clip.mp4";
             String mimeType = type.equals("image") ? "image/png" : "video/mp4";
             content = Posts.mediaContent(type, mimeType, BackendServer.BASE_URL + "/api/media/" + file, title, null);
             Map<String, Object> asset = firstPreviewAsset(content);
@@ -238,7 +238,7 @@ final class ContentViewer {
             asset.put("height", 360);
             if (!type.equals("image")) {
                 // A video's preview is a still image.
-                asset.put("image_url", BackendServer.BASE_URL + "/api/media/background.png");
+                asset.put("image_url", BackendServer.BASE_URL + "/api/media/post.png");
                 @SuppressWarnings("unchecked")
                 Map<String, Object> video = (Map<String, Object>) content.get(type);
                 video.put("type", "video_assets");
@@ -270,7 +270,7 @@ final class ContentViewer {
         video.put("remote_assets", Collections.singletonList(remote));
         Map<String, Object> thumbnail = new LinkedHashMap<>();
         thumbnail.put("type", "image/png");
-        thumbnail.put("image_url", BackendServer.BASE_URL + "/api/media/background.png");
+        thumbnail.put("image_url", BackendServer.BASE_URL + "/api/media/post.png");
         thumbnail.put("width", 640);
         thumbnail.put("height", 360);
         Map<String, Object> media = new LinkedHashMap<>();
