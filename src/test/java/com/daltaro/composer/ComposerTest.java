@@ -270,18 +270,8 @@ public class ComposerTest
     {
         visit.open();
         String text = "marked " + System.nanoTime();
-        visit.backend.setUploadsFailing(true);
-        try
-        {
-            ((EditText) visit.composerView(R.id.composer_input_et)).setText(text);
-            visit.composerView(R.id.composer_send_button).performClick();
-            visit.launcher.waitFor(() -> failedNotice() != null, 10000);
-            visit.launcher.runFor(300);
-        }
-        finally
-        {
-            visit.backend.setUploadsFailing(false);
-        }
+        sendWhileUploadsFail(text);
+        visit.launcher.runFor(300);
         View marker = row(visit.feed(), 0).findViewById(R.id.post_failed);
         assertEquals(View.VISIBLE, marker.getVisibility());
         marker.performClick();
@@ -294,17 +284,7 @@ public class ComposerTest
     {
         visit.open();
         String text = "second try " + System.nanoTime();
-        visit.backend.setUploadsFailing(true);
-        try
-        {
-            ((EditText) visit.composerView(R.id.composer_input_et)).setText(text);
-            visit.composerView(R.id.composer_send_button).performClick();
-            visit.launcher.waitFor(() -> failedNotice() != null, 10000);
-        }
-        finally
-        {
-            visit.backend.setUploadsFailing(false);
-        }
+        sendWhileUploadsFail(text);
         assertNull(served(text));
         Notification notice = failedNotice();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.publish_uploading_failed_title),
@@ -361,6 +341,24 @@ public class ComposerTest
     private static String text(View row)
     {
         return ((TextView) row.findViewById(R.id.text)).getText().toString().trim();
+    }
+
+    /**
+     * Sends the text from the composer while the stand-in refuses uploads, until the failure notice shows.
+     */
+    private void sendWhileUploadsFail(String text) throws Exception
+    {
+        visit.backend.setUploadsFailing(true);
+        try
+        {
+            ((EditText) visit.composerView(R.id.composer_input_et)).setText(text);
+            visit.composerView(R.id.composer_send_button).performClick();
+            visit.launcher.waitFor(() -> failedNotice() != null, 10000);
+        }
+        finally
+        {
+            visit.backend.setUploadsFailing(false);
+        }
     }
 
     private static Notification failedNotice()
