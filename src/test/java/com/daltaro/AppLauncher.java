@@ -176,6 +176,17 @@ public final class AppLauncher
     }
 
     /**
+     * Scrolls the list to the position and returns that row once it is laid out; fails when it is not within the
+     * time given.
+     */
+    public View row(RecyclerView list, int position, long timeoutMillis) throws Exception
+    {
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null, timeoutMillis);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
      * Scrolls the list down until a row shows the text, then taps that row; fails when none does.
      */
     public void tapRow(RecyclerView list, String text) throws InterruptedException

@@ -105,7 +105,7 @@ public class ChatRoomTest
         assertEquals(video, rows.get(0).getContent().getId());
         assertEquals(gif, rows.get(1).getContent().getId());
         assertEquals(image, rows.get(2).getContent().getId());
-        View textRow = row(feed, 3);
+        View textRow = launcher.row(feed, 3, WAIT_MILLIS);
         assertEquals("hello", ((TextView) textRow.findViewById(R.id.text)).getText().toString());
         assertEquals(nameA, ((TextView) textRow.findViewById(R.id.eventcreator_name)).getText().toString());
         assertFalse(((TextView) textRow.findViewById(R.id.eventcreator_time)).getText().toString().isEmpty());
@@ -336,7 +336,7 @@ public class ChatRoomTest
     {
         launcher.waitFor(() -> feed.getAdapter() instanceof ChatAdapter && positionOf(feed, contentId) >= 0,
                 WAIT_MILLIS);
-        return row(feed, positionOf(feed, contentId));
+        return launcher.row(feed, positionOf(feed, contentId), WAIT_MILLIS);
     }
 
     private ChatActionDialogFragment longPress(RecyclerView feed, String contentId) throws Exception
@@ -366,12 +366,5 @@ public class ChatRoomTest
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 200, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 200, 0));
         launcher.runFor(300);
-    }
-
-    private View row(RecyclerView feed, int position) throws Exception
-    {
-        feed.scrollToPosition(position);
-        launcher.waitFor(() -> feed.findViewHolderForAdapterPosition(position) != null, WAIT_MILLIS);
-        return feed.findViewHolderForAdapterPosition(position).itemView;
     }
 }

@@ -272,7 +272,7 @@ public class ComposerTest
         String text = "marked " + System.nanoTime();
         sendWhileUploadsFail(text);
         visit.launcher.runFor(300);
-        View marker = row(visit.feed(), 0).findViewById(R.id.post_failed);
+        View marker = visit.launcher.row(visit.feed(), 0, 10000).findViewById(R.id.post_failed);
         assertEquals(View.VISIBLE, marker.getVisibility());
         marker.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -315,8 +315,8 @@ public class ComposerTest
             }
             return contentAt(feed, id) != null && !contentAt(feed, id).getContent().isOptimistic();
         }, 20000);
-        return row(feed, ((ChatAdapter) feed.getAdapter()).getContents().indexOf(contentAt(feed, id))
-                + ((ChatAdapter) feed.getAdapter()).getPendingContents().size());
+        return visit.launcher.row(feed, ((ChatAdapter) feed.getAdapter()).getContents().indexOf(contentAt(feed, id))
+                + ((ChatAdapter) feed.getAdapter()).getPendingContents().size(), 10000);
     }
 
     private static ViewedContent contentAt(RecyclerView feed, String id)
@@ -329,13 +329,6 @@ public class ComposerTest
             }
         }
         return null;
-    }
-
-    private View row(RecyclerView feed, int position) throws Exception
-    {
-        feed.scrollToPosition(position);
-        visit.launcher.waitFor(() -> feed.findViewHolderForAdapterPosition(position) != null, 10000);
-        return feed.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static String text(View row)
