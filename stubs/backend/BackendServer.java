@@ -4,6 +4,8 @@ package backend;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.BindException;
@@ -29,6 +31,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -871,8 +874,15 @@ public final class BackendServer {
         String mimeType = contentType(file.fileName);
         String type = mimeType.equals("image/gif") || "true".equals(call.field("is_gif_style")) ? "gif"
                 : mimeType.startsWith("image/") ? "image" : "video";
-        Posts.Post post = posts.add(call.group(1), call.user,
-                Posts.mediaContent(type, mimeType, url, call.field("name"), call.field("description")));
+        Map<String, Object> content = Posts.mediaContent(type, mimeType, url, call.field("name"), call.field("description"));
+        BufferedImage image = type.equals("image") ? ImageIO.read(new ByteArrayInputStream(file.data)) : null;
+        if (image != null) {
+            // The picture's own size, which the chat row's aspect ratio is taken from.
+            Map<String, Object> asset = ContentViewer.firstPreviewAsset(content);
+            asset.put("width", image.getWidth());
+            asset.put("height", image.getHeight());
+        }
+        Posts.Post post = posts.add(call.group(1), call.user, content);
         liveChat.posted(call.user, call.group(1), post.id);
         Map<String, Object> payload = new LinkedHashMap<>();
         payload.put("sequence_id", post.id);

@@ -253,7 +253,7 @@ final class ContentViewer {
     }
 
     @SuppressWarnings("unchecked")
-    private static Map<String, Object> firstPreviewAsset(Map<String, Object> content) {
+    static Map<String, Object> firstPreviewAsset(Map<String, Object> content) {
         Map<String, Object> preview = (Map<String, Object>) content.get("preview");
         Map<String, Object> media = (Map<String, Object>) preview.get("media");
         return ((List<Map<String, Object>>) media.get("assets")).get(0);

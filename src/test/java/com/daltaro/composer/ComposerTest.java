@@ -2,6 +2,7 @@ package com.daltaro.composer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -129,11 +130,15 @@ public class ComposerTest
     public void photoFromTheGalleryIsUploadedAsMultipartAndServedInTheFeed() throws Exception
     {
         visit.open();
-        File photo = galleryFile("background.png", "beach.png");
+        File photo = galleryFile("post.png", "beach.png");
         JSONObject post = sendFromTheGallery(photo);
         assertEquals("image", post.getString("type"));
         assertArrayEquals(Files.readAllBytes(photo.toPath()),
                 ChatRoomVisit.download(post.getJSONObject("image").getString("data")));
+
+        // Once the feed refreshes, the landscape picture's row is landscape too (the size the stand-in read from it).
+        View picture = savedRow(visit.feed(), post.getString("id")).findViewById(R.id.aspect_container);
+        assertTrue(picture.getWidth() + "x" + picture.getHeight(), picture.getWidth() > picture.getHeight());
     }
 
     @Test
@@ -263,6 +268,8 @@ public class ComposerTest
         View stage = visit.room.getChildFragmentManager().findFragmentById(R.id.vip_stage).getView();
         visit.launcher.waitFor(() -> AppLauncher.findText(stage, answer) != null && AppLauncher.findText(stage, question) != null,
                 20000);
+        // The question's black text has a light background of its own over the black stage.
+        assertNotNull(stage.findViewById(R.id.question_view_container).getBackground());
     }
 
     @Test
