@@ -82,6 +82,14 @@ public class PayGateAndQuickTourTest
         String yearly = productButton(products, 1).getText().toString();
         assertTrue(monthly, monthly.contains("$4.99"));
         assertTrue(yearly, yearly.contains("$39.99"));
+        // Each button holds its product's two lines (name and price, then the billing period).
+        for (int i = 0; i < 2; i++)
+        {
+            Button button = productButton(products, i);
+            assertEquals(2, button.getLineCount());
+            assertTrue(button.getHeight() + " < " + button.getLayout().getHeight(), button.getHeight()
+                    >= button.getLayout().getHeight() + button.getCompoundPaddingTop() + button.getCompoundPaddingBottom());
+        }
     }
 
     @Test
