@@ -15,12 +15,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -115,7 +120,9 @@ public final class AppLauncher
 
     /**
      * Closes the activity in front (pause, stop, destroy), so nothing of it stays registered with
-     * the app's singletons, which outlive a test.
+     * the app's singletons, which outlive a test, and runs the main looper until the app's request queue has
+     * finished every request: Volley finishes a request in the reply it posts to the main looper, which a test's
+     * end drops, and a request left unfinished parks every later one for its URL in the next test.
      */
     public void close()
     {
@@ -129,6 +136,51 @@ public final class AppLauncher
             service.destroy();
         }
         services.clear();
+        finishRequests(30000);
+    }
+
+    private void finishRequests(long timeoutMillis)
+    {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        List<Request<?>> left;
+        while (!(left = requestsInProgress()).isEmpty())
+        {
+            if (System.currentTimeMillis() > end)
+            {
+                throw new AssertionError("The app's queue has requests still unfinished after " + timeoutMillis + " ms: " + left);
+            }
+            idle(STEP_MILLIS);
+            try
+            {
+                Thread.sleep(STEP_MILLIS);
+            }
+            catch (InterruptedException e)
+            {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * The app's one request queue's requests not yet finished (cancelAll's filter sees each, and cancels none).
+     */
+    private static List<Request<?>> requestsInProgress()
+    {
+        try
+        {
+            Class<?> manager = Class.forName("com.daltaro.net.VolleyManagerSingleton");
+            Field instance = manager.getDeclaredField("sInstance");
+            Field queue = manager.getDeclaredField("mRequestQueue");
+            instance.setAccessible(true);
+            queue.setAccessible(true);
+            List<Request<?>> requests = new ArrayList<>();
+            ((RequestQueue) queue.get(instance.get(null))).cancelAll(request -> !requests.add(request));
+            return requests;
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

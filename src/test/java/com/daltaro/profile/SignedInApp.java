@@ -130,16 +130,17 @@ final class SignedInApp
 
     /**
      * Closes the screens, profiles included: the Model outlives the tests of one JVM, and a profile left open would
-     * go on listening to it for its own user after the next test logs in another.
+     * go on listening to it for its own user after the next test logs in another. The launcher closes last, so it
+     * finishes the requests the screens' ends send (the last one stopped sends the session's end).
      */
     void close()
     {
-        launcher.close();
         for (ActivityController<ProfileWrapperActivity> profile : profiles)
         {
             profile.pause().stop().destroy();
         }
         profiles.clear();
+        launcher.close();
         Model.getInstance().setUserLogin(null);
     }
 }

@@ -72,6 +72,8 @@ public class FullScreenVideoActivityTest
         {
             controller.pause().stop().destroy();
         }
+        // Finishes the requests still in progress (the session's end, sent as the player stops).
+        launcher.close();
         RxJavaPlugins.reset();
     }
 
