@@ -141,23 +141,17 @@ public final class AppLauncher
 
     private void finishRequests(long timeoutMillis)
     {
-        long end = System.currentTimeMillis() + timeoutMillis;
-        List<Request<?>> left;
-        while (!(left = requestsInProgress()).isEmpty())
+        try
         {
-            if (System.currentTimeMillis() > end)
-            {
-                throw new AssertionError("The app's queue has requests still unfinished after " + timeoutMillis + " ms: " + left);
-            }
-            idle(STEP_MILLIS);
-            try
-            {
-                Thread.sleep(STEP_MILLIS);
-            }
-            catch (InterruptedException e)
-            {
-                throw new AssertionError(e);
-            }
+            waitFor(() -> requestsInProgress().isEmpty(), timeoutMillis);
+        }
+        catch (AssertionError e)
+        {
+            throw new AssertionError("The app's queue has requests still unfinished: " + requestsInProgress(), e);
+        }
+        catch (Exception e)
+        {
+            throw new AssertionError(e);
         }
     }
 
