@@ -38,8 +38,11 @@ public class DormantActivity extends Activity
 			Asset asset = DisplayUtils.getAssetForWidth640( dormantAssetList.getImageSet() );
 
 			ImageView imageView = (ImageView)findViewById( R.id.dormant_image );
-			// asset is null when the image set is empty, so this dereference would throw.
-			ImageLoader.getInstance().displayImage( asset.getImageUrl(), imageView );
+			// asset is null when the image set is empty, so nothing is displayed then.
+			if ( asset != null )
+			{
+				ImageLoader.getInstance().displayImage( asset.getImageUrl(), imageView );
+			}
 		}
 	}
 
