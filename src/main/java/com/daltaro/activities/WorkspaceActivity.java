@@ -173,9 +173,8 @@ public class WorkspaceActivity extends BaseActivity
 
 
     /**
-     * While the publish dialog is open, the output file is read into memory so its bytes go into
-     * the saved state under "file". If the process is killed, onResume can then rewrite the file
-     * before the user publishes.
+     * While the publish dialog is open, the output file is read into memory so onResume can
+     * rewrite the file if it has gone missing before the user publishes.
      */
     @Override
     protected void onSaveInstanceState(Bundle outstate)
@@ -198,9 +197,8 @@ public class WorkspaceActivity extends BaseActivity
             }
         }
 
-        // This is written even when no dialog is showing, so a byte array kept from an earlier
-        // save or restore is carried forward. A null array is allowed.
-        outstate.putByteArray("file", mediaBytes);
+        // The bytes stay in memory only and are not written to the saved state, which cannot hold
+        // a large media file.
         super.onSaveInstanceState(outstate);
     }
 
@@ -210,8 +208,8 @@ public class WorkspaceActivity extends BaseActivity
     {
         super.onRestoreInstanceState(savedInstanceState);
 
-        // This is the same "file" key that onSaveInstanceState fills. It is null when no bytes
-        // were saved.
+        // onSaveInstanceState leaves the "file" key empty, so this is null when no bytes were
+        // saved.
         mediaBytes = savedInstanceState.getByteArray("file");
     }
 
@@ -241,7 +239,7 @@ public class WorkspaceActivity extends BaseActivity
                 return;
             } else {
                 String filePath = AppUtils.getFilePathFromUri(getBaseContext(), mediaUri);
-                String mimeType = AppUtils.getMimeType(filePath);
+                String mimeType = (filePath != null) ? AppUtils.getMimeType(filePath) : null;
 
                 // A null mime type, for example from an unknown extension, counts as an image and
                 // is returned to the caller.
@@ -249,7 +247,7 @@ public class WorkspaceActivity extends BaseActivity
                     mediaFile = new File(filePath);
                     openVideoEditor(mediaFile, "video", EditVideoFragment.VideoMode.NULL, false, false);
                 } else {
-                    returnUriResult(Uri.parse(filePath), AppUtils.getMimeType(filePath));
+                    returnUriResult((filePath != null) ? Uri.fromFile(new File(filePath)) : mediaUri, (mimeType != null) ? mimeType : "image");
                 }
             }
         } else if (((requestCode == 8000)
@@ -323,6 +321,7 @@ public class WorkspaceActivity extends BaseActivity
             case CREATE_VIDEO_NATIVE:
                 // open native camera immediately
                 launchVideoCapture();
+                break;
 
             case CREATE_IMAGE_APP:
                 // show our camera fragment
