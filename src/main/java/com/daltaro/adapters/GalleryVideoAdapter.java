@@ -189,9 +189,10 @@ public class GalleryVideoAdapter extends RecyclerView.Adapter<GalleryVideoAdapte
 
         GalleryVideoData data = mList.get(position);
 
-        // Binds the thumbnail fields for every row, so a preview row, with null images and paths,
-        // is not handled by this call.
-        holder.bindData(mFrag, data.paths, data.ids, position);
+        // Binds the thumbnail fields only for thumbnail rows; a preview row has null images and paths.
+        if (holder.mType == CONST_VIDEO_GALLERY__VIEW_TYPE_THUMBNAIL) {
+            holder.bindData(mFrag, data.paths, data.ids, position);
+        }
     }
 
     @Override
