@@ -117,9 +117,9 @@ public class UploadCallback implements ApiCallback<String> {
 		intent.putExtra("uploadTagName", tagName);
 		intent.putExtra("uploadMedia", media);
 
-		// Request code 9001 with FLAG_UPDATE_CURRENT means each new result overwrites the extras
-		// of the previous pending intent.
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 9001, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// The request code is derived from the tag, so with FLAG_UPDATE_CURRENT a new result only
+		// overwrites the extras of the pending intent for the same tag.
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, tagName != null ? tagName.hashCode() : 9001, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		buildNotification(
 				context,
@@ -144,7 +144,7 @@ public class UploadCallback implements ApiCallback<String> {
 		Intent intent = new Intent(context, SplashPage.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("uploadResult", true);
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 9001, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, tagName != null ? tagName.hashCode() : 9001, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		buildNotification(
 				context,
