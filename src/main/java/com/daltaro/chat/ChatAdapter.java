@@ -208,10 +208,9 @@ public class ChatAdapter extends BaseChatAdapter implements ChatItemViewHolder.D
             String contentId = FestivalComponentFacade.getContentId(viewedContent);
             Content existingContent = viewedContent.getContent();
 
-            // Stops the whole search at the first pending entry that lacks content or an id, even
-            // if a later entry would match.
+            // Skips a pending entry that lacks content or an id and goes on with the later entries.
             if (existingContent == null || contentId == null) {
-                return -1;
+                continue;
             }
 
             // Matches by identity or by id, so a reloaded copy of the same post is still found.
