@@ -1074,7 +1074,7 @@ public class ForumChatFragment extends Fragment implements ChatView
 
 		if(null != chatAdapter)
 		{
-			chatAdapter.getContents().addAll(contents);
+			chatAdapter.getContents().addAll(position, contents);
 			chatAdapter.notifyItemRangeInserted(position, contents.size());
 		}
 	}
