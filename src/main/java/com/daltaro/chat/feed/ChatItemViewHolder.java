@@ -282,8 +282,7 @@ public abstract class ChatItemViewHolder extends RecyclerView.ViewHolder impleme
     @Override
     public final void bindChatAvatar(ForumChat forumChat) {
         ForumUser forumUser = forumChat.getUser();
-        // When the user is null nothing is reset, so the avatar and its click handler from the
-        // row's previous binding remain.
+        // When the user is null the avatar falls back to the placeholder and has no profile click.
         if (forumUser != null) {
             int size = UiHelper.chatAvatarSize;
             Asset profileAsset = (Asset) DisplayUtils.getClosestAssetByWidth(size, FestivalComponentFacade.getAssets
@@ -303,6 +302,9 @@ public abstract class ChatItemViewHolder extends RecyclerView.ViewHolder impleme
             }
 
             setProfileClick(avatar, forumUser.toFestivalUser());
+        } else {
+            avatar.setImageResource(R.drawable.e_toolbar_profile);
+            avatar.setOnClickListener(null);
         }
     }
 
@@ -328,6 +330,9 @@ public abstract class ChatItemViewHolder extends RecyclerView.ViewHolder impleme
             }
 
             setProfileClick(avatar, user);
+        } else {
+            avatar.setImageResource(R.drawable.e_toolbar_profile);
+            avatar.setOnClickListener(null);
         }
     }
 
