@@ -28,6 +28,7 @@ import java.util.List;
 public class ImageViewHolder extends ChatItemViewHolder {
     private SimpleDraweeView imageContainer;
     private AspectRatioFrameLayout aspectContainer;
+    private ViewedContent boundContent;
 
     public ImageViewHolder(View itemView, boolean hasAuthor, ChatItemPresenter presenter) {
         super(itemView);
@@ -50,6 +51,7 @@ public class ImageViewHolder extends ChatItemViewHolder {
     @Override
     public void bindContent(final ViewedContent content) {
         super.bindContent(content);
+        boundContent = content;
         contentView = imageContainer;
         if (helper != null) {
             helper.bindContent(content, presenter);
@@ -73,8 +75,8 @@ public class ImageViewHolder extends ChatItemViewHolder {
         // pass.
         aspectContainer.getChildAt(0).invalidate();
 
-        // Sticker rows get no click listener here, but a listener left from an earlier bind of a
-        // recycled row is not removed.
+        // Sticker rows get no click listener here; a listener left from an earlier bind of a
+        // recycled row is cleared.
         if (!"sticker".equalsIgnoreCase(content.getContent().getType())) {
             imageContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -82,13 +84,18 @@ public class ImageViewHolder extends ChatItemViewHolder {
                     presenter.onContentClick(content);
                 }
             });
+        } else {
+            imageContainer.setOnClickListener(null);
         }
 
-        // Loading is delayed 50 ms. By then the holder may already be rebound, and this still
-        // loads the older content.
+        // Loading is delayed 50 ms. If the holder has been rebound by then, the older content
+        // is skipped.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (boundContent != content) {
+                    return;
+                }
                 // Picks the asset whose width is closest to half the screen width.
                 int width = DisplayUtils.getPercentOfScreenWidth(0.5);
                 imageContainer.setScaleType(ImageView.ScaleType.CENTER_CROP);
