@@ -123,9 +123,11 @@ public class VideoViewHolder extends ChatItemViewHolder  {
                 String videoType = video == null ? null : video.getType();
 
                 if ("remote_assets".equalsIgnoreCase(videoType)) {
-                    // Assumes at least one remote asset exists; an empty list throws.
-                    RemoteAsset asset = video.getRemoteAssets().get(0);
-                    videoUrl = asset.getExternalSourceUrl();
+                    // Uses the first remote asset when there is one.
+                    if (!AppUtils.isEmpty(video.getRemoteAssets())) {
+                        RemoteAsset asset = video.getRemoteAssets().get(0);
+                        videoUrl = asset.getExternalSourceUrl();
+                    }
                 } else if ("video_assets".equalsIgnoreCase(videoType)) {
                     // Takes the gif rendition closest to 40% of the screen width.
                     int width = (int) (0.4F * DisplayUtils.getScreenWidth());
@@ -233,8 +235,15 @@ public class VideoViewHolder extends ChatItemViewHolder  {
             videoPlayer.setLooping(true);
             videoPlayer.setCallbacks(callbacks);
             videoPlayer.setPlayerListener(stateListener);
-            // Receives download-complete broadcasts for this cache key. Each bind replaces the
-            // field, so only the newest receiver can be unregistered later.
+            // Receives download-complete broadcasts for this cache key. Any receiver from an
+            // earlier bind is unregistered before the field is replaced.
+            if (connectivityReceiver != null) {
+                try {
+                    activity.unregisterReceiver(connectivityReceiver);
+                } catch (IllegalArgumentException ignored) {
+                    // ignored
+                }
+            }
             connectivityReceiver = new ChatItemPresenter.FileReadyReceiver(cacheKey, activity, stateListener);
             activity.registerReceiver(connectivityReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         }
