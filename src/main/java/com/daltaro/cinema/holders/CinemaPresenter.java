@@ -234,9 +234,8 @@ public class CinemaPresenter {
         }
         if ("remote_assets".equals(video.getType())) {
             List<RemoteAsset> assets = video.getRemoteAssets();
-            // Only the first remote asset is checked for YouTube. An empty non-null list throws
-            // here.
-            if (assets != null && "youtube".equals(assets.get(0).getSource())) {
+            // Only the first remote asset is checked for YouTube. An empty list renders as video.
+            if (!AppUtils.isEmpty(assets) && "youtube".equals(assets.get(0).getSource())) {
                 view.loadVideo(video);
             } else {
                 view.renderVideo(content);
@@ -331,9 +330,12 @@ public class CinemaPresenter {
         String type = video.getType();
 
         if ("remote_assets".equalsIgnoreCase(type)) {
-            // Assumes at least one remote asset, and uses the first one.
-            RemoteAsset firstRemoteAsset = video.getRemoteAssets().get(0);
-            videoUrl = firstRemoteAsset.getExternalSourceUrl();
+            // Uses the first remote asset when there is one.
+            List<RemoteAsset> remoteAssets = video.getRemoteAssets();
+            if (!AppUtils.isEmpty(remoteAssets)) {
+                RemoteAsset firstRemoteAsset = remoteAssets.get(0);
+                videoUrl = firstRemoteAsset.getExternalSourceUrl();
+            }
         } else if ("video_assets".equalsIgnoreCase(type)) {
             int screenWidth = DisplayUtils.getScreenWidth();
             VideoAsset bestAsset = (VideoAsset) DisplayUtils.getClosestAssetByWidth(screenWidth, video.getVideoAssets());
