@@ -81,8 +81,8 @@ public class CinemaVideoHolder extends CinemaViewHolder implements CinemaListene
         // new content starts with no player.
         onBackPressed(); // Pauses current video playback if outstanding.
         playbackStarted = false;
-        // The old player is only dropped here, not released; releasing it happens through onPlay.
-        player = null;
+        // The old player is released through onPlay, which also clears the reference.
+        onPlay();
         super.bindContent(viewedContent);
     }
 
