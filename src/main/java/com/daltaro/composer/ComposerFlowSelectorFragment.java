@@ -44,9 +44,29 @@ public class ComposerFlowSelectorFragment extends DialogFragment {
     @Override
     public void onAttach(Context activity) {
         super.onAttach(activity);
-        // setComposerItems must be called before the fragment is attached, or the loop over
-        // composerItems throws NullPointerException.
-        buildOptions();
+        // setComposerItems is called before the first attach; after recreation the options are
+        // restored from the saved state instead.
+        if (composerItems != null) {
+            buildOptions();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle state) {
+        super.onCreate(state);
+        if (state != null && titles == null) {
+            titles = state.getStringArrayList("titles");
+            flowTypes = state.getStringArrayList("flowTypes");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (titles != null && flowTypes != null) {
+            outState.putStringArrayList("titles", new ArrayList<>(titles));
+            outState.putStringArrayList("flowTypes", new ArrayList<>(flowTypes));
+        }
     }
 
     @Override
