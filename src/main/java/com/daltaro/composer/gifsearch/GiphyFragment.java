@@ -86,7 +86,7 @@ public class GiphyFragment extends Fragment implements GifSearchView
     {
         super.onCreate(savedInstanceState);
 
-        String roomId = getArguments().getString("ROOM_ID");
+        String roomId = getArguments() != null ? getArguments().getString("ROOM_ID") : null;
         gifImageApiCallback = new GifImageCallback(this);
         gifPaginatorApiCallback = new GifPaginatorCallback(this);
 
