@@ -862,6 +862,7 @@ public class CameraFragment extends AbstractFragment implements SurfaceHolder.Ca
 			sCamera.takePicture(null, null, mPhotoCallback);
 
 		} catch (RuntimeException e) {
+			mCameraStatus = CameraStatus.READY;
 		}
 	}
 
@@ -1038,6 +1039,7 @@ public class CameraFragment extends AbstractFragment implements SurfaceHolder.Ca
 			mVideoRecorder.prepare();
 			mVideoRecorder.start();
 		} catch (IOException | RuntimeException e) {
+			mCameraStatus = CameraStatus.CANCEL_VIDEO;
 		}
 	}
 
@@ -1554,6 +1556,13 @@ public class CameraFragment extends AbstractFragment implements SurfaceHolder.Ca
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (mCameraStatus == CameraStatus.TAKING_PICTURE) {
+				mSpinningCircle.setVisibility(View.INVISIBLE);
+				if (sCamera != null) {
+					sCamera.startPreview();
+				}
+				mCameraStatus = CameraStatus.READY;
+			}
 			handlePhotoActivity();
 		}
 
@@ -1609,8 +1618,8 @@ public class CameraFragment extends AbstractFragment implements SurfaceHolder.Ca
 				}
 
 				// SAVED_PICTURE is set only after a full write; an IOException or
-				// NullPointerException leaves the status at TAKING_PICTURE and the photo is never
-				// handed on.
+				// NullPointerException leaves the status at TAKING_PICTURE, and onPostExecute then
+				// returns to READY without handing the photo on.
 				mCameraStatus = CameraStatus.SAVED_PICTURE;
 
 			} catch (IOException | NullPointerException e) {
