@@ -233,7 +233,7 @@ public class EditImageFragment extends AbstractFragment {
 
         @Override
         public void onDrawFrame(GL10 gl) {
-            if (mHasCameraPermissions)
+            if (mHasCameraPermissions && mBitmap != null)
             {
                 // The EffectContext and textures must be created on the GL thread, with the
                 // surface's context current. That is why this happens in onDrawFrame and not in
@@ -435,6 +435,7 @@ public class EditImageFragment extends AbstractFragment {
         handleDeeplink();
         // Forces a new texture upload, because mBitmap may just have been replaced.
         mInitialized = false;
+        queueFilterUpdate(mCurrentFilterSelection);
         mGLimage.requestRender();
     }
 
@@ -461,7 +462,7 @@ public class EditImageFragment extends AbstractFragment {
                         mInitialized = false;
                         // Queues the current filter's effects again for the re-uploaded texture,
                         // because applyEffect cleared them after the last use.
-                        updateFilterView(mCurrentFilterSelection);
+                        queueFilterUpdate(mCurrentFilterSelection);
                         mGLimage.requestRender();
                         setBottomImage();
                     }
@@ -895,6 +896,18 @@ public class EditImageFragment extends AbstractFragment {
     }
 
 
+    private void queueFilterUpdate(final int pos)
+    {
+        mGLimage.queueEvent(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                updateFilterView(pos);
+            }
+        });
+    }
+
     private Bitmap createMemeBitmap(Bitmap pBitmap)
     {
         return UiHelper.createShadowedTextBitmap(mActivity, pBitmap, mEdit, mDisplayWidth, mDisplayWidth);
@@ -941,7 +954,7 @@ public class EditImageFragment extends AbstractFragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     unselectScroller();
-                    updateFilterView(position);
+                    queueFilterUpdate(position);
                     mCurrentFilterSelection = position;
                     mGLimage.requestRender();
                     view.setBackgroundColor(UiHelper.accentColor);
