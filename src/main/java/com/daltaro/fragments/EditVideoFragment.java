@@ -124,6 +124,7 @@ public class EditVideoFragment extends AbstractFragment implements BaseVideoPlay
 
     private boolean mHasPermissions = false;
     private boolean mDidTrim = false;
+    private boolean mVideoTaskFailed = false;
 
     /**
      * This loops playback over the selected range. Each run seeks back to the start, restarts the
@@ -377,7 +378,7 @@ public class EditVideoFragment extends AbstractFragment implements BaseVideoPlay
         }
         catch (NetworkIoException e)
         {
-            // ignored
+            mVideoTaskFailed = true;
         }
     }
 
@@ -387,9 +388,9 @@ public class EditVideoFragment extends AbstractFragment implements BaseVideoPlay
         try
         {
             // The start and end are in seconds. If the selection is within 0.3 s of both ends, the
-            // whole file is kept and no trimmed copy is made. The duration is divided as an int,
-            // so a 9500 ms clip gives a limit of 9 - 0.3 = 8.7 s.
-            if (start < .3f && end > (mVideoDuration / 1000) - .3f)
+            // whole file is kept and no trimmed copy is made. The duration is divided as a float,
+            // so a 9500 ms clip gives a limit of 9.5 - 0.3 = 9.2 s.
+            if (start < .3f && end > (mVideoDuration / 1000f) - .3f)
             {
                 // skip
             }
@@ -400,7 +401,7 @@ public class EditVideoFragment extends AbstractFragment implements BaseVideoPlay
         }
         catch (NetworkIoException e)
         {
-            // ignored
+            mVideoTaskFailed = true;
         }
     }
 
@@ -411,7 +412,7 @@ public class EditVideoFragment extends AbstractFragment implements BaseVideoPlay
         {
             // This uses the same near-full-length test as trimGif. mDidTrim is only set when a
             // trimmed file is actually written, and it is reported in the upload.
-            if (start < .3f && end > (mVideoDuration / 1000) - .3f)
+            if (start < .3f && end > (mVideoDuration / 1000f) - .3f)
             {
                 // skip
             }
@@ -423,12 +424,18 @@ public class EditVideoFragment extends AbstractFragment implements BaseVideoPlay
         }
         catch (NetworkIoException e)
         {
-            // ignored
+            mVideoTaskFailed = true;
         }
     }
 
     private void handleUpdateVideoComplete(VideoTaskMode mode)
     {
+        if (mVideoTaskFailed)
+        {
+            mVideoTaskFailed = false;
+            return;
+        }
+
         switch (mode)
         {
             case GIF_SETUP:
@@ -975,13 +982,18 @@ public class EditVideoFragment extends AbstractFragment implements BaseVideoPlay
             });
 
             // setupSeekbar needs the measured height of the seek control, so it runs after the
-            // first layout pass and then removes its own listener.
+            // first layout pass in which the control has a height and then removes its own listener.
             mVideoSeekControl.getViewTreeObserver().addOnGlobalLayoutListener(
                     new ViewTreeObserver.OnGlobalLayoutListener()
                     {
                         @Override
                         public void onGlobalLayout()
                         {
+                            if (EditVideoFragment.this.mVideoSeekControl.getHeight() == 0)
+                            {
+                                return;
+                            }
+
                             EditVideoFragment.this.setupSeekbar();
                             EditVideoFragment.this.mVideoSeekControl.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         }
