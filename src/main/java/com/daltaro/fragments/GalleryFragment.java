@@ -42,10 +42,10 @@ public class GalleryFragment extends AbstractFragment implements CameraFragment.
     public static final String CONST_SHOW_CAMERA_ICON = "showCamera";
 
     /**
-     * Static, so every instance shares one mode: the latest fragment to run create() sets it for
-     * all of them, and createView() and populateGallery() read it from here.
+     * Each instance keeps its own mode: create() sets it from the arguments, and createView() and
+     * populateGallery() read it from here.
      */
-    private static GalleryMode mGalleryMode;
+    private GalleryMode mGalleryMode;
 
     private GalleryImageAdapter mGalleryImageAdapter;
     private GalleryVideoAdapter mGalleryVideoAdapter;
