@@ -20,6 +20,7 @@ import com.daltaro.model.festival.ViewedContent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Builds a local ViewedContent for a post that has not been confirmed by the server yet. The kind
@@ -30,7 +31,7 @@ public class OptimisticViewedContentFactory {
      * Used as the release time of every optimistic post.
      */
     public static final long OPTIMISTIC_POST_TIME = 30000L; // Release time given to optimistic posts.
-    private final static String FILE_SCHEME = "file:/";
+    private final static String FILE_SCHEME = "file://";
     private static final String CACHE = "cache"; // Name of the folder that holds a cached video file.
     private static final String MP4 = "mp4";
     private static final String PNG = "png";
@@ -99,9 +100,10 @@ public class OptimisticViewedContentFactory {
         Content.Builder contentBuilder = new Content.Builder();
         if (file != null) {
             final String filePath = FILE_SCHEME + file.getAbsolutePath();
-            // The suffix test is case-sensitive and done without a dot, so "x.PNG" fails the image
-            // test and, with no mp4 suffix either, gets no content type.
-            if (file.toString().endsWith(JPG) || file.toString().endsWith(JPEG) || file.toString().endsWith(PNG)) { // We posted an image.
+            // The suffix test ignores case and is done without a dot, so "x.PNG" passes the image
+            // test.
+            final String lowerPath = file.toString().toLowerCase(Locale.ROOT);
+            if (lowerPath.endsWith(JPG) || lowerPath.endsWith(JPEG) || lowerPath.endsWith(PNG)) { // We posted an image.
                 Image image = new Image();
                 image.setData(filePath);
                 image.setType(POST);
