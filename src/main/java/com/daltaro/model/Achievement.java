@@ -18,9 +18,9 @@ public class Achievement extends Entity
 	private String description;
 
 	/**
-	 * Filled from the JSON key "streamURL", not "display_order".
+	 * Filled from the JSON key "display_order".
 	 */
-	@JsonProperty("streamURL")
+	@JsonProperty("display_order")
 	private int display_order;
 
 	private TemplateImage assets;
