@@ -19,7 +19,7 @@ public class ComponentDeserializer extends StdDeserializer implements Contextual
     private final JsonDeserializer<?> defaultDeserializer;
 
     /**
-     * Set by createContextual from a field annotation; once set it is never cleared and takes
+     * Set by createContextual from a field annotation on a per-property instance; it takes
      * precedence over class-level annotations.
      */
     private Class<ComponentAwareHandler> componentHandler;
@@ -36,7 +36,9 @@ public class ComponentDeserializer extends StdDeserializer implements Contextual
     {
         if ( beanProperty != null )
         {
-            processFieldLevelHandlerAnnotation( beanProperty );
+            ComponentDeserializer contextual = new ComponentDeserializer( defaultDeserializer );
+            contextual.processFieldLevelHandlerAnnotation( beanProperty );
+            return contextual;
         }
 
         return this;
