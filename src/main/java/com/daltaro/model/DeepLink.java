@@ -101,6 +101,9 @@ public class DeepLink {
                 case PAYGATE:
                     type =  PAYGATE;
                     break;
+                case COMPOSE:
+                    type =  COMPOSE;
+                    break;
             }
         }
         return type;
