@@ -63,7 +63,7 @@ public class MainStageAlert extends Entity {
     }
 
     /**
-     * equals is overridden without hashCode, so hash-based collections will not treat equal alerts
+     * equals is overridden together with hashCode, so hash-based collections treat equal alerts
      * as the same key.
      */
     @Override
@@ -73,6 +73,11 @@ public class MainStageAlert extends Entity {
         return this == o || o != null && o instanceof MainStageAlert
                 && ((MainStageAlert) o).getContentId() != null
                 && equalsContentId(((MainStageAlert) o).getContentId());
+    }
+
+    @Override
+    public int hashCode() {
+        return contentId != null ? contentId.hashCode() : System.identityHashCode(this);
     }
 
     /**
