@@ -62,8 +62,7 @@ public class Mention {
 
         final Mention mention = (Mention) o;
 
-        // Equality uses only the displayable text, yet hashCode uses the user id, so equal
-        // mentions can hash differently in a HashSet.
+        // Equality uses only the displayable text, and hashCode uses the same text.
         return mDisplayableMentionFormat != null
                 ? mDisplayableMentionFormat.equals(mention.mDisplayableMentionFormat)
                 : mention.mDisplayableMentionFormat == null;
@@ -72,8 +71,8 @@ public class Mention {
 
     @Override
     public int hashCode() {
-        // Throws NullPointerException when the user id is null.
-        return mUserId.hashCode();
+        // Uses the displayable text so it agrees with equals; a null text hashes to 0.
+        return mDisplayableMentionFormat != null ? mDisplayableMentionFormat.hashCode() : 0;
     }
 
     @Override
