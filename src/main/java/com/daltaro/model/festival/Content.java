@@ -61,6 +61,8 @@ public class Content extends ContentReference {
 
     private String status;
 
+    private Sticker sticker;
+
     //CHECKSTYLE.ON: MemberName
 
     private List<String> tags;
@@ -105,6 +107,7 @@ public class Content extends ContentReference {
         roomId = builder.roomId;
         shareUrl = builder.shareUrl;
         status = builder.status;
+        sticker = builder.sticker;
         tags = builder.tags;
         text = builder.text;
         title = builder.title;
