@@ -26,7 +26,7 @@ public class Preview extends Entity {
     private int optimisticHeight;
 
     @JsonIgnore
-    private Bitmap optimisticPostBitmap;
+    private transient Bitmap optimisticPostBitmap;
 
     private int optimisticWidth;
 
