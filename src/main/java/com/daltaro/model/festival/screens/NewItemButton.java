@@ -86,8 +86,6 @@ public class NewItemButton extends Entity {
     public static Drawable getNewMessagesBackgroundDrawable(NewItemButton button) {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(button.getBackgroundColor());
-        // This later setColor call replaces the earlier one, so the fill ends up black.
-        drawable.setColor(android.graphics.Color.BLACK);
         drawable.setCornerRadius(UiHelper.dpTwenty);
         drawable.setStroke(2, android.graphics.Color.BLACK);
         return drawable;
