@@ -18,9 +18,21 @@ public class QAMediaPost extends PostRequest<CreatorAnswer> {
             return params;
         }
 
+    private final String query;
+
     public QAMediaPost(String requestUri) {
         super(CreatorAnswer.class, true);
+        // Keeps the query separately because the signed request URI holds only the path.
+        String encodedQuery = Uri.parse(requestUri).getEncodedQuery();
+        query = encodedQuery != null ? "?" + encodedQuery : "";
         setRequestUri(Uri.parse(requestUri).getPath());
-        setEndPoint(Uri.parse(requestUri).getScheme() + "://" + Uri.parse(requestUri).getHost());
+        int port = Uri.parse(requestUri).getPort();
+        setEndPoint(Uri.parse(requestUri).getScheme() + "://" + Uri.parse(requestUri).getHost()
+                + (port != -1 ? ":" + port : ""));
+    }
+
+    @Override
+    protected String prepareUrlString() {
+        return mEndpoint + getRequestUri() + query;
     }
 }
