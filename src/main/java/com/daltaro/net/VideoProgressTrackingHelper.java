@@ -67,7 +67,7 @@ public class VideoProgressTrackingHelper
         // The listener holds the helper weakly, so the timer alone does not keep this helper
         // alive.
         disposable =
-            Observable.interval(TRACKING_TIME_INTERVAL, TimeUnit.MILLISECONDS).subscribeOn(
+            Observable.interval(TRACKING_TIME_INTERVAL, TimeUnit.MILLISECONDS).observeOn(
                 AndroidSchedulers.mainThread()).subscribe(
                 new DisposableListener(this));
     }
