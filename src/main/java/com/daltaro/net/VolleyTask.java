@@ -131,9 +131,11 @@ class VolleyTask<T> implements Cancellable
                     }
                     catch (java.io.IOException e)
                     {
-                        // A write failure calls onFailure, yet the partial bytes in bos are still
-                        // returned as the body.
+                        // A write failure calls onFailure, cancels the request so no other result
+                        // is delivered, and sends no body.
                         mCallback.onFailure(new ApiException(ErrorCode.DEFAULT.getCode()));
+                        cancel();
+                        throw new AuthFailureError("Multipart body could not be written", e);
                     }
                     finally
                     {
@@ -219,8 +221,11 @@ class VolleyTask<T> implements Cancellable
     @Override
     public void cancel()
     {
-        // Throws if execute failed before the request was built, since mStringRequest is then
-        // null.
-        mStringRequest.cancel();
+        // Nothing to cancel if execute failed before the request was built, since mStringRequest
+        // is then null.
+        if (mStringRequest != null)
+        {
+            mStringRequest.cancel();
+        }
     }
 }
