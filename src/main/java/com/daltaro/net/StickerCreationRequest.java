@@ -31,7 +31,7 @@ public class StickerCreationRequest extends PostRequest<ViewedContents> {
 				.contentId(encodedContentId).parse());
 			// The query is kept apart because the request URI holds only the path;
 			// prepareUrlString joins them again.
-			query = "?" + uri.getQuery();
+			query = uri.getEncodedQuery() != null ? "?" + uri.getEncodedQuery() : "";
 			setRequestUri(uri.getPath());
 			// Any port in fullUri is lost; only scheme and host are kept.
 			setEndPoint(uri.getScheme() + "://" + uri.getHost());

@@ -30,7 +30,7 @@ public class VoteContentRequest extends PostRequest<Object>
                 .parse());
 
         // Keeps the query separately because the request URI and endpoint drop it.
-        query = "?" + uri.getQuery();
+        query = uri.getEncodedQuery() != null ? "?" + uri.getEncodedQuery() : "";
 
         setRequestUri(uri.getPath());
 
