@@ -120,9 +120,8 @@ public class EditProfilePresenter {
       userLogin.setUsername(userName);
       usernameChanged = true;
       isChanged = true;
-    } else {
-      // Reset every call so a username flagged on an earlier save does not trigger validation
-      // again.
+    } else if (userName == null || !userName.equals(userLogin.getUsername())) {
+      // Reset unless the username is the one still awaiting a successful server check.
       usernameChanged = false;
     }
 
@@ -231,6 +230,7 @@ public class EditProfilePresenter {
       // A false result means the name is taken, so the save is abandoned and the changes stay only
       // on the local UserLogin.
       if (usernameValidation.getSuccess()) {
+        presenter.usernameChanged = false;
         presenter.saveAccount();
       } else {
         presenter.view.notifyDuplicateUserName();
