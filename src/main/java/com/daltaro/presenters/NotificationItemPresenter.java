@@ -23,9 +23,10 @@ public class NotificationItemPresenter {
   public void bind(Notification notification) {
     this.notification = notification;
 
-    // Assumes every bound notification has a creator with VIP data; a null there throws, although
-    // onUserClicked does tolerate a missing creator.
-    if (notification.getCreatedBy().getVip().isActive()) {
+    // A notification without a creator or without VIP data is shown as non-VIP, just as
+    // onUserClicked tolerates a missing creator.
+    CreatedBy createdBy = notification.getCreatedBy();
+    if (createdBy != null && createdBy.getVip() != null && createdBy.getVip().isActive()) {
       view.markUserVip();
     } else {
       view.markUserNonVip();
