@@ -89,9 +89,9 @@ public class RelatedContentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        // The cell is read before the view type is checked, so this lookup must not run for the
+        // The cell is read before the view type is checked, so this lookup is skipped for the
         // footer row.
-        ProfileCell cell = items.get(position);
+        ProfileCell cell = position < items.size() ? items.get(position) : null;
         switch (holder.getItemViewType()) {
             case CONTENT_TYPE:
                 RelatedContentViewHolder contentHolder = (RelatedContentViewHolder) holder;
@@ -167,7 +167,7 @@ public class RelatedContentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (visible) {
                 notifyItemInserted(items.size());
             } else {
-                notifyItemRemoved(items.size() - 1);
+                notifyItemRemoved(items.size());
             }
 
             showFooter = visible;
