@@ -31,6 +31,7 @@ public class EnterNamePresenter
 	AccountListener listener;
 	private RegistrationName registrationName;
 	UserLogin userLogin;
+	private String pendingUserName;
 
 	public EnterNamePresenter(EnterNameView view, EnterNameFragment.NameCallback callback)
 	{
@@ -75,9 +76,9 @@ public class EnterNamePresenter
 		else
 		{
 			view.enableProgressSpinner();
-			// The login is changed before the server confirms; the value stays set even if the
-			// name is later reported as taken.
-			userLogin.setUsername(userName);
+			// The name is held until the server confirms it is available; the login is changed
+			// only then.
+			pendingUserName = userName;
 			String url = ComponentFacade.getNetworkResources().getUsernameValidityURL();
 			Requests.validateUsername(new ValidationCallback(this), url, userName);
 		}
@@ -201,6 +202,7 @@ public class EnterNamePresenter
 			if (validation.getSuccess())
 			{
 				//Username is available, update the account in the model
+				presenter.userLogin.setUsername(presenter.pendingUserName);
 				presenter.model.updateAccount(presenter.userLogin);
 			}
 			else
