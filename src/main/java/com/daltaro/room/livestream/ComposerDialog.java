@@ -135,18 +135,22 @@ public class ComposerDialog
     {
         if ( keyCode == KeyEvent.KEYCODE_BACK )
         {
+            confirmComment();
             dialog.cancel();
             dialog.dismiss();
+            return true;
         }
         else if( keyCode == KeyEvent.KEYCODE_ENTER)
         {
             sendComment();
+            confirmComment();
             hideKeyboard();
             dialog.dismiss();
+            return true;
         }
 
-        // Consuming every key means other keys are not handed on through this listener.
-        return true;
+        // Other keys are not consumed, so they reach the edit field.
+        return false;
     }
 
     @Override
