@@ -124,7 +124,15 @@ public class LiveChatPresenter
             }
             break;
         case 30:
-            view.displaySocketMessage((ForumChat) msg.obj);
+            final ForumChat chat = (ForumChat) msg.obj;
+            view.runOnUIThread(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    view.displaySocketMessage(chat);
+                }
+            });
             break;
         case 4:
             if (socket != null)
@@ -237,7 +245,12 @@ public class LiveChatPresenter
     {
         if (!disconnecting)
         {
+            WebSocketManager old = socket;
             socket = null;
+            if (old != null)
+            {
+                old.close();
+            }
             if (!reconnectHandler.isActive())
             {
                 reconnectHandler.scheduleReconnect();
@@ -278,11 +291,18 @@ public class LiveChatPresenter
     {
         if (payload != null && payload.getReaction() != null && view != null)
         {
-            ForumReaction reaction = payload.getReaction();
+            final ForumReaction reaction = payload.getReaction();
             // Reactions whose heart count is zero or missing are not shown.
             if (reaction.geHeart() != null && reaction.geHeart().getCount() != 0)
             {
-                view.updateFanReaction(reaction);
+                view.runOnUIThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        view.updateFanReaction(reaction);
+                    }
+                });
             }
         }
     }
@@ -466,6 +486,7 @@ public class LiveChatPresenter
             }
             if (!stopped)
             {
+                stopped = true;
                 presenter.connect();
             }
         }
