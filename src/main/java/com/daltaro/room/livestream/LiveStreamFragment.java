@@ -319,6 +319,7 @@ public class LiveStreamFragment extends Fragment implements RoomReceiver<LiveStr
 		{
 			liveStreamVideoManager.stop();
 		}
+		stopLiveTimer();
 
 		if ( endingStreamAnimatorSet != null && endingStreamAnimatorSet.isRunning() )
 		{
