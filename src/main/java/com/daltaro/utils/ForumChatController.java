@@ -198,7 +198,7 @@ public class ForumChatController implements ReplyClickListener
             String applicationId = UserPreferences.getInstance().getAppId();
 
             // The socket callback is handed over now, but the socket manager is stored only on
-            // success here. Until then socketManager stays null, and sendChat() would throw.
+            // success here. Until then socketManager stays null, and sendChat() drops chats.
             controller.socketManager = new WebSocket().setUp(controller.resources.getSocketURL(), controller.authToken, applicationId, controller.clientId, controller.socketCallback);
         }
 
@@ -615,10 +615,13 @@ public class ForumChatController implements ReplyClickListener
 
     /**
      * Wraps the chat as TO_SERVER/CHAT with a vuid made of sourceId and a sequence that increments
-     * after each use: 0, 1, 2 for each connection. Needs a live socketManager, or it throws NPE.
+     * after each use: 0, 1, 2 for each connection. Does nothing while socketManager is null.
      */
     void sendChat(ForumChat chat)
     {
+        if (socketManager == null)
+            return;
+
         ForumPayload payload = new ForumPayload();
         payload.setChat(chat);
         payload.setType("CHAT");
@@ -839,7 +842,16 @@ public class ForumChatController implements ReplyClickListener
 
                 if (errorCode != -1)
                 {
-                    sendEmpty(messageHandler, MessageHandler.SOCKET_ONFAILED);
+                    if (socketManager != null)
+                    {
+                        // The close reports SOCKET_ONCLOSED, which clears the socket and schedules
+                        // the reconnect; the error toast shows as on SOCKET_ONFAILED.
+                        socketClosed = true;
+                        vipChatView.setErrorToastVisibility(true);
+                        socketManager.close();
+                    }
+                    else
+                        sendEmpty(messageHandler, MessageHandler.SOCKET_ONFAILED);
 
                     Requests.sendTrackingPingForAppError(errorCode, "");
                 }
