@@ -50,8 +50,8 @@ public class InitialsAvatar
         paint.setAntiAlias(true);
 
         colors = res.obtainTypedArray(R.array.default_avatar_colors);
-        // RGB_565 has no alpha channel, so the corners outside the drawn circle stay opaque.
-        bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.RGB_565); 
+        // ARGB_8888 has an alpha channel, so the corners outside the drawn circle stay transparent.
+        bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888); 
         // Null or empty input falls back to "untitled", so buildInitials and the color hash always
         // get at least one character.
         data = AppUtils.isEmpty(from) ? "untitled": from;
