@@ -131,11 +131,13 @@ public class PermissionRequester {
         if (allGranted(requestCode, grantResults)) {
             granted = true;
         } else {
-            // Only the first permission of the set decides between onDenied and onNeverAskAgain;
-            // for CAMERA that is the camera permission, even if the audio permission was the one
-            // refused.
-            if (fragment.shouldShowRequestPermissionRationale(
-                    permission.permissions[0])) {
+            // Only the permissions still not held decide between onDenied and onNeverAskAgain;
+            // onDenied fires if any of them may still be asked for again.
+            boolean showRationale = false;
+            for (String denied : getDeniedPermissions(fragment.getActivity())) {
+                showRationale |= fragment.shouldShowRequestPermissionRationale(denied);
+            }
+            if (showRationale) {
                 callback.onDenied();
             } else {
                 callback.onNeverAskAgain();
@@ -158,9 +160,12 @@ public class PermissionRequester {
         if (allGranted(requestCode, grantResults)) {
             granted = true;
         } else {
-            // Same rationale check as the support overload, on the first permission only.
-            if (fragment.shouldShowRequestPermissionRationale(
-                    permission.permissions[0])) {
+            // Same rationale check as the support overload, on the permissions still not held.
+            boolean showRationale = false;
+            for (String denied : getDeniedPermissions(fragment.getActivity())) {
+                showRationale |= fragment.shouldShowRequestPermissionRationale(denied);
+            }
+            if (showRationale) {
                 callback.onDenied();
             } else {
                 callback.onNeverAskAgain();
@@ -198,10 +203,10 @@ public class PermissionRequester {
     }
 
     /**
-     * An empty grantResults array counts as all granted, since the loop never runs.
+     * An empty grantResults array (an interrupted request) counts as not granted.
      */
     private boolean allGranted(int requestCode, int[] grantResults) {
-        boolean allGranted = true;
+        boolean allGranted = grantResults.length > 0;
         if (requestCode == permission.requestCode) {
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
