@@ -21,7 +21,7 @@ public class VerticalPagerAdapter extends FragmentStatePagerAdapter {
 
     public VerticalPagerAdapter(FragmentManager fm) {
         super(fm);
-        // Page 1 always exists, so the pager is never empty.
+        // Page 1 always exists; the pager shows pages once a top room is set.
         fragments.put(1, new WindowNavFragment());
     }
 
@@ -40,9 +40,9 @@ public class VerticalPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getCount() {
-        // Count is the number of filled slots; with no top room, index 2 would not be reached and
-        // getItem(1) would be the only valid page.
-        return fragments.size();
+        // Count is the number of filled slots; with no top room the pager is empty, since page 0
+        // would have no fragment.
+        return fragments.get(0) == null ? 0 : fragments.size();
     }
 
     @Override
