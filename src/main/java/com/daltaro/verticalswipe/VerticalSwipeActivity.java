@@ -21,6 +21,7 @@ import com.daltaro.transition.ParallaxPageTransformer;
 import com.daltaro.utils.DeepLinkHandler;
 import com.daltaro.view.animation.CircularRevealAnimator;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.branch.referral.Branch;
 
@@ -35,6 +36,7 @@ public class VerticalSwipeActivity<T extends Fragment & RoomReceiver<Room>> exte
     private ViewPager verticalViewPager;
     private VerticalSwipePresenter presenter;
     private DeepLinkHandler deepLinkManager;
+    private Disposable externalLinkSubscription;
     private int animationPivotX;
     private int animationPivotY;
     private VerticalPagerAdapter verticalPagerAdapter;
@@ -64,7 +66,7 @@ public class VerticalSwipeActivity<T extends Fragment & RoomReceiver<Room>> exte
 
         // Deep links published through the mediator, for example from the branch session, are
         // routed to this activity's handler.
-        WindowNavigationMediator.getInstance().addExternalLinkListener(new DeepLinkConsumer(deepLinkManager));
+        externalLinkSubscription = WindowNavigationMediator.getInstance().addExternalLinkListener(new DeepLinkConsumer(deepLinkManager));
 
         // On recreation the pager state is restored, so the reveal or show step runs only on a
         // first launch.
@@ -137,6 +139,14 @@ public class VerticalSwipeActivity<T extends Fragment & RoomReceiver<Room>> exte
         if (presenter != null) {
             presenter.unsubscribe();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The mediator's link relay takes one listener at a time, so this one is removed for the
+        // next instance.
+        externalLinkSubscription.dispose();
     }
 
     /**
