@@ -162,7 +162,7 @@ public class BaseVideoPlayer extends ExoPlayerWrapper implements ExoPlayerWrappe
                 if (view.isAttached() & fromUser) {
                     // Multiplying as a long avoids overflow, e.g. a 3,000,000 ms duration at
                     // progress 800 of 1000 gives 2,400,000 ms.
-                    int newPosition = (int) ((long) duration * progress) / seekBar.getMax();
+                    int newPosition = (int) (((long) duration * progress) / seekBar.getMax());
                     view.updateProgress(newPosition, duration);
                     player.seekTo(newPosition);
                     if (localVideoController.progressListener != null) {
