@@ -263,9 +263,9 @@ public class TextureVideoView extends BaseVideoPlayer {
             videoController.clearSurface();
             videoController.onReleased();
 
-            // Returning false means the TextureView will not release the SurfaceTexture here; this
-            // object has already dropped its own Surface.
-            return false;
+            // Returning true lets the TextureView release the SurfaceTexture; this object has
+            // already dropped its own Surface.
+            return true;
         }
 
         @Override
