@@ -3,6 +3,7 @@ package com.daltaro.video;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.widget.Toast;
 
@@ -87,6 +88,9 @@ public class VideoDownloader {
         }
 
         if (file.exists()) {
+            if (isDownloadUnfinished(file)) {
+                return url;
+            }
             return file.getAbsolutePath();
         }
 
@@ -154,6 +158,29 @@ public class VideoDownloader {
         }
 
         return requestId;
+    }
+
+    private boolean isDownloadUnfinished(File file) {
+        if (this.downloadManager == null) {
+            return false;
+        }
+        Cursor cursor = this.downloadManager.query(new DownloadManager.Query());
+        if (cursor == null) {
+            return false;
+        }
+        try {
+            String target = Uri.fromFile(file).toString();
+            int uriColumn = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
+            int statusColumn = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
+            while (cursor.moveToNext()) {
+                if (target.equals(cursor.getString(uriColumn))) {
+                    return cursor.getInt(statusColumn) != DownloadManager.STATUS_SUCCESSFUL;
+                }
+            }
+        } finally {
+            cursor.close();
+        }
+        return false;
     }
 
     private Asset selectBestAsset(List<Asset> assets) {
