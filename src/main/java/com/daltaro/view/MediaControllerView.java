@@ -146,12 +146,11 @@ public class MediaControllerView extends FrameLayout {
             totalTimeView = (TextView) controllerView.findViewById(R.id.total_time);
             totalTimeView.setTypeface(paragraphTypeface);
             Tools.setTextSize(totalTimeView, UiHelper.paragraphFont.getFontSize());
+        }
 
-            // Guards against adding the same child twice, which would throw.
-            if (controllerView.getParent() == null) {
-                addView(controllerView, frameParams);
-            }
-
+        // Guards against adding the same child twice, which would throw.
+        if (controllerView.getParent() == null) {
+            addView(controllerView, frameParams);
         }
     }
 
@@ -180,6 +179,9 @@ public class MediaControllerView extends FrameLayout {
      * Displays the media controls over the media. Media controls will be automatically hidden after 4 seconds of screen inactivity.
      */
     public void show() {
+        if (container == null) {
+            return;
+        }
         // Re-adding this view is skipped when already shown; only the timers are refreshed below.
         if (!attached && container != null) {
             if (playButton != null) {
