@@ -112,6 +112,7 @@ public class VideoStageRenderer implements StagePlayer, StageRenderer {
     @Override
     public void clear() {
         playbackController.release();
+        player = null;
         container.removeAllViews();
         container.requestLayout();
     }
