@@ -245,12 +245,13 @@ public class YouTubePlayer {
     }
 
     public void pause() {
-        // Only pause() and setPaused change this flag; resume() leaves it true.
+        // pause() sets this flag and resume() clears it; setPaused can also change it.
         paused = true;
         loadUrlOnUiThread("javascript:victoriousPause()");
     }
 
     public void resume() {
+        paused = false;
         loadUrlOnUiThread("javascript:victoriousResume()");
     }
 
