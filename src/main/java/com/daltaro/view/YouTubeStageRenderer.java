@@ -24,7 +24,7 @@ public class YouTubeStageRenderer implements StageRenderer {
                                 MainStagePresenter.PlaybackCallbacks mediaListener) {
         this.mediaListener = mediaListener;
         // If we have a start time from a previous item, pass it.
-        int startTime = (int) (SessionTimer.getInstance().consumePendingTime());
+        int startTime = (int) (SessionTimer.getInstance().consumePendingTime() / 1000);
         youTubePlayer = new YouTubePlayer(container, activity, playerListener, startTime, 0);
     }
 
