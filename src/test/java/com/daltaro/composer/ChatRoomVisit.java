@@ -255,6 +255,12 @@ final class ChatRoomVisit
             {
                 throw new AssertionError("the workspace asked for " + (asked == null ? null : asked.intent));
             }
+            // The app asked for is the only screen: the workspace shows none of its own under it.
+            android.app.Fragment shown = workspace.get().getFragmentManager().findFragmentById(R.id.fragment_container);
+            if (shown != null)
+            {
+                throw new AssertionError("the workspace also shows " + shown);
+            }
             if (captured != null)
             {
                 // The output is the app's FileProvider URI of a file in its external cache (root external_cache).
@@ -274,6 +280,10 @@ final class ChatRoomVisit
         finally
         {
             workspace.pause().stop().destroy();
+            // FileProvider keeps the roots it read, which are this test's directories; the next test has others.
+            java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
         }
     }
 

@@ -170,6 +170,23 @@ public class ComposerTest
         assertArrayEquals(photo, ChatRoomVisit.download(post.getJSONObject("image").getString("data")));
     }
 
+    @Test
+    public void videoRecordedWithTheCameraIsUploadedAndServedInTheFeed() throws Exception
+    {
+        visit.open();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE);
+        byte[] video = Files.readAllBytes(Paths.get("stubs/backend/media/clip.mp4"));
+        visit.choose(R.string.composer_action_record_video);
+        visit.answerWorkspace(MediaStore.ACTION_VIDEO_CAPTURE, Activity.RESULT_OK, null, video);
+        assertTrue(visit.workspaceFinished);
+
+        JSONObject post = sendWithCaption("recording");
+        assertEquals("video", post.getString("type"));
+        String url = post.getJSONObject("video").getJSONArray("video_assets").getJSONObject(0).getString("data");
+        assertArrayEquals(video, ChatRoomVisit.download(url));
+    }
+
     /**
      * Picks the file in the gallery through the composer's library option and sends it with a caption; returns the
      * post as the stand-in serves it.
