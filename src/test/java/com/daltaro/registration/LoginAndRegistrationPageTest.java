@@ -3,6 +3,7 @@ package com.daltaro.registration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -155,6 +156,8 @@ public class LoginAndRegistrationPageTest
         type(R.id.enter_name, taken);
         pressAction();
         waitUntil(() -> page.getString(R.string.user_exists).equals(String.valueOf(field(R.id.enter_name).getError())));
+        // The taken name is refused, so the account keeps none of it.
+        assertNotEquals(taken, Model.getInstance().getUserLogin().getUsername());
 
         String name = unique("me");
         type(R.id.enter_name, name);
