@@ -44,6 +44,21 @@ public class RequestSignatureTest {
         assertEquals("BASIC fan+7:" + sha1LowerHex(signed), headers.get("Authorization"));
     }
 
+    @Test
+    public void aNextPageUrlKeepsItsQueryAndPortWhileTheSignatureCoversThePathAlone() throws Exception {
+        UserLogin user = new UserLogin();
+        user.setId("7");
+        user.setToken("t0ken");
+        Model.getInstance().setUserLogin(user);
+
+        NotificationsListRequest request = new NotificationsListRequest("https://api.example:8443/api/notification/list?cursor=a%26b&size=20");
+        Map<String, String> headers = request.getHeaders();
+
+        assertEquals("https://api.example:8443/api/notification/list?cursor=a%26b&size=20", request.prepareUrlString());
+        String signed = headers.get("Date") + "/api/notification/list" + headers.get("User-Agent") + "t0ken" + "GET";
+        assertEquals("BASIC 7:" + sha1LowerHex(signed), headers.get("Authorization"));
+    }
+
     private static String sha1LowerHex(String text) throws Exception {
         StringBuilder hex = new StringBuilder();
         for (byte b : MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8))) {
