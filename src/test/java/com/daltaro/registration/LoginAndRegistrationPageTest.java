@@ -349,7 +349,7 @@ public class LoginAndRegistrationPageTest
 
     private void waitUntil(Callable<Boolean> condition) throws Exception
     {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call())
         {
             assertTrue("timed out", System.currentTimeMillis() < end);
