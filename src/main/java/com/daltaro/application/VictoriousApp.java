@@ -35,6 +35,8 @@ import com.twitter.sdk.android.Twitter;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
 
 import io.branch.referral.Branch;
+import com.crashlytics.android.Crashlytics;
+import io.fabric.sdk.android.Fabric;
 
 public class VictoriousApp extends android.support.multidex.MultiDexApplication implements HasActivityInjector
 {
@@ -78,14 +80,14 @@ public class VictoriousApp extends android.support.multidex.MultiDexApplication 
         // alternateAuthEnabled; debug builds and age-gated builds register Twitter alone.
         if (!AppConfig.debug) {
             if (AppConfig.isAgeGateEnabled) {
-                io.a.a.a.c_2.a(this, new Twitter(authConfig));
+                Fabric.with(this, new Twitter(authConfig));
             }
             else {
                 alternateAuthEnabled = true;
-                io.a.a.a.c_2.a(this, new com.a.a.a_2(), new Twitter(authConfig));
+                Fabric.with(this, new Crashlytics(), new Twitter(authConfig));
             }
         } else {
-            io.a.a.a.c_2.a(this, new Twitter(authConfig));
+            Fabric.with(this, new Twitter(authConfig));
 
             // StrictMode runs only in debug builds and only logs violations; disk writes on the
             // main thread are allowed, so just the other violations are reported.

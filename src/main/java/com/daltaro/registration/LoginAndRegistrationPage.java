@@ -71,6 +71,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
+import com.crashlytics.android.Crashlytics;
 
 /**
  * Activity that hosts the login and registration flow. Each step is a fragment in
@@ -184,15 +185,15 @@ public class LoginAndRegistrationPage extends BaseActivity implements EmailPassw
         final boolean debug = VictoriousApp.isAlternateAuthEnabled();
         // These debug pings report only whether each object is present, and they run only when
         // alternate auth is enabled.
-        if (debug) com.a.a.a_2.a("InitData = " + (initData != null));
+        if (debug) Crashlytics.log("InitData = " + (initData != null));
 
         Scaffold scaffold = initData.getScaffold();
-        if (debug) com.a.a.a_2.a("Scaffold = " + (scaffold != null));
+        if (debug) Crashlytics.log("Scaffold = " + (scaffold != null));
 
         loginAndRegistration = scaffold.getLoginAndRegistration();
 
         Landing landingScreen = loginAndRegistration.getLanding();
-        if (debug) com.a.a.a_2.a("landingScreen = " + (landingScreen != null));
+        if (debug) Crashlytics.log("landingScreen = " + (landingScreen != null));
 
         // With no landing screen configured, showLogo keeps its default of false.
         if (landingScreen != null) {

@@ -24,6 +24,7 @@ import java.io.ObjectOutput;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import com.crashlytics.android.Crashlytics;
 
 public class CacheDatabaseHelper extends SQLiteOpenHelper
 {
@@ -39,7 +40,7 @@ public class CacheDatabaseHelper extends SQLiteOpenHelper
 	{
 		if (VictoriousApp.isAlternateAuthEnabled())
 		{
-			com.a.a.a_2.a(TAG + ".onCreate");
+			Crashlytics.log(TAG + ".onCreate");
 		}
 		db.execSQL("CREATE TABLE template (_id INTEGER PRIMARY KEY,data TEXT,stored INTEGER)");
 
@@ -51,7 +52,7 @@ public class CacheDatabaseHelper extends SQLiteOpenHelper
 	{
 		if (VictoriousApp.isAlternateAuthEnabled())
 		{
-			com.a.a.a_2.a(TAG + ".onUpgrade");
+			Crashlytics.log(TAG + ".onUpgrade");
 		}
 
 		db.execSQL("DROP TABLE IF EXISTS template");
@@ -108,7 +109,7 @@ public class CacheDatabaseHelper extends SQLiteOpenHelper
 	{
 		if (VictoriousApp.isAlternateAuthEnabled())
 		{
-			com.a.a.a_2.a(TAG + ".saveUserLogin");
+			Crashlytics.log(TAG + ".saveUserLogin");
 		}
 		byte[] yourBytes = serialize(userLogin);
 		ContentValues cv = new ContentValues();
@@ -122,7 +123,7 @@ public class CacheDatabaseHelper extends SQLiteOpenHelper
 	{
 		if (VictoriousApp.isAlternateAuthEnabled())
 		{
-			com.a.a.a_2.a(TAG + ".loadUserLogin");
+			Crashlytics.log(TAG + ".loadUserLogin");
 		}
 		SQLiteDatabase db = cacheDB.getWritableDatabase();
 		Cursor cur = db.query("user", new String[] { "data", "stored" },
@@ -161,7 +162,7 @@ public class CacheDatabaseHelper extends SQLiteOpenHelper
 		Cursor cur = null;
 		if (VictoriousApp.isAlternateAuthEnabled())
 		{
-			com.a.a.a_2.a(TAG + ".loadOldUserLogin");
+			Crashlytics.log(TAG + ".loadOldUserLogin");
 		}
 		String[] cols = { "data", "stored" };
 		try
@@ -206,7 +207,7 @@ public class CacheDatabaseHelper extends SQLiteOpenHelper
 	{
 		if (VictoriousApp.isAlternateAuthEnabled())
 		{
-			com.a.a.a_2.a(TAG + ".migrateUserToFestival");
+			Crashlytics.log(TAG + ".migrateUserToFestival");
 		}
 		try
 		{
@@ -219,7 +220,7 @@ public class CacheDatabaseHelper extends SQLiteOpenHelper
 		}
 		catch (IOException | SQLiteException ex)
 		{
-			com.a.a.a_2.a(TAG + ".migrateUserToFestival, IOException" + ex.getMessage());
+			Crashlytics.log(TAG + ".migrateUserToFestival, IOException" + ex.getMessage());
 		}
 	}
 
@@ -227,7 +228,7 @@ public class CacheDatabaseHelper extends SQLiteOpenHelper
 	{
 		if (VictoriousApp.isAlternateAuthEnabled())
 		{
-			com.a.a.a_2.a(TAG + ".convertToFestivalUserLogin");
+			Crashlytics.log(TAG + ".convertToFestivalUserLogin");
 		}
 		UserLogin converted;
 		try
@@ -335,7 +336,7 @@ public class CacheDatabaseHelper extends SQLiteOpenHelper
 	{
 		if (VictoriousApp.isAlternateAuthEnabled())
 		{
-			com.a.a.a_2.a(TAG + ".replaceRow");
+			Crashlytics.log(TAG + ".replaceRow");
 		}
 		try
 		{

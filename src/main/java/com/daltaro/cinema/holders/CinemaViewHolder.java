@@ -53,6 +53,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import jp.wasabeef.fresco.processors.BlurPostprocessor;
 
 /**
  * Base card for the cinema feed. It binds author, votes, title/caption overlay, VIP gate and
@@ -358,7 +359,7 @@ public abstract class CinemaViewHolder extends RecyclerView.ViewHolder implement
     protected void loadImage(String url, SimpleDraweeView view){
         // A new postprocessor is created per load and attached to the request, so each image is
         // processed by it before display.
-        c.a.a.a.a_2 pp = new c.a.a.a.a_2(itemView.getContext());
+        BlurPostprocessor pp = new BlurPostprocessor(itemView.getContext());
         ImageRequest request =
                 ImageRequestBuilder
                         .newBuilderWithSource(Uri.parse(url))
