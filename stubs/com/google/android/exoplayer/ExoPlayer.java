@@ -42,7 +42,7 @@ public interface ExoPlayer {
 
     int getPlaybackState();
 
-    void prepare(z... renderers);
+    void prepare(TrackRenderer... renderers);
 
     void setPlayWhenReady(boolean playWhenReady);
 

@@ -55,7 +55,7 @@ final class ExoPlayerImpl implements ExoPlayer {
     }
 
     @Override
-    public void prepare(final z... renderers) {
+    public void prepare(final TrackRenderer... renderers) {
         if (released) {
             return;
         }
@@ -70,15 +70,15 @@ final class ExoPlayerImpl implements ExoPlayer {
                 long durationUs = 0;
                 boolean known = true;
                 try {
-                    for (z renderer : renderers) {
+                    for (TrackRenderer renderer : renderers) {
                         if (renderer == null) {
                             continue;
                         }
                         renderer.doPrepare();
                         long rendererDurationUs = renderer.getDurationUs();
-                        if (rendererDurationUs == z.UNKNOWN_TIME_US) {
+                        if (rendererDurationUs == TrackRenderer.UNKNOWN_TIME_US) {
                             known = false;
-                        } else if (rendererDurationUs != z.MATCH_LONGEST_US) {
+                        } else if (rendererDurationUs != TrackRenderer.MATCH_LONGEST_US) {
                             durationUs = Math.max(durationUs, rendererDurationUs);
                         }
                     }

@@ -59,7 +59,7 @@ public class BaseVideoPlayer extends ExoPlayerWrapper implements ExoPlayerWrappe
 
     private boolean destroyed = false;
 
-    private com.google.android.exoplayer.a.b_2 adController;
+    private com.google.android.exoplayer.audio.AudioCapabilitiesReceiver adController;
 
     public BaseVideoPlayer(Context context) {
         this();
@@ -391,7 +391,7 @@ public class BaseVideoPlayer extends ExoPlayerWrapper implements ExoPlayerWrappe
     public void release() {
         super.release();
         if (adController != null) {
-            adController.a();
+            adController.unregister();
         }
         // Marks the player as spent so the pool replaces it rather than handing it out again.
         destroyed = true;

@@ -16,12 +16,12 @@ import java.util.List;
 public final class ExtractorSampleSource implements SampleSource {
 
     private final Uri uri;
-    private final com.google.android.exoplayer.h.l dataSource;
+    private final com.google.android.exoplayer.upstream.DefaultUriDataSource dataSource;
     private final List<MediaFormat> formats = new ArrayList<>();
     private boolean prepared;
 
-    public ExtractorSampleSource(Uri uri, com.google.android.exoplayer.h.l dataSource,
-                                 com.google.android.exoplayer.h.i allocator, int requestedBufferSize) {
+    public ExtractorSampleSource(Uri uri, com.google.android.exoplayer.upstream.DefaultUriDataSource dataSource,
+                                 com.google.android.exoplayer.upstream.DefaultAllocator allocator, int requestedBufferSize) {
         this.uri = uri;
         this.dataSource = dataSource;
     }

@@ -4,20 +4,28 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.os.Handler;
 
-import com.google.android.exoplayer.e.e;
-import com.google.android.exoplayer.e.h;
-import com.google.android.exoplayer.e.i;
-import com.google.android.exoplayer.f.a.d_2;
-import com.google.android.exoplayer.f_2;
-import com.google.android.exoplayer.g.a.f;
-import com.google.android.exoplayer.h.j;
-import com.google.android.exoplayer.h.l;
-import com.google.android.exoplayer.i.g;
-import com.google.android.exoplayer.n;
-import com.google.android.exoplayer.o;
-import com.google.android.exoplayer.r;
-import com.google.android.exoplayer.x;
-import com.google.android.exoplayer.z;
+import com.google.android.exoplayer.DefaultLoadControl;
+import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
+import com.google.android.exoplayer.MediaCodecSelector;
+import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
+import com.google.android.exoplayer.SampleSourceTrackRenderer;
+import com.google.android.exoplayer.TrackRenderer;
+import com.google.android.exoplayer.audio.AudioCapabilities;
+import com.google.android.exoplayer.hls.DefaultHlsTrackSelector;
+import com.google.android.exoplayer.hls.HlsChunkSource;
+import com.google.android.exoplayer.hls.HlsMasterPlaylist;
+import com.google.android.exoplayer.hls.HlsPlaylist;
+import com.google.android.exoplayer.hls.HlsPlaylistParser;
+import com.google.android.exoplayer.hls.HlsSampleSource;
+import com.google.android.exoplayer.hls.PtsTimestampAdjusterProvider;
+import com.google.android.exoplayer.metadata.MetadataTrackRenderer;
+import com.google.android.exoplayer.metadata.id3.Id3Parser;
+import com.google.android.exoplayer.text.TextTrackRenderer;
+import com.google.android.exoplayer.text.eia608.Eia608TrackRenderer;
+import com.google.android.exoplayer.upstream.DefaultAllocator;
+import com.google.android.exoplayer.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer.upstream.DefaultUriDataSource;
+import com.google.android.exoplayer.util.ManifestFetcher;
 
 import java.io.IOException;
 
@@ -65,12 +73,12 @@ public class ExoPlayerPreparer implements ExoPlayerWrapper.MediaSource {
   }
 
   /** Loads the manifest at the media URL and hands the built renderers to the player. */
-  private static final class ManifestCallback implements g.b_2<h> {
+  private static final class ManifestCallback implements ManifestFetcher.ManifestCallback<HlsPlaylist> {
     private final Context context;
     private final String userAgent;
     private final String url;
     private final ExoPlayerWrapper playerHost;
-    private final g<h> loader;
+    private final ManifestFetcher<HlsPlaylist> loader;
     private final boolean disableAudio;
 
     private boolean canceled;
@@ -82,14 +90,14 @@ public class ExoPlayerPreparer implements ExoPlayerWrapper.MediaSource {
       this.url = url;
       this.playerHost = playerHost;
       this.disableAudio = disableAudio;
-      i playlistParser = new i();
-      loader = new g<>(url, new l(context, userAgent), playlistParser);
+      HlsPlaylistParser playlistParser = new HlsPlaylistParser();
+      loader = new ManifestFetcher<>(url, new DefaultUriDataSource(context, userAgent), playlistParser);
     }
 
     public void startLoading() {
       // Loader callbacks arrive on the looper of the player's handler. That handler is also the
       // one the renderers report through.
-      loader.a(playerHost.getHandler().getLooper(), this);
+      loader.singleLoad(playerHost.getHandler().getLooper(), this);
     }
 
     public void cancel() {
@@ -100,7 +108,7 @@ public class ExoPlayerPreparer implements ExoPlayerWrapper.MediaSource {
 
     // Manifest load failed.
     @Override
-    public void a(IOException e) {
+    public void onSingleManifestError(IOException e) {
       if (canceled) {
         return;
       }
@@ -110,51 +118,51 @@ public class ExoPlayerPreparer implements ExoPlayerWrapper.MediaSource {
 
     // Manifest loaded.
     @Override
-    public void a(h manifest) {
+    public void onSingleManifest(HlsPlaylist manifest) {
       if (canceled) {
         return;
       }
 
       // The video, audio and ID3 renderers share one sample source.
       Handler mainHandler = playerHost.getHandler();
-      f_2 loadControl = new f_2(new com.google.android.exoplayer.h.i(BUFFER_SEGMENT_SIZE));
-      j bandwidthMeter = new j();
-      com.google.android.exoplayer.e.l extractorFactory = new com.google.android.exoplayer.e.l();
-      l defaultLoader = new l(context, bandwidthMeter, userAgent);
-      com.google.android.exoplayer.e.c_2 chunkSource = new com.google.android.exoplayer.e.c_2(true,
-          defaultLoader, url, manifest, com.google.android.exoplayer.e.b_2.a(context), bandwidthMeter,
-          extractorFactory, 1);
-      com.google.android.exoplayer.e.j sampleSource = new com.google.android.exoplayer.e.j(chunkSource,
+      DefaultLoadControl loadControl = new DefaultLoadControl(new DefaultAllocator(BUFFER_SEGMENT_SIZE));
+      DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+      PtsTimestampAdjusterProvider timestampAdjusterProvider = new PtsTimestampAdjusterProvider();
+      DefaultUriDataSource defaultLoader = new DefaultUriDataSource(context, bandwidthMeter, userAgent);
+      HlsChunkSource chunkSource = new HlsChunkSource(true,
+          defaultLoader, url, manifest, DefaultHlsTrackSelector.newDefaultInstance(context), bandwidthMeter,
+          timestampAdjusterProvider, 1);
+      HlsSampleSource sampleSource = new HlsSampleSource(chunkSource,
           loadControl, BUFFER_SEGMENT_COUNT * BUFFER_SEGMENT_SIZE, mainHandler, playerHost, 0);
-      r videoRenderer = new r(context, sampleSource, o.a, 1,
+      MediaCodecVideoTrackRenderer videoRenderer = new MediaCodecVideoTrackRenderer(context, sampleSource, MediaCodecSelector.DEFAULT, 1,
           5000L, mainHandler, playerHost, 50);
-      n audioRenderer = new n(sampleSource, o.a, null, true,
-          playerHost.getHandler(), playerHost, com.google.android.exoplayer.a.a_2.a(context),
+      MediaCodecAudioTrackRenderer audioRenderer = new MediaCodecAudioTrackRenderer(sampleSource, MediaCodecSelector.DEFAULT, null, true,
+          playerHost.getHandler(), playerHost, AudioCapabilities.getCapabilities(context),
           AudioManager.STREAM_MUSIC);
-      x textRenderer;
-      // Only a manifest of type e with a non-empty b takes this branch.
-      if (manifest instanceof e
-          && !((e) manifest).b.isEmpty()) {
+      SampleSourceTrackRenderer textRenderer;
+      // Only a master playlist with subtitles takes this branch.
+      if (manifest instanceof HlsMasterPlaylist
+          && !((HlsMasterPlaylist) manifest).subtitles.isEmpty()) {
 
         // The stream has subtitles: give the text renderer its own sample source
-        l textDataSource = new l(context, bandwidthMeter, userAgent);
-        com.google.android.exoplayer.e.c_2 textChunkSource = new com.google.android.exoplayer.e.c_2(false,
-            textDataSource, url, manifest, com.google.android.exoplayer.e.b_2.a(), bandwidthMeter,
-            extractorFactory, 1);
+        DefaultUriDataSource textDataSource = new DefaultUriDataSource(context, bandwidthMeter, userAgent);
+        HlsChunkSource textChunkSource = new HlsChunkSource(false,
+            textDataSource, url, manifest, DefaultHlsTrackSelector.newSubtitleInstance(), bandwidthMeter,
+            timestampAdjusterProvider, 1);
         // This shares loadControl with the main sample source, so both sources are governed by the
         // same load control.
-        com.google.android.exoplayer.e.j textSampleSource = new com.google.android.exoplayer.e.j(
+        HlsSampleSource textSampleSource = new HlsSampleSource(
             textChunkSource, loadControl, TEXT_BUFFER_SEGMENTS * BUFFER_SEGMENT_SIZE, mainHandler,
             playerHost, 2);
-        textRenderer = new com.google.android.exoplayer.g.g(textSampleSource, playerHost,
+        textRenderer = new TextTrackRenderer(textSampleSource, playerHost,
             mainHandler.getLooper());
       } else {
         // No subtitle track: the text renderer reads from the shared sample source
-        textRenderer = new f(sampleSource, playerHost, mainHandler.getLooper());
+        textRenderer = new Eia608TrackRenderer(sampleSource, playerHost, mainHandler.getLooper());
       }
 
       // Slots: 0 video, 1 audio, 2 text, 3 ID3.
-      z[] renderers = new z[4];
+      TrackRenderer[] renderers = new TrackRenderer[4];
       renderers[0] = videoRenderer;
       // With audio disabled, slot 1 stays null. The audio renderer is still built but is never
       // handed to the player.
@@ -162,7 +170,7 @@ public class ExoPlayerPreparer implements ExoPlayerWrapper.MediaSource {
         renderers[1] = audioRenderer;
       }
       renderers[2] = textRenderer;
-      renderers[3] = new com.google.android.exoplayer.f.b_2<>(sampleSource, new d_2(), playerHost,
+      renderers[3] = new MetadataTrackRenderer<>(sampleSource, new Id3Parser(), playerHost,
           mainHandler.getLooper());
       // The bandwidth meter given to the player is the same one both chunk sources measure with.
       playerHost.prepareSources(renderers, bandwidthMeter);

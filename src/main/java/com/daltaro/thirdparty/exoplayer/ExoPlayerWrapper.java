@@ -6,10 +6,10 @@ import android.view.Surface;
 
 import com.google.android.exoplayer.ExoPlaybackException;
 import com.google.android.exoplayer.ExoPlayer;
-import com.google.android.exoplayer.n;
-import com.google.android.exoplayer.r;
+import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
+import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
 import com.google.android.exoplayer.util.PlayerControl;
-import com.google.android.exoplayer.z;
+import com.google.android.exoplayer.TrackRenderer;
 
 import java.io.IOException;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -19,7 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * video sizes are passed on to the listeners. States are ExoPlayer's: 1 idle, 2 preparing, 3
  * buffering, 4 ready, 5 ended.
  */
-public class ExoPlayerWrapper implements ExoPlayer.Listener, r.EventListener {
+public class ExoPlayerWrapper implements ExoPlayer.Listener, MediaCodecVideoTrackRenderer.EventListener {
 
     /** Player events, delivered on the main thread. */
     public interface ExoPlayerListener {
@@ -65,8 +65,8 @@ public class ExoPlayerWrapper implements ExoPlayer.Listener, r.EventListener {
     private int lastReportedPlaybackState = ExoPlayer.STATE_IDLE;
     private boolean lastReportedPlayWhenReady = false;
 
-    private z videoRenderer;
-    private z audioRenderer;
+    private TrackRenderer videoRenderer;
+    private TrackRenderer audioRenderer;
     private Surface surface;
     private boolean backgrounded;
     private boolean muted;
@@ -135,7 +135,7 @@ public class ExoPlayerWrapper implements ExoPlayer.Listener, r.EventListener {
     }
 
     /** Called by the MediaSource with the renderers it built (slots as RENDERER_COUNT says). */
-    public void prepareSources(z[] renderers, com.google.android.exoplayer.h.j bandwidthMeter) {
+    public void prepareSources(TrackRenderer[] renderers, com.google.android.exoplayer.upstream.DefaultBandwidthMeter bandwidthMeter) {
         if (released) {
             return;
         }
@@ -253,7 +253,7 @@ public class ExoPlayerWrapper implements ExoPlayer.Listener, r.EventListener {
         reportPlayerState();
     }
 
-    // r.EventListener
+    // MediaCodecVideoTrackRenderer.EventListener
 
     @Override
     public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
@@ -297,15 +297,15 @@ public class ExoPlayerWrapper implements ExoPlayer.Listener, r.EventListener {
         }
         Surface target = backgrounded ? null : surface;
         if (blockForSurfacePush) {
-            player.blockingSendMessage(videoRenderer, r.MSG_SET_SURFACE, target);
+            player.blockingSendMessage(videoRenderer, MediaCodecVideoTrackRenderer.MSG_SET_SURFACE, target);
         } else {
-            player.sendMessage(videoRenderer, r.MSG_SET_SURFACE, target);
+            player.sendMessage(videoRenderer, MediaCodecVideoTrackRenderer.MSG_SET_SURFACE, target);
         }
     }
 
     private void pushVolume() {
         if (audioRenderer != null) {
-            player.sendMessage(audioRenderer, n.MSG_SET_VOLUME, muted ? 0f : 1f);
+            player.sendMessage(audioRenderer, MediaCodecAudioTrackRenderer.MSG_SET_VOLUME, muted ? 0f : 1f);
         }
     }
 }

@@ -6,14 +6,15 @@ import android.media.MediaCodec;
 import android.net.Uri;
 import android.os.Handler;
 
+import com.google.android.exoplayer.audio.AudioCapabilities;
 import com.google.android.exoplayer.extractor.ExtractorSampleSource;
-import com.google.android.exoplayer.h.i;
-import com.google.android.exoplayer.h.j;
-import com.google.android.exoplayer.h.l;
-import com.google.android.exoplayer.n;
-import com.google.android.exoplayer.o;
-import com.google.android.exoplayer.r;
-import com.google.android.exoplayer.z;
+import com.google.android.exoplayer.upstream.DefaultAllocator;
+import com.google.android.exoplayer.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer.upstream.DefaultUriDataSource;
+import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
+import com.google.android.exoplayer.MediaCodecSelector;
+import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
+import com.google.android.exoplayer.TrackRenderer;
 
 /**
  * Plays a single MP4 file (a local path or a URL) through an extractor sample source.
@@ -39,16 +40,16 @@ public class Mp4MediaSource implements ExoPlayerWrapper.MediaSource {
         player.setLooping(loop);
 
         Handler mainHandler = player.getHandler();
-        j bandwidthMeter = new j();
-        l dataSource = new l(context, bandwidthMeter, userAgent);
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        DefaultUriDataSource dataSource = new DefaultUriDataSource(context, bandwidthMeter, userAgent);
         ExtractorSampleSource sampleSource = new ExtractorSampleSource(uri, dataSource,
-                new i(BUFFER_SEGMENT_SIZE), BUFFER_SEGMENT_COUNT * BUFFER_SEGMENT_SIZE);
-        r videoRenderer = new r(context, sampleSource, o.a, MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT,
+                new DefaultAllocator(BUFFER_SEGMENT_SIZE), BUFFER_SEGMENT_COUNT * BUFFER_SEGMENT_SIZE);
+        MediaCodecVideoTrackRenderer videoRenderer = new MediaCodecVideoTrackRenderer(context, sampleSource, MediaCodecSelector.DEFAULT, MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT,
                 5000L, mainHandler, player, 50);
-        n audioRenderer = new n(sampleSource, o.a, null, true, mainHandler, player,
-                com.google.android.exoplayer.a.a_2.a(context), AudioManager.STREAM_MUSIC);
+        MediaCodecAudioTrackRenderer audioRenderer = new MediaCodecAudioTrackRenderer(sampleSource, MediaCodecSelector.DEFAULT, null, true, mainHandler, player,
+                AudioCapabilities.getCapabilities(context), AudioManager.STREAM_MUSIC);
 
-        z[] renderers = new z[ExoPlayerWrapper.RENDERER_COUNT];
+        TrackRenderer[] renderers = new TrackRenderer[ExoPlayerWrapper.RENDERER_COUNT];
         renderers[ExoPlayerWrapper.TYPE_VIDEO] = videoRenderer;
         renderers[ExoPlayerWrapper.TYPE_AUDIO] = audioRenderer;
         player.prepareSources(renderers, bandwidthMeter);

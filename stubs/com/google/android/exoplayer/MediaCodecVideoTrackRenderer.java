@@ -1,11 +1,11 @@
-// Stand-in for ExoPlayer r1.5's MediaCodecVideoTrackRenderer (not served; the code names it com.google.android.exoplayer.r): plain stand-in, decodes and renders nothing; it keeps the surface it is given and reports the picture size its media's header gives.
+// Stand-in for ExoPlayer r1.5's MediaCodecVideoTrackRenderer (not served): plain stand-in, decodes and renders nothing; it keeps the surface it is given and reports the picture size its media's header gives.
 package com.google.android.exoplayer;
 
 import android.content.Context;
 import android.os.Handler;
 import android.view.Surface;
 
-public class r extends x {
+public class MediaCodecVideoTrackRenderer extends SampleSourceTrackRenderer {
 
     /** MediaCodecVideoTrackRenderer.EventListener (only the event the stand-in sends). */
     public interface EventListener {
@@ -19,7 +19,7 @@ public class r extends x {
     private final Object eventListener;
     private Surface surface;
 
-    public r(Context context, SampleSource source, o mediaCodecSelector, int videoScalingMode, long allowedJoiningTimeMs,
+    public MediaCodecVideoTrackRenderer(Context context, SampleSource source, MediaCodecSelector mediaCodecSelector, int videoScalingMode, long allowedJoiningTimeMs,
              Handler eventHandler, Object eventListener, int maxDroppedFrameCountToNotify) {
         super(source);
         this.eventHandler = eventHandler;

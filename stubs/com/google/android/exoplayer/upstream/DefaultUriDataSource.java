@@ -1,5 +1,5 @@
-// Stand-in for ExoPlayer r1.5's upstream.DefaultUriDataSource (not served; the code names it com.google.android.exoplayer.h.l): opens a file path, file://, asset://, content:// or http(s):// URI for reading.
-package com.google.android.exoplayer.h;
+// Stand-in for ExoPlayer r1.5's upstream.DefaultUriDataSource (not served): opens a file path, file://, asset://, content:// or http(s):// URI for reading.
+package com.google.android.exoplayer.upstream;
 
 import android.content.Context;
 import android.net.Uri;
@@ -10,17 +10,17 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class l {
+public class DefaultUriDataSource {
 
     private final Context context;
     private final String userAgent;
 
-    public l(Context context, String userAgent) {
+    public DefaultUriDataSource(Context context, String userAgent) {
         this.context = context;
         this.userAgent = userAgent;
     }
 
-    public l(Context context, j bandwidthMeter, String userAgent) {
+    public DefaultUriDataSource(Context context, DefaultBandwidthMeter bandwidthMeter, String userAgent) {
         this(context, userAgent);
     }
 

@@ -1,12 +1,12 @@
-// Stand-in for ExoPlayer r1.5's hls.HlsSampleSource (not served; the code names it com.google.android.exoplayer.e.j): reads the HLS playlist (a master playlist's first variant) for the picture size and the duration (the sum of #EXTINF when the list ends with #EXT-X-ENDLIST, else unknown: live); loads no segments.
-package com.google.android.exoplayer.e;
+// Stand-in for ExoPlayer r1.5's hls.HlsSampleSource (not served): reads the HLS playlist (a master playlist's first variant) for the picture size and the duration (the sum of #EXTINF when the list ends with #EXT-X-ENDLIST, else unknown: live); loads no segments.
+package com.google.android.exoplayer.hls;
 
 import android.net.Uri;
 import android.os.Handler;
 
 import com.google.android.exoplayer.MediaFormat;
 import com.google.android.exoplayer.SampleSource;
-import com.google.android.exoplayer.f_2;
+import com.google.android.exoplayer.DefaultLoadControl;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -17,14 +17,14 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class j implements SampleSource {
+public class HlsSampleSource implements SampleSource {
 
     private static final Pattern RESOLUTION = Pattern.compile("RESOLUTION=(\\d+)x(\\d+)");
 
-    private final c_2 chunkSource;
+    private final HlsChunkSource chunkSource;
     private MediaFormat format;
 
-    public j(c_2 chunkSource, f_2 loadControl, int bufferSizeContribution, Handler eventHandler,
+    public HlsSampleSource(HlsChunkSource chunkSource, DefaultLoadControl loadControl, int bufferSizeContribution, Handler eventHandler,
              Object eventListener, int eventSourceId) {
         this.chunkSource = chunkSource;
     }

@@ -1,14 +1,14 @@
-// Stand-in for ExoPlayer r1.5's SampleSourceTrackRenderer (not served; the code names it com.google.android.exoplayer.x): plain stand-in, renders nothing; it prepares its sample sources and takes its duration from their tracks.
+// Stand-in for ExoPlayer r1.5's SampleSourceTrackRenderer (not served): plain stand-in, renders nothing; it prepares its sample sources and takes its duration from their tracks.
 package com.google.android.exoplayer;
 
 import java.io.IOException;
 
-public abstract class x extends z {
+public abstract class SampleSourceTrackRenderer extends TrackRenderer {
 
     private final SampleSource[] sources;
     private long durationUs = UNKNOWN_TIME_US;
 
-    protected x(SampleSource... sources) {
+    protected SampleSourceTrackRenderer(SampleSource... sources) {
         this.sources = sources;
     }
 

@@ -1,7 +1,7 @@
-// Stand-in for ExoPlayer r1.5's TrackRenderer (not served; the code names it com.google.android.exoplayer.z): plain stand-in, renders nothing; it tells the player the duration of its media and takes messages.
+// Stand-in for ExoPlayer r1.5's TrackRenderer (not served): plain stand-in, renders nothing; it tells the player the duration of its media and takes messages.
 package com.google.android.exoplayer;
 
-public abstract class z implements ExoPlayer.ExoPlayerComponent {
+public abstract class TrackRenderer implements ExoPlayer.ExoPlayerComponent {
 
     /** The renderer does not know how long its media is. */
     public static final long UNKNOWN_TIME_US = -1;
