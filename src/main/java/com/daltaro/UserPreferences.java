@@ -105,15 +105,15 @@ public class UserPreferences {
         editor.apply();
     }
 
-    private void putString2(String key, String value) {
+    private void putString(String key, String value) {
         preferences.edit().putString(key, value).apply();
     }
 
-    private void putBoolean2(String key, boolean val) {
+    private void putBoolean(String key, boolean val) {
         preferences.edit().putBoolean(key, val).apply();
     }
 
-    private void putStringSet2(String key, Set<String> values) {
+    private void putStringSet(String key, Set<String> values) {
         preferences.edit().putStringSet(key, values).apply();
     }
 
@@ -126,7 +126,7 @@ public class UserPreferences {
     }
 
     public void setPlayWelcome(boolean value) {
-        putBoolean2("play_welcome", value);
+        putBoolean("play_welcome", value);
     }
 
     public boolean isVersionChanged() {
@@ -150,7 +150,7 @@ public class UserPreferences {
     }
 
     public void setGcmRegistration(String value) {
-        putString2("gcm_registration", value);
+        putString("gcm_registration", value);
     }
 
     public void clearGcmRegistration() {
@@ -180,7 +180,7 @@ public class UserPreferences {
     }
 
     public void setFriendsSecretToken(String token) {
-        putString2("friends_secret_token", token);
+        putString("friends_secret_token", token);
     }
 
     /**
@@ -210,7 +210,7 @@ public class UserPreferences {
     }
 
     public void setSecretToken(String token) {
-        putString2("secret_token", token);
+        putString("secret_token", token);
     }
 
     public String getAccountType() {
@@ -219,7 +219,7 @@ public class UserPreferences {
     }
 
     public void setAccountType(String accountType) {
-        putString2("account_type", accountType);
+        putString("account_type", accountType);
     }
 
     public boolean isDefaultAccount() {
@@ -231,7 +231,7 @@ public class UserPreferences {
     }
 
     public void setAutoLogin(boolean autoLogin) {
-        putBoolean2("auto_login", autoLogin);
+        putBoolean("auto_login", autoLogin);
     }
 
     public Set<String> getNotifications() {
@@ -243,14 +243,14 @@ public class UserPreferences {
     public void setNotifications(Set<String> notifications) {
         // A null set is stored as an empty set, so the getter never falls back to its default.
         if (notifications == null) {
-            putStringSet2("notifications", new HashSet<String>());
+            putStringSet("notifications", new HashSet<String>());
         } else {
-            putStringSet2("notifications", notifications);
+            putStringSet("notifications", notifications);
         }
     }
 
     public void clearNotifications() {
-        putStringSet2("notifications", new HashSet<String>());
+        putStringSet("notifications", new HashSet<String>());
     }
 
     public Set<String> getEnabledExperiments() {
@@ -266,10 +266,10 @@ public class UserPreferences {
     }
 
     public void setTemplateTimestamp(long version) {
-        putLong2("template_timestamp", version);
+        putLong("template_timestamp", version);
     }
 
-    private void putLong2(String key, long val) {
+    private void putLong(String key, long val) {
         preferences.edit().putLong(key, val).apply();
     }
 
@@ -278,7 +278,7 @@ public class UserPreferences {
     }
 
     public void setServerTimestamp(long time) {
-        putLong2("server_timestamp", time);
+        putLong("server_timestamp", time);
     }
 
     public DormantStatementImageList getDormantAssetList() {
@@ -294,7 +294,7 @@ public class UserPreferences {
     }
 
     public void setDormantAssetList(DormantStatementImageList assetList) {
-        putString2("dormant_asset", Parsers.convertToJson(assetList));
+        putString("dormant_asset", Parsers.convertToJson(assetList));
     }
 
     public boolean isDirection(String key) {

@@ -842,7 +842,7 @@ public class WorkspaceActivity extends BaseActivity
                             buttonView.setChecked(true);
                         } else {
                             FacebookLoginHelper.setLoginListener(new FacebookLoginHandler());
-                            FacebookLoginHelper.logInWithPublishPermissions2(WorkspaceActivity.this);
+                            FacebookLoginHelper.logInWithPublishPermissions(WorkspaceActivity.this);
 
                             // set check at false until successful login
                             buttonView.setChecked(false);

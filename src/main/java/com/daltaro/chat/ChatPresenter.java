@@ -159,7 +159,7 @@ public class ChatPresenter implements EventBus.EventListener
         return paused;
     }
 
-    public String getUpvoteType2()
+    public String getUpvoteType()
     {
         return upvoteType;
     }

@@ -264,7 +264,7 @@ public class VipPayGatePresenter implements ViewedContentListener, BillingEvents
     }
 
     public void openPrivacyPage() {
-        WebViewActivity.openUrl((Activity) view, "url", getPrivacyUrl2());
+        WebViewActivity.openUrl((Activity) view, "url", getPrivacyUrl());
     }
 
     public void loadTerms() {
@@ -295,7 +295,7 @@ public class VipPayGatePresenter implements ViewedContentListener, BillingEvents
         purchaseFlow.sendSkuTap(skuId);
     }
 
-    private String getPrivacyUrl2() {
+    private String getPrivacyUrl() {
         return Model.getInstance().getInitData().getPrivacyUrl();
     }
 

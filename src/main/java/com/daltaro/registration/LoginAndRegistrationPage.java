@@ -224,7 +224,7 @@ public class LoginAndRegistrationPage extends BaseActivity implements EmailPassw
 
     private void showFacebookSignup() {
         PerfAnalytics.signalEventIsInFlight(PerfAnalytics.Event.SIGNUP_FACEBOOK);
-        FacebookLoginHelper.logInWithReadPermissions2(this);
+        FacebookLoginHelper.logInWithReadPermissions(this);
         // The loading screen goes up right after the Facebook login starts. onLoginResult later
         // either finishes the flow or pops this screen.
         showLoadingFragment();

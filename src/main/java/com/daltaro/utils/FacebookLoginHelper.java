@@ -72,12 +72,12 @@ public final class FacebookLoginHelper
         }
     }
 
-    public static void logInWithReadPermissions2(final Activity activity)
+    public static void logInWithReadPermissions(final Activity activity)
     {
         requestLogIn(activity, false, "public_profile", "email");
     }
 
-    public static void logInWithPublishPermissions2(final Activity activity)
+    public static void logInWithPublishPermissions(final Activity activity)
     {
         requestLogIn(activity, true, "publish_actions");
     }

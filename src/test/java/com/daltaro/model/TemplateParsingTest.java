@@ -55,7 +55,7 @@ public class TemplateParsingTest {
         ChatRoom room = (ChatRoom) window.getDestination();
         assertSame(ChatRoomFragment.class, room.getHandler());
         assertEquals("https://api.example/api/feed/room-lobby", room.getStreamURL());
-        assertEquals(0x80FF0000, room.getTitleColor_2());
+        assertEquals(0x80FF0000, room.getTitleColorInt());
         assertEquals("Roboto-Bold", room.getTitleFont().getFontName());
         assertEquals(16, room.getTitleFont().getFontSize());
 

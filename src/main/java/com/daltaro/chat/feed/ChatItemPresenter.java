@@ -53,7 +53,7 @@ public class ChatItemPresenter {
         // Feed type and source are read once here, so later changes on the host are not seen by
         // this presenter.
         feedType = host.getFeedType();
-        source = host.getUpvoteType2();
+        source = host.getUpvoteType();
         voteCallback = new VoteCallbackAdapter(host);
         chatHost = host;
     }

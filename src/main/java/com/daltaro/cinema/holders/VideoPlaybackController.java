@@ -110,7 +110,7 @@ public class VideoPlaybackController
             VideoPlaybackController playbackController = controllerRef.get();
             if (playbackController != null)
             {
-                playbackController.onVideoSizeChanged2(width, height);
+                playbackController.onVideoSizeChanged(width, height);
             }
         }
     }
@@ -140,7 +140,7 @@ public class VideoPlaybackController
         }
     }
 
-    void onVideoSizeChanged2(int width, int height)
+    void onVideoSizeChanged(int width, int height)
     {
         listener.onScrolled(width, height);
     }
@@ -188,7 +188,7 @@ public class VideoPlaybackController
             VideoPlaybackController controller = controllerRef.get();
             if (controller != null)
             {
-                controller.releasePlayer2();
+                controller.releasePlayer();
             }
         }
     }
@@ -198,7 +198,7 @@ public class VideoPlaybackController
         return listener.isSameContent(content, id);
     }
 
-    void releasePlayer2()
+    void releasePlayer()
     {
         listener.onPlay();
     }

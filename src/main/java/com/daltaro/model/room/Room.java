@@ -51,7 +51,7 @@ public class Room extends Component {
      */
     public Room() {
         // Every field starts non-null so getters and toString work on an empty room, and
-        // getTitleColor_2 never dereferences null.
+        // getTitleColorInt never dereferences null.
         id = "";
         orientation = Orientation.TOP;
         isVip = false;
@@ -165,12 +165,12 @@ public class Room extends Component {
     }
 
     /** Used to pass to view module */
-    public final int getTitleColor_2() {
+    public final int getTitleColorInt() {
         return titleColor.getColor();
     }
 
     /** Used to pass to view module */
-    public final int getDescriptionColor_2() {
+    public final int getDescriptionColorInt() {
         return descriptionColor.getColor();
     }
 

@@ -40,7 +40,7 @@ public class ChatRoomPresenter {
         // The constructor already drives the view, so the view must be ready to take these calls.
         resetView();
         applyBackground();
-        setupComposer2();
+        setupComposer();
     }
 
     public void attach() {
@@ -128,7 +128,7 @@ public class ChatRoomPresenter {
         EventBus.getInstance().dispatch(0, payload);
     }
 
-    void setupComposer2() {
+    void setupComposer() {
         Screen.ComposerScreen composerScreen = forumScreen.getComposer();
         view.setupComposer(composerScreen, forumScreen.getNetworkResources());
     }
@@ -136,7 +136,7 @@ public class ChatRoomPresenter {
     void resetView() {
         // This is cleared before updating the stage visibility, because that check reads it.
         stageActive = false;
-        updateHeader(room.getTitle(), room.getTitleColor_2(), room.getTitleFont());
+        updateHeader(room.getTitle(), room.getTitleColorInt(), room.getTitleFont());
         updateStageVisibility(room.isEnableStage());
         updateComposerVisibility(room.isEnableComposer());
         view.disableCloseButton();
@@ -144,7 +144,7 @@ public class ChatRoomPresenter {
     }
 
     void onStreamUpdated(EventBus.EventPayload payload) {
-        updateHeader(payload.getLabel(), room.getTitleColor_2(), room.getTitleFont());
+        updateHeader(payload.getLabel(), room.getTitleColorInt(), room.getTitleFont());
         updateStageVisibility(payload.isRepeatable());
         updateComposerVisibility(payload.isSticky());
         view.setCloseButton();

@@ -21,10 +21,10 @@ public class RoomHeader {
 
   public RoomHeader(Room room) {
     this.title = room.getTitle();
-    this.titleColor = room.getTitleColor_2();
+    this.titleColor = room.getTitleColorInt();
     this.titleFont = room.getTitleFont();
     this.description = room.getDescription();
-    this.descriptionColor = room.getDescriptionColor_2();
+    this.descriptionColor = room.getDescriptionColorInt();
     this.descriptionFont = room.getDescriptionFont();
     // An empty description is set to GONE so it takes no space in the toolbar.
     this.descriptionVisibility = !AppUtils.isEmpty(description) ? View.VISIBLE
