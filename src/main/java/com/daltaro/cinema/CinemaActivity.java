@@ -48,7 +48,7 @@ import dagger.android.AndroidInjection;
  * above and newer below by the injected CinemaPresenter. The row nearest the middle of the screen
  * is the focused one; the others are masked.
  */
-public class CinemaActivity extends BaseActivity implements CinemaView2, ComponentAwareHandler
+public class CinemaActivity extends BaseActivity implements CinemaActivityView, ComponentAwareHandler
 {
     public static final String EXTRA_VIEWED_CONTENT = "viewed_content";
 
@@ -146,7 +146,7 @@ public class CinemaActivity extends BaseActivity implements CinemaView2, Compone
         super.onDestroy();
     }
 
-    // region CinemaView2
+    // region CinemaActivityView
 
     @Override
     public void setTemplate(Screen.CinemaScreen screen)

@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class CinemaPresenter implements CinemaViewHolderListener {
 
-    CinemaView2 view;
+    CinemaActivityView view;
     Screen.CinemaScreen screen;
     String contentId;
     String streamUrl;
@@ -40,7 +40,7 @@ public class CinemaPresenter implements CinemaViewHolderListener {
 
     private Model.ModelListener modelListener = new ModelEventListener(this);
 
-    public CinemaPresenter(CinemaView2 view) {
+    public CinemaPresenter(CinemaActivityView view) {
         this.view = view;
     }
 

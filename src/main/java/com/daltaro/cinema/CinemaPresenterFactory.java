@@ -5,9 +5,9 @@ package com.daltaro.cinema;
  */
 public final class CinemaPresenterFactory implements dagger.internal.Factory {
 
-    private final javax.inject.Provider<CinemaView2> viewProvider;
+    private final javax.inject.Provider<CinemaActivityView> viewProvider;
 
-    public CinemaPresenterFactory(javax.inject.Provider<CinemaView2> viewProvider) {
+    public CinemaPresenterFactory(javax.inject.Provider<CinemaActivityView> viewProvider) {
         // This check only runs when assertions are enabled.
         assert viewProvider != null;
         this.viewProvider = viewProvider;
@@ -22,7 +22,7 @@ public final class CinemaPresenterFactory implements dagger.internal.Factory {
         return new CinemaPresenter(viewProvider.get());
     }
 
-    public static dagger.internal.Factory<CinemaPresenter> create(javax.inject.Provider<CinemaView2> viewProvider) {
+    public static dagger.internal.Factory<CinemaPresenter> create(javax.inject.Provider<CinemaActivityView> viewProvider) {
         return new CinemaPresenterFactory(viewProvider);
     }
 }

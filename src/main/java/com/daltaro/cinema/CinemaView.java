@@ -7,7 +7,7 @@ import com.daltaro.model.festival.ViewedContent;
 
 /**
  * Contract of one cinema row (a CinemaViewHolder), driven by cinema.holders.CinemaPresenter.
- * The activity's contract is CinemaView2.
+ * The activity's contract is CinemaActivityView.
  */
 public interface CinemaView {
 

@@ -10,7 +10,7 @@ import com.daltaro.cinema.CinemaActivity;
 import com.daltaro.cinema.CinemaActivityMembersInjector;
 import com.daltaro.cinema.CinemaPresenter;
 import com.daltaro.cinema.CinemaPresenterFactory;
-import com.daltaro.cinema.CinemaView2;
+import com.daltaro.cinema.CinemaActivityView;
 import com.daltaro.cinema.di.CinemaActivityFactory;
 import com.daltaro.cinema.di.CinemaActivityModule;
 import com.daltaro.cinema.di.CinemaComponent;
@@ -119,7 +119,7 @@ public final class AppComponentImpl implements VictoriousAppInjector
     private final class CinemaActivitySubcomponentImpl implements CinemaComponent {
         private javax.inject.Provider<CinemaActivity> activityProvider;
 
-        private javax.inject.Provider<CinemaView2> presenterProvider;
+        private javax.inject.Provider<CinemaActivityView> presenterProvider;
 
         private javax.inject.Provider<CinemaPresenter> presenterFactoryProvider;
 

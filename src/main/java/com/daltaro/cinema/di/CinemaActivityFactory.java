@@ -3,7 +3,7 @@ package com.daltaro.cinema.di;
 import dagger.internal.Preconditions;
 
 import com.daltaro.cinema.CinemaActivity;
-import com.daltaro.cinema.CinemaView2;
+import com.daltaro.cinema.CinemaActivityView;
 
 public final class CinemaActivityFactory implements dagger.internal.Factory {
   private final CinemaActivityModule module;
@@ -20,7 +20,7 @@ public final class CinemaActivityFactory implements dagger.internal.Factory {
     this.activityProvider = activityProvider;
   }
 
-  public CinemaView2 get() {
+  public CinemaActivityView get() {
     // Rejects a null result from provideActivity with the given message, so callers never receive
     // null.
     return Preconditions.checkNotNull(
@@ -28,7 +28,7 @@ public final class CinemaActivityFactory implements dagger.internal.Factory {
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static dagger.internal.Factory<CinemaView2> create(CinemaActivityModule module, javax.inject.Provider<CinemaActivity> activityProvider) {
+  public static dagger.internal.Factory<CinemaActivityView> create(CinemaActivityModule module, javax.inject.Provider<CinemaActivity> activityProvider) {
     return new CinemaActivityFactory(module, activityProvider);
   }
 }

@@ -1,14 +1,14 @@
 package com.daltaro.cinema.di;
 
 import com.daltaro.cinema.CinemaActivity;
-import com.daltaro.cinema.CinemaView2;
+import com.daltaro.cinema.CinemaActivityView;
 
 public class CinemaActivityModule
 {
     /**
-     * Exposes the activity as its CinemaView2; no new object is created.
+     * Exposes the activity as its CinemaActivityView; no new object is created.
      */
-    CinemaView2 provideActivity(CinemaActivity activity)
+    CinemaActivityView provideActivity(CinemaActivity activity)
     {
         return activity;
     }

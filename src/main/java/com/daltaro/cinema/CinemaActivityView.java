@@ -10,7 +10,7 @@ import java.util.Collection;
  * View contract the presenter drives; adapter indices are positions in the displayed list,
  * including placeholder and spinner rows.
  */
-public interface CinemaView2 {
+public interface CinemaActivityView {
 
     void setTemplate(Screen.CinemaScreen screen);
 
