@@ -104,7 +104,7 @@ public final class AppToolkit {
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
 
-        ImageLoaderConfiguration config2 = new ImageLoaderConfiguration.Builder(context)
+        ImageLoaderConfiguration appImageLoaderConfig = new ImageLoaderConfiguration.Builder(context)
                 .threadPoolSize(5)
                 .memoryCacheSizePercentage(10)
                 .diskCacheSize(50 * 1024 * 1024) /* 50 Mb */
@@ -114,7 +114,7 @@ public final class AppToolkit {
         if (AppImageLoader.getInstance().isInited()) {
             AppImageLoader.getInstance().destroy();
         }
-        AppImageLoader.getInstance().init(config2);
+        AppImageLoader.getInstance().init(appImageLoaderConfig);
 
         DisplayImageOptions cachedImageOptions = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
@@ -124,7 +124,7 @@ public final class AppToolkit {
 
         // ARGB_8888 keeps alpha and takes 4 bytes per pixel, against 2 for RGB_565 in the other
         // loaders.
-        ImageLoaderConfiguration config3 = new ImageLoaderConfiguration.Builder(context)
+        ImageLoaderConfiguration cachedImageLoaderConfig = new ImageLoaderConfiguration.Builder(context)
                 .threadPoolSize(5)
                 .memoryCacheSize(3 * 1024 * 1024) /* 3 Mb */
                 .diskCacheSize(3 * 1024 * 1024) /* 3 Mb */
@@ -134,7 +134,7 @@ public final class AppToolkit {
         if (CachedImageLoader.getInstance().isInited()) {
             CachedImageLoader.getInstance().destroy();
         }
-        CachedImageLoader.getInstance().init(config3);
+        CachedImageLoader.getInstance().init(cachedImageLoaderConfig);
     }
 
     public static boolean isNetworkOnline() {

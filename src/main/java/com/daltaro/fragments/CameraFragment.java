@@ -131,8 +131,8 @@ public class CameraFragment extends AbstractFragment implements SurfaceHolder.Ca
 	private CameraMode mCameraMode;
 	private CameraStatus mCameraStatus;
 	private CameraDeepLinkMode mCameraDeepLinkMode;
-	private StartVideoTask svt;
-	private StopVideoTask stvt;
+	private StartVideoTask startVideoTask;
+	private StopVideoTask stopVideoTask;
 	private TextureVideoView mVideoPlayer;
 	private ExoPlayerWrapper.MediaSource mVideoRender;
 	private int mMaxVideoDuration;
@@ -1446,8 +1446,8 @@ public class CameraFragment extends AbstractFragment implements SurfaceHolder.Ca
 							mPhotoTouchScaleUpAnim.cancel();
 							mPhotoTouchScaleUpAnim.reset();
 							if (sCamera != null) {
-								svt = new StartVideoTask();
-								svt.execute();
+								startVideoTask = new StartVideoTask();
+								startVideoTask.execute();
 								mCameraStatus = CameraStatus.PREPPING_VIDEO;
 							}
 						}
@@ -1469,8 +1469,8 @@ public class CameraFragment extends AbstractFragment implements SurfaceHolder.Ca
 
 						case RECORDING_VIDEO: {
 							// This is a very long click, and has begun recording.
-							stvt = new StopVideoTask();
-							stvt.execute();
+							stopVideoTask = new StopVideoTask();
+							stopVideoTask.execute();
 							break;
 						}
 

@@ -48,15 +48,15 @@ class AccountCreateRequest extends MultipartPost<UserLogin> {
         setMultipartSerializer(multipartSerializer);
 
         // set a profile image if provided
-        String uri2 = null;
+        String imageUrl = null;
         Asset image = DisplayUtils.getAssetForWidth640(FestivalComponentFacade.getAssets(user));
         if (image != null) {
-            uri2 = image.getImageUrl();
+            imageUrl = image.getImageUrl();
         }
 
         // Only a local file path is attached; a remote image URL is never sent as a profile image.
-        if (!AppUtils.isEmpty(uri2) && AppUtils.isLocalFilePath(uri2)) {
-            File imageFile = new File(URI.create(uri2));
+        if (!AppUtils.isEmpty(imageUrl) && AppUtils.isLocalFilePath(imageUrl)) {
+            File imageFile = new File(URI.create(imageUrl));
             // A missing file is skipped silently and the account is created without an image.
             if (imageFile.exists()) {
                 Map<String, String> uploadFiles = new HashMap<String, String>();

@@ -49,16 +49,16 @@ public class AccountUpdateRequest extends MultipartPost<Object> {
         setMultipartSerializer(multipartSerializer);
 
         // set a profile image if provided
-        String uri2 = null;
+        String imageUrl = null;
         Asset image = DisplayUtils.getAssetForWidth640(FestivalComponentFacade.getAssets(user));
         if (image != null) {
-            uri2 = image.getImageUrl();
+            imageUrl = image.getImageUrl();
         }
 
         // The image part is added only for an existing local file; a remote URL or a missing file
         // sends fields only.
-        if (!AppUtils.isEmpty(uri2) && AppUtils.isLocalFilePath(uri2)) {
-            File imageFile = new File(URI.create(uri2));
+        if (!AppUtils.isEmpty(imageUrl) && AppUtils.isLocalFilePath(imageUrl)) {
+            File imageFile = new File(URI.create(imageUrl));
             if (imageFile.exists()) {
                 Map<String, String> uploadFiles = new HashMap<String, String>();
                 uploadFiles.put(UPLOAD_IMAGE, imageFile.getAbsolutePath());

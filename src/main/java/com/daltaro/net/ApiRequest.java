@@ -236,19 +236,19 @@ public abstract class ApiRequest<T> {
             mRequestUri = Uri.parse(mRequestUri).getEncodedPath();
         }
 
-        String token1;
+        String authorization;
         try {
             // The hash input is date, path, user agent, token and method name joined in that
             // order, so the server must use the same order; the Date header must match the date
             // passed in.
-            token1 = date + mRequestUri + mUserAgent + token + getMethodString(getMethod(), getClass());
-            token1 = "BASIC " + userId + ":" + AppUtils.sha1Hex(token1);
+            authorization = date + mRequestUri + mUserAgent + token + getMethodString(getMethod(), getClass());
+            authorization = "BASIC " + userId + ":" + AppUtils.sha1Hex(authorization);
         } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
             // If hashing fails the header carries only the user id, with no signature.
-            token1 = "BASIC " + userId;
+            authorization = "BASIC " + userId;
         }
 
-        return token1;
+        return authorization;
     }
 
     /**

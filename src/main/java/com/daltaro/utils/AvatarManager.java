@@ -27,11 +27,11 @@ public class AvatarManager
 		if (bitmap != null)
 		{
 			File outFile = new File(AppToolkit.getInstance().getContext().getFilesDir(), "avatar.png");
-			FileOutputStream fis = null;
+			FileOutputStream out = null;
 			try
 			{
-				fis = new FileOutputStream(outFile);
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fis);
+				out = new FileOutputStream(outFile);
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
 			catch (FileNotFoundException fnf)
 			{
@@ -39,7 +39,7 @@ public class AvatarManager
 			}
 			finally
 			{
-				IO.close(fis);
+				IO.close(out);
 			}
 		}
 	}

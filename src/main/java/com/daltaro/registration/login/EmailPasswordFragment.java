@@ -253,14 +253,14 @@ public class EmailPasswordFragment extends AbstractFragment
         mPassword.getBackground().setColorFilter(lineColor, PorterDuff.Mode.SRC_ATOP);
 
         // apply styling for description prompt
-        int textColor2 = loginEmailAndPassword.getColorText().getColor();
-        mDescriptionText.setTextColor(textColor2);
+        int descriptionColor = loginEmailAndPassword.getColorText().getColor();
+        mDescriptionText.setTextColor(descriptionColor);
 
-        Font font2 = ComponentFacade.getFontHeading1(screen);
+        Font descriptionFont = ComponentFacade.getFontHeading1(screen);
 
-        if (font2 != null)
+        if (descriptionFont != null)
         {
-            UiHelper.applyFont(mDescriptionText, font2);
+            UiHelper.applyFont(mDescriptionText, descriptionFont);
         }
 
         // apply styling for forgot password prompt
@@ -270,11 +270,11 @@ public class EmailPasswordFragment extends AbstractFragment
 
         mForgotPasswordPrompt.setHighlightColor(lineColor);
 
-        Font font3 = ComponentFacade.getFontParagraph(screen);
+        Font promptFont = ComponentFacade.getFontParagraph(screen);
 
-        if (font3 != null)
+        if (promptFont != null)
         {
-            UiHelper.applyFont(mForgotPasswordPrompt, font3);
+            UiHelper.applyFont(mForgotPasswordPrompt, promptFont);
         }
     }
 
