@@ -779,7 +779,7 @@ public final class UiHelper {
                 if (field != null) {
                     // The field is static, so the argument to getInt is ignored. A missing field
                     // is reported and null is returned.
-                    resourceId = (Integer) field.getInt(field);
+                    resourceId = field.getInt(field);
                 }
             } catch (NoSuchFieldException | IllegalAccessException e) {
                 AppUtils.handleError(e);

@@ -190,7 +190,7 @@ public class ComposerFragment extends Fragment implements View.OnTouchListener, 
         Drawable iconDivider = ResourcesCompat.getDrawable(getResources(), R.drawable.composer_hashtag_container_divider, null);
         RecyclerView.ItemDecoration vDivider =
                 new DividerDecoration(iconDivider,
-                        (int) getResources().getDimensionPixelSize(R.dimen.dp_five));
+                        getResources().getDimensionPixelSize(R.dimen.dp_five));
         hashtagRecyclerView.addItemDecoration(vDivider);
 
         // The hashtag strip starts hidden until suggestions arrive.

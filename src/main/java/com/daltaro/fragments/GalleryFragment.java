@@ -2,7 +2,6 @@ package com.daltaro.fragments;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -246,7 +245,7 @@ public class GalleryFragment extends AbstractFragment implements CameraFragment.
         mProgress.setVisibility(View.GONE);
 
         if (mGalleryMode == GalleryMode.IMAGE) {
-            mCursor = AppUtils.getRecentImagesCursor((Context) getActivity());
+            mCursor = AppUtils.getRecentImagesCursor(getActivity());
             ArrayList<GalleryImageAdapter.GalleryImageData> imageGroup = new ArrayList<>();
 
             if (mCursor != null) {

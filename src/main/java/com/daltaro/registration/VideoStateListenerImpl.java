@@ -41,7 +41,7 @@ class VideoStateListenerImpl extends LoginAndRegistrationPage.VideoStateListener
             float ratio) {
         if (loginPage.videoPlayer != null) {
             // Skipped once the player has been released.
-            loginPage.videoPlayer.applyScale((float) width, (float) height);
+            loginPage.videoPlayer.applyScale(width, height);
         }
     }
 

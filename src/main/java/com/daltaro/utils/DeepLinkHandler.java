@@ -161,7 +161,7 @@ public class DeepLinkHandler implements ViewedContentListener
 
 	void openProfile(DeepLink deepLink)
 	{
-		String id = (String) deepLink.getSegments().get(0);
+		String id = deepLink.getSegments().get(0);
 		User user = new User();
 		user.setId(id);
 
@@ -175,7 +175,7 @@ public class DeepLinkHandler implements ViewedContentListener
 
 	void openContent(DeepLink deepLink, NetworkResources networkResources)
 	{
-		String contentId = (String) deepLink.getSegments().get(0);
+		String contentId = deepLink.getSegments().get(0);
 
 		String contentURL = networkResources.getContentFetchURL();
 		UserLogin userLogin = model.getUserLogin();
@@ -234,7 +234,7 @@ public class DeepLinkHandler implements ViewedContentListener
 
 	private String getFirstSegment(DeepLink deepLink)
 	{
-		return (String) deepLink.getSegments().get(0);
+		return deepLink.getSegments().get(0);
 	}
 
 	private void showViewedContent(ViewedContent viewedContent)

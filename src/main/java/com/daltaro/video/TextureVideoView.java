@@ -247,7 +247,7 @@ public class TextureVideoView extends BaseVideoPlayer {
             if (videoController != null) {
                 // The new texture size is passed as the video size, so scaling compares the screen
                 // against the texture dimensions.
-                videoController.applyScale((float) width, (float) height);
+                videoController.applyScale(width, height);
             }
         }
 

@@ -370,7 +370,7 @@ public abstract class ChatItemViewHolder extends RecyclerView.ViewHolder impleme
             // A liked item shows at least 1 even if the server total is still 0, so the viewer's
             // own like is always counted.
             numberLikes = Math.max(numberLikes, 1);
-            String counter = AppUtils.formatCount((long) numberLikes);
+            String counter = AppUtils.formatCount(numberLikes);
             likeCount.setText(counter);
         }
     }
@@ -383,7 +383,7 @@ public abstract class ChatItemViewHolder extends RecyclerView.ViewHolder impleme
                     false));
             likeIcon.setImageResource(R.drawable.heart_deselected);
             // An unliked item with 0 or fewer likes shows an empty counter instead of "0".
-            String counter = numberLikes > 0 ? AppUtils.formatCount((long) numberLikes) : "";
+            String counter = numberLikes > 0 ? AppUtils.formatCount(numberLikes) : "";
             likeCount.setText(counter);
         }
     }

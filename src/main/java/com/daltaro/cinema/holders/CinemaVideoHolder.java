@@ -199,7 +199,7 @@ public class CinemaVideoHolder extends CinemaViewHolder implements CinemaListene
     {
         if (!isLoading())
         {
-            player.applyScale((float) w, (float) h);
+            player.applyScale(w, h);
         }
     }
 

@@ -23,7 +23,6 @@ import android.widget.Toast;
 
 import com.creator.unicornisland.R;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
@@ -381,12 +380,10 @@ public abstract class CinemaViewHolder extends RecyclerView.ViewHolder implement
                         .setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH)
                         .build();
 
-        // The cast to PipelineDraweeControllerBuilder is needed because setOldController returns
-        // the generic builder type, and the chain must continue with setImageRequest.
         DraweeController controller =
-                ((PipelineDraweeControllerBuilder) Fresco
+                Fresco
                         .newDraweeControllerBuilder()
-                        .setOldController(view.getController()))
+                        .setOldController(view.getController())
                         .setImageRequest(request)
                         .setAutoPlayAnimations(true)
                         .build();

@@ -78,7 +78,7 @@ public class GiphyFragment extends Fragment implements GifSearchView
     {
         final GiphyFragment giphyFragment = new GiphyFragment();
         // Arguments are not set here, while onCreate reads "ROOM_ID" from them.
-        fm.beginTransaction().replace(R.id.fragment_container, giphyFragment).addToBackStack((String) null).commit();
+        fm.beginTransaction().replace(R.id.fragment_container, giphyFragment).addToBackStack(null).commit();
     }
 
     @Override

@@ -290,7 +290,7 @@ public class LiveStreamFanHeartView extends View
                 final float previousRotation = rotations.get( i - 1 );
                 final float currentRotation = rotations.get( i );
                 // Rotation is interpolated by height along the same segment that was used for x.
-                final float heightDiff = ( ( float ) ( currentRotation - previousRotation ) * ( startingPoint.y - previousY ) ) / ( currentY - previousY );
+                final float heightDiff = ( ( currentRotation - previousRotation ) * ( startingPoint.y - previousY ) ) / ( currentY - previousY );
                 float rotation = previousRotation + heightDiff;
                 return rotation;
             }
