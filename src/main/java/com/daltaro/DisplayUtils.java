@@ -89,9 +89,7 @@ public class DisplayUtils
 		// throwing.
 		float ratio = (float)width / (float)height;
 
-		int[] dimensions = getAspectRatioDimensions( ratio );
-
-		return dimensions;
+		return getAspectRatioDimensions( ratio );
 	}
 
 	public static int[] getAspectRatioDimensions( float ratio )

@@ -364,8 +364,7 @@ public class EditProfileActivity extends BaseActivity implements EditProfileView
 				// returns them lowercased to replace the insertion.
 				char[] v = new char[ end - start ];
 				TextUtils.getChars( source, start, end, v, 0 );
-				String result = new String( v ).toLowerCase();
-				return result;
+				return new String( v ).toLowerCase();
 
 			}
 			else

@@ -143,9 +143,7 @@ public class GalleryImageAdapter extends RecyclerView.Adapter<GalleryImageAdapte
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         View listItem = inflater.inflate(R.layout.adapter_gallery_image, parent, false);
-        GalleryImageHolder viewHolder = new GalleryImageHolder(listItem);
-
-        return viewHolder;
+        return new GalleryImageHolder(listItem);
     }
 
     @Override

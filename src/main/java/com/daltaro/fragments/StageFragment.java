@@ -897,9 +897,8 @@ public class StageFragment extends Fragment implements StageHost, StageView
 
     private Animation getStartSlideAnimation()
     {
-        Animation animation = AnimationUtils.loadAnimation(getActivity(),
+        return AnimationUtils.loadAnimation(getActivity(),
                 R.anim.title_card_slide_in_to_right);
-        return animation;
     }
 
     /**

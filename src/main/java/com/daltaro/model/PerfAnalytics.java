@@ -258,8 +258,7 @@ public class PerfAnalytics
         public int hashCode()
         {
             // We only care about the actual event when determining the keys hash code and for equality checks.
-            int result = event.hashCode();
-            return result;
+            return event.hashCode();
         }
 
         @Override

@@ -52,9 +52,7 @@ public class WindowGroup extends Entity {
     }
 
     public Window getCurrentWindow() {
-        Window window = getCurrentWindowFromGroup();
-
-        return window;
+        return getCurrentWindowFromGroup();
     }
 
     public String getStartTime() {

@@ -34,8 +34,6 @@ class ForgotPwdRequest extends PostRequest<String> {
     protected String processData(String data) throws ParseError{
         final Map<String, String> dataMap = (Map<String, String>) super.processData(data);
         // Returns the "device_token" field; when absent the result is the text "null".
-        String deviceToken = "" + dataMap.get("device_token");
-
-        return deviceToken;
+        return "" + dataMap.get("device_token");
     }
 }

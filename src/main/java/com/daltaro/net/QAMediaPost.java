@@ -13,9 +13,7 @@ import java.util.Map;
 public class QAMediaPost extends PostRequest<CreatorAnswer> {
         @Override
         protected Map<String, String> getParams() {
-            Map<String, String> params = new HashMap<>();
-
-            return params;
+            return new HashMap<>();
         }
 
     private final String query;

@@ -690,8 +690,7 @@ public class ProfilePresenter implements ViewedContentListener,
 
     public boolean isStandAlone() {
         Room.Orientation orientation = room.getOrientation();
-        boolean singleInstance = orientation == Room.Orientation.STAND_ALONE;
-        return singleInstance;
+        return orientation == Room.Orientation.STAND_ALONE;
     }
 
     /**

@@ -129,8 +129,7 @@ public class VideoDownloader {
 
         // All downloads share the .mp4 suffix, so each id maps to exactly one file and repeated
         // ids overwrite it.
-        File file = new File(cacheDir.getAbsolutePath(), id + ".mp4");
-        return file;
+        return new File(cacheDir.getAbsolutePath(), id + ".mp4");
     }
 
     private long enqueueDownload(String url, File file, boolean stayOnDevice) {

@@ -389,8 +389,7 @@ public class CinemaPresenter {
     private static float getScreenRatio(final int fixedHeight) {
         float screenHeight = getAvailableHeight(fixedHeight);
         float screenWidth = DisplayUtils.getScreenWidth();
-        float screenRatio = screenHeight / screenWidth;
-        return screenRatio;
+        return screenHeight / screenWidth;
     }
 
     private static float getAspectRatio(Content content) {

@@ -213,8 +213,7 @@ public class GifSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         private ExoPlayerWrapper.MediaSource createMediaSource() throws IOException
         {
-            ExoPlayerWrapper.MediaSource mediaSource = new UrlMediaSource(activity, AppUtils.getUserAgent(), Uri.parse(gifImage.getMp4Url()), true);
-            return mediaSource;
+            return new UrlMediaSource(activity, AppUtils.getUserAgent(), Uri.parse(gifImage.getMp4Url()), true);
         }
 
         public interface OnGifSelectedListener

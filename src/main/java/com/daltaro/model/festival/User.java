@@ -507,13 +507,12 @@ public class User extends Entity
 
     public ForumUser toForumUser()
     {
-        ForumUser forumUser = new ForumUser.Builder()
+        return new ForumUser.Builder()
                 .assets(FestivalComponentFacade.getAssets(Model.getInstance().getUserLogin()))
                 .id(id)
                 .name(name)
                 .preview(preview)
                 .build();
-        return forumUser;
     }
 
     public static class Builder extends FestivalBuilder<User>

@@ -291,8 +291,7 @@ public class LiveStreamFanHeartView extends View
                 final float currentRotation = rotations.get( i );
                 // Rotation is interpolated by height along the same segment that was used for x.
                 final float heightDiff = ( ( currentRotation - previousRotation ) * ( startingPoint.y - previousY ) ) / ( currentY - previousY );
-                float rotation = previousRotation + heightDiff;
-                return rotation;
+                return previousRotation + heightDiff;
             }
         }
         return 0;
