@@ -291,7 +291,7 @@ public class WorkspaceActivity extends BaseActivity
             case IMAGE_REMIX:
                 // The last argument selects the editor variant: 0 for plain image editing and 1
                 // for the meme variant, as in IMAGE_REMIX_MEME and onVideoDone(File).
-                EditImageFragment.showEditImage(getFragmentManager(), mediaFile, 0);
+                EditImageFragment.showEditImage(getFragmentManager(), mediaFile, EditImageFragment.EDIT_IMAGE_DEEPLINK_NONE);
                 break;
             case VIDEO_REMIX:
                 openVideoEditor(mediaFile, "video", EditVideoFragment.VideoMode.NULL, true, false);
@@ -300,13 +300,13 @@ public class WorkspaceActivity extends BaseActivity
                 openVideoEditor(mediaFile, "gif", EditVideoFragment.VideoMode.GIF, true, false);
                 break;
             case IMAGE_REMIX_MEME:
-                EditImageFragment.showEditImage(getFragmentManager(), mediaFile, 1);
+                EditImageFragment.showEditImage(getFragmentManager(), mediaFile, EditImageFragment.EDIT_IMAGE_DEEPLINK_MEME);
                 break;
             case VIDEO_REMIX_MEME:
                 openVideoEditor(mediaFile, "video", EditVideoFragment.VideoMode.MEME, true, false);
                 break;
             case IMAGE_EXTERNAL_PUBLISH:
-                EditImageFragment.showEditImage(getFragmentManager(), mediaFile, 0);
+                EditImageFragment.showEditImage(getFragmentManager(), mediaFile, EditImageFragment.EDIT_IMAGE_DEEPLINK_NONE);
                 break;
             case VIDEO_EXTERNAL_PUBLISH:
                 openVideoEditor(mediaFile, "video", EditVideoFragment.VideoMode.NULL, true, false);
@@ -389,7 +389,7 @@ public class WorkspaceActivity extends BaseActivity
 
             case IMAGE_PUBLISH:
             case IMAGE_EDIT:
-                EditImageFragment.showEditImage(getFragmentManager(), file, 0);
+                EditImageFragment.showEditImage(getFragmentManager(), file, EditImageFragment.EDIT_IMAGE_DEEPLINK_NONE);
                 break;
 
             case VIDEO_PUBLISH:
@@ -475,7 +475,7 @@ public class WorkspaceActivity extends BaseActivity
     {
         // The video editor can hand back a still frame. It opens in image edit variant 1, and its
         // result comes back through onImageDone.
-        EditImageFragment.showEditImage(getFragmentManager(), file, 1);
+        EditImageFragment.showEditImage(getFragmentManager(), file, EditImageFragment.EDIT_IMAGE_DEEPLINK_MEME);
     }
 
     @Override

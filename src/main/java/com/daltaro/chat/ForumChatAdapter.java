@@ -31,16 +31,16 @@ public class ForumChatAdapter extends BaseChatAdapter
         int viewType = -1;
         switch(forumChat.getEventType())
         {
-            case 0:
+            case ForumChat.TEXT:
                 viewType = isSelf ? 0 : 6;
                 break;
-            case 1:
+            case ForumChat.IMAGE:
                 viewType = isSelf ? 1 : 7;
                 break;
-            case 2:
+            case ForumChat.GIF:
                 viewType = isSelf ? 2 : 8;
                 break;
-            case 3:
+            case ForumChat.VIDEO:
                 viewType = isSelf ? 3 : 9;
                 break;
         }

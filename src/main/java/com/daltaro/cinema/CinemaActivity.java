@@ -36,6 +36,7 @@ import com.daltaro.model.festival.Video;
 import com.daltaro.model.festival.ViewedContent;
 import com.daltaro.profile.ProfileWrapperActivity;
 import com.daltaro.utils.network.NetworkUtils;
+import com.daltaro.net.TrackingRequest;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -633,7 +634,7 @@ public class CinemaActivity extends BaseActivity implements CinemaActivityView, 
                 case TYPE_CONTENT:
                     return ContentRowFactory.createContentHolder(inflater, parent, screen, presenter);
                 default:
-                    CinemaPresenter.reportError(250, "Illegal cinema view type " + viewType);
+                    CinemaPresenter.reportError(TrackingRequest.CLIENT_ERROR_CINEMA_ADAPTER_ILLEGAL_VIEWTYPE, "Illegal cinema view type " + viewType);
                     throw new IllegalArgumentException("Illegal cinema view type " + viewType);
             }
         }

@@ -19,6 +19,7 @@ import com.daltaro.net.Requests;
 import com.daltaro.net.TrackingBuilder;
 import com.daltaro.paygate.PayGateTracker;
 import com.daltaro.utils.room.CurrentRoom;
+import com.daltaro.net.TrackingRequest;
 
 import java.lang.ref.WeakReference;
 import java.util.Collection;
@@ -141,7 +142,7 @@ public class CinemaPresenter implements CinemaViewHolderListener {
             view.setTemplate(screen);
         }
         else {
-            reportError(240, "Cinema Screen is missing!");
+            reportError(TrackingRequest.CLIENT_ERROR_CINEMA_MISSING_TEMPLATE, "Cinema Screen is missing!");
             view.finishActivityWithError();
             return;
         }

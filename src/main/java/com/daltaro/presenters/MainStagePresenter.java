@@ -645,7 +645,7 @@ public class MainStagePresenter implements ViewedContentListener
         long elapsedMillis = alertTimer.getElapsedMillis();
         // A duration of -1 means the media has no length, so it never expires; that is the value
         // setStageUrl gives the fallback media.
-        boolean isValidDuration = Long.valueOf( stageMedia.getDuration() ).compareTo( Long.valueOf( -1L ) ) != 0;
+        boolean isValidDuration = Long.valueOf( stageMedia.getDuration() ).compareTo( Long.valueOf( StageMedia.DURATION_NOT_IMPORTANT ) ) != 0;
         // Content is skipped once the time elapsed since the alert start passes the media
         // duration; for example, a duration of 10000 with 12000 ms elapsed is expired.
         boolean isContentExpired = Long.valueOf( stageMedia.getDuration() ).compareTo( elapsedMillis ) < 0;

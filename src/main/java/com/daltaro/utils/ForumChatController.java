@@ -35,6 +35,7 @@ import com.daltaro.utils.ForumCallbacks.ForumErrorListener;
 import com.daltaro.utils.ForumCallbacks.ForumListener;
 import com.daltaro.utils.ForumCallbacks.ForumStageListener;
 import com.daltaro.utils.ForumCallbacks.ForumStageUpdateListener;
+import com.daltaro.net.TrackingRequest;
 
 import java.lang.ref.WeakReference;
 
@@ -734,7 +735,7 @@ public class ForumChatController implements ReplyClickListener
         }
         catch ( com.google.gson.JsonParseException exception )
         {
-            Requests.sendTrackingPingForAppError(60, "Was not able to parse the socket payload");
+            Requests.sendTrackingPingForAppError(TrackingRequest.CLIENT_ERROR_FAILED_SOCKET_PARSING, "Was not able to parse the socket payload");
             Log.e(LOG_TAG, "Error handling the data from the Socket");
         }
     }

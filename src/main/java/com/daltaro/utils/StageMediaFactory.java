@@ -51,7 +51,7 @@ public class StageMediaFactory
             {
                 case "image":
                     String imageData = FestivalComponentFacade.getImageData(content);
-                    stageMedia = new StageMedia(3, imageData, imageUrl, text, -1L);
+                    stageMedia = new StageMedia(3, imageData, imageUrl, text, StageMedia.DURATION_NOT_IMPORTANT);
                     break;
                 case "video":
                     stageMedia = createVideoMedia(content.getVideo(), 0, imageUrl);
@@ -125,7 +125,7 @@ public class StageMediaFactory
                 {
                     String url = videoAsset.getData();
                     // GIFs (mediaType 1) get no duration; a video of 12 seconds gives 12000 ms.
-                    long duration = (1 == mediaType) ? -1L : videoAsset.getDuration() * 1000L;
+                    long duration = (1 == mediaType) ? StageMedia.DURATION_NOT_IMPORTANT : videoAsset.getDuration() * 1000L;
                     stageMedia = new StageMedia(mediaType, url, thumbnail, null, duration);
                 }
                 break;

@@ -379,7 +379,7 @@ public class MediaControllerView extends FrameLayout {
                         view.hide();
                         // 5: playback ended
                         if (!view.userSeeking
-                                && view.player.getPlaybackState() != 5) {
+                                && view.player.getPlaybackState() != ExoPlayer.STATE_ENDED) {
                             Message fadeOutMsg = obtainMessage(1);
                             sendMessageDelayed(fadeOutMsg, 4000);
                         }
@@ -389,7 +389,7 @@ public class MediaControllerView extends FrameLayout {
                         // Progress refreshes every 50 ms only while shown, not seeking and not
                         // ended.
                         if (!view.userSeeking && (view.attached)
-                                && view.player.getPlaybackState() != 5) {
+                                && view.player.getPlaybackState() != ExoPlayer.STATE_ENDED) {
                             Message progressMsg = obtainMessage(2);
                             sendMessageDelayed(progressMsg, 50);
                         }

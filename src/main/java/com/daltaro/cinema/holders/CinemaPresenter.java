@@ -22,6 +22,7 @@ import com.daltaro.model.festival.ViewerEngagements;
 import com.daltaro.net.Requests;
 import com.daltaro.net.VoteContentRequest;
 import com.daltaro.vip.VipManager;
+import com.daltaro.net.TrackingRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
@@ -367,7 +368,7 @@ public class CinemaPresenter {
             } else {
                 // The log message reads "contentId" followed directly by the id, with no
                 // separator.
-                trackError(232, "CinemaVideoViewHolder:startVideo: videoUrl is empty" + " for contentId" + contentId);
+                trackError(TrackingRequest.CLIENT_ERROR_VIDEO_MISSING_URL, "CinemaVideoViewHolder:startVideo: videoUrl is empty" + " for contentId" + contentId);
             }
         }
     }
@@ -398,7 +399,7 @@ public class CinemaPresenter {
 
         if (AppUtils.isEmpty(assetList)) {
             // error path - track error and assume square content
-            trackError(234,
+            trackError(TrackingRequest.CLIENT_ERROR_VIDEO_VIDEO_EMPTY_ASSETS,
                     "assetList is empty for content:" + content.getId());
             aspectRatio = 1;
         } else {

@@ -4,6 +4,7 @@ import com.daltaro.AppUtils;
 import com.daltaro.cinema.VideoPlayerView;
 import com.daltaro.model.festival.RemoteAsset;
 import com.daltaro.model.festival.Video;
+import com.daltaro.net.TrackingRequest;
 
 import java.util.List;
 
@@ -98,7 +99,7 @@ public class YoutubePlaybackController {
             RemoteAsset asset = remoteAssets.get(0);
             listener.loadAsset(asset);
         } else {
-            CinemaPresenter.trackError(233, "CinemaYoutubeViewHolder:renderYoutube: " +
+            CinemaPresenter.trackError(TrackingRequest.CLIENT_ERROR_VIDEO_YOUTUBE, "CinemaYoutubeViewHolder:renderYoutube: " +
                     "List<RemoteAsset> assets is empty for video" + video.toString());
         }
     }

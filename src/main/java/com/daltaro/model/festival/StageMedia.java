@@ -44,14 +44,14 @@ public class StageMedia extends Entity
 
     public StageMedia(int stageType, String url, String mediaPreviewUrl, String captionText, String stageUrl)
     {
-        this(stageType, url, mediaPreviewUrl, captionText, -1);
+        this(stageType, url, mediaPreviewUrl, captionText, DURATION_NOT_IMPORTANT);
         this.stageUrl = stageUrl;
     }
 
     public StageMedia(int stageType, String url, String mediaPreviewUrl, String captionText, Map<String, String>
             userTags)
     {
-        this(stageType, url, mediaPreviewUrl, captionText, -1);
+        this(stageType, url, mediaPreviewUrl, captionText, DURATION_NOT_IMPORTANT);
         this.userTags = userTags;
     }
 

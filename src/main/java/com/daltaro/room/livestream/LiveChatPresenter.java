@@ -23,6 +23,7 @@ import com.daltaro.net.WebSocket;
 import com.daltaro.net.WebSocketAdapter;
 import com.daltaro.net.WebSocketManager;
 import com.daltaro.parsers.Parsers;
+import com.daltaro.net.TrackingRequest;
 import com.google.gson.JsonParseException;
 
 import java.lang.ref.WeakReference;
@@ -283,7 +284,7 @@ public class LiveChatPresenter
         }
         catch (JsonParseException e)
         {
-            Requests.sendTrackingPingForAppError(60, "Was not able to parse the socket payload");
+            Requests.sendTrackingPingForAppError(TrackingRequest.CLIENT_ERROR_FAILED_SOCKET_PARSING, "Was not able to parse the socket payload");
         }
     }
 

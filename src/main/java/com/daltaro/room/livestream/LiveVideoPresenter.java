@@ -8,6 +8,7 @@ import com.daltaro.model.ComponentFacade;
 import com.daltaro.model.Model;
 import com.daltaro.model.festival.VideoSessionToken;
 import com.daltaro.net.Requests;
+import com.daltaro.net.TrackingRequest;
 import com.opentok.android.OpentokError;
 import com.opentok.android.Session;
 import com.opentok.android.Stream;
@@ -205,7 +206,7 @@ public class LiveVideoPresenter
                     // An authorization failure sets the count to 1, so the retry that follows
                     // becomes the second failure and gives up instead of asking again.
                     presenter.retryCount = 1;
-                    Requests.sendTrackingPingForAppError(500, "OpentokError: authorization error - "
+                    Requests.sendTrackingPingForAppError(TrackingRequest.CLIENT_ERROR_LIVE_STREAM_AUTHORIZATION, "OpentokError: authorization error - "
                             + opentokError.getMessage());
                 }
                 presenter.retry();

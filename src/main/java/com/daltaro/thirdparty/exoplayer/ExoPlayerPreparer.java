@@ -162,12 +162,12 @@ public class ExoPlayerPreparer implements ExoPlayerWrapper.MediaSource {
       }
 
       // Slots: 0 video, 1 audio, 2 text, 3 ID3.
-      TrackRenderer[] renderers = new TrackRenderer[4];
-      renderers[0] = videoRenderer;
+      TrackRenderer[] renderers = new TrackRenderer[ExoPlayerWrapper.RENDERER_COUNT];
+      renderers[ExoPlayerWrapper.TYPE_VIDEO] = videoRenderer;
       // With audio disabled, slot 1 stays null. The audio renderer is still built but is never
       // handed to the player.
       if (!disableAudio) {
-        renderers[1] = audioRenderer;
+        renderers[ExoPlayerWrapper.TYPE_AUDIO] = audioRenderer;
       }
       renderers[2] = textRenderer;
       renderers[3] = new MetadataTrackRenderer<>(sampleSource, new Id3Parser(), playerHost,
