@@ -84,7 +84,7 @@ public class CinemaActivityTest
         Model.getInstance().setUserLogin(null);
     }
 
-    // Job 1: opened on a post, the viewer shows it and pages older posts above and newer below,
+    // Opened on a post, the viewer shows it and pages older posts above and newer below,
     // 15 at a time by time window, with the end row at each end of the feed.
     @Test
     public void viewerShowsThePostAndPagesTheFeedAroundItToItsEnds() throws Exception
@@ -114,7 +114,7 @@ public class CinemaActivityTest
         assertEquals("-101", viewer.getContentIdAtIndex(viewer.getAdapterSize() - 1));
     }
 
-    // Job 2: like, flag, delete and share from the viewer.
+    // Like, flag, delete and share from the viewer.
     @Test
     public void likeFlagDeleteAndShareActOnThePost() throws Exception
     {
@@ -153,7 +153,7 @@ public class CinemaActivityTest
         assertEquals(null, fetch(mine));
     }
 
-    // Job 3: the author opens the profile; a VIP post shows the VIP button, which opens the
+    // The author opens the profile; a VIP post shows the VIP button, which opens the
     // paywall (the billing stand-in answers unpaid).
     @Test
     public void authorOpensTheProfileAndAVipPostOpensThePaywall() throws Exception
@@ -176,7 +176,7 @@ public class CinemaActivityTest
         assertEquals(1, paywall.getIntExtra("access_type", 0));
     }
 
-    // Job 4: a content room's YouTube item plays full screen in the stand-in's embed page.
+    // A content room's YouTube item plays full screen in the stand-in's embed page.
     @Test
     public void contentRoomYoutubeItemOpensTheEmbedPageFullScreen() throws Exception
     {
@@ -224,7 +224,7 @@ public class CinemaActivityTest
         }
     }
 
-    // Job 5: the deep link content/<id> opens the viewer on that post.
+    // The deep link content/<id> opens the viewer on that post.
     @Test
     public void contentDeepLinkOpensTheViewerOnThePost() throws Exception
     {
@@ -245,7 +245,7 @@ public class CinemaActivityTest
         assertEquals("linked", focusedCaption((CinemaActivity) screen));
     }
 
-    // Issue 13: a video card plays while it is the page in focus, a tap pauses and plays it, and it
+    // A video card plays while it is the page in focus, a tap pauses and plays it, and it
     // pauses when the user pages away.
     @Test
     public void videoCardPlaysWhileFocusedAndPausesOnTapOrWhenPagedAway() throws Exception
