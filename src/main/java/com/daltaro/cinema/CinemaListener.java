@@ -5,30 +5,30 @@ package com.daltaro.cinema;
  */
 public interface CinemaListener {
 
-    void onPlay();
+    void releasePlayer();
 
-    void onPause();
+    void play();
 
-    void onStop();
+    void hideProgress();
 
     /**
-     * first and last are the visible adapter positions.
+     * Scales the video to the given width and height.
      */
-    void onScrolled(int first, int last);
+    void applyVideoScale(int width, int height);
 
-    void onPageRequested(long timestamp);
+    void seekTo(long timestamp);
 
-    void onBackPressed();
+    void pause();
 
-    boolean isSameContent(String id, String currentId);
+    boolean prepareSource(String url, String id);
 
-    void onResume();
+    void markPlaybackStarted();
 
-    boolean isLoading();
+    boolean hasNoPlayer();
 
-    boolean isFullscreen();
+    boolean isPlaybackStarted();
 
-    void hideControls();
+    void togglePlayPause();
 
-    void showControls();
+    void seekToStart();
 }

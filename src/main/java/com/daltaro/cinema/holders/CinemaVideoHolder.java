@@ -64,11 +64,11 @@ public class CinemaVideoHolder extends CinemaViewHolder implements CinemaListene
     }
 
     @Override
-    public void onPause()
+    public void play()
     {
-        // Every player call below is guarded by isLoading(), because player is null until
-        // startVideo runs and again after onPlay releases it. onPageRequested has no such guard.
-        if (!isLoading())
+        // Every player call below is guarded by hasNoPlayer(), because player is null until
+        // startVideo runs and again after releasePlayer releases it. seekTo has no such guard.
+        if (!hasNoPlayer())
         {
             player.play();
         }
@@ -79,10 +79,10 @@ public class CinemaVideoHolder extends CinemaViewHolder implements CinemaListene
     {
         // Pauses any current player before the reference is dropped, then resets the state so the
         // new content starts with no player.
-        onBackPressed(); // Pauses current video playback if outstanding.
+        pause(); // Pauses current video playback if outstanding.
         playbackStarted = false;
-        // The old player is released through onPlay, which also clears the reference.
-        onPlay();
+        // The old player is released through releasePlayer, which also clears the reference.
+        releasePlayer();
         super.bindContent(viewedContent);
     }
 
@@ -99,19 +99,19 @@ public class CinemaVideoHolder extends CinemaViewHolder implements CinemaListene
     }
 
     @Override
-    public boolean isLoading()
+    public boolean hasNoPlayer()
     {
         return player == null;
     }
 
     @Override
-    public boolean isSameContent(String content, String id)
+    public boolean prepareSource(String content, String id)
     {
         // Returns true only when a player exists and its source was set and prepared. An
         // IOException, or a detached view with no context, gives false.
         boolean consumed = false;
         Context context = textureView.getContext();
-        if (context != null && !isLoading())
+        if (context != null && !hasNoPlayer())
         {
             try
             {
@@ -135,7 +135,7 @@ public class CinemaVideoHolder extends CinemaViewHolder implements CinemaListene
         // a shared pool.
         player = VideoPlayerPool.acquire((Activity) itemView.getContext());
         ExoPlayerWrapper.ExoPlayerListener stateListener = controller.createStateListener();
-        BaseVideoPlayer.PlayerCallbacks callbacks = controller.createSource(url, id);
+        BaseVideoPlayer.PlayerCallbacks callbacks = controller.createPlayerCallbacks(url, id);
 
         player.setPlayerState(BaseVideoPlayer.PlayerState.MEDIA_PLAYER_PLAYING);
         player.setView(textureView);
@@ -152,7 +152,7 @@ public class CinemaVideoHolder extends CinemaViewHolder implements CinemaListene
     }
 
     @Override
-    public void onStop()
+    public void hideProgress()
     {
         if (null != progressBar)
         {
@@ -161,7 +161,7 @@ public class CinemaVideoHolder extends CinemaViewHolder implements CinemaListene
     }
 
     @Override
-    public void onResume()
+    public void markPlaybackStarted()
     {
         // Set when the player becomes ready. From then on the card counts as fullscreen and as a
         // video card, which enables the controller's "IfActive" actions.
@@ -169,25 +169,25 @@ public class CinemaVideoHolder extends CinemaViewHolder implements CinemaListene
     }
 
     @Override
-    public void hideControls()
+    public void togglePlayPause()
     {
-        if (!isLoading())
+        if (!hasNoPlayer())
         {
             player.togglePlayPause();
         }
     }
 
     @Override
-    public void showControls()
+    public void seekToStart()
     {
-        if (!isLoading())
+        if (!hasNoPlayer())
         {
             player.seekTo(0L);
         }
     }
 
     @Override
-    public void onPageRequested(long time)
+    public void seekTo(long time)
     {
         // No null check: calling this after release, or before acquiring a player, throws a
         // NullPointerException.
@@ -195,18 +195,18 @@ public class CinemaVideoHolder extends CinemaViewHolder implements CinemaListene
     }
 
     @Override
-    public void onScrolled(int w, int h)
+    public void applyVideoScale(int w, int h)
     {
-        if (!isLoading())
+        if (!hasNoPlayer())
         {
             player.applyScale(w, h);
         }
     }
 
     @Override
-    public void onPlay()
+    public void releasePlayer()
     {
-        if (!isLoading())
+        if (!hasNoPlayer())
         {
             // Releases the player and clears the reference, so all later guarded calls do nothing
             // until startVideo runs again.
@@ -216,9 +216,9 @@ public class CinemaVideoHolder extends CinemaViewHolder implements CinemaListene
     }
 
     @Override
-    public void onBackPressed()
+    public void pause()
     {
-        if (!isLoading())
+        if (!hasNoPlayer())
         {
             player.pause();
         }
@@ -227,7 +227,7 @@ public class CinemaVideoHolder extends CinemaViewHolder implements CinemaListene
     @Override
     protected void onVipPreviewClicked()
     {
-        controller.stopIfActive();
+        controller.togglePlayPauseIfActive();
     }
 
     @Override
@@ -245,7 +245,7 @@ public class CinemaVideoHolder extends CinemaViewHolder implements CinemaListene
     }
 
     @Override
-    public boolean isFullscreen()
+    public boolean isPlaybackStarted()
     {
         return playbackStarted;
     }

@@ -8,8 +8,7 @@ import com.daltaro.video.BaseVideoPlayer;
 import java.lang.ref.WeakReference;
 
 /**
- * Links player events to the holder through CinemaListener. Method names do not match the listener
- * calls they make, so always check the mapping below.
+ * Links player events to the holder through CinemaListener.
  */
 public class VideoPlaybackController
 {
@@ -22,18 +21,18 @@ public class VideoPlaybackController
 
     public void dispatchCommand(int command)
     {
-        // Command 0 calls onBackPressed (pause), 1 calls onPause (play), 2 calls onPlay (release).
+        // Command 0 pauses, 1 plays, 2 releases the player.
         // Any other value is ignored.
         switch (command)
         {
             case 0:
-                listener.onBackPressed();
+                listener.pause();
                 break;
             case 1:
-                listener.onPause();
+                listener.play();
                 break;
             case 2:
-                listener.onPlay();
+                listener.releasePlayer();
                 break;
             default:
                 break;
@@ -43,25 +42,25 @@ public class VideoPlaybackController
     public void resumeIfActive()
     {
         // These methods act only once playback has reached ready and a player is held.
-        if (listener.isFullscreen() && !listener.isLoading())
+        if (listener.isPlaybackStarted() && !listener.hasNoPlayer())
         {
-            listener.onPause();
+            listener.play();
         }
     }
 
     public void pauseIfActive()
     {
-        if (listener.isFullscreen() && !listener.isLoading())
+        if (listener.isPlaybackStarted() && !listener.hasNoPlayer())
         {
-            listener.onBackPressed();
+            listener.pause();
         }
     }
 
-    public void stopIfActive()
+    public void togglePlayPauseIfActive()
     {
-        if (listener.isFullscreen() && !listener.isLoading())
+        if (listener.isPlaybackStarted() && !listener.hasNoPlayer())
         {
-            listener.hideControls();
+            listener.togglePlayPause();
         }
     }
 
@@ -70,7 +69,7 @@ public class VideoPlaybackController
         return new PlayerStateListener(this);
     }
 
-    public BaseVideoPlayer.PlayerCallbacks createSource(String content, String id)
+    public BaseVideoPlayer.PlayerCallbacks createPlayerCallbacks(String content, String id)
     {
         return new SourcePlayerCallbacks(this, content, id);
     }
@@ -122,18 +121,18 @@ public class VideoPlaybackController
             // When ready, the progress bar is hidden first, then the card is marked as started. A
             // pending session time greater than 0 is consumed once and used to seek.
             case 4: // ready to play
-                listener.onStop();
-                listener.onResume();
+                listener.hideProgress();
+                listener.markPlaybackStarted();
 
                 long time = SessionTimer.getInstance().consumePendingTime();
                 if (time > 0)
                 {
-                    listener.onPageRequested(time);
+                    listener.seekTo(time);
                 }
                 break;
-            // When playback ends, showControls seeks back to 0.
+            // When playback ends, seekToStart seeks back to 0.
             case 5: // playback ended
-                listener.showControls();
+                listener.seekToStart();
                 break;
             default:
                 break;
@@ -142,7 +141,7 @@ public class VideoPlaybackController
 
     void onVideoSizeChanged(int width, int height)
     {
-        listener.onScrolled(width, height);
+        listener.applyVideoScale(width, height);
     }
 
     // Callbacks wrapper
@@ -154,7 +153,7 @@ public class VideoPlaybackController
 
         /**
          * The id is stored as sourceName; preparePlayer passes the url and id back to
-         * isSameContent.
+         * prepareSource.
          */
         SourcePlayerCallbacks(VideoPlaybackController controller, String url, String id)
         {
@@ -169,7 +168,7 @@ public class VideoPlaybackController
             VideoPlaybackController controller = controllerRef.get();
             if (controller != null)
             {
-                return controller.startPlayback(sourceUrl, sourceName);
+                return controller.prepareSource(sourceUrl, sourceName);
             }
 
             // Returns false when the controller has already been collected, so the source is not
@@ -193,14 +192,14 @@ public class VideoPlaybackController
         }
     }
 
-    boolean startPlayback(String content, String id)
+    boolean prepareSource(String content, String id)
     {
-        return listener.isSameContent(content, id);
+        return listener.prepareSource(content, id);
     }
 
     void releasePlayer()
     {
-        listener.onPlay();
+        listener.releasePlayer();
     }
 
 }
