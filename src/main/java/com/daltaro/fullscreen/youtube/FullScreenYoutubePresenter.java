@@ -41,7 +41,7 @@ public class FullScreenYoutubePresenter implements YouTubePlayer.PlayerEventList
         progressHelper.sendVideoProgressTrackingPing("0");
         LeanplumHelper.trackCloseupView(contentId);
 
-        view.pausePlayerOnStop();
+        view.resumePlayer();
     }
 
     public void onViewStopped()
@@ -53,7 +53,7 @@ public class FullScreenYoutubePresenter implements YouTubePlayer.PlayerEventList
         // Tracking stops before the player pauses, so no progress check follows the stop ping.
         progressHelper.stopTracking();
 
-        view.releasePlayer();
+        view.pausePlayer();
     }
 
     @Override
@@ -71,7 +71,7 @@ public class FullScreenYoutubePresenter implements YouTubePlayer.PlayerEventList
     @Override
     public void onCued()
     {
-        view.pausePlayer();
+        view.resumeCuedPlayer();
     }
 
     @Override

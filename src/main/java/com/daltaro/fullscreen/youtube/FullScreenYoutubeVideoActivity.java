@@ -74,9 +74,9 @@ public class FullScreenYoutubeVideoActivity extends Activity implements FullScre
     }
 
     @Override
-    public void pausePlayer()
+    public void resumeCuedPlayer()
     {
-        // Runs when the video is cued and on resume, so the player resumes playback.
+        // Runs when the video is cued, so the player resumes playback.
         player.resume();
     }
 
@@ -87,13 +87,13 @@ public class FullScreenYoutubeVideoActivity extends Activity implements FullScre
     }
 
     @Override
-    public void pausePlayerOnStop()
+    public void resumePlayer()
     {
         player.resume();
     }
 
     @Override
-    public void releasePlayer()
+    public void pausePlayer()
     {
         player.pause();
     }

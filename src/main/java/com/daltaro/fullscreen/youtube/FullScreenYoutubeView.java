@@ -3,14 +3,13 @@ package com.daltaro.fullscreen.youtube;
 import com.daltaro.net.VideoProgressTrackingHelper;
 
 /**
- * Calls the YouTube presenter makes on its screen; the names are kept as the activity implements
- * them.
+ * Calls the YouTube presenter makes on its screen.
  */
 public interface FullScreenYoutubeView
 {
-    void pausePlayer();
+    void resumeCuedPlayer();
     void startProgressTracking(VideoProgressTrackingHelper progressHelper);
     void restartPlayer();
-    void pausePlayerOnStop();
-    void releasePlayer();
+    void resumePlayer();
+    void pausePlayer();
 }
