@@ -15,22 +15,22 @@ public interface VideoPlayerView {
 
     boolean isPlaying();
 
-    boolean isReady();
+    boolean hasNoPlayer();
 
     YouTubePlayer getPlayer();
 
+    void resumePlayer();
+
+    boolean isPlayerPlaying();
+
+    void togglePlayerPlaying();
+
     /**
-     * After release, getPlayer results should not be reused.
+     * After this, getPlayer results should not be reused.
      */
-    void release();
+    void stopAndReleasePlayer();
 
-    boolean isPaused();
+    boolean isPlayerReady();
 
-    void pause();
-
-    void play();
-
-    boolean isMuted();
-
-    void toggleMute();
+    void pausePlayer();
 }

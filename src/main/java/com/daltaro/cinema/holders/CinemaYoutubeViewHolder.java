@@ -66,32 +66,32 @@ public class CinemaYoutubeViewHolder extends CinemaViewHolder implements VideoPl
 	}
 
 	@Override
-	public boolean isMuted() {
+	public boolean isPlayerReady() {
 		return playerReady;
 	}
 
 	@Override
-	public boolean isReady() {
+	public boolean hasNoPlayer() {
 		return player == null;
 	}
 
 	@Override
-	public void toggleMute() {
-		if (!isReady()) {
+	public void pausePlayer() {
+		if (!hasNoPlayer()) {
 			player.pause();
 		}
 	}
 
 	@Override
-	public void release() {
-		if (!isReady()) {
+	public void resumePlayer() {
+		if (!hasNoPlayer()) {
 			player.resume();
 		}
 	}
 
 	@Override
-	public void play() {
-		if (!isReady()) {
+	public void stopAndReleasePlayer() {
+		if (!hasNoPlayer()) {
 			player.stop();
 			player.release();
 		}
@@ -106,7 +106,7 @@ public class CinemaYoutubeViewHolder extends CinemaViewHolder implements VideoPl
 	@Override
 	public void showFocusMask() {
 		super.showFocusMask();
-		playbackController.resumeIfNeeded();
+		playbackController.pauseIfReady();
 	}
 
 	@Override
@@ -130,11 +130,11 @@ public class CinemaYoutubeViewHolder extends CinemaViewHolder implements VideoPl
 	@Override public void onSizeChanged(int w, int h, int oldw, int oldh) {
 	}
 
-	@Override public boolean isPaused() {
+	@Override public boolean isPlayerPlaying() {
 		return isPlaying;
 	}
 
-	@Override public void pause() {
+	@Override public void togglePlayerPlaying() {
 		isPlaying = !isPlaying;
 	}
 

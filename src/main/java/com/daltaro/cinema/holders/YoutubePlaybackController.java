@@ -25,10 +25,10 @@ public class YoutubePlaybackController {
 		// Values other than 0, 1 and 2 are ignored.
 		switch(command){
 			case 0:
-				playIfReady();
+				pause();
 				break;
 			case 1:
-				pauseIfPlaying();
+				resume();
 				break;
 			case 2:
 				release();
@@ -37,25 +37,25 @@ public class YoutubePlaybackController {
 	}
 
 	public void release() {
-		listener.play();
+		listener.stopAndReleasePlayer();
 	}
 
-	private void playIfReady() {
+	private void pause() {
 		if (listener.isPlaying() && listener.getPlayer() != null) {
-			listener.toggleMute();
+			listener.pausePlayer();
 		}
 	}
 
-	private void pauseIfPlaying() {
+	private void resume() {
 		if (listener.isPlaying()) {
-			listener.release();
+			listener.resumePlayer();
 		}
 	}
 
 	public void onVisibilityChanged(boolean isVip) {
-		if (listener.isMuted() && !isVip) {
-			if (!listener.isReady()) {
-				listener.release();
+		if (listener.isPlayerReady() && !isVip) {
+			if (!listener.hasNoPlayer()) {
+				listener.resumePlayer();
 			} else {
 				// Reloads the video stored by the last renderVideo call; before that call the
 				// stored video is null.
@@ -64,28 +64,28 @@ public class YoutubePlaybackController {
 		}
 	}
 
-	public void resumeIfNeeded() {
-		if (listener.isMuted() && !listener.isReady()) {
-			listener.toggleMute();
+	public void pauseIfReady() {
+		if (listener.isPlayerReady() && !listener.hasNoPlayer()) {
+			listener.pausePlayer();
 		}
 	}
 
 	public void onSwitchChanged(boolean isVip) {
 		if (!listener.isPlaying()) {
-			listener.toggleMute();
+			listener.pausePlayer();
 		}
 		if (isVip) {
-			listener.toggleMute();
+			listener.pausePlayer();
 		}
 	}
 
 	public void togglePlayback() {
-		if (listener.isMuted()) {
-			listener.pause();
-			if (listener.isPaused()) {
-				listener.release();
+		if (listener.isPlayerReady()) {
+			listener.togglePlayerPlaying();
+			if (listener.isPlayerPlaying()) {
+				listener.resumePlayer();
 			} else {
-				listener.toggleMute();
+				listener.pausePlayer();
 			}
 		}
 	}
