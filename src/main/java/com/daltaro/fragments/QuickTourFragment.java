@@ -291,7 +291,7 @@ public class QuickTourFragment extends Fragment
     {
         if ( videoBackgroundHelper != null )
         {
-            videoBackgroundHelper.start();
+            videoBackgroundHelper.release();
         }
     }
 
@@ -310,7 +310,7 @@ public class QuickTourFragment extends Fragment
         super.onPause();
         if ( videoBackgroundHelper != null )
         {
-            videoBackgroundHelper.resume();
+            videoBackgroundHelper.pausePlayback();
         }
     }
 
@@ -323,7 +323,7 @@ public class QuickTourFragment extends Fragment
         {
             if ( videoBackgroundHelper.isPaused() && quickTourComponentPresenter.isCurrentPage() )
             {
-                videoBackgroundHelper.pause();
+                videoBackgroundHelper.showVideo();
             }
         }
     }
@@ -339,7 +339,7 @@ public class QuickTourFragment extends Fragment
     {
         if ( videoBackgroundHelper != null )
         {
-            videoBackgroundHelper.resume();
+            videoBackgroundHelper.pausePlayback();
         }
     }
 
@@ -348,7 +348,7 @@ public class QuickTourFragment extends Fragment
     {
         if ( videoBackgroundHelper != null )
         {
-            videoBackgroundHelper.pause();
+            videoBackgroundHelper.showVideo();
         }
     }
 

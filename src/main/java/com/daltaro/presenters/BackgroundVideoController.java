@@ -35,10 +35,10 @@ public class BackgroundVideoController
                 presenter.backgroundView.seekTo( 0 );
             }
 
-            // Ready with playWhenReady set calls pause() on the view.
+            // Ready with playWhenReady set shows the video.
             if ( playWhenReady && 4 == playbackState )
             {
-                presenter.backgroundView.pause();
+                presenter.backgroundView.showVideo();
             }
         }
 
@@ -48,7 +48,7 @@ public class BackgroundVideoController
             BackgroundVideoController presenter = presenterRef.get();
             if ( presenter == null ) { return; }
 
-            presenter.backgroundView.stop();
+            presenter.backgroundView.hideVideo();
         }
 
         @Override
@@ -85,7 +85,7 @@ public class BackgroundVideoController
             if ( AppUtils.isEmpty( assets ) ) { return false; }
 
             String url = assets.get( 0 ).getData();
-            return presenter.backgroundView.canPlay( url );
+            return presenter.backgroundView.prepareSource( url );
         }
 
         @Override
@@ -94,8 +94,7 @@ public class BackgroundVideoController
             BackgroundVideoController presenter = presenterRef.get();
             if ( presenter != null )
             {
-                // Releasing the player calls play() on the background view.
-                presenter.backgroundView.play();
+                presenter.backgroundView.releasePlayer();
             }
         }
 
@@ -105,7 +104,7 @@ public class BackgroundVideoController
             BackgroundVideoController presenter = presenterRef.get();
             if ( presenter != null )
             {
-                presenter.backgroundView.stop();
+                presenter.backgroundView.hideVideo();
             }
         }
     }

@@ -15,9 +15,7 @@ import java.io.IOException;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * Background video player that draws into a TextureView placed at index 0 of the container. The
- * method names do not match what they do (for example, play() releases the player and start()
- * releases the presenter), so read each body before calling it.
+ * Background video player that draws into a TextureView placed at index 0 of the container.
  */
 public class VideoBackgroundController implements VideoPlayer
 {
@@ -45,7 +43,7 @@ public class VideoBackgroundController implements VideoPlayer
     }
 
     /**
-     * Must be called before loadMedia(), stop() or createTextureView(), because they use the
+     * Must be called before loadMedia(), hideVideo() or createTextureView(), because they use the
      * container.
      */
     public void attach(ViewGroup container)
@@ -56,7 +54,7 @@ public class VideoBackgroundController implements VideoPlayer
         videoPresenter.setVideoBackground(videoBackground);
     }
 
-    public void start()
+    public void release()
     {
         videoPresenter.release();
     }
@@ -72,9 +70,9 @@ public class VideoBackgroundController implements VideoPlayer
     }
 
     /**
-     * Despite the name, this unmutes and pauses playback.
+     * Unmutes and pauses playback.
      */
-    public void resume()
+    public void pausePlayback()
     {
         if (player != null)
         {
@@ -86,7 +84,7 @@ public class VideoBackgroundController implements VideoPlayer
 
     /**
      * The texture is nearly transparent (0.01) rather than invisible, so the surface stays alive
-     * until pause() brings its alpha back to 1.
+     * until showVideo() brings its alpha back to 1.
      */
     private void hideTexture()
     {
@@ -95,7 +93,7 @@ public class VideoBackgroundController implements VideoPlayer
     }
 
     @Override
-    public void pause()
+    public void showVideo()
     {
         if ((textureView != null) && (textureView.getAlpha() < 1))
             textureView.setAlpha(1f);
@@ -122,7 +120,7 @@ public class VideoBackgroundController implements VideoPlayer
     @Override
     public void loadMedia(final com.daltaro.thirdparty.exoplayer.ExoPlayerWrapper.ExoPlayerListener listener, final BaseVideoPlayer.PlayerCallbacks callbacks)
     {
-        // A new TextureView is added at index 0 and kept hidden until pause() shows it.
+        // A new TextureView is added at index 0 and kept hidden until showVideo() shows it.
         this.textureView = createTextureView();
         hideTexture();
 
@@ -134,7 +132,7 @@ public class VideoBackgroundController implements VideoPlayer
     }
 
     @Override
-    public void stop()
+    public void hideVideo()
     {
         // Swaps the view at index 0 for a new hidden texture view; this assumes child 0 is the
         // current texture view.
@@ -158,7 +156,7 @@ public class VideoBackgroundController implements VideoPlayer
     }
 
     @Override
-    public boolean canPlay(String videoPath)
+    public boolean prepareSource(String videoPath)
     {
 
         // The SHA-1 of the path is used as the cache key. Returns false only on an IO error or a
@@ -179,7 +177,7 @@ public class VideoBackgroundController implements VideoPlayer
     }
 
     @Override
-    public void play()
+    public void releasePlayer()
     {
         if (player != null)
         {

@@ -10,9 +10,9 @@ public interface VideoPlayer
 {
 
     /**
-     * Reports whether this player can play the given url.
+     * Prepares the given url; reports whether this player can play it.
      */
-    boolean canPlay(String url);
+    boolean prepareSource(String url);
 
     void setDimensions(int width, int height);
 
@@ -27,9 +27,9 @@ public interface VideoPlayer
      */
     void seekTo(long time);
 
-    void stop();
+    void hideVideo();
 
-    void play();
+    void releasePlayer();
 
-    void pause();
+    void showVideo();
 }
