@@ -30,7 +30,7 @@ public class StageVideoController
             if ( presenter == null ) { return false; }
 
             // When the URL cannot be played, the view is released before returning false.
-            boolean canPlay = presenter.videoStageView.canPlay( presenter.mediaUrl );
+            boolean canPlay = presenter.videoStageView.prepareSource( presenter.mediaUrl );
             if ( !canPlay )
             {
                 presenter.videoStageView.release();
@@ -114,7 +114,7 @@ public class StageVideoController
             StageVideoController presenter = getPresenter( presenterRef );
             if ( presenter == null ) { return; }
 
-            presenter.videoStageView.pause();
+            presenter.videoStageView.stopAndRelease();
         }
 
         @Override
@@ -174,7 +174,7 @@ public class StageVideoController
             // If the seek is refused, playback is stopped and reported to the stage.
             if ( !videoStageView.getPlayerView().seekTo( positionMillis ) )
             {
-                videoStageView.play();
+                videoStageView.stopPlayback();
                 stageCallbacks.onPlaybackStopped();
             }
         }

@@ -65,7 +65,7 @@ public class VideoStageRenderer implements StagePlayer, StageRenderer {
     }
 
     @Override
-    public boolean canPlay(String mLoadedUrl) {
+    public boolean prepareSource(String mLoadedUrl) {
         try {
             ExoPlayerWrapper.MediaSource source = BaseVideoPlayer
                     .createSource(activity, mLoadedUrl, AppUtils.sha1Hex(mLoadedUrl), false, 1);
@@ -85,7 +85,7 @@ public class VideoStageRenderer implements StagePlayer, StageRenderer {
     }
 
     @Override
-    public void pause() {
+    public void stopAndRelease() {
         if (player != null) {
             player.stopPlayback();
             player.release();
@@ -98,7 +98,7 @@ public class VideoStageRenderer implements StagePlayer, StageRenderer {
     }
 
     @Override
-    public void play() {
+    public void stopPlayback() {
         if (player != null) {
             player.stopPlayback();
         }

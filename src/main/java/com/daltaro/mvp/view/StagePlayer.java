@@ -12,20 +12,20 @@ public interface StagePlayer
 {
 
     /**
-     * Reports whether this player can play the given url.
+     * Prepares the given url; reports whether this player can play it.
      */
-    boolean canPlay(String url);
+    boolean prepareSource(String url);
 
     /**
      * Sets the size at which the video is rendered.
      */
     void setDimensions(int width, int height);
 
-    void play();
+    void stopPlayback();
 
     void release();
 
-    void pause();
+    void stopAndRelease();
 
     /**
      * Loads the stage media and routes player events to both the ExoPlayer listener and the
