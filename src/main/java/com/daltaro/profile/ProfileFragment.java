@@ -415,7 +415,7 @@ public class ProfileFragment extends Fragment implements ProfileView, RoomReceiv
         creatorProfileCardView.setVisibility(View.GONE);
         Screen.ForumProfileScreen.UserAppearance userAppearance = profilePresenter.createScreenModel().getUserAppearance();
         profileCardViewHolder = new ProfileCardViewHolder(profileCardView, userAppearance);
-        profilePresenter.bindCreatorView((BumpsProfileView) profileCardViewHolder);
+        profilePresenter.bindUserCard((BumpsProfileView) profileCardViewHolder);
     }
 
     @Override
@@ -424,7 +424,7 @@ public class ProfileFragment extends Fragment implements ProfileView, RoomReceiv
         profileCardView.setVisibility(View.GONE);
         Screen.ForumProfileScreen.CreatorAppearance creatorAppearance = profilePresenter.createScreenModel().getCreatorAppearance();
         profileCardViewHolder = new ProfileCardViewHolder(creatorProfileCardView, creatorAppearance);
-        profilePresenter.bindUserView((TaglineProfileView) profileCardViewHolder);
+        profilePresenter.bindCreatorCard((TaglineProfileView) profileCardViewHolder);
     }
 
     @Override

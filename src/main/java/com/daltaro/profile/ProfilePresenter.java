@@ -66,10 +66,10 @@ public class ProfilePresenter implements ViewedContentListener,
     boolean subscriptionEnabled;
 
     private NetworkResources networkResources;
-    private TaglineProfileView userView;
+    private TaglineProfileView creatorCard;
     /** Kept for as long as this lives: its ViewedContentCallback holds it weakly. */
     private ViewedContentLoader loader;
-    private BumpsProfileView creatorView;
+    private BumpsProfileView userCard;
 
     /**
      * loadInitData runs here because it sets model and menuItems, which initialize and
@@ -338,8 +338,8 @@ public class ProfilePresenter implements ViewedContentListener,
         }
     }
 
-    public void bindCreatorView(BumpsProfileView accessory) {
-        this.creatorView = accessory;
+    public void bindUserCard(BumpsProfileView accessory) {
+        this.userCard = accessory;
 
         bindName(accessory);
         bindAvatar(accessory);
@@ -350,18 +350,18 @@ public class ProfilePresenter implements ViewedContentListener,
 
         boolean isVip = user.getVip() != null && user.getVip().isActive();
         if (isVip) {
-            creatorView.setVipMarkAtAvatar();
+            userCard.setVipMarkAtAvatar();
         } else {
-            creatorView.setNonVipMarkAtAvatar();
+            userCard.setNonVipMarkAtAvatar();
         }
 
         if (user.isVerified()) {
-            creatorView.setVerifiedMarkAtAvatar();
+            userCard.setVerifiedMarkAtAvatar();
         }
     }
 
-    public void bindUserView(TaglineProfileView accessory) {
-        this.userView = accessory;
+    public void bindCreatorCard(TaglineProfileView accessory) {
+        this.creatorCard = accessory;
 
         bindName(accessory);
         bindAvatar(accessory);
@@ -550,16 +550,16 @@ public class ProfilePresenter implements ViewedContentListener,
             received = given = 0;
         }
 
-        creatorView.setBumpsReceived(received);
-        creatorView.setBumpsGiven(given);
+        userCard.setBumpsReceived(received);
+        userCard.setBumpsGiven(given);
     }
 
     private void bindLabels() {
         String upvotesText = profileScreen.getUpvotesText();
-        creatorView.setBumpsGivenLabel(upvotesText);
+        userCard.setBumpsGivenLabel(upvotesText);
 
         String upvotedText = profileScreen.getUpvotedText();
-        creatorView.setBumpsReceivedLabel(upvotedText);
+        userCard.setBumpsReceivedLabel(upvotedText);
     }
 
     private void bindWeeklyStatus() {
@@ -568,12 +568,12 @@ public class ProfilePresenter implements ViewedContentListener,
             thisWeekStatus = user.getFanLoyalty().getTier();
         }
 
-        creatorView.setThisWeekStatus(thisWeekStatus);
+        userCard.setThisWeekStatus(thisWeekStatus);
     }
 
     private void bindStatusLabel() {
         String statusLabel = profileScreen.getStatusText();
-        creatorView.setThisWeekStatusLabel(statusLabel);
+        userCard.setThisWeekStatusLabel(statusLabel);
     }
 
     @Override
@@ -607,9 +607,9 @@ public class ProfilePresenter implements ViewedContentListener,
             initialize();
 
             if (isCreatorAccount()) {
-                bindUserView(userView);
+                bindCreatorCard(creatorCard);
             } else {
-                bindCreatorView(creatorView);
+                bindUserCard(userCard);
             }
         }
     }
@@ -761,9 +761,9 @@ public class ProfilePresenter implements ViewedContentListener,
                 if (login != null) {
                     presenter.user = login;
                     if (presenter.isCreatorAccount()) {
-                        presenter.bindUserView(presenter.userView);
+                        presenter.bindCreatorCard(presenter.creatorCard);
                     } else {
-                        presenter.bindCreatorView(presenter.creatorView);
+                        presenter.bindUserCard(presenter.userCard);
                     }
                 }
             }
