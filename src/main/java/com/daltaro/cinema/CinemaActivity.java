@@ -18,11 +18,11 @@ import com.daltaro.activities.BaseActivity;
 import com.daltaro.cinema.holders.CinemaVideoHolder;
 import com.daltaro.cinema.holders.CinemaViewHolder;
 import com.daltaro.cinema.holders.CinemaYoutubeViewHolder;
-import com.daltaro.cinema.rows.AltContentRowFactory;
+import com.daltaro.cinema.rows.VideoRowFactory;
 import com.daltaro.cinema.rows.ContentRowFactory;
 import com.daltaro.cinema.rows.EmptyRowFactory;
 import com.daltaro.cinema.rows.LoadingRowFactory;
-import com.daltaro.cinema.rows.SpinnerRowFactory;
+import com.daltaro.cinema.rows.YoutubeRowFactory;
 import com.daltaro.model.Background;
 import com.daltaro.model.ComponentAwareHandler;
 import com.daltaro.model.Screen;
@@ -624,9 +624,9 @@ public class CinemaActivity extends BaseActivity implements CinemaActivityView, 
             switch (viewType)
             {
                 case TYPE_VIDEO:
-                    return AltContentRowFactory.createAltContentHolder(inflater, parent, screen, presenter);
+                    return VideoRowFactory.createVideoHolder(inflater, parent, screen, presenter);
                 case TYPE_YOUTUBE:
-                    return SpinnerRowFactory.createSpinnerHolder(inflater, parent, screen, presenter);
+                    return YoutubeRowFactory.createYoutubeHolder(inflater, parent, screen, presenter);
                 case TYPE_EMPTY:
                     return EmptyRowFactory.createEmptyHolder(inflater, parent);
                 case TYPE_SPINNER:
@@ -646,10 +646,10 @@ public class CinemaActivity extends BaseActivity implements CinemaActivityView, 
             switch (holder.getItemViewType())
             {
                 case TYPE_VIDEO:
-                    AltContentRowFactory.bindAltContent((CinemaVideoHolder) holder, viewedContent);
+                    VideoRowFactory.bindVideo((CinemaVideoHolder) holder, viewedContent);
                     break;
                 case TYPE_YOUTUBE:
-                    SpinnerRowFactory.bindSpinner((CinemaYoutubeViewHolder) holder, viewedContent);
+                    YoutubeRowFactory.bindYoutube((CinemaYoutubeViewHolder) holder, viewedContent);
                     break;
                 case TYPE_EMPTY:
                     // The end rows take the height that lets their neighbour stop mid-screen.

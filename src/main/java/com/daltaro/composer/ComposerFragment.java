@@ -545,7 +545,7 @@ public class ComposerFragment extends Fragment implements View.OnTouchListener, 
      * This returns false when no requester has been created. Every caller assigns
      * permissionsHandler just before calling it.
      */
-    boolean checkGalleryPermission() {
+    boolean checkPermission() {
         return permissionsHandler != null
                 ? permissionsHandler.requestPermissions(this)
                 : false;
@@ -553,7 +553,7 @@ public class ComposerFragment extends Fragment implements View.OnTouchListener, 
 
     void openLibrary() {
         permissionsHandler = new PermissionRequester(PermissionRequester.Permission.GALLERY, permissionResultsCallback);
-        hasCameraPermissions = checkGalleryPermission();
+        hasCameraPermissions = checkPermission();
 
         if (hasCameraPermissions) {
             ComposerPresenter.sendLibraryViewTracking(roomId);
@@ -616,9 +616,7 @@ public class ComposerFragment extends Fragment implements View.OnTouchListener, 
 
     void createImage() {
         permissionsHandler = new PermissionRequester(PermissionRequester.Permission.CAMERA, permissionResultsCallback);
-        // The camera requester is passed through the same check method. The method name does not
-        // restrict which permission it asks for.
-        hasCameraPermissions = checkGalleryPermission();
+        hasCameraPermissions = checkPermission();
 
         if (hasCameraPermissions) {
             WorkspaceActivity.launchForRequestCode(this, 9300, WorkspaceActivity.WorkspaceMode.CREATE_IMAGE_NATIVE);
@@ -630,7 +628,7 @@ public class ComposerFragment extends Fragment implements View.OnTouchListener, 
 
     void createVideo() {
         permissionsHandler = new PermissionRequester(PermissionRequester.Permission.CAMERA, permissionResultsCallback);
-        hasCameraPermissions = checkGalleryPermission();
+        hasCameraPermissions = checkPermission();
 
         if (hasCameraPermissions) {
             WorkspaceActivity.launchForRequestCode(this, 9300, WorkspaceActivity.WorkspaceMode.CREATE_VIDEO_NATIVE);

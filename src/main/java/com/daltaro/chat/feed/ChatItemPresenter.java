@@ -126,7 +126,7 @@ public class ChatItemPresenter {
         if (!viewedContent.getAuthor().getVip().isActive()) {
             view.showDefaultBorder();
         } else {
-            view.hideProgress();
+            view.showVipBorder();
         }
         // A null retry means the post succeeded, so both the failed indicator and its padding are
         // removed.

@@ -82,7 +82,7 @@ public interface ChatItemView {
 
     void showReplyButton();
 
-    void hideProgress();
+    void showVipBorder();
 
     void setRetryListener(ChatItemViewHolder.RetryListener listener);
 

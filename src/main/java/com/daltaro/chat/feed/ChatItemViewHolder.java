@@ -344,11 +344,10 @@ public abstract class ChatItemViewHolder extends RecyclerView.ViewHolder impleme
     }
 
     /**
-     * Despite its name, this only paints the avatar border green; the presenter calls it for
-     * active VIP authors.
+     * Paints the avatar border green; the presenter calls it for active VIP authors.
      */
     @Override
-    public void hideProgress() {
+    public void showVipBorder() {
         int color = ContextCompat.getColor(avatar.getContext(), R.color.creator_green);
         avatar.setBorderColor(color);
     }

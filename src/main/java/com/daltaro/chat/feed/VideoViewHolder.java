@@ -111,9 +111,9 @@ public class VideoViewHolder extends ChatItemViewHolder  {
         if (mediaContent != null) {
             String type = mediaContent.getType();
             if ("video".equalsIgnoreCase(type)) {
-                // Despite the name, this loads the poster: the local bitmap of a just-posted item
-                // if there is one, or else a remote image.
-                isOptimisticPreview(mediaContent);
+                // The poster is the local bitmap of a just-posted item if there is one, or else a
+                // remote image.
+                loadPoster(mediaContent);
                 setClickListener(imageContainer, content);
                 showImage();
             } else if ("gif".equalsIgnoreCase(type)) {
@@ -139,7 +139,7 @@ public class VideoViewHolder extends ChatItemViewHolder  {
                 } else {
                     // Gifs with no known source type fall back to a still image, as videos do, and
                     // return before any playback starts.
-                    isOptimisticPreview(mediaContent);
+                    loadPoster(mediaContent);
                     setClickListener(aspectContainer, content);
                     showImage();
                     return;
@@ -170,7 +170,7 @@ public class VideoViewHolder extends ChatItemViewHolder  {
         progressBar.setVisibility(View.GONE);
     }
 
-    private void isOptimisticPreview(Content content) {
+    private void loadPoster(Content content) {
         if (content == null) {
             return;
         }

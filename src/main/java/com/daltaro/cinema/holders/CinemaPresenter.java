@@ -359,9 +359,8 @@ public class CinemaPresenter {
 
             Video video = "gif".equals(content.getType()) ? content.getGif() : content.getVideo();
             String videoUrl = getVideoUrl(video);
-            // Despite the name, this returns the content id, or a SHA-1 of the url when the id is
-            // empty. It can return null.
-            String contentId = getUrlOrFallback(content.getId(), videoUrl);
+            // The content id, or a SHA-1 of the url when the id is empty. It can return null.
+            String contentId = contentIdOrUrlHash(content.getId(), videoUrl);
 
             if (!AppUtils.isEmpty(videoUrl)) {
                 view.startVideo(videoUrl, contentId);
@@ -373,7 +372,7 @@ public class CinemaPresenter {
         }
     }
 
-    private static String getUrlOrFallback(String contentId, String videoUrl) {
+    private static String contentIdOrUrlHash(String contentId, String videoUrl) {
         String id = contentId;
 
         // derive an id from the video url when none is given

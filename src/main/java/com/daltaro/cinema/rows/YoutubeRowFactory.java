@@ -12,11 +12,11 @@ import com.daltaro.model.Screen;
 import com.daltaro.model.festival.ViewedContent;
 
 /**
- * Despite the name, builds rows backed by CinemaYoutubeViewHolder on the row_cinema layout.
+ * Builds rows backed by CinemaYoutubeViewHolder on the row_cinema layout.
  */
-public class SpinnerRowFactory {
+public class YoutubeRowFactory {
 
-    public static CinemaViewHolder createSpinnerHolder(LayoutInflater inflater, ViewGroup viewGroup, Screen.CinemaScreen screen, CinemaPresenter presenter) {
+    public static CinemaViewHolder createYoutubeHolder(LayoutInflater inflater, ViewGroup viewGroup, Screen.CinemaScreen screen, CinemaPresenter presenter) {
         final View row = inflater.inflate(R.layout.row_cinema, viewGroup, false);
         return new CinemaYoutubeViewHolder(row, screen, presenter);
     }
@@ -24,7 +24,7 @@ public class SpinnerRowFactory {
     /**
      * Requires a CinemaYoutubeViewHolder; content binds as for any other row.
      */
-    public static void bindSpinner(CinemaYoutubeViewHolder holder, ViewedContent content) {
+    public static void bindYoutube(CinemaYoutubeViewHolder holder, ViewedContent content) {
         holder.bindContent(content);
     }
 

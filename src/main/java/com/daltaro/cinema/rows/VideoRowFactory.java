@@ -14,9 +14,9 @@ import com.daltaro.model.festival.ViewedContent;
 /**
  * Builds content rows backed by CinemaVideoHolder rather than the image holder.
  */
-public class AltContentRowFactory {
+public class VideoRowFactory {
 
-    public static CinemaViewHolder createAltContentHolder(LayoutInflater inflater, ViewGroup viewGroup, Screen.CinemaScreen screen, CinemaPresenter presenter) {
+    public static CinemaViewHolder createVideoHolder(LayoutInflater inflater, ViewGroup viewGroup, Screen.CinemaScreen screen, CinemaPresenter presenter) {
         // Inflates row_cinema, the same layout ContentRowFactory uses.
         final View row = inflater.inflate(R.layout.row_cinema, viewGroup, false);
         return new CinemaVideoHolder(row, screen, presenter);
@@ -25,7 +25,7 @@ public class AltContentRowFactory {
     /**
      * Takes the concrete CinemaVideoHolder, so other holder types are not accepted.
      */
-    public static void bindAltContent(CinemaVideoHolder holder, ViewedContent content) {
+    public static void bindVideo(CinemaVideoHolder holder, ViewedContent content) {
         holder.bindContent(content);
     }
 }
