@@ -140,7 +140,7 @@ public class CinemaActivity extends BaseActivity implements CinemaActivityView, 
             for (int i = 0; i < recyclerView.getChildCount(); i++)
             {
                 RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
-                ((CinemaViewHolder) holder).setPosition(COMMAND_RELEASE);
+                ((CinemaViewHolder) holder).dispatchCommand(COMMAND_RELEASE);
             }
         }
         presenter.unregisterListener();
@@ -511,7 +511,7 @@ public class CinemaActivity extends BaseActivity implements CinemaActivityView, 
             {
                 holder.showFocusMask();
                 // The mask pauses only a video whose player is ready; the command also holds one still loading.
-                holder.setPosition(COMMAND_PAUSE);
+                holder.dispatchCommand(COMMAND_PAUSE);
             }
         }
         if (nearest != null)
@@ -522,7 +522,7 @@ public class CinemaActivity extends BaseActivity implements CinemaActivityView, 
                 focusedContentId = content.getId();
                 nearest.onContentFocused(content);
                 // Focus resumes only a video whose player is ready; the command also starts one still loading.
-                nearest.setPosition(COMMAND_RESUME);
+                nearest.dispatchCommand(COMMAND_RESUME);
             }
         }
     }
@@ -538,7 +538,7 @@ public class CinemaActivity extends BaseActivity implements CinemaActivityView, 
             CinemaViewHolder holder = (CinemaViewHolder) recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
             if (CinemaAdapter.isContentRow(holder.getItemViewType()) && holder.isPlaying())
             {
-                holder.setPosition(command);
+                holder.dispatchCommand(command);
             }
         }
     }
@@ -691,7 +691,7 @@ public class CinemaActivity extends BaseActivity implements CinemaActivityView, 
         {
             if (isContentRow(holder.getItemViewType()))
             {
-                holder.setPosition(COMMAND_RELEASE);
+                holder.dispatchCommand(COMMAND_RELEASE);
             }
             super.onViewRecycled(holder);
         }

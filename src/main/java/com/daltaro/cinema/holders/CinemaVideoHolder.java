@@ -257,9 +257,9 @@ public class CinemaVideoHolder extends CinemaViewHolder implements CinemaListene
     }
 
     @Override
-    public void setPosition(int position)
+    public void dispatchCommand(int command)
     {
-        controller.dispatchCommand(position);
+        controller.dispatchCommand(command);
     }
 
     @Override

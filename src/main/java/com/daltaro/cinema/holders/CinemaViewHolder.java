@@ -99,7 +99,7 @@ public abstract class CinemaViewHolder extends RecyclerView.ViewHolder implement
         this.listener = listener;
     }
 
-    public void setPosition(int position){
+    public void dispatchCommand(int command){
         // no-op by default
     }
 

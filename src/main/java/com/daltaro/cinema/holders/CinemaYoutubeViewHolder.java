@@ -54,10 +54,10 @@ public class CinemaYoutubeViewHolder extends CinemaViewHolder implements VideoPl
 	}
 
 	@Override
-	public void setPosition(int position) {
+	public void dispatchCommand(int command) {
 		// The int is passed straight on as a controller command: 0, 1 and 2 are the only values
 		// that do anything.
-		playbackController.onCommand(position);
+		playbackController.onCommand(command);
 	}
 
 	@Override
