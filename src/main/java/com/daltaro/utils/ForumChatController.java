@@ -79,11 +79,10 @@ public class ForumChatController implements ReplyClickListener
     private String authToken;
     private long serverTime;
     /**
-     * Despite the name, SOCKET_ONOPEN and SOCKET_ONFAILED both set this to true, and nothing shown
-     * sets it back to false. connect() and ErrorToastHandler read it to decide whether the error
-     * toast shows now or after a delay.
+     * Set once the socket has opened or failed, and nothing shown sets it back to false. connect()
+     * and ErrorToastHandler read it to decide whether the error toast shows now or after a delay.
      */
-    boolean socketClosed;
+    boolean socketHasAnswered;
     /**
      * Set by stop(); once true, onSocketClosed() no longer schedules reconnects and nothing shown
      * clears it.
@@ -114,7 +113,7 @@ public class ForumChatController implements ReplyClickListener
      */
     public void connect()
     {
-        if (!socketClosed)
+        if (!socketHasAnswered)
         {
             Message message = new Message();
 
@@ -377,7 +376,7 @@ public class ForumChatController implements ReplyClickListener
                         controller.startPing();
                         controller.stopRetry();
                         controller.messageSequence = 0;
-                        controller.socketClosed = true;
+                        controller.socketHasAnswered = true;
                         controller.hideContent();
                         controller.vipChatView.setErrorToastVisibility(false);
                         break;
@@ -404,7 +403,7 @@ public class ForumChatController implements ReplyClickListener
                         controller.handleSocketData(message);
                         break;
                     case SOCKET_ONFAILED:
-                        controller.socketClosed = true;
+                        controller.socketHasAnswered = true;
                         controller.vipChatView.setErrorToastVisibility(true);
                         controller.onSocketClosed();
                         break;
@@ -847,7 +846,7 @@ public class ForumChatController implements ReplyClickListener
                     {
                         // The close reports SOCKET_ONCLOSED, which clears the socket and schedules
                         // the reconnect; the error toast shows as on SOCKET_ONFAILED.
-                        socketClosed = true;
+                        socketHasAnswered = true;
                         vipChatView.setErrorToastVisibility(true);
                         socketManager.close();
                     }
@@ -966,7 +965,7 @@ public class ForumChatController implements ReplyClickListener
         {
             ForumChatController controller = chatRef.get();
 
-            if ((controller != null) && (!controller.socketClosed))
+            if ((controller != null) && (!controller.socketHasAnswered))
                 controller.vipChatView.setErrorToastVisibility(true);
         }
     }
