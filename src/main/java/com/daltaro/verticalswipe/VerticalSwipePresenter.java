@@ -6,6 +6,7 @@ import com.daltaro.AppUtils;
 import com.daltaro.model.ComponentFacade;
 import com.daltaro.model.room.Room;
 import com.daltaro.model.room.WindowNavigationMediator;
+import com.daltaro.net.TrackingRequest;
 
 import io.branch.referral.Branch;
 import io.branch.referral.BranchError;
@@ -123,8 +124,8 @@ public class VerticalSwipePresenter {
                     WindowNavigationMediator.getInstance().publishExternalLink(deepLink);
                 }
             } else {
-                // Branch errors are reported with code 120 and no link is published.
-                AppUtils.sendErrorTrackingPing(120, error.getMessage());
+                // Branch errors are reported and no link is published.
+                AppUtils.sendErrorTrackingPing(TrackingRequest.CLIENT_ERROR_FAILED_TO_INIT_BRANCH_IO, error.getMessage());
             }
         }
     }

@@ -19,6 +19,7 @@ import com.daltaro.net.Requests;
 import com.daltaro.net.TrackingBuilder;
 import com.daltaro.utils.room.CurrentRoom;
 import com.daltaro.vip.VipManager;
+import com.daltaro.net.TrackingRequest;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -215,7 +216,7 @@ public class StickerTrayPresenter
             }
             catch (Exception e)
             {
-                Requests.sendTrackingPingForAppError(220, "Cannot obtain Id for posted sticker. " + e.getMessage());
+                Requests.sendTrackingPingForAppError(TrackingRequest.CLIENT_ERROR_STICKER_RESPONSE, "Cannot obtain Id for posted sticker. " + e.getMessage());
                 onPostFailed(null, view);
                 return;
             }
