@@ -18,6 +18,7 @@ import com.daltaro.model.festival.TotalEngagements;
 import com.daltaro.model.festival.ViewedContent;
 import com.daltaro.model.festival.ViewedContents;
 import com.daltaro.model.festival.screens.NewItemButton;
+import com.daltaro.net.FestivalFeedRequest;
 import com.daltaro.net.FestivalFeedConfig;
 import com.daltaro.net.Requests;
 import com.daltaro.net.VoteContentRequest;
@@ -128,7 +129,7 @@ public class ChatPresenter implements EventBus.EventListener
             {
                 config.setDirection(2)
                     .setFromTime(System.currentTimeMillis())
-                    .setToTime(latestTimestamp).setSize(16);
+                    .setToTime(latestTimestamp).setSize(FestivalFeedRequest.EXTENDED_SIZE);
             }
 
             fetchFeed(2, config);
@@ -247,7 +248,7 @@ public class ChatPresenter implements EventBus.EventListener
                         .setUrl(feedUrl)
                         .setFromTime(latestTimestamp + 1)
                         .setToTime(System.currentTimeMillis())
-                        .setSize(1);
+                        .setSize(FestivalFeedRequest.CHECK_NEW_CONTENT_SIZE);
                 }
                 // PollCallback reschedules after both success and failure, which keeps the loop
                 // running.
@@ -363,7 +364,7 @@ public class ChatPresenter implements EventBus.EventListener
         final FestivalFeedConfig config = new FestivalFeedConfig();
         config.setDirection(direction)
             .setUrl(feedUrl)
-            .setFromTime(pair.first).setToTime(pair.second).setSize(15);
+            .setFromTime(pair.first).setToTime(pair.second).setSize(FestivalFeedRequest.DEFAULT_SIZE);
         Requests.getFestivalFeed(new FeedRefreshCallback(this, trackingUrl), config);
     }
 

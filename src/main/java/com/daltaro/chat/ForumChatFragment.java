@@ -35,6 +35,7 @@ import com.daltaro.model.festival.FestivalComponentFacade;
 import com.daltaro.model.festival.ForumChat;
 import com.daltaro.model.festival.ViewedContent;
 import com.daltaro.model.festival.screens.NewItemButton;
+import com.daltaro.net.FestivalFeedRequest;
 import com.daltaro.net.FestivalFeedConfig;
 import com.daltaro.utils.ForumCallbacks;
 import com.daltaro.utils.network.NetworkInfo;
@@ -483,7 +484,7 @@ public class ForumChatFragment extends Fragment implements ChatView
 										// from 4999 downward.
 										fromTime = viewedContentList.get(viewedContentList.size() - 1).getTimestamp() - 1;
 									}
-									feedConfig.setDirection(1).setFromTime(fromTime).setToTime(0).setSize(15);
+									feedConfig.setDirection(1).setFromTime(fromTime).setToTime(0).setSize(FestivalFeedRequest.DEFAULT_SIZE);
 									fragment.presenter.fetchFeed(1, feedConfig);
 									addSpinner(1);
 								}
@@ -498,7 +499,7 @@ public class ForumChatFragment extends Fragment implements ChatView
 										// example, 5000 becomes 5001.
 										toTime = viewedContent.getTimestamp() + 1;
 									}
-									feedConfig.setDirection(2).setFromTime(toTime).setToTime(fromTime).setSize(15);
+									feedConfig.setDirection(2).setFromTime(toTime).setToTime(fromTime).setSize(FestivalFeedRequest.DEFAULT_SIZE);
 									fragment.presenter.fetchFeed(2, feedConfig);
 									addSpinner(2);
 								}

@@ -5,6 +5,7 @@ import com.daltaro.api.callback.WeakCallerCallback;
 import com.daltaro.model.festival.ViewedContent;
 import com.daltaro.model.festival.ViewedContents;
 import com.daltaro.model.room.ContentRoom;
+import com.daltaro.net.ContentFeedRequest;
 import com.daltaro.net.ContentFeedConfig;
 import com.daltaro.net.Requests;
 import com.daltaro.paygate.PayGateTracker;
@@ -49,7 +50,7 @@ public class ContentRoomPresenter {
         !String.valueOf("-100").equalsIgnoreCase(lastViewedContentId)) {
       ContentFeedConfig contentFeedConfig = new ContentFeedConfig();
       if (lastVisibleItemPosition == itemCount - 1) {
-        contentFeedConfig.setFromIndex(nextPaginationIndex).setSize(15);
+        contentFeedConfig.setFromIndex(nextPaginationIndex).setSize(ContentFeedRequest.DEFAULT_SIZE);
         requestPage(contentFeedConfig);
         // The spinner row added here is removed when the page arrives through updateData with
         // isFirstPage false.
@@ -75,7 +76,7 @@ public class ContentRoomPresenter {
   void loadFirstPage() {
     if (!AppUtils.isEmpty(indexedStreamUrl)) {
       ContentFeedConfig contentFeedConfig = new ContentFeedConfig();
-      contentFeedConfig.setUrl(indexedStreamUrl).setFromIndex(0).setSize(15);
+      contentFeedConfig.setUrl(indexedStreamUrl).setFromIndex(0).setSize(ContentFeedRequest.DEFAULT_SIZE);
       Requests.getContentFeed(new InitialLoadCallback(this), contentFeedConfig);
     }
   }
