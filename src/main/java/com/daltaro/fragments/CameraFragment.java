@@ -67,6 +67,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
+import com.google.android.exoplayer.ExoPlayer;
 
 @Deprecated
 public class CameraFragment extends AbstractFragment implements SurfaceHolder.Callback, BaseVideoPlayer.PlayerCallbacks {
@@ -1835,11 +1836,10 @@ public class CameraFragment extends AbstractFragment implements SurfaceHolder.Ca
 		@Override
 		public void onStateChanged(boolean playWhenReady, int playbackState) {
 			if (mVideoPlayer != null) {
-				// 4: ready, 5: ended
-				if (playbackState == 4) {
+				if (playbackState == ExoPlayer.STATE_READY) {
 					mVideoPlayer.play();
 				}
-				if (playbackState == 5) {
+				if (playbackState == ExoPlayer.STATE_ENDED) {
 					mVideoPlayer.seekTo(0);
 				}
 			}

@@ -9,6 +9,7 @@ import com.daltaro.video.BaseVideoPlayer;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
+import com.google.android.exoplayer.ExoPlayer;
 
 public class BackgroundVideoController
 {
@@ -29,14 +30,14 @@ public class BackgroundVideoController
             BackgroundVideoController presenter = presenterRef.get();
             if ( presenter == null ) { return; }
 
-            // State 5 restarts the background from zero so it loops.
-            if ( 5 == playbackState )
+            // The end restarts the background from zero so it loops.
+            if ( ExoPlayer.STATE_ENDED == playbackState )
             {
                 presenter.backgroundView.seekTo( 0 );
             }
 
             // Ready with playWhenReady set shows the video.
-            if ( playWhenReady && 4 == playbackState )
+            if ( playWhenReady && ExoPlayer.STATE_READY == playbackState )
             {
                 presenter.backgroundView.showVideo();
             }

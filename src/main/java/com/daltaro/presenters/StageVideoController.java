@@ -7,6 +7,7 @@ import com.daltaro.utils.SessionTimer;
 import com.daltaro.video.BaseVideoPlayer;
 
 import java.lang.ref.WeakReference;
+import com.google.android.exoplayer.ExoPlayer;
 
 public class StageVideoController
 {
@@ -79,7 +80,7 @@ public class StageVideoController
             {
                 // State 5 is treated as the end of playback: looping media restarts from zero,
                 // other media reports a stop.
-                case 5:
+                case ExoPlayer.STATE_ENDED:
                     if ( presenter.isLooping )
                     {
                         presenter.resumeAt( 0 );
@@ -92,7 +93,7 @@ public class StageVideoController
                 // State 4 is treated as ready. The position saved from the session timer is
                 // applied once and then zeroed, and onPlaybackStarted fires only on the first
                 // ready state.
-                case 4:
+                case ExoPlayer.STATE_READY:
                     if ( presenter.resumePosition != 0 )
                     {
                         presenter.resumeAt( presenter.resumePosition );

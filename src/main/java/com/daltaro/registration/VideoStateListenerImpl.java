@@ -1,5 +1,7 @@
 package com.daltaro.registration;
 
+import com.google.android.exoplayer.ExoPlayer;
+
 // Handles meta-events for the video player.
 class VideoStateListenerImpl extends LoginAndRegistrationPage.VideoStateListener {
 
@@ -21,7 +23,7 @@ class VideoStateListenerImpl extends LoginAndRegistrationPage.VideoStateListener
     @Override
     public void onStateChanged(boolean playWhenReady, int playbackState) {
         // On state 5, either restart the video or run a deferred prepare.
-        if (playbackState == 5) {
+        if (playbackState == ExoPlayer.STATE_ENDED) {
             if (!pendingPrepare) {
                 loginPage.videoPlayer.seekTo(0L);
             } else {

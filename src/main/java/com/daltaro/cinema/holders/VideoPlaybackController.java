@@ -6,6 +6,7 @@ import com.daltaro.utils.SessionTimer;
 import com.daltaro.video.BaseVideoPlayer;
 
 import java.lang.ref.WeakReference;
+import com.google.android.exoplayer.ExoPlayer;
 
 /**
  * Links player events to the holder through CinemaListener.
@@ -120,7 +121,7 @@ public class VideoPlaybackController
         {
             // When ready, the progress bar is hidden first, then the card is marked as started. A
             // pending session time greater than 0 is consumed once and used to seek.
-            case 4: // ready to play
+            case ExoPlayer.STATE_READY:
                 listener.hideProgress();
                 listener.markPlaybackStarted();
 
@@ -131,7 +132,7 @@ public class VideoPlaybackController
                 }
                 break;
             // When playback ends, seekToStart seeks back to 0.
-            case 5: // playback ended
+            case ExoPlayer.STATE_ENDED:
                 listener.seekToStart();
                 break;
             default:

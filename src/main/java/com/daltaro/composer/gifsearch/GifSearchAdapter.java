@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import com.google.android.exoplayer.ExoPlayer;
 
 /**
  * Position 0 is always a header placeholder; gif items start at position 1.
@@ -230,7 +231,7 @@ public class GifSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 switch (playbackState)
                 {
                     // Seeks to the start in this state so previews loop.
-                    case 5:
+                    case ExoPlayer.STATE_ENDED:
                         textureVideoView.seekTo(0L);
                         break;
 
@@ -239,7 +240,7 @@ public class GifSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 }
 
-                if (playbackState == 4)
+                if (playbackState == ExoPlayer.STATE_READY)
                 {
                     BaseVideoPlayer.PlayerState playerState = textureVideoView.getPlayerState();
 

@@ -19,6 +19,7 @@ import com.daltaro.video.BaseVideoPlayer;
 import com.daltaro.video.TextureVideoView;
 
 import java.io.IOException;
+import com.google.android.exoplayer.ExoPlayer;
 
 /**
  * Full-screen player for direct video URLs. It hands lifecycle and player events to the presenter
@@ -183,7 +184,7 @@ public class FullScreenVideoActivity extends Activity implements FullScreenVideo
                 }
                 resumePosition = 0l;
                 break;
-            case 4:
+            case ExoPlayer.STATE_READY:
                 if (progressBar != null)
                 {
                     progressBar.setVisibility(View.GONE);
@@ -191,7 +192,7 @@ public class FullScreenVideoActivity extends Activity implements FullScreenVideo
                 break;
             // On state 5 the player rewinds to the start; the presenter sends the 100% ping for
             // the same state.
-            case 5:
+            case ExoPlayer.STATE_ENDED:
                 if (player != null)
                 {
                     player.seekTo(0l);

@@ -8,6 +8,7 @@ import com.daltaro.thirdparty.exoplayer.ExoPlayerWrapper;
 import com.daltaro.utils.LeanplumHelper;
 import com.daltaro.utils.room.CurrentRoom;
 import com.daltaro.video.BaseVideoPlayer;
+import com.google.android.exoplayer.ExoPlayer;
 
 /**
  * Sends view and progress pings for a direct video and maps player states to view calls.
@@ -69,12 +70,12 @@ public class FullScreenVideoPresenter implements ExoPlayerWrapper.ExoPlayerListe
 
         switch (playbackState)
         {
-            case 4:
+            case ExoPlayer.STATE_READY:
                 // Progress tracking starts on state 4 and stops on state 5 or when the screen
                 // pauses.
                 view.startProgressTracking(progressHelper);
                 break;
-            case 5:
+            case ExoPlayer.STATE_ENDED:
                 // The 100% ping goes out before tracking stops, so no later progress check follows
                 // completion.
                 progressHelper.sendVideoProgressTrackingPing("100");
