@@ -238,11 +238,7 @@ public class VideoViewHolder extends ChatItemViewHolder  {
             // Receives download-complete broadcasts for this cache key. Any receiver from an
             // earlier bind is unregistered before the field is replaced.
             if (connectivityReceiver != null) {
-                try {
-                    activity.unregisterReceiver(connectivityReceiver);
-                } catch (IllegalArgumentException ignored) {
-                    // ignored
-                }
+                unregisterReceiver(activity);
             }
             connectivityReceiver = new ChatItemPresenter.FileReadyReceiver(cacheKey, activity, stateListener);
             activity.registerReceiver(connectivityReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
@@ -252,13 +248,17 @@ public class VideoViewHolder extends ChatItemViewHolder  {
     @Override
     public void onActivityAttached(final Activity activity) {
         if (activity != null) {
-            try {
-                // Unregistering a receiver that was never registered throws
-                // IllegalArgumentException, which is ignored here.
-                activity.unregisterReceiver(connectivityReceiver);
-            } catch (IllegalArgumentException ignored) {
-                // ignored
-            }
+            unregisterReceiver(activity);
+        }
+    }
+
+    private void unregisterReceiver(Activity activity) {
+        try {
+            // Unregistering a receiver that was never registered throws
+            // IllegalArgumentException, which is ignored here.
+            activity.unregisterReceiver(connectivityReceiver);
+        } catch (IllegalArgumentException ignored) {
+            // ignored
         }
     }
 
