@@ -235,8 +235,8 @@ public final class BackendServer {
     }
 
     /**
-     * Posts into the room as the user with this id: type "text", "image", "video", "gif" or "youtube"; returns the
-     * post's id.
+     * Posts into the room as the user with this id: type "text", "image", "video", "gif" or "youtube" ("poll" and
+     * "quiz" are text posts of that type); returns the post's id.
      */
     public String addPost(String authorId, String roomId, String type, String title, boolean vip) {
         return viewer.addPost(accounts.byId(authorId), roomId, type, title, vip).id;

@@ -221,12 +221,14 @@ final class ContentViewer {
 
     /**
      * A post made on the server's side (a creator's post, or a test's): "text", "image", "video", "gif" or
-     * "youtube" (a YouTube video; its external id is the title's words joined by '_').
+     * "youtube" (a YouTube video; its external id is the title's words joined by '_'); "poll" and "quiz" are text
+     * posts of that type.
      */
     Posts.Post addPost(Accounts.User author, String roomId, String type, String title, boolean vip) {
         Map<String, Object> content;
-        if (type.equals("text")) {
+        if (type.equals("text") || type.equals("poll") || type.equals("quiz")) {
             content = Posts.textContent(title, null, title);
+            content.put("type", type);
         } else if (type.equals("youtube")) {
             content = youtubeContent(title);
         } else {

@@ -48,7 +48,8 @@ public abstract class BaseChatAdapter extends RecyclerView.Adapter<RecyclerView.
 
     /**
      * Types 0-5 are the user's own rows and 6-11 are other users' rows, so own type plus 6 gives
-     * the matching other type. Type 12 is the loading footer and 13/14 are extra image rows.
+     * the matching other type. Type 12 is the loading footer and 13/14 are extra image rows. Polls
+     * (4/10) take the text rows, and -1 (an unknown type) an empty row that is never bound.
      */
     private RecyclerView.ViewHolder createChatRow(final ViewGroup parent, final int viewType)
     {
@@ -57,6 +58,7 @@ public abstract class BaseChatAdapter extends RecyclerView.Adapter<RecyclerView.
         switch(viewType)
         {
             case 0:
+            case 4:
                 final View selfText = inflater.inflate(R.layout.row_forum_self_text, parent, false);
                 viewHolder = new TextViewHolder(selfText, false, rowFactory);
                 break;
@@ -80,6 +82,7 @@ public abstract class BaseChatAdapter extends RecyclerView.Adapter<RecyclerView.
                 break;
 
             case 6:
+            case 10:
                 final View otherText = inflater.inflate(R.layout.row_forum_other_text, parent, false);
                 viewHolder = new TextViewHolder(otherText, true, rowFactory);
                 break;
@@ -118,8 +121,10 @@ public abstract class BaseChatAdapter extends RecyclerView.Adapter<RecyclerView.
                 viewHolder = new ImageViewHolder(otherExtraImage, true, rowFactory);
                 break;
 
-            // Any type without a case fails here instead of returning null, including 4, 10 and
-            // -1.
+            case -1:
+                return new LoadingViewHolder(new View(parent.getContext()));
+
+            // Any type without a case fails here instead of returning null.
             default:
                 throw new IllegalArgumentException("unrecognized viewType:" + viewType);
 

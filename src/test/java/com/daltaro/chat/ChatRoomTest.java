@@ -4,6 +4,7 @@ import static com.daltaro.AppLauncher.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -94,13 +95,15 @@ public class ChatRoomTest
     @Test
     public void showsTheRoomsPostsNewestFirstAndNewerOnesWhenPolled() throws Exception
     {
+        backend.addPost(fanA, ROOM_ID, "poll", "a poll", false);
+        backend.addPost(fanA, ROOM_ID, "quiz", "a quiz", false);
         backend.addPost(fanA, ROOM_ID, "text", "hello", false);
         String image = backend.addPost(fanA, ROOM_ID, "image", "a photo", false);
         String gif = backend.addPost(fanA, ROOM_ID, "gif", "a gif", false);
         String video = backend.addPost(fanA, ROOM_ID, "video", "a video", false);
 
         RecyclerView feed = openChatRoom();
-        launcher.waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() >= 4, WAIT_MILLIS);
+        launcher.waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() >= 6, WAIT_MILLIS);
         List<ViewedContent> rows = ((ChatAdapter) feed.getAdapter()).getContents();
         assertEquals(video, rows.get(0).getContent().getId());
         assertEquals(gif, rows.get(1).getContent().getId());
@@ -109,6 +112,9 @@ public class ChatRoomTest
         assertEquals("hello", ((TextView) textRow.findViewById(R.id.text)).getText().toString());
         assertEquals(nameA, ((TextView) textRow.findViewById(R.id.eventcreator_name)).getText().toString());
         assertFalse(((TextView) textRow.findViewById(R.id.eventcreator_time)).getText().toString().isEmpty());
+        // A poll shows in a text row; a post of a type the app does not know takes an empty row.
+        assertNull(launcher.row(feed, 4, WAIT_MILLIS).findViewById(R.id.text));
+        assertEquals("a poll", ((TextView) launcher.row(feed, 5, WAIT_MILLIS).findViewById(R.id.text)).getText().toString());
 
         // A newer post shows after the next poll (every 5 s), at the top.
         String newer = backend.addPost(fanA, ROOM_ID, "text", "newer one", false);
