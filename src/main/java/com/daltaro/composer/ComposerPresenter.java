@@ -460,8 +460,8 @@ public class ComposerPresenter {
             if (pendingRequest != null) {
                 pendingRequest.cancel();
                 pendingRequest = null;
-                query = null;
             }
+            query = null;
         }
 
         private void search(String query) {

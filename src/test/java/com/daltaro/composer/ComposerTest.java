@@ -107,6 +107,10 @@ public class ComposerTest
         visit.launcher.runFor(200);
         suggestions.getChildAt(0).findViewById(R.id.composer_hashtag_tv).performClick();
         assertEquals("hi #" + tag + "a ", input.getText().toString());
+        // A new tag after that search offers the trending tags again, not the ones the old search would keep.
+        type(input, "#");
+        visit.launcher.waitFor(() -> suggestions.getVisibility() == View.VISIBLE, 10000);
+        input.getText().delete(input.length() - 1, input.length());
 
         send.performClick();
         visit.launcher.waitFor(() -> feedHas("hi #" + tag + "a"), 10000);
