@@ -26,7 +26,8 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
- * The "name" property picks the concrete background.
+ * The "name" property picks the concrete background; a missing or unknown name reads as no
+ * background (null).
  */
 @JsonSubTypes(
 		{
@@ -43,7 +44,7 @@ import java.util.List;
 		use  = JsonTypeInfo.Id.NAME,
 		include = JsonTypeInfo.As.PROPERTY,
 		property = "name",
-		defaultImpl = Background.class
+		defaultImpl = Void.class
 )
 public abstract class Background extends Entity
 {

@@ -1,6 +1,7 @@
 package com.daltaro.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -92,6 +93,17 @@ public class TemplateParsingTest {
         } catch (IllegalStateException e) {
             assertEquals("NetworkResources.accountLoginUrl is an invariant and cannot be null", e.getMessage());
         }
+    }
+
+    @Test
+    public void aBackgroundOfAnUnknownKindReadsAsNone() throws Exception {
+        ObjectMapper json = new ObjectMapper();
+        ObjectNode template = (ObjectNode) json.readTree(readTemplate());
+        ((ObjectNode) template.get("payload")).putObject("background").put("name", "sparkle.background");
+        InitData initData = TemplateDataLoadingHelper.parseInitData(json.writeValueAsString(template));
+
+        assertEquals("Unicorn Island", initData.getAppName());
+        assertNull(initData.getBackground());
     }
 
     private static String readTemplate() throws Exception {
