@@ -128,6 +128,7 @@ public class PayGateAndQuickTourTest
         String userId = Model.getInstance().getUserLogin().getId();
         backend.addPost(userId, "videos", "video", "Free clip", false);
         backend.addPost(userId, "videos", "video", "VIP clip", true);
+        backend.addPost(userId, "videos", "image", "A photo", false);
         launcher.start(AppLauncher.launcherIntent());
         Activity home = launcher.next(30000);
         launcher.runFor(1000);
@@ -138,6 +139,27 @@ public class PayGateAndQuickTourTest
         assertEquals(VipPayGateActivity.class.getName(), nextStarted().getComponent().getClassName());
         tapThumbnail(home, "Free clip");
         assertEquals(FullScreenVideoActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        // A row that showed the clip and is bound again to the photo no longer opens the clip.
+        RecyclerView feed = (RecyclerView) home.findViewById(R.id.content_feed);
+        int clip = positionOf(feed, "Free clip");
+        int photo = positionOf(feed, "A photo");
+        RecyclerView.ViewHolder row = feed.findViewHolderForAdapterPosition(photo);
+        feed.getAdapter().bindViewHolder(row, clip);
+        feed.getAdapter().bindViewHolder(row, photo);
+        row.itemView.findViewById(R.id.content_thumbnail).performClick();
+        assertNull(nextStarted());
+    }
+
+    private int positionOf(RecyclerView feed, String title) throws Exception
+    {
+        for (int i = 0; ; i++)
+        {
+            if (AppLauncher.findText(launcher.row(feed, i, 5000), title) != null)
+            {
+                return i;
+            }
+        }
     }
 
     @Test

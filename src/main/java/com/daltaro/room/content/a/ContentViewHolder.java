@@ -51,19 +51,21 @@ public class ContentViewHolder extends RecyclerView.ViewHolder implements Conten
     public void bindContentWithDescription(
             final ViewedContent viewedContent,
             final boolean shouldShowDescription) {
+        thumbnail.setOnClickListener(null);
         presenter.bindWithDescription(viewedContent, shouldShowDescription);
     }
 
     @Override
     public void bindContent(final ViewedContent viewedContent) {
+        thumbnail.setOnClickListener(null);
         presenter.bind(viewedContent);
     }
 
     @Override
     public void showVideo(final ViewedContent viewedContent,
                           final ContentPresenter contentPresenter) {
-        // A click listener is set only for video content and is never cleared, so a reused holder
-        // keeps the listener from earlier video content.
+        // A click listener is set only for video content; each bind clears the one a reused
+        // holder kept from earlier video content.
         thumbnail.setOnClickListener(new ContentClickListener(viewedContent, context));
     }
 
