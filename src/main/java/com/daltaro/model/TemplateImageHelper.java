@@ -148,9 +148,9 @@ public class TemplateImageHelper {
             }
         });
 
-        // Non-null only when the listener ran synchronously before this return; for an
-        // asynchronous load the result is null.
-        return drawable[0];
+        // Non-null only when the listener ran synchronously before this return (an image already
+        // in the memory cache); an asynchronous load returns the default image meanwhile.
+        return drawable[0] != null ? drawable[0] : getLocalImage(defaultId);
     }
 
     public static Drawable getLocalImage(String localAsset) {
