@@ -34,14 +34,14 @@ public class ForumChatPanel implements ForumChatControl
     {
         if (chat != null)
         {
+            // The previous chat is cleared before the new one is set, so the panel never animates
+            // in showing the previous contents.
+            resetChat();
             chatView.setChat(chat);
         }
 
         if (chatView.isChatLoaded())
         {
-            // The chat is cleared before the enter animation so the panel never animates in
-            // showing the previous contents.
-            resetChat();
             setChatVisible(true);
             fadeChat(true);
         }
