@@ -144,12 +144,12 @@ public class ChatRoomPresenter {
     }
 
     void onStreamUpdated(EventBus.EventPayload payload) {
+        // This is set before the stage visibility update, because that check reads it.
+        stageActive = payload.isVisible();
         updateHeader(payload.getLabel(), room.getTitleColorInt(), room.getTitleFont());
         updateStageVisibility(payload.isRepeatable());
         updateComposerVisibility(payload.isSticky());
         view.setCloseButton();
-        // This is set after the stage visibility update, so the update uses the old state.
-        stageActive = payload.isVisible();
         onStreamChanged(payload);
     }
 
