@@ -55,7 +55,7 @@ public class LiveVideoPresenter
 
     /**
      * With retryCount starting at 0, the first failure retries and the second gives up. It resets
-     * to 0 after a token arrives or the session connects.
+     * to 0 once the session connects.
      */
     private void retry()
     {
@@ -110,7 +110,6 @@ public class LiveVideoPresenter
                 presenter.sessionToken = token.getToken();
                 presenter.view.connectToSession(presenter.sessionId, presenter.streamId, presenter.sessionToken,
                         new SessionEventListener(presenter));
-                presenter.retryCount = 0;
                 presenter.view.showConnectionProgressCircle(false);
             }
         }
