@@ -71,18 +71,15 @@ public class StageFragment extends Fragment implements StageHost, StageView
     public static class StageContentController implements ForumCallbacks.ForumStageUpdateListener
     {
         private final WeakReference<StageFragment> ref;
-        private StageFragment stageFragment;
 
         public StageContentController(StageFragment stageFragment)
         {
             this.ref = new WeakReference<>(stageFragment);
-            // The fragment is read from ref once here. The update callbacks below use this field
-            // rather than calling ref.get() each time.
-            this.stageFragment = ref.get();
         }
 
         public void updateContent(MainStageAlert content)
         {
+            StageFragment stageFragment = ref.get();
             if (stageFragment != null)
             {
                 stageFragment.getStagePresenter().onAlertChanged(content);
@@ -92,6 +89,7 @@ public class StageFragment extends Fragment implements StageHost, StageView
         @Override
         public void updateStageAnswer(ForumAnswer content, long questionId)
         {
+            StageFragment stageFragment = ref.get();
             if (stageFragment != null)
             {
                 stageFragment.getStagePresenter().onForumAnswer(content, questionId);
@@ -101,6 +99,7 @@ public class StageFragment extends Fragment implements StageHost, StageView
         @Override
         public void updateContent(ForumRefresh content, long questionId)
         {
+            StageFragment stageFragment = ref.get();
             if (stageFragment != null)
             {
                 stageFragment.getStagePresenter().onForumRefresh(content, questionId);
@@ -110,6 +109,7 @@ public class StageFragment extends Fragment implements StageHost, StageView
         @Override
         public void updateStageCaption(ForumChat content)
         {
+            StageFragment stageFragment = ref.get();
             if (stageFragment != null)
             {
                 stageFragment.updateStageCaption(content);
@@ -122,6 +122,7 @@ public class StageFragment extends Fragment implements StageHost, StageView
         @Override
         public void closeStage()
         {
+            StageFragment stageFragment = ref.get();
             if (stageFragment != null)
             {
                 stageFragment.getStagePresenter().resetStage();
