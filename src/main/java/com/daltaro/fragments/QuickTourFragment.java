@@ -323,7 +323,7 @@ public class QuickTourFragment extends Fragment
         {
             if ( videoBackgroundHelper.isPaused() && quickTourComponentPresenter.isCurrentPage() )
             {
-                videoBackgroundHelper.showVideo();
+                videoBackgroundHelper.startPlayback();
             }
         }
     }
@@ -348,7 +348,7 @@ public class QuickTourFragment extends Fragment
     {
         if ( videoBackgroundHelper != null )
         {
-            videoBackgroundHelper.showVideo();
+            videoBackgroundHelper.startPlayback();
         }
     }
 

@@ -113,7 +113,7 @@ public class VipPayGateActivity extends BaseActivity implements View.OnClickList
 		super.onPause();
 		if (videoBackgroundHelper != null)
 		{
-			videoBackgroundHelper.showVideo();
+			videoBackgroundHelper.pausePlayback();
 		}
 	}
 
@@ -123,7 +123,7 @@ public class VipPayGateActivity extends BaseActivity implements View.OnClickList
 		super.onResume();
 		if (videoBackgroundHelper != null)
 		{
-			videoBackgroundHelper.pausePlayback();
+			videoBackgroundHelper.startPlayback();
 		}
 	}
 
