@@ -1072,6 +1072,7 @@ public class CameraFragment extends AbstractFragment implements SurfaceHolder.Ca
 			mVideoRecorder = null;
 			mCameraStatus = CameraStatus.RECORDED_VIDEO;
 		} catch (IllegalStateException e) {
+			mCameraStatus = CameraStatus.CANCEL_VIDEO;
 		} catch (RuntimeException e) {
 			mCameraStatus = CameraStatus.CANCEL_VIDEO;
 		}
