@@ -1071,9 +1071,8 @@ public class CameraFragment extends AbstractFragment implements SurfaceHolder.Ca
 			mVideoRecorder.release();
 			mVideoRecorder = null;
 			mCameraStatus = CameraStatus.RECORDED_VIDEO;
-		} catch (IllegalStateException e) {
-			mCameraStatus = CameraStatus.CANCEL_VIDEO;
 		} catch (RuntimeException e) {
+			// Includes the IllegalStateException of a recorder that never started.
 			mCameraStatus = CameraStatus.CANCEL_VIDEO;
 		}
 	}
