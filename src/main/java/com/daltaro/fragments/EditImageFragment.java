@@ -453,8 +453,8 @@ public class EditImageFragment extends AbstractFragment {
                 {
                     mDidCrop = true;
                     // A successful crop replaces the working bitmap. mDidCrop stops onResume from
-                    // reloading the uncropped mFile over it.
-                    mCroppedImageFile = new File(photoUri.getPath());
+                    // reloading the uncropped mFile over it. The cropper wrote mCroppedImageFile,
+                    // handed to it as the provider's URI, whose path is not the file's.
                     mBitmap = BitmapFactory.decodeFile(mCroppedImageFile.getAbsolutePath());
                     if (mBitmap != null)
                     {
